@@ -1,0 +1,12 @@
+package com.renbenix.camera360.camera.event;
+
+import com.renbenix.lib.eventbus.BaseEvent;
+
+public class HideParameterAdvanceSetting extends BaseEvent {
+
+    /**
+     * Public mutable flag; false unless the poster sets it.
+     */
+    public boolean interrupt = false;
+
+}

@@ -1,0 +1,9 @@
+package com.renbenix.camera360.camera.event;
+
+import com.renbenix.lib.eventbus.BaseEvent;
+
+/**
+ * 点击拍摄按钮 {@link OnEffectClickSnapEvent}
+ */
+public class OnEffectClickSnapEventAlias extends BaseEvent {
+}

@@ -1,0 +1,71 @@
+package com.renbenix.camera360.login.i.user;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.renbenix.Camera360Lib.network.HttpStringRequest;
+import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import com.renbenix.album.common.PGLog;
+import com.renbenix.camera360.login.model.LoginConfig;
+import com.renbenix.lib.network.ApiAsyncTaskBase;
+import com.renbenix.lib.network.HttpUtils;
+import com.renbenix.lib.os.AsyncResult;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class ApiPhoneBindEmail extends ApiAsyncTaskBase<UserInfoResponse> {
+
+    private String mEmail;
+
+    public ApiPhoneBindEmail(Context context, String email) {
+        super(context);
+        mEmail = email;
+    }
+
+    @Override
+    public void get(final AsyncResult<UserInfoResponse> result) {
+        final String url = LoginConfig.HOST + "/api/mobile/bindingEmail";
+        final Request request = new HttpStringRequest(
+                Request.Method.POST,
+                url
+        ) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                LoginConfig.prepareCommonParams(mContext, params);
+
+                params.put("email", mEmail);
+                params.put("sig", NetworkUtils.getSigByParamMap(params));
+                try {
+                    PGLog.i("test", HttpUtils.getUrl(url, params));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                return params;
+            }
+
+            @Override
+            protected void onErrorResponse(Exception error) {
+                postError(result, error);
+            }
+
+            @Override
+            protected void onResponse(String s) {
+                try {
+                    UserInfoResponse response = new UserInfoResponse(s,"mobile");
+                    postResponse(result, response);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    postError(result, e);
+                }
+            }
+        };
+        execute(request);
+
+    }
+}

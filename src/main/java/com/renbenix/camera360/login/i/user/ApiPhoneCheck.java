@@ -1,0 +1,71 @@
+package com.renbenix.camera360.login.i.user;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.renbenix.Camera360Lib.network.HttpGsonRequest;
+import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import com.renbenix.camera360.login.model.LoginConfig;
+import com.renbenix.lib.network.ApiAsyncTaskBase;
+import com.renbenix.lib.os.AsyncResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 检查手机号是否注册过
+ */
+public class ApiPhoneCheck extends ApiAsyncTaskBase<ApiPhoneCheck.Response> {
+
+    private String mPhoneNumber;
+
+    public ApiPhoneCheck(Context context, String phonenumber) {
+        super(context);
+        mPhoneNumber = phonenumber;
+    }
+
+
+    public static class Response {
+        public int status;
+        public String message;
+    }
+
+    @Override
+    public void get(final AsyncResult<Response> result) {
+        final String url = LoginConfig.HOST + "/api/mobile/check";
+
+        final Request request = new HttpGsonRequest<Response>(
+                Request.Method.POST,
+                url
+        ) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                LoginConfig.prepareCommonParams(mContext, params);
+
+                params.put("mobile", mPhoneNumber);
+                params.put("sig", NetworkUtils.getSigByParamMap(params));
+                return params;
+            }
+
+            @Override
+            protected void onErrorResponse(Exception error) {
+                postError(result, error);
+            }
+
+            @Override
+            protected void onResponse(Response response) {
+                try {
+                    postResponse(result, response);
+                } catch (Exception e) {
+                    onErrorResponse(e);
+                }
+            }
+        };
+
+        execute(request);
+    }
+
+
+}
