@@ -38,7 +38,7 @@ import com.renbenix.camera360.performance.Performance;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.sony.model.ServerDeviceInstance;
 import com.renbenix.camera360.video.util.Utils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.SystemUtils;
 import com.renbenix.lib.util.Util;
 import com.umeng.analytics.MobclickAgent;

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import com.renbenix.camera360.adapter.GAdapter;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

@@ -8,7 +8,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.login.CompatibleUser;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.TimeUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -13,7 +13,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.renbenix.camera360.camera.controller.QRCamera;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.Hashtable;
 

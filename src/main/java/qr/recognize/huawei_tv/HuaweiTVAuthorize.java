@@ -32,7 +32,7 @@ import com.renbenix.camera360.login.StartLoginPageAdapter;
 import com.renbenix.camera360.login.model.User;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

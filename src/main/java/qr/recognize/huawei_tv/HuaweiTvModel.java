@@ -1,6 +1,6 @@
 package qr.recognize.huawei_tv;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -67,7 +67,7 @@ import com.renbenix.camera360.lib.ui.RotateTextToast;
 import com.renbenix.camera360.login.model.User;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.DebugHelper;
 import com.renbenix.lib.util.UtilStorage;

@@ -24,7 +24,7 @@ import com.renbenix.camera360.lib.camera.model.PreviewModel;
 import com.renbenix.camera360.ui.dialog.PhotoAdjustDialog;
 import com.renbenix.camera360.ui.dialog.PreviewAdjustDialog;
 import com.renbenix.lib.ApiHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import us.renbenix.androidsdk.PGRendererMethod;
 

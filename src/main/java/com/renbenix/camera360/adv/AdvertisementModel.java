@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renbenix.camera360.adv.interaction.Interaction;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.StringUtils;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.renbenix.camera360.downLoad.DownLoadTool;
 import com.renbenix.camera360.lib.ui.RotateTextToast;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 
 import mineRio.Android.Camera360.R;

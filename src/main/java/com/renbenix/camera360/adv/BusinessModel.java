@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.shop.model.api.BaseResponse;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

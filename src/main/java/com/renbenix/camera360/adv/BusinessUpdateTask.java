@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.FileTool;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.renbenix.camera360.push.utils.FileUtils;
 import com.renbenix.camera360.push.utils.IDownloadProcess;
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.renbenix.camera360.cloud.struct.NetConnection;
 import com.renbenix.camera360.push.utils.PushPreference;
 import com.renbenix.camera360.push.utils.PushUtils;
 import com.renbenix.camera360.updateOnline.PushUpdateDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.MD5;
 

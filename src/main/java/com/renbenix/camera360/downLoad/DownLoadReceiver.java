@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.MD5;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap;
 
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.push.business.update.UpdateService;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.MD5;
 

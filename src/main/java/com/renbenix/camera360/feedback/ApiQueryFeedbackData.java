@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.renbenix.Camera360Lib.network.HttpStringRequest;
 import com.renbenix.camera360.push.utils.PushPreference;
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.ApiAsyncTaskBase;
 import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.os.AsyncResult;

@@ -1,7 +1,7 @@
 package com.renbenix.camera360.feedback;
 
 import com.renbenix.camera360.mycenter.PGMessage;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * feedback or message

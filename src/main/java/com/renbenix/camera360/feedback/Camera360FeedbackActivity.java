@@ -31,7 +31,7 @@ import com.renbenix.camera360.mycenter.PGMessage;
 import com.renbenix.camera360.mycenter.PGMessageManager;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncResult;
 import com.renbenix.share.util.ShareModuleUtil;
 

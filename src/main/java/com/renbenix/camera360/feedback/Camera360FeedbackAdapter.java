@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.renbenix.camera360.lib.camera.lib.parameters.IntArray;
 import com.renbenix.camera360.lib.ui.ImageLoaderView;
 import com.renbenix.camera360.login.model.User;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

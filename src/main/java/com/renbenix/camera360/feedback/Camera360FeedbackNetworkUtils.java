@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.renbenix.camera360.push.utils.PushPreference;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.network.NetworkUtils;
 

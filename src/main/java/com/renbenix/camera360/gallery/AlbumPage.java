@@ -49,7 +49,7 @@ import com.renbenix.camera360.login.model.User;
 import com.renbenix.camera360.save.processer.PhotoProcesserUtils;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import java.util.ArrayList;

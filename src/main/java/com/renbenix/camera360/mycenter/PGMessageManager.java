@@ -12,7 +12,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.login.model.User;
 import com.renbenix.camera360.order.event.OnOrderStatusChangedEvent;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.os.AsyncResult;
 

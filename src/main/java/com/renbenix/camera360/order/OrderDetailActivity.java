@@ -24,7 +24,7 @@ import com.renbenix.camera360.order.model.Transaction;
 import com.renbenix.camera360.order.model.store.v1.ApiOrderDetail;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncFuture;
 import com.renbenix.lib.os.AsyncResult;
 import com.renbenix.lib.util.TimeUtils;

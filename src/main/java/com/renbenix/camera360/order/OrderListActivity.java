@@ -41,7 +41,7 @@ import com.renbenix.camera360.push.utils.NetworkUtils;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;

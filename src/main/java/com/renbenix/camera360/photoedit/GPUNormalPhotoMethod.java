@@ -13,7 +13,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.callback.EffectCallback;
 import com.renbenix.camera360.photoedit.effect.EffectFactory;
 import com.renbenix.lib.image.BitmapUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.renbenix.camera360.effect.model.entity.Effect;
 import com.renbenix.camera360.effect.model.entity.texture.Texture;
 import com.renbenix.camera360.photoedit.callback.IPreviewCallback;
 import com.renbenix.camera360.photoedit.effect.EffectFactory;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import us.renbenix.androidsdk.PGColorBuffer;
 import us.renbenix.androidsdk.PGRect;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.renbenix.camera360.effect.model.EffectModel;
 import com.renbenix.camera360.photoedit.callback.IPreviewCallback;
 import com.renbenix.lib.image.BitmapUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import us.renbenix.androidsdk.PGColorBuffer;
 import us.renbenix.androidsdk.PGRendererMethod;

@@ -2,7 +2,7 @@ package com.renbenix.camera360.photoedit;
 
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.lib.image.Exif;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

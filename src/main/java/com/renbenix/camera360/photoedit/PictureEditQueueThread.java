@@ -10,7 +10,7 @@ import com.renbenix.camera360.photoedit.effect.EffectAppend;
 import com.renbenix.camera360.save.sandbox.SoundSandBoxInfo;
 import com.renbenix.lib.image.BitmapUtils;
 import com.renbenix.lib.image.Exif;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

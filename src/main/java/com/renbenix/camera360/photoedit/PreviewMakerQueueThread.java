@@ -5,7 +5,7 @@ import com.renbenix.camera360.camera.logic.EasyContextRecognizer;
 import com.renbenix.camera360.effect.model.EffectModel;
 import com.renbenix.camera360.effect.model.entity.Effect;
 import com.renbenix.camera360.photoedit.callback.IPreviewCallback;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -12,7 +12,7 @@ import com.renbenix.camera360.push.business.theme.PushThemeBean;
 import com.renbenix.camera360.push.business.update.PushUpdateBean;
 import com.renbenix.camera360.push.business.wakeup.PushWakeUpBean;
 import com.renbenix.camera360.push.business.web.PushWebBean;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 
 import java.lang.ref.WeakReference;

@@ -1,6 +1,6 @@
 package com.renbenix.camera360.push;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.renbenix.camera360.push;
 
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.TimeUtils;
 

@@ -15,7 +15,7 @@ import com.renbenix.camera360.puzzle.view.FreePuzzleView;
 import com.renbenix.camera360.puzzle.view.FreePuzzleViewGroup;
 import com.renbenix.camera360.puzzle.view.PuzzlePhotoDrawable;
 import com.renbenix.camera360.shop.view.LinearHoriScrollView;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.util.List;

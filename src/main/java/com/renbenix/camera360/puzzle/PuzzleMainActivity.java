@@ -30,7 +30,7 @@ import com.renbenix.camera360.puzzle.view.PuzzlePhotoDrawable;
 import com.renbenix.camera360.save.processer.PhotoProcesser;
 import com.renbenix.camera360.save.processer.PhotoProcesserUtils;
 import com.renbenix.camera360.ui.TextTitleView;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncTask;
 import com.renbenix.lib.util.FileTool;
 

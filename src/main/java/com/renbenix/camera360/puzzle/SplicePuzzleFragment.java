@@ -16,7 +16,7 @@ import com.renbenix.camera360.puzzle.view.SplicePuzzleView;
 import com.renbenix.camera360.save.processer.PhotoProcesser;
 import com.renbenix.camera360.save.processer.PhotoProcesserItem;
 import com.renbenix.camera360.save.processer.PhotoProcesserUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileTool;
 
 import java.io.ByteArrayOutputStream;

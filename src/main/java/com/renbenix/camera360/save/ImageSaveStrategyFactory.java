@@ -9,7 +9,7 @@ import com.renbenix.camera360.save.strategy.SceneImageSaveStrategy;
 import com.renbenix.camera360.save.strategy.SonyImageSaveStrategy;
 import com.renbenix.camera360.save.strategy.SoundImageSaveStrategy;
 import com.renbenix.camera360.save.strategy.VideoImageSaveStrategy;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 public class ImageSaveStrategyFactory {
     // 获取相应模式的保存策略

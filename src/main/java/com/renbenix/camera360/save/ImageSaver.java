@@ -3,7 +3,7 @@ package com.renbenix.camera360.save;
 import android.content.ContentResolver;
 
 import com.renbenix.camera360.photoedit.PictureInfo;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore.Images.ImageColumns;
 
 import com.renbenix.camera360.save.processer.PhotoProcesserItem;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileTool;
 
 import java.io.File;

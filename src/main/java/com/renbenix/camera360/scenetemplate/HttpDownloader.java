@@ -2,7 +2,7 @@ package com.renbenix.camera360.scenetemplate;
 
 import android.os.Build;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.renbenix.camera360.scenetemplate;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

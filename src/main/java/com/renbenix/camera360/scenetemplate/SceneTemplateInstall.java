@@ -3,7 +3,7 @@ package com.renbenix.camera360.scenetemplate;
 import android.os.Environment;
 
 import com.renbenix.camera360.PgCameraApplication;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.AssetsUtils;
 import com.renbenix.lib.util.DeviceInfo;
 import com.renbenix.lib.util.FileUtils;

@@ -26,7 +26,7 @@ import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.lib.UIContants;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.DeviceInfo;
 import com.renbenix.lib.util.Util;

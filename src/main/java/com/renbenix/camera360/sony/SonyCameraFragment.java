@@ -86,7 +86,7 @@ import com.renbenix.lib.image.BitmapUtils;
 import com.renbenix.lib.image.Exif;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncTask;
 import com.renbenix.lib.util.UtilStorage;
 import com.renbenix.lib.util.ViewUtils;

@@ -10,7 +10,7 @@ import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.downLoad.DownLoadTool;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import org.renbenix.cloudshare.support.SharedPreferencesSettings;
 

@@ -10,7 +10,7 @@ import com.renbenix.camera360.cloud.struct.NetConnection;
 import com.renbenix.camera360.push.utils.PushParam;
 import com.renbenix.camera360.push.utils.PushPreference;
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 
 import java.util.Locale;

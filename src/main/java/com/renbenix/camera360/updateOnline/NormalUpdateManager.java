@@ -2,7 +2,7 @@ package com.renbenix.camera360.updateOnline;
 
 import android.content.DialogInterface;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 public class NormalUpdateManager extends GlobalUpdateManager.AbsUpdateManager {
 

@@ -12,7 +12,7 @@ import com.renbenix.camera360.downLoad.DownLoadServiceInfor;
 import com.renbenix.camera360.downLoad.DownLoadTool;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.push.utils.PushPreference;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.Util;
 import com.renbenix.share.util.ShareModuleUtil;

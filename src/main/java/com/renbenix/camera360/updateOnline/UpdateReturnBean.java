@@ -10,7 +10,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.downLoad.DownLoadServiceInfor;
 import com.renbenix.camera360.downLoad.DownLoadTool;
 import com.renbenix.camera360.lib.ui.RotateTextToast;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.UtilStorage;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import com.renbenix.camera360.lib.camera.model.CameraModel;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
 import com.renbenix.camera360.video.settings.VideoSettingModel;
 import com.renbenix.camera360.video.util.VideoFocusManager;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

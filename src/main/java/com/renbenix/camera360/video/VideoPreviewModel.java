@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.model.IPreviewModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * Preview model that shows the camera preview directly on a plain SurfaceView. The GL surface is

@@ -13,7 +13,7 @@ import android.media.ExifInterface;
 
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PGGPUUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.MathUitls;
 
 import java.io.ByteArrayInputStream;

@@ -2,7 +2,7 @@ package com.renbenix.lib.image;
 
 import android.location.Location;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;

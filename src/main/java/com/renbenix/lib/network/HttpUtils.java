@@ -2,7 +2,7 @@ package com.renbenix.lib.network;
 
 import android.os.SystemClock;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.BufferedInputStream;

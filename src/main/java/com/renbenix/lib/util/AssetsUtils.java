@@ -3,7 +3,7 @@ package com.renbenix.lib.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.renbenix.camera360.adapter.GAdapter;
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

@@ -1,7 +1,7 @@
 package com.renbenix.lib.util;
 
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 public class MathUtils {
 

@@ -1,6 +1,6 @@
 package com.renbenix.lib.util;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -18,7 +18,7 @@ import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.video.settings.VideoBussinessSettingModel;
 import com.renbenix.lib.ApiHelper;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.PhoneInfo;
 import com.umeng.analytics.MobclickAgent;

@@ -13,7 +13,7 @@ import android.util.Base64;
 
 import com.renbenix.camera360.cloud.CloudServiceManager;
 import com.renbenix.camera360.login.model.User;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -2,7 +2,7 @@ package org.renbenix.cloudshare.support;
 
 import android.content.Context;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.renbenix.camera360.adv.AdvertisementUpdateTask;
 import com.renbenix.camera360.adv.Welcome.WelcomeAdInfo.WelcAdImageInfo;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.util.FileTool;
 

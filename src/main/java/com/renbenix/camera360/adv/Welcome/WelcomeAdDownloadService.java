@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.renbenix.camera360.adv.AdvertisementUpdateTask;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;

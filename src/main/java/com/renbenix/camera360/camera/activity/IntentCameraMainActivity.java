@@ -13,7 +13,7 @@ import com.renbenix.camera360.camera.controller.IntentPicturePreviewFragment;
 import com.renbenix.camera360.camera.controller.PGCameraFragment;
 import com.renbenix.camera360.camera.controller.PicturePreviewFragment;
 import com.renbenix.camera360.save.processer.PhotoProcesser;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 import mineRio.Android.Camera360.activity.CameraMainActivity;

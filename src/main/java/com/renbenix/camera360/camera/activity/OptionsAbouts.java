@@ -17,7 +17,7 @@ import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.updateOnline.CheckUpdateCallBack;
 import com.renbenix.camera360.updateOnline.GlobalUpdateManager;
 import com.renbenix.camera360.updateOnline.UpdateReturnBean;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 import com.renbenix.lib.util.UtilStorage;
 import com.umeng.analytics.MobclickAgent;

@@ -39,7 +39,7 @@ import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.TitleView.OnTitleViewClickListener;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.renbenix.camera360.ui.SettingItemSwitcher;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.DeviceInfo;
 import com.renbenix.lib.util.Util;
 import com.renbenix.share.bind.BindManager;

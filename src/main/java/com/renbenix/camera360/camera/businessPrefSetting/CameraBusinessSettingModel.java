@@ -19,7 +19,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.PreferenceGroup;
 import com.renbenix.camera360.push.utils.SystemUtil;
 import com.renbenix.camera360.scenetemplate.SceneTemplateUtil;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 import com.umeng.analytics.MobclickAgent;
 

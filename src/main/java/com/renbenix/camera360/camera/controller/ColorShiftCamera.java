@@ -8,7 +8,7 @@ import com.renbenix.camera360.camera.model.ModeCameraModel;
 import com.renbenix.camera360.effect.model.EffectModel;
 import com.renbenix.camera360.effect.model.entity.EffectType;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

@@ -13,7 +13,7 @@ import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * 简单模式

@@ -3,7 +3,7 @@ package com.renbenix.camera360.camera.controller;
 import android.util.SparseIntArray;
 
 import com.renbenix.camera360.camera.logic.EasyContextRecognizer;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

@@ -21,7 +21,7 @@ import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.shop.event.ProductsHaveNewFlagInShop;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.List;
 

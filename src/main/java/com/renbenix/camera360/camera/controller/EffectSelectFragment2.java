@@ -30,7 +30,7 @@ import com.renbenix.camera360.shop.event.ProductsHaveNewFlagInShop;
 import com.renbenix.camera360.ui.animhoriscroll.LinearHoriScrollView;
 import com.renbenix.lib.eventbus.BaseEvent;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.renbenix.camera360.camera.view.PicturePreviewView;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.lib.eventbus.PGEventBus;
 import com.renbenix.lib.image.ImageUtil;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.io.OutputStream;

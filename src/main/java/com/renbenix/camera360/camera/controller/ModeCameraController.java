@@ -20,7 +20,7 @@ import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.scenetemplate.SceneTemplate;
 import com.renbenix.lib.eventbus.BaseEvent;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * Base class for the per-mode camera controllers. It receives camera lifecycle callbacks, picture

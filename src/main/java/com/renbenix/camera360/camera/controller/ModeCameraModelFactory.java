@@ -13,7 +13,7 @@ import com.renbenix.camera360.camera.model.SkinCameraModel;
 import com.renbenix.camera360.camera.model.SoundCameraModel;
 import com.renbenix.camera360.camera.model.TiltShiftCameraModel;
 import com.renbenix.camera360.camera.model.plugin.QRCameraModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * Builds or swaps the ModeCameraModel for a mode id. It uses the same ids and the same

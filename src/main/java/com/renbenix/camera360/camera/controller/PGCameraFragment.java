@@ -122,7 +122,7 @@ import com.renbenix.lib.ApiHelper;
 import com.renbenix.lib.eventbus.PGEventBus;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.UtilStorage;
 
 import java.io.File;

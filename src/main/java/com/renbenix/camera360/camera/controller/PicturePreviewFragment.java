@@ -48,7 +48,7 @@ import com.renbenix.lib.UIContants;
 import com.renbenix.lib.eventbus.BaseEvent;
 import com.renbenix.lib.eventbus.PGEventBus;
 import com.renbenix.lib.image.BitmapUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.ShareManager;
 import com.renbenix.share.ui.ShareListView;
 import com.renbenix.share.ui.dialog.ShareBSDialogUtils;

@@ -36,7 +36,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.lib.ApiHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import qr.recognize.camera.QRManager;

@@ -22,7 +22,7 @@ import com.renbenix.camera360.scenetemplate.SceneTemplateUtil;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncTask;
 
 import java.io.File;

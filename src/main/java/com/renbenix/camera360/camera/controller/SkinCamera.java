@@ -18,7 +18,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.lib.ui.RotateTextToast;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

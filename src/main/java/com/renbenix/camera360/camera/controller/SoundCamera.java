@@ -4,7 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.model.ModeCameraModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

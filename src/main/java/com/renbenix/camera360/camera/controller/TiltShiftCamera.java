@@ -12,7 +12,7 @@ import com.renbenix.camera360.camera.view.TiltShiftView;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.lib.UIContants;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.MathUtils;
 import com.renbenix.lib.util.Util;
 

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Scroller;
 
 import com.renbenix.camera360.adapter.AnimationAdapter;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.renbenix.camera360.adapter.AnimationAdapter;
 import com.renbenix.camera360.lib.ui.RotateLayout;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import mineRio.Android.Camera360.R;

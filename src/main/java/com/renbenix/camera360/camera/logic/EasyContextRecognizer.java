@@ -12,7 +12,7 @@ import android.util.SparseArray;
 import com.faceplusplus.api.FaceDetecter;
 import com.renbenix.camera360.effect.model.EffectParamFactory;
 import com.renbenix.lib.image.BitmapUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.renbenix.camera360.adapter.GAdapter;
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.nio.IntBuffer;
 import java.util.regex.Matcher;

@@ -8,7 +8,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.model.IPreviewModel;
 import com.renbenix.camera360.photoedit.GPULiveEffect;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import us.renbenix.androidsdk.PGGLSurfaceView;
 import us.renbenix.androidsdk.PGRendererMethod;

@@ -6,7 +6,7 @@ import android.hardware.Camera;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.logic.EasyContextRecognizer;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import us.renbenix.androidsdk.PGGLSurfaceView;
 

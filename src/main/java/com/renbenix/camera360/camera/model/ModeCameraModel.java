@@ -22,7 +22,7 @@ import com.renbenix.lib.eventbus.PGEventBus;
 import com.renbenix.lib.image.Exif;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileTool;
 
 import java.io.FileNotFoundException;

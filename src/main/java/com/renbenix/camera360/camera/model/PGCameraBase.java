@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.renbenix.camera360.lib.camera.event.PGAntiShake;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.model.CameraModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.TimeUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

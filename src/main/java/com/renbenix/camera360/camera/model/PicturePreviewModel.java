@@ -9,7 +9,7 @@ import com.renbenix.camera360.photoedit.callback.IPictureSaveCallback;
 import com.renbenix.camera360.photoedit.callback.IPreviewCallback;
 import com.renbenix.camera360.photoedit.callback.PreCallback;
 import com.renbenix.camera360.save.processer.PhotoProcesser;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareInfo;
 import com.renbenix.share.ShareManager;

@@ -15,7 +15,7 @@ import com.renbenix.lib.UIContants;
 import com.renbenix.lib.image.Exif;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.FileInputStream;
 import java.util.HashMap;

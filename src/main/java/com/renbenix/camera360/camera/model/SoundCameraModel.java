@@ -14,7 +14,7 @@ import com.renbenix.camera360.ui.dialog.BSDialogUtils;
 import com.renbenix.lib.UIContants;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

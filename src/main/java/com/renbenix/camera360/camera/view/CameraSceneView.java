@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.renbenix.lib.image.BitmapUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * Shows the preview frame as ARGB ints turned 90 degrees, fitted inside the view with black bars.

@@ -25,7 +25,7 @@ import com.renbenix.camera360.effect.model.entity.EffectType;
 import com.renbenix.camera360.lib.ui.RotateTextToast;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.ui.animhoriscroll.LinearHoriScrollView;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.List;
 

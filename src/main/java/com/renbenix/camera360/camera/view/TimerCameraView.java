@@ -15,7 +15,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.camera.model.SoundManager;
 import com.renbenix.camera360.lib.ui.Rotatable;
 import com.renbenix.camera360.lib.ui.RotateLayout;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import java.util.ArrayList;

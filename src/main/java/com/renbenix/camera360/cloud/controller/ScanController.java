@@ -1,6 +1,6 @@
 package com.renbenix.camera360.cloud.controller;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.HashSet;
 import java.util.Iterator;

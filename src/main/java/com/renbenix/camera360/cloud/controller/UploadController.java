@@ -14,7 +14,7 @@ import com.renbenix.camera360.cloud.struct.DayInformation;
 import com.renbenix.camera360.cloud.struct.UploadStruct;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.login.model.User;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -15,7 +15,7 @@ import com.renbenix.camera360.cloud.exception.UserInvalidException;
 import com.renbenix.camera360.cloud.struct.PostStruct;
 import com.renbenix.camera360.cloud.struct.RequestConsole;
 import com.renbenix.camera360.login.model.User;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -11,7 +11,7 @@ import com.renbenix.camera360.cloud.exception.UserInvalidException;
 import com.renbenix.camera360.cloud.exception.UserNameAndPassWordNotMatcherException;
 import com.renbenix.camera360.cloud.struct.HttpsRequestConsole;
 import com.renbenix.camera360.cloud.struct.PostStruct;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 public class UploadErrorLogRequestConsole extends HttpsRequestConsole {
     private static final String APP_KEY_NAME = "app_key";

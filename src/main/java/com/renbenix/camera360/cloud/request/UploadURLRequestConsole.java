@@ -2,7 +2,7 @@ package com.renbenix.camera360.cloud.request;
 
 import com.renbenix.camera360.cloud.struct.HttpsRequestConsole;
 import com.renbenix.camera360.cloud.struct.PostStruct;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import org.renbenix.cloudshare.support.HelperConsole;
 

@@ -16,7 +16,7 @@ import com.renbenix.camera360.cloud.controller.UploadController;
 import com.renbenix.camera360.cloud.controller.UploadHelperController;
 import com.renbenix.camera360.cloud.struct.UploadStruct;
 import com.renbenix.camera360.login.model.User;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -11,7 +11,7 @@ import com.renbenix.camera360.cloud.exception.UserAlreadyExistsException;
 import com.renbenix.camera360.cloud.exception.UserInvalidException;
 import com.renbenix.camera360.cloud.exception.UserNameAndPassWordNotMatcherException;
 import com.renbenix.camera360.cloud.service.ResultSharedPreferences;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;

@@ -13,7 +13,7 @@ import com.renbenix.camera360.cloud.exception.UserAlreadyExistsException;
 import com.renbenix.camera360.cloud.exception.UserInvalidException;
 import com.renbenix.camera360.cloud.exception.UserNameAndPassWordNotMatcherException;
 import com.renbenix.camera360.cloud.service.ResultSharedPreferences;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.DataOutputStream;
 import java.io.File;

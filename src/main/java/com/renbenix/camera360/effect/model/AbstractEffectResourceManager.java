@@ -6,7 +6,7 @@ import com.renbenix.camera360.base.BaseModel;
 import com.renbenix.camera360.downLoad.DownLoadTool;
 import com.renbenix.camera360.effect.model.entity.Effect;
 import com.renbenix.camera360.shop.model.entity.EffectPackage;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.AssetsUtils;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.SDCardUtils;

@@ -68,7 +68,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
     }
 
     public EffectDict loadEffectDict(Locale locale) {
-        com.renbenix.lib.log.GLogger.i(TAG, "Load effect dict with locale: " + locale.toString());
+        com.renbenix.Camera360Lib.log.GLogger.i(TAG, "Load effect dict with locale: " + locale.toString());
         String localeStr = LocaleSupport.getLocaleString(locale);
         EffectDict effectDict = new EffectDict();
 
@@ -83,7 +83,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
                 loadEffect(db, effectDict, localeStr);
             }
         } catch (Exception e) {
-            com.renbenix.lib.log.GLogger.e(TAG, e);
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, e);
         } finally {
             if (cursor != null) cursor.close();
             if (db != null && db.isOpen()) db.close();
@@ -105,7 +105,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
             GLogger.e(TAG, "Param error, update database fail!");
             return false;
         }
-        com.renbenix.lib.log.GLogger.d(TAG, "Update database");
+        com.renbenix.Camera360Lib.log.GLogger.d(TAG, "Update database");
 
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -216,7 +216,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
 
     @Override
     public boolean clearNewFlagInDB(String tableName, String effectKey) {
-        com.renbenix.lib.log.GLogger.d(TAG, "Clear new flag in table:" + tableName + " with key:" + effectKey);
+        com.renbenix.Camera360Lib.log.GLogger.d(TAG, "Clear new flag in table:" + tableName + " with key:" + effectKey);
         SQLiteDatabase db = null;
         try {
             db = mDBHelper.getWritableDatabase();
@@ -227,8 +227,8 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Clear new flag fail!");
-            com.renbenix.lib.log.GLogger.e(TAG, e);
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Clear new flag fail!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, e);
             return false;
         } finally {
             if (db != null && db.isOpen()) db.close();
@@ -239,10 +239,10 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
     private boolean updateDBWhenUninstall(String packKey) {
         // packKey must not be null; only the empty string is rejected here.
         if (packKey.isEmpty()) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Param error: packKey is empty, update database fail!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Param error: packKey is empty, update database fail!");
             return false;
         }
-        com.renbenix.lib.log.GLogger.d(TAG, "Update database");
+        com.renbenix.Camera360Lib.log.GLogger.d(TAG, "Update database");
 
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -276,8 +276,8 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Update database exception occurs");
-            com.renbenix.lib.log.GLogger.e(TAG, e);
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Update database exception occurs");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, e);
             return false;
         } finally {
             if (cursor != null) cursor.close();
@@ -291,7 +291,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
         long startTime = SystemClock.uptimeMillis();
 
         if (effectPackage == null) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Install failed, param effectPackage is null. exit install!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Install failed, param effectPackage is null. exit install!");
             return false;
         }
 
@@ -301,11 +301,11 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
         String downloadUrl = effectPackage.downloadPath;
         String localFile = getZipFileName(downloadUrl);
         if (localFile == null || localFile.isEmpty()) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Install fail! Bad download url: " + downloadUrl);
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Install fail! Bad download url: " + downloadUrl);
             return false;
         }
         if (!download(downloadUrl, localFile, hasSDCard)) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Download package fail: " + downloadUrl + ", exit install!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Download package fail: " + downloadUrl + ", exit install!");
             return false;
         }
         publishProgressGradually(startTime, callback, 20, 100);
@@ -313,12 +313,12 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
         try {
             tempDir = unzip(localFile, hasSDCard);
         } catch (Exception e) {
-            com.renbenix.lib.log.GLogger.e(TAG, "unzip fail, exit install!");
-            com.renbenix.lib.log.GLogger.e(TAG, e);
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "unzip fail, exit install!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, e);
             return false;
         }
         if (tempDir == null || !tempDir.exists() || !tempDir.isDirectory()) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Unzip fail: " + localFile + ", exit install!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Unzip fail: " + localFile + ", exit install!");
             return false;
         }
         publishProgressGradually(startTime, callback, 30, 100);
@@ -329,8 +329,8 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
         try {
             effectType = ResourceManagerUtils.parseMetaJson(effectPackage.guid, packJson);
         } catch (Exception e) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Parse meta data fail, exit install!");
-            com.renbenix.lib.log.GLogger.e(TAG, e);
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Parse meta data fail, exit install!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, e);
             // A bad meta file is also reported to statistics with its download URL.
             UmengStatistics.Exception.exception("download:" + downloadUrl);
             return false;
@@ -347,7 +347,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
 
         publishProgressGradually(startTime, callback, 60, 100);
         if (!updateDBWhenInstall(effectType)) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Update database fail, exit install!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Update database fail, exit install!");
             return false;
         }
 
@@ -366,13 +366,13 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
     @Override
     public boolean uninstall(final String packKey) {
         if (packKey.isEmpty()) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Uninstall failed, param packKye is empty. exit uninstall!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Uninstall failed, param packKye is empty. exit uninstall!");
             return false;
         }
         // Only database rows change here; the invalidated dictionary drops the pack on its next
         // load.
         if (!updateDBWhenUninstall(packKey)) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Update database fail, exit uninstall!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Update database fail, exit uninstall!");
             return false;
         }
         mEffectModel.invalidEffectDict(true);
@@ -381,7 +381,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
 
     public boolean uninstallBatch(List<EffectPackage> effectPackages) {
         if (effectPackages == null || effectPackages.size() == 0) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Uninstall failed, param effectPackage list is null or empty. exit uninstall!");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Uninstall failed, param effectPackage list is null or empty. exit uninstall!");
             return false;
         }
 
@@ -422,8 +422,8 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
-            com.renbenix.lib.log.GLogger.e(TAG, "Update database exception occurs");
-            com.renbenix.lib.log.GLogger.e(TAG, e);
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, "Update database exception occurs");
+            com.renbenix.Camera360Lib.log.GLogger.e(TAG, e);
             return false;
         } finally {
             if (db != null && db.isOpen()) db.close();

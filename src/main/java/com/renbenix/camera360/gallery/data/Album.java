@@ -11,7 +11,7 @@ import com.renbenix.album.utils.PGAlbumUtils;
 import com.renbenix.album.utils.Utils;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.gallery.ui.layout.BaseSlotLayout;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -9,7 +9,7 @@ import com.renbenix.album.common.PGLog;
 import com.renbenix.album.utils.Utils;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.Comparator;
 import java.util.HashMap;

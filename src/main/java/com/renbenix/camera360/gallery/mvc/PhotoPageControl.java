@@ -59,7 +59,7 @@ import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.camera360.save.sandbox.SoundSandBoxInfo;
 import com.renbenix.camera360.video.VideoInfo;
 import com.renbenix.lib.UIContants;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareInfo;
 import com.renbenix.share.ShareManager;

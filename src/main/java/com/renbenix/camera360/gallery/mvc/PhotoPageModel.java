@@ -4,7 +4,7 @@ import com.renbenix.camera360.base.BaseActivity;
 import com.renbenix.camera360.gallery.temps.SandBox;
 import com.renbenix.camera360.gallery.util.RecMicToMp3Proxyer;
 import com.renbenix.camera360.photoedit.PictureInfo;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renbenix.album.common.PGLog;
 import com.renbenix.camera360.base.BaseActivity;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.ui.ShareListView;
 
 import mineRio.Android.Camera360.R;

@@ -6,7 +6,7 @@ import com.renbenix.camera360.gallery.data.MediaItem;
 import com.renbenix.camera360.gallery.data.MediaSet;
 import com.renbenix.camera360.gallery.data.Path;
 import com.renbenix.camera360.gallery.ui.layout.BaseSlotLayout;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.push.utils.PushPreference;
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.HashSet;
 import java.util.Set;

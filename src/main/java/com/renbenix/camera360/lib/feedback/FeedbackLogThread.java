@@ -3,7 +3,7 @@ package com.renbenix.camera360.lib.feedback;
 import android.content.Context;
 
 import com.renbenix.camera360.PgCameraApplication;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.renbenix.camera360.lib.feedback;
 import android.content.Context;
 import android.test.InstrumentationTestCase;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 public class FeedbackManagerTest extends InstrumentationTestCase {
     public static final String TAG = FeedbackManagerTest.class.getSimpleName();

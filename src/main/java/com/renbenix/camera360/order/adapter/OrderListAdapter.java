@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renbenix.camera360.mycenter.PGOrderMessage;
 import com.renbenix.camera360.order.model.OrderBean;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.TimeUtils;
 
 import java.util.List;

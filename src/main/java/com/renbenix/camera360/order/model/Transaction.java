@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.order.model.store.v1.ApiOrderDetail;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncFuture;
 import com.renbenix.lib.os.AsyncFutureHandler;
 import com.renbenix.lib.os.Fault;

@@ -3,7 +3,7 @@ package com.renbenix.camera360.push.utils;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -8,7 +8,7 @@ import android.view.animation.AlphaAnimation;
 import com.renbenix.camera360.lib.ui.ImageLoaderView;
 import com.renbenix.camera360.puzzle.model.PuzzleFrame;
 import com.renbenix.camera360.shop.adapter.BaseHoriScrollItemAdapter;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

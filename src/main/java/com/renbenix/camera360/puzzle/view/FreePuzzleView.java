@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.renbenix.camera360.puzzle.model.FreePuzzleTemplateInfo;
 import com.renbenix.camera360.puzzle.util.FreePuzzlePullParser;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 import java.io.IOException;

@@ -38,7 +38,7 @@ import com.renbenix.camera360.save.sandbox.SandBoxModel;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.camera360.save.sandbox.SoundSandBoxInfo;
 import com.renbenix.lib.image.BitmapUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.TimeUtils;
 

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.photoedit.callback.IPictureSaveCallback;
 import com.renbenix.camera360.photoedit.callback.IPreviewCallback;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * Process-wide front for a bound PhotoProcessService. The connection state is static, so every

@@ -10,7 +10,7 @@ import com.renbenix.camera360.photoedit.effect.EffectAppend;
 import com.renbenix.camera360.photoedit.effect.EffectFactory;
 import com.renbenix.camera360.save.sandbox.SandBoxConstants;
 import com.renbenix.camera360.save.sandbox.SandBoxModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import org.json.JSONException;

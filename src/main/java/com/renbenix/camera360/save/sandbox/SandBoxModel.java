@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.save.processer.PhotoProcesserItem;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileTool;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.TimeUtils;

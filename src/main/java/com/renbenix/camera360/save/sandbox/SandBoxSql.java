@@ -12,7 +12,7 @@ import android.location.Location;
 import com.renbenix.camera360.save.processer.PhotoProcesserItem;
 import com.renbenix.camera360.video.VideoInfo;
 import com.renbenix.lib.location.data.PGLocation;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

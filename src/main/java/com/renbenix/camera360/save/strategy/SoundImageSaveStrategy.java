@@ -16,7 +16,7 @@ import com.renbenix.camera360.save.sandbox.SoundSandBoxInfo;
 import com.renbenix.lib.UIContants;
 import com.renbenix.lib.image.BitmapUtils;
 import com.renbenix.lib.image.Exif;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
 import java.io.File;

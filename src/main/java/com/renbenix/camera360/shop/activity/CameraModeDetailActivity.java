@@ -32,7 +32,7 @@ import com.renbenix.camera360.shop.model.IShopModel;
 import com.renbenix.camera360.shop.model.entity.ProductCategoryV2;
 import com.renbenix.camera360.shop.view.BannerView;
 import com.renbenix.camera360.sony.SonyGuideActivity;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 import com.umeng.analytics.MobclickAgent;
 

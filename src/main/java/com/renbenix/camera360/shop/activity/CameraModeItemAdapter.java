@@ -24,7 +24,7 @@ import com.renbenix.camera360.sony.SonyGuideActivity;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
 import com.renbenix.camera360.updateOnline.GlobalUpdateManager;
 import com.renbenix.camera360.updateOnline.SimpleUpdateCallBack;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import java.math.BigDecimal;

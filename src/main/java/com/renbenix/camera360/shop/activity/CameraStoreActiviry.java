@@ -30,7 +30,7 @@ import com.renbenix.camera360.shop.view.AbsIndicator;
 import com.renbenix.camera360.ui.CenterLockViewPager;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -57,7 +57,7 @@ import com.renbenix.lib.UIContants;
 import com.renbenix.lib.eventbus.BaseEvent;
 import com.renbenix.lib.eventbus.PGEventBus;
 import com.renbenix.lib.image.Exif;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.Util;

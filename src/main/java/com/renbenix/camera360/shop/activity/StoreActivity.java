@@ -46,7 +46,7 @@ import com.renbenix.camera360.shop.view.BannerView;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.Util;
 import com.umeng.analytics.MobclickAgent;

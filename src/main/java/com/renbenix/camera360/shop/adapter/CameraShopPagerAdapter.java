@@ -34,7 +34,7 @@ import com.renbenix.camera360.shop.model.entity.ProductCategoryV2;
 import com.renbenix.camera360.sony.SonyGuideActivity;
 import com.renbenix.camera360.ui.CenterLockViewPagerAdapter;
 import com.renbenix.lib.ApiHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.os.AsyncTask;
 import com.renbenix.lib.util.PhoneInfo;

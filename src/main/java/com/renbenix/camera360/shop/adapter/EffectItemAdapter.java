@@ -33,7 +33,7 @@ import com.renbenix.camera360.updateOnline.GlobalUpdateManager;
 import com.renbenix.camera360.updateOnline.SimpleUpdateCallBack;
 import com.renbenix.lib.eventbus.BaseEvent;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.Util;
 

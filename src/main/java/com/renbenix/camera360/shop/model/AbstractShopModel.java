@@ -11,7 +11,7 @@ import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.shop.model.entity.Product;
 import com.renbenix.camera360.shop.model.entity.ProductCategory;
 import com.renbenix.camera360.shop.model.entity.ShopType;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.os.AsyncTask;

@@ -13,7 +13,7 @@ import com.renbenix.camera360.shop.model.entity.ProductCategory;
 import com.renbenix.camera360.shop.model.entity.ProductCategoryV2;
 import com.renbenix.camera360.shop.model.entity.ShopType;
 import com.renbenix.camera360.shop.model.entity.ShopTypeV2;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.os.AsyncTask;

@@ -10,7 +10,7 @@ import com.renbenix.camera360.camera.model.plugin.entity.CameraMode;
 import com.renbenix.camera360.effect.model.EffectModel;
 import com.renbenix.camera360.shop.model.entity.EffectPackage;
 import com.renbenix.camera360.shop.model.entity.Product;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncTask;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import com.renbenix.camera360.shop.model.entity.ShopType;
 import com.renbenix.camera360.shop.model.tri.TryEffectDict;
 import com.renbenix.camera360.shop.model.tri.TryEffectResourceManager;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncTask;
 
 import java.io.File;

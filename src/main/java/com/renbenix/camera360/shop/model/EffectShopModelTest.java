@@ -14,7 +14,7 @@ import com.renbenix.camera360.shop.model.entity.Product;
 import com.renbenix.camera360.shop.model.entity.ShopJson;
 import com.renbenix.camera360.shop.model.entity.ShopType;
 import com.renbenix.camera360.shop.model.tri.TryDatabaseHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.util.FileUtils;
 

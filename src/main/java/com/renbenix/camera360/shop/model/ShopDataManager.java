@@ -24,7 +24,7 @@ import com.renbenix.camera360.photoedit.GPUImageSdkFactory;
 import com.renbenix.camera360.shop.model.entity.Product;
 import com.renbenix.camera360.shop.model.entity.Shop;
 import com.renbenix.camera360.shop.model.entity.ShopJson;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.os.AsyncTask;
 import com.renbenix.lib.util.AssetsUtils;

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 import com.renbenix.camera360.shop.model.entity.Product;
 import com.renbenix.camera360.shop.model.entity.ShopJson;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncTask;
 import com.renbenix.lib.util.AssetsUtils;
 import com.renbenix.lib.util.FileUtils;

@@ -27,7 +27,7 @@ import com.renbenix.camera360.shop.model.entity.Product;
 import com.renbenix.camera360.shop.model.entity.ShopJsonV2;
 import com.renbenix.camera360.shop.model.entity.ShopV2;
 import com.renbenix.lib.eventbus.PGEventBus;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.os.AsyncTask;
 import com.renbenix.lib.util.AssetsUtils;

@@ -3,7 +3,7 @@ package com.renbenix.camera360.shop.model;
 import android.content.Context;
 import android.test.InstrumentationTestCase;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 

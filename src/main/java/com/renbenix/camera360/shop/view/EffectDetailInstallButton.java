@@ -3,7 +3,7 @@ package com.renbenix.camera360.shop.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.sony.SonyCameraParameters;
 import com.renbenix.camera360.sony.utils.SimpleHttpClient;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.io.InputStream;

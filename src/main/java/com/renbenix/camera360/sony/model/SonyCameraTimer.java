@@ -2,7 +2,7 @@ package com.renbenix.camera360.sony.model;
 
 import android.os.Handler;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.TimeUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -19,7 +19,7 @@ import android.widget.EditText;
 
 import com.renbenix.camera360.sony.model.SonyCameraBusinessSettings;
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.Collection;

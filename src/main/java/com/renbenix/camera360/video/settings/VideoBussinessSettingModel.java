@@ -13,7 +13,7 @@ import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.ListPreference;
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 import com.renbenix.lib.ApiHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import android.media.CamcorderProfile;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.lib.camera.lib.parameters.IconListPreference;
 import com.renbenix.camera360.lib.camera.lib.parameters.ListPreference;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.video.settings.VideoSettingModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.os.Message;
 import com.renbenix.lib.location.IPGLocationManager;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 import java.util.List;

@@ -2,7 +2,7 @@ package org.renbenix.cloudshare.support.scanner;
 
 import android.text.TextUtils;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.Locale;
 

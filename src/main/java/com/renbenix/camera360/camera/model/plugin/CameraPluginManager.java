@@ -11,7 +11,7 @@ import com.renbenix.camera360.camera.model.plugin.entity.CameraMode;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.shop.model.CameraShopModel;
 import com.renbenix.camera360.shop.model.entity.Product;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncTask;
 import com.renbenix.lib.util.StringUtils;
 

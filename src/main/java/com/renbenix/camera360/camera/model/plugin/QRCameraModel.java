@@ -9,7 +9,7 @@ import com.renbenix.camera360.camera.model.ModeCameraModel;
 import com.renbenix.camera360.camera.model.PGCameraBase;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.renbenix.camera360.cloud.struct.DayInformation;
 import com.renbenix.camera360.cloud.struct.UploadStruct;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 import java.text.ParseException;

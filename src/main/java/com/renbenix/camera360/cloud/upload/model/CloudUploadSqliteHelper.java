@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 
 import com.renbenix.camera360.save.sandbox.SQLiteOpenHelperForSD;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 public class CloudUploadSqliteHelper extends SQLiteOpenHelperForSD {
 	private static final int DATABASE_VERSION = 2;

@@ -13,7 +13,7 @@ import com.renbenix.camera360.lib.camera.lib.FocusManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.lib.camera.model.CameraModel;
 import com.renbenix.camera360.ui.dialog.BSDialogUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import mineRio.Android.Camera360.R;
 

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * Accelerometer shake detector. While running, sensor deltas push attenuationValue up. A handler

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import com.renbenix.camera360.adapter.GAdapter;
 import com.renbenix.camera360.lib.camera.CameraHardwareException;
 import com.renbenix.lib.ApiHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.renbenix.lib.ApiHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 /**
  * Class containing a series of useful camera methods.

@@ -17,7 +17,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.camera.focus.FocusDistanceChecker;
 import com.renbenix.camera360.camera.focus.IAutoFocusCallBack;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
 import java.util.ArrayList;

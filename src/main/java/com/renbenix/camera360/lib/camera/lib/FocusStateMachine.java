@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.renbenix.camera360.adapter.GAdapter;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.state.State;
 import com.renbenix.lib.util.state.StateMachine;
 

@@ -19,7 +19,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.GPULiveEffect;
 import com.renbenix.lib.image.Exif;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

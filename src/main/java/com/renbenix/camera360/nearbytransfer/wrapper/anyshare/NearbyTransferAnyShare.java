@@ -15,7 +15,7 @@ import com.lenovo.sharesdk.ShareWrapper;
 import com.renbenix.camera360.nearbytransfer.wrapper.INearbyTransferWrapper;
 import com.renbenix.camera360.nearbytransfer.wrapper.NearbyTransferTask;
 import com.renbenix.camera360.nearbytransfer.wrapper.NearbyTransferWrapperUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.Collection;

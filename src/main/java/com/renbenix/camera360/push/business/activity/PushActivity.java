@@ -21,7 +21,7 @@ import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.push.utils.PushURLSpan;
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.theme.ThemeNetConsole;
 import com.renbenix.share.theme.ThemeXMLConsole;
 import com.umeng.analytics.MobclickAgent;

@@ -10,7 +10,7 @@ import com.renbenix.camera360.push.PushThread;
 import com.renbenix.camera360.push.utils.FileUtils;
 import com.renbenix.camera360.push.utils.PushNotify;
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.theme.ThemeXMLConsole;
 
 import java.io.File;

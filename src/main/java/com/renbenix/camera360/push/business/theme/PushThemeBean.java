@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renbenix.camera360.push.PushBean;
 import com.renbenix.camera360.push.PushDataBean;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.theme.ThemeXMLConsole;
 
 import org.json.JSONObject;

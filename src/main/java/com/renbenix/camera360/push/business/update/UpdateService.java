@@ -19,7 +19,7 @@ import com.renbenix.camera360.downLoad.DownLoadTool;
 import com.renbenix.camera360.push.utils.FileUtils;
 import com.renbenix.camera360.push.utils.IDownloadProcess;
 import com.renbenix.camera360.push.utils.PushUtils;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 

@@ -8,7 +8,7 @@ import com.renbenix.camera360.push.PushBean;
 import com.renbenix.camera360.push.PushDataBean;
 import com.renbenix.camera360.push.PushNotifyBean;
 import com.renbenix.camera360.push.utils.PushNotify;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package com.renbenix.camera360.shop.model.entity;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.renbenix.camera360.effect.model.entity.EffectType;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.shop.model.EffectShopModel;
 import com.renbenix.camera360.shop.model.entity.EffectPackage;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 import com.renbenix.lib.util.LocaleSupport;
 

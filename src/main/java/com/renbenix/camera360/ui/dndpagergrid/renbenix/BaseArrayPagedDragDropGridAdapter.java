@@ -1,7 +1,7 @@
 package com.renbenix.camera360.ui.dndpagergrid.renbenix;
 
 import com.renbenix.camera360.ui.dndpagergrid.laplanete.mobile.PagedDragDropGridAdapter;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -11,7 +11,7 @@ import com.renbenix.camera360.lib.camera.sheme.AbsScheme;
 import com.renbenix.camera360.lib.camera.sheme.NotSupportScheme;
 import com.renbenix.camera360.lib.camera.sheme.ShemeFactory;
 import com.renbenix.lib.ApiHelper;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,7 +13,7 @@ import com.renbenix.camera360.lib.camera.lib.CameraUtils;
 import com.renbenix.camera360.photoedit.GPULiveEffect;
 import com.renbenix.lib.ApiHelper;
 import com.renbenix.lib.UIContants;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

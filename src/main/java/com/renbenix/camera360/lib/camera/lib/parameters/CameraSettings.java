@@ -5,7 +5,7 @@ import android.hardware.Camera.Size;
 
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.lib.UIContants;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

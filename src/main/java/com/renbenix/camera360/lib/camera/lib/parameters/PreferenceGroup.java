@@ -4,7 +4,7 @@ import android.hardware.Camera.Size;
 
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.adapter.GAdapter;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

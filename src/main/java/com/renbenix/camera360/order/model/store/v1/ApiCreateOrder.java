@@ -15,7 +15,7 @@ import com.renbenix.camera360.IDPhoto.model.IDPhoto;
 import com.renbenix.camera360.order.model.Coupon;
 import com.renbenix.camera360.order.model.OrderAddress;
 import com.renbenix.camera360.shop.model.api.BaseResponse;
-import com.renbenix.lib.log.GLogger;
+import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.ApiAsyncTaskBase;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.os.AsyncResult;
