@@ -31,6 +31,10 @@ public final class Servers {
 
     /** Each part's server: a class with a static register() that calls host(...) for its names. */
     static final String[] PARTS = {
+        "local.ShopServer",
+        "local.OrderServer",
+        "local.AccountServer",
+        "local.ShareServer",
     };
 
     private static final Map<String, HttpHandler> HOSTS = new TreeMap<String, HttpHandler>(String.CASE_INSENSITIVE_ORDER);

@@ -24,9 +24,9 @@ import com.renbenix.share.local.LocalShareModel;
 import com.renbenix.share.local.LocalWXShare;
 import com.renbenix.share.local.OtherShareAdapter;
 import com.renbenix.share.net.ServiceConnection;
-import com.renbenix.share.ui.dialog.ShareBSAlertDialog;
-import com.renbenix.share.ui.dialog.ShareBSDialogUtils;
-import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
+import com.renbenix.camera360.ui.dialog.BSAlertDialog;
+import com.renbenix.camera360.ui.dialog.BSDialogUtils;
+import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.share.util.ShareModuleUtil;
 import com.renbenix.share.website.WebSiteDefaultControl;
 import com.renbenix.share.website.WebSiteShareMainActivity;
@@ -215,7 +215,7 @@ public class ShareManager {
         shareInfo.genImagePathFromImageBitmap();
 
         final OtherShareAdapter mShareAdapter = new OtherShareAdapter(context, shareInfo.uiContent, shareInfo.uiTag, shareInfo.imagePath);
-        ShareBSAlertDialog dialog = new ShareBSAlertDialog.Builder(context).
+        BSAlertDialog dialog = new BSAlertDialog.Builder(context).
         /* */setTitle(context.getString(R.string.share_method)).
         /* */setAdapter(mShareAdapter, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -279,7 +279,7 @@ public class ShareManager {
         // is not "zh-cn" and a network is available; otherwise the share page opens at once.
         // Locale.ENGLISH keeps the lowercasing independent of the device language.
         if (cloudShareInfo.isNeedPhotoWall() && !"zh-cn".equals(ShareModuleUtil.getLocationInfo().toLowerCase(Locale.ENGLISH)) && ShareModuleUtil.hasNet(activity)) {
-            final ShareBSProgressDialog pd = ShareBSDialogUtils.showProgressDialog(activity, R.string.newshare_bind_getwebsites, true, 0);
+            final BSProgressDialog pd = BSDialogUtils.showProgressDialog(activity, R.string.newshare_bind_getwebsites, true, 0);
             final AsyncTask getPhotoWallUrlTask = new AsyncTask<Object, Void, String>() {
 
                 @Override

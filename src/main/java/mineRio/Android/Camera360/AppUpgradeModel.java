@@ -9,7 +9,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.login.CompatibleUser;
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

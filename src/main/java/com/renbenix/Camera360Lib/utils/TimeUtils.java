@@ -46,6 +46,35 @@ public final class TimeUtils {
     }
 
     /**
+     * get {@link java.util.Date} from a date string read in the given time zone.
+     *
+     * @param data   date string.
+     * @param format String pattern.
+     * @param zone   time zone of the string.
+     */
+    public static Date getData(final String data, final String format, final TimeZone zone) {
+        if (null == data || "".equals(data.trim())) {
+            return null;
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
+        sdf.setTimeZone(zone);
+        try {
+            return sdf.parse(data);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Number of the current day counted from 1970-01-01 in the device's time zone, so it changes
+     * at local midnight.
+     */
+    public static long getDaysFrom1970() {
+        long now = System.currentTimeMillis();
+        return (now + TimeZone.getDefault().getOffset(now)) / (24L * 60 * 60 * 1000);
+    }
+
+    /**
      * get {@link java.text.DateFormat} from String.
      *
      * @param format String pattern.

@@ -1,6 +1,7 @@
 package com.renbenix.Camera360Lib.utils;
 
 import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -10,7 +10,7 @@ import com.renbenix.lib.network.HttpUtils;
 import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.lib.util.FileTool;
 import com.renbenix.lib.util.FileUtils;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;

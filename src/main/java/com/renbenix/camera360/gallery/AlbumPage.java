@@ -266,7 +266,7 @@ public class AlbumPage extends
                                             // creates mSyncProgressDlg before MSG_SYNC_PHOTO tries
                                             // to dismiss it.
                                             mHandler.obtainMessage(MSG_CHECK_PHOTO).sendToTarget();
-                                            ArrayList<MediaItem> items = mMediaSet.getMediaItemNeedSync();
+                                            ArrayList<Path> items = mMediaSet.getMediaItemNeedSync();
                                             mHandler.obtainMessage(MSG_SYNC_PHOTO, items).sendToTarget();
                                         }
                                     }.start();
@@ -400,7 +400,7 @@ public class AlbumPage extends
                             mSyncProgressDlg.dismiss();
                         }
 
-                        final ArrayList<MediaItem> items = (ArrayList<MediaItem>) message.obj;
+                        final ArrayList<Path> items = (ArrayList<Path>) message.obj;
                         BSAlertDialog alertDialog = new BSAlertDialog.Builder(mActivity)
                                 .setMessage(Html.fromHtml(mActivity.getResources().getString(R.string.message_for_sync_photo_tip, items.size())))
                                 .setPositiveButton(R.string.syn_photo, new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.os.AsyncFuture;
 import com.renbenix.lib.os.AsyncResult;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 import com.renbenix.lib.util.Util;
 
 import java.util.HashMap;

@@ -37,7 +37,7 @@ import com.renbenix.camera360.order.adapter.OrderListAdapter;
 import com.renbenix.camera360.order.adapter.OrderListMenuAdapter;
 import com.renbenix.camera360.order.event.OnOrderStatusChangedEvent;
 import com.renbenix.camera360.order.model.OrderBean;
-import com.renbenix.camera360.push.utils.NetworkUtils;
+import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.lib.eventbus.PGEventBus;

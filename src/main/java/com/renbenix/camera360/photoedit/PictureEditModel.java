@@ -43,6 +43,7 @@ public class PictureEditModel {
     public void init() {
         if(mEditor == null) {
             mEditor = new PictureEditQueueThread();
+            mEditor.start();
         }
     }
 }

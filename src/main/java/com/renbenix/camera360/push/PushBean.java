@@ -9,7 +9,7 @@ import com.renbenix.camera360.push.business.update.PushUpdateBean;
 import com.renbenix.camera360.push.business.wakeup.PushWakeUpBean;
 import com.renbenix.camera360.push.business.web.PushWebBean;
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.util.Date;
 

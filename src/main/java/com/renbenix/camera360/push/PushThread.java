@@ -3,7 +3,7 @@ package com.renbenix.camera360.push;
 import com.renbenix.camera360.push.utils.PushUtils;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.io.File;
 import java.io.FileFilter;

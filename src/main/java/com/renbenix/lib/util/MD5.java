@@ -41,6 +41,31 @@ public class MD5 {
         return parseByte2HexStr(md.digest()).toLowerCase();
     }
 
+    /**
+     * Key of the app's request signatures (sig).
+     */
+    private static final String SIG_SECRET = "YOUR_SIG_SECRET_KEY";
+
+    /**
+     * The request signature of a text: lower-case hex MD5 of the text followed by the app's key.
+     */
+    public static String renbenixMD5(String text) throws UnsupportedEncodingException {
+        return renbenixMD5(text, SIG_SECRET);
+    }
+
+    /**
+     * Lower-case hex MD5 of the text followed by secret (an empty secret gives the text's own MD5).
+     */
+    public static String renbenixMD5(String text, String secret) throws UnsupportedEncodingException {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update((text + (secret != null ? secret : "")).getBytes("UTF-8"));
+            return parseByte2HexStr(digest.digest()).toLowerCase();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String parseByte2HexStr(byte[] buf) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < buf.length; i++) {

@@ -23,8 +23,8 @@ import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.camera360.ui.TitleView;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.net.ServiceConnection;
-import com.renbenix.share.ui.dialog.ShareBSAlertDialog;
-import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
+import com.renbenix.camera360.ui.dialog.BSAlertDialog;
+import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.share.website.WebSiteInfoBean;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class BindActivity extends Activity implements BindManager.BindCallback, 
 	public final static String IS_BIND = "is_bind";
 	private Context mContext;
 	private Handler myHandler;
-	private ShareBSProgressDialog mProgressDialog;
+	private BSProgressDialog mProgressDialog;
 	/**
 	 * Static, so it outlives recreation of this activity within the process. onActivityResult and
 	 * ssoBindService use it to find the site being bound.
@@ -190,7 +190,7 @@ public class BindActivity extends Activity implements BindManager.BindCallback, 
 			@Override
 			public void beforeThread() {
 				if (!isFinishing()) {
-					mProgressDialog = new ShareBSProgressDialog(BindActivity.this);
+					mProgressDialog = new BSProgressDialog(BindActivity.this);
 					mProgressDialog.setProgressStyle(6);
 					mProgressDialog.show();
 					mProgressDialog.setOrientation(mNowOrientation, false);
@@ -224,7 +224,7 @@ public class BindActivity extends Activity implements BindManager.BindCallback, 
 				webBind(site);
 				mPosition = position;
 			} else {
-				new ShareBSAlertDialog.Builder(BindActivity.this).setMessage(getString(R.string.share_isclearname)+ "\r\n\n" + site.site_name + ":" + site.getNickName())
+				new BSAlertDialog.Builder(BindActivity.this).setMessage(getString(R.string.share_isclearname)+ "\r\n\n" + site.site_name + ":" + site.getNickName())
 						.setNegativeButton(R.string.share_quit, null).setPositiveButton(R.string.share_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -321,7 +321,7 @@ public class BindActivity extends Activity implements BindManager.BindCallback, 
 		// The network call runs on its own thread. A finished activity is checked afterwards so
 		// nothing is saved or posted to it.
 		if (!isFinishing()) {
-			mProgressDialog = new ShareBSProgressDialog(BindActivity.this);
+			mProgressDialog = new BSProgressDialog(BindActivity.this);
 			mProgressDialog.setProgressStyle(6);
 			mProgressDialog.show();
 			mProgressDialog.setOrientation(mNowOrientation, false);

@@ -12,8 +12,8 @@ import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareConstants;
 import com.renbenix.share.ShareType;
 import com.renbenix.share.net.ServiceConnection;
-import com.renbenix.share.ui.dialog.ShareBSDialogUtils;
-import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
+import com.renbenix.camera360.ui.dialog.BSDialogUtils;
+import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.share.util.ShareModuleUtil;
 import com.renbenix.share.website.WebSiteDefaultControl;
 
@@ -86,7 +86,7 @@ public class LocalCloudShareModel {
         }
 
 
-        final ShareBSProgressDialog pd = ShareBSDialogUtils.showProgressDialog(
+        final BSProgressDialog pd = BSDialogUtils.showProgressDialog(
                 activity,
                 R.string.newshare_bind_getwebsites,
                 true, mCancelListener, 0);

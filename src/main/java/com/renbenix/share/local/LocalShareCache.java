@@ -43,6 +43,14 @@ public class LocalShareCache {
         public boolean isAudioPic() {
             return isAudioPic;
         }
+
+        /**
+         * The line that updateMapInfo writes and getMapInfo reads back (its second field is not read).
+         */
+        @Override
+        public String toString() {
+            return srcPath + ";;" + tempName + ";" + isAudioPic + ";" + url;
+        }
     }
 
     public static Map<String, LocalShareBean> deleteTimeout(final File tempDir, final long currTime, final Map<String, LocalShareBean> tempMap) {

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.Camera360Lib.utils.FileUtils;
-import com.renbenix.Camera360Lib.utils.MD5;
+import com.renbenix.lib.util.FileUtils;
+import com.renbenix.lib.util.MD5;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareConstants;
 import com.renbenix.share.ShareInfo;
 import com.renbenix.share.ShareType;
-import com.renbenix.share.ui.dialog.ShareBSDialogUtils;
-import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
+import com.renbenix.camera360.ui.dialog.BSDialogUtils;
+import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.share.util.ShareModuleUtil;
 
 import java.io.File;
@@ -214,7 +214,7 @@ public class LocalShareModel {
         mShareProcessCancelled = false;
         mShareProcessing = true;
         GLogger.d(TAG, "start local share");
-        final ShareBSProgressDialog pd = ShareBSDialogUtils.showProgressDialog(activity,
+        final BSProgressDialog pd = BSDialogUtils.showProgressDialog(activity,
                 R.string.newshare_bind_getwebsites, true, mCancelListener, mShareInfo.uiOrientation);
         pd.setOnCancelListener(mCancelListener);
 

@@ -11,7 +11,7 @@ import com.renbenix.share.at.AtAttentionBean;
 import com.renbenix.share.at.AtBean;
 import com.renbenix.share.bind.BindSharedPreferences;
 import com.renbenix.share.util.Base64;
-import com.renbenix.share.util.MD5;
+import com.renbenix.lib.util.MD5;
 import com.renbenix.share.util.ShareModuleUtil;
 import com.renbenix.share.website.IShareProcess;
 import com.renbenix.share.website.WebShareBean;

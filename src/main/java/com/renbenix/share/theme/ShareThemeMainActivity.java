@@ -18,9 +18,9 @@ import android.view.Window;
 import android.widget.GridView;
 
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.Camera360Lib.utils.FileUtils;
+import com.renbenix.lib.util.FileUtils;
 import com.renbenix.share.ShareAccess;
-import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
+import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.share.util.ShareModuleUtil;
 
 import java.io.File;
@@ -57,8 +57,8 @@ public class ShareThemeMainActivity extends Activity {
 
     private static final String STR_TEMPLATE_INFORMATION = ThemeNetConsole.THEME_TEMPLATE_FILE_NAME;
 
-    private ShareBSProgressDialog mDownloadAlertDialog = null;
-    private ShareBSProgressDialog mProgressDialog = null;
+    private BSProgressDialog mDownloadAlertDialog = null;
+    private BSProgressDialog mProgressDialog = null;
     private String mActivityContent;
 
     public static final String NAME = "name";
@@ -119,12 +119,12 @@ public class ShareThemeMainActivity extends Activity {
      * Both the dialog button and a back-press cancel stop the running network thread.
      */
     private void createDownloadAlertDialog() {
-        mDownloadAlertDialog = new ShareBSProgressDialog(this);
+        mDownloadAlertDialog = new BSProgressDialog(this);
 
         mDownloadAlertDialog.setTitle(mContext.getResources().getString(R.string.scene_down_load_alert_title));
         mDownloadAlertDialog.setMessage(mContext.getResources().getString(R.string.scene_down_load_alert_msg));
         mDownloadAlertDialog.setProgressStyle(3);
-        mDownloadAlertDialog.setButton(mContext.getResources().getString(R.string.scene_down_load_btn), new DialogInterface.OnClickListener() {
+        mDownloadAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, mContext.getResources().getString(R.string.scene_down_load_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mTNC.cancelThread();
             }
@@ -236,7 +236,7 @@ public class ShareThemeMainActivity extends Activity {
         // The spinner is dismissed by UPDATE_GRID_VIEW, by the no-change return, or by the list
         // fail or cancel messages.
         if (!isFinishing()) {
-            mProgressDialog = new ShareBSProgressDialog(this);
+            mProgressDialog = new BSProgressDialog(this);
             mProgressDialog.setProgressStyle(6);
             mProgressDialog.show();
             mProgressDialog.setOrientation(0, false);

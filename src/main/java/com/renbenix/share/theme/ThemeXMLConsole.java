@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.Camera360Lib.utils.FileUtils;
+import com.renbenix.lib.util.FileUtils;
 import com.renbenix.share.util.ShareModuleUtil;
 
 import java.io.File;

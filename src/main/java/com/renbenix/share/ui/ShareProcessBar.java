@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.renbenix.share.ui.dialog.ShareBSAlertDialog;
+import com.renbenix.camera360.ui.dialog.BSAlertDialog;
 
 import mineRio.Android.Camera360.R;
 
 //对应 ab_share_notifying_share.xml
-public class ShareProcessBar extends ShareBSAlertDialog {
+public class ShareProcessBar extends BSAlertDialog {
     /**
      * Last value shown, starting at 0. setProgress ignores repeats, so setProgress(0) on a new bar
      * leaves the rate text unset.

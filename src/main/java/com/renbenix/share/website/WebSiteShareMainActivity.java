@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.Camera360Lib.utils.FileUtils;
+import com.renbenix.lib.util.FileUtils;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.share.CloudShareInfo;
 import com.renbenix.share.ShareAccess;
@@ -46,9 +46,9 @@ import com.renbenix.share.bind.SinaBinder;
 import com.renbenix.share.net.NetConnection;
 import com.renbenix.share.net.ServiceConnection;
 import com.renbenix.share.ui.ShareProcessBar;
-import com.renbenix.share.ui.dialog.ShareBSAlertDialog;
-import com.renbenix.share.ui.dialog.ShareBSDialogUtils;
-import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
+import com.renbenix.camera360.ui.dialog.BSAlertDialog;
+import com.renbenix.camera360.ui.dialog.BSDialogUtils;
+import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.share.util.GaussianBlurUtil;
 import com.renbenix.share.util.ShareModuleUtil;
 
@@ -237,10 +237,10 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 							adapter.setCheckedChangeListener(null);
 						}
 
-						ShareBSAlertDialog.Builder builder = new ShareBSAlertDialog.Builder(
+						BSAlertDialog.Builder builder = new BSAlertDialog.Builder(
 								WebSiteShareMainActivity.this);
 						builder.setTitle(R.string.newshare_state).setAdapter(adapter, null);
-						ShareBSAlertDialog dialog = null;
+						BSAlertDialog dialog = null;
 						// arg1 carries the num passed to IShareProcess.finish. When it equals the
 						// number of results, the dialog offers only OK. Otherwise it offers retry
 						// (reShareList) and quit.
@@ -604,7 +604,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 			mSinaAtUids = null;
 			mAtValue = null;
 		} else {
-			ShareBSAlertDialog dialog = new ShareBSAlertDialog.Builder(WebSiteShareMainActivity.this).setMessage(
+			BSAlertDialog dialog = new BSAlertDialog.Builder(WebSiteShareMainActivity.this).setMessage(
 					R.string.share_first_bind).setPositiveButton(R.string.share_yes, null).create();
 			dialog.show();
 			dialog.setOrientation(mNowOrientation, false);
@@ -800,7 +800,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 			};
 			String msg = getString(R.string.share_isclearname) + "\r\n\n" + wsib.site_name + ":"
 					+ wsib.getNickName();
-			ShareBSAlertDialog dialog = new ShareBSAlertDialog.Builder(WebSiteShareMainActivity.this).setMessage(msg)
+			BSAlertDialog dialog = new BSAlertDialog.Builder(WebSiteShareMainActivity.this).setMessage(msg)
 					.setNegativeButton(R.string.share_quit, null).setPositiveButton(R.string.share_ok, lis).create();
 			dialog.show();
 			return true;
@@ -1448,11 +1448,11 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		// 显示对话框，调服务绑
-		ShareBSProgressDialog dialog = ShareBSDialogUtils.showProgressDialog(this, R.string.newshare_bind_getwebsites,
+		BSProgressDialog dialog = BSDialogUtils.showProgressDialog(this, R.string.newshare_bind_getwebsites,
 				true, 0);
-		new AsyncTask<ShareBSProgressDialog, Void, Object[]>() {
+		new AsyncTask<BSProgressDialog, Void, Object[]>() {
 			@Override
-			protected Object[] doInBackground(ShareBSProgressDialog... args) {
+			protected Object[] doInBackground(BSProgressDialog... args) {
 				// 0:dialog, 1:info str
 				Object[] result = { args[0], null };
 				try {
@@ -1476,7 +1476,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Object[] result) {
-				ShareBSProgressDialog d = (ShareBSProgressDialog) result[0];
+				BSProgressDialog d = (BSProgressDialog) result[0];
 				String msg = (String) result[1];
 				// Nothing is shown after the dialog was dismissed. An empty info text means the
 				// bind failed and produces the no-connection toast.

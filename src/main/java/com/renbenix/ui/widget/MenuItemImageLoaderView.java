@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View.MeasureSpec;
 
-import com.renbenix.Camera360Lib.ui.imageloader.ImageLoaderView;
+import com.renbenix.camera360.lib.ui.ImageLoaderView;
 
 /**
  * 菜单项的网络图片专用ImageLoaderView

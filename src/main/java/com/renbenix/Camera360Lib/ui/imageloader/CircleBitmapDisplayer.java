@@ -150,12 +150,11 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
     }
 
     @Override
-    public Bitmap display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         // The scale type needs an ImageView, so any other ImageAware is rejected.
         if (imageAware instanceof ImageViewAware) {
             Bitmap output = roundCorners(bitmap, (ImageViewAware) imageAware);
             imageAware.setImageBitmap(output);
-            return output;
         } else {
             throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
         }

@@ -7,7 +7,7 @@ import android.os.Environment;
 import com.renbenix.camera360.adv.AdvertisementCache;
 import com.renbenix.camera360.adv.Welcome.WelcomeAdInfo.WelcAdArea;
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

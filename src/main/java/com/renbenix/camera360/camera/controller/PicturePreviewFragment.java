@@ -51,8 +51,8 @@ import com.renbenix.lib.image.BitmapUtils;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.ShareManager;
 import com.renbenix.share.ui.ShareListView;
-import com.renbenix.share.ui.dialog.ShareBSDialogUtils;
-import com.renbenix.share.ui.dialog.ShareBSProgressDialog;
+import com.renbenix.camera360.ui.dialog.BSDialogUtils;
+import com.renbenix.camera360.ui.dialog.BSProgressDialog;
 import com.renbenix.ui.widget.SeekBar;
 
 import java.io.ByteArrayOutputStream;
@@ -747,6 +747,26 @@ public class PicturePreviewFragment extends BaseFragment implements PicturePrevi
 
     private ShareDialog mShareDialog;
 
+    /**
+     * Opens the editor on this picture, the face editor for selfies (mode 6), at the slider's
+     * opacity.
+     */
+    @Override
+    public void onEditBtnClick() {
+        Float progress = mEffectMap.get(mCurPictureInfo.getEffect() == null ? mInitEffectKey : mCurPictureInfo.getEffect().getKey());
+        int opacity = progress == null ? 100 : Math.round(progress);
+        if (mCurPictureInfo.getCameraModeIndex() == 6) {
+            PGEditFaceController.startEditFaceFromPreview(getActivity(), mCurPictureData, mPreviewData, mCurPictureInfo, mCurPictureInfo.getEffectAlias(), opacity);
+        } else {
+            PGEditCamera360PreviewController.startEditFromPreview(getActivity(), mCurPictureData, mPreviewData, mEffectPicBitmap, mCurPictureInfo, mCurPictureInfo.getEffectAlias(), opacity);
+        }
+    }
+
+    @Override
+    public boolean needShowOriginalPhoto() {
+        return true;
+    }
+
     public void showPicturePreviewFragment(ShowPicturePreviewEvent showPicturePreviewEvent) {
         // While paused, only the latest event is stored, and onResume replays it.
         if (mIsPausing) {
@@ -968,7 +988,7 @@ public class PicturePreviewFragment extends BaseFragment implements PicturePrevi
                             mIsShareCanceled = true;
                         }
                     };
-                    final ShareBSProgressDialog progressDialog = ShareBSDialogUtils.showProgressDialog(
+                    final BSProgressDialog progressDialog = BSDialogUtils.showProgressDialog(
                             getActivity(), R.string.newshare_bind_getwebsites, true, cancelListener,
                             ((BaseActivity) getActivity()).getOrientation());
 

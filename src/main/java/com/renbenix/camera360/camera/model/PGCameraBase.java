@@ -7,7 +7,7 @@ import com.renbenix.camera360.lib.camera.event.PGAntiShake;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.model.CameraModel;
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;

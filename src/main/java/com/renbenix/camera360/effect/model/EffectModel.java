@@ -302,7 +302,7 @@ public class EffectModel implements IEffectModel {
      * Types with no effects, or whose effects are all filtered out, are left out of the result. A
      * null or empty filter array returns the unfiltered list.
      */
-    public List<EffectType> getEffectTypes(Effect.Type type, Filter[] filters) {
+    public List<EffectType> getEffectTypes(Effect.Type type, Filter... filters) {
         List<EffectType> effectTypes;
 
         if (filters == null || filters.length == 0) {

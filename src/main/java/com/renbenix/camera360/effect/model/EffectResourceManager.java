@@ -337,7 +337,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
         }
 
         publishProgressGradually(startTime, callback, 40, 100);
-        String sourceRoot = getEffectInstalledDir(effectType.getType());
+        File sourceRoot = getEffectInstalledDir(effectType.getType());
         // Resources are copied before any database row is written, so rows are only added for
         // packs whose files were copied.
         if (!ResourceManagerUtils.copyResource(sourceRoot, tempDir)) {
@@ -428,6 +428,8 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
         } finally {
             if (db != null && db.isOpen()) db.close();
         }
+        // The cached dictionary is invalidated so the next load has the new order.
+        mEffectModel.invalidEffectDict(true);
         // Removed types are handed to the shop model after the database is closed; this method
         // writes no rows for them itself.
         if (removeEffectTypes != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.text.DateFormat;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.Interpolator;
@@ -86,7 +86,7 @@ public class DimFrameLayout extends FrameLayout {
     }
 
     @Override
-    public void addView(View child, int index, LayoutParams params) {
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (getChildCount() > 0) {
             throw new IllegalStateException("DimFrameLayout can host only one direct child");
         }
@@ -94,7 +94,7 @@ public class DimFrameLayout extends FrameLayout {
     }
 
     @Override
-    public void addView(View child, LayoutParams params) {
+    public void addView(View child, ViewGroup.LayoutParams params) {
         if (getChildCount() > 0) {
             throw new IllegalStateException("DimFrameLayout can host only one direct child");
         }

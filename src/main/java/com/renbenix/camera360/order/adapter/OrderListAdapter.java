@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.renbenix.camera360.mycenter.PGOrderMessage;
 import com.renbenix.camera360.order.model.OrderBean;
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.util.List;
 

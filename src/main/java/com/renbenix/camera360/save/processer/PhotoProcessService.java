@@ -40,7 +40,7 @@ import com.renbenix.camera360.save.sandbox.SoundSandBoxInfo;
 import com.renbenix.lib.image.BitmapUtils;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -38,8 +38,8 @@ public abstract class SQLiteOpenHelperForSD extends SQLiteOpenHelper {
 
 	@SuppressLint("SdCardPath")
 	private void createFile(String name) {
-		// Creates the fixed sandbox directory up front; a failure here is only logged.
-		File file = new File("/sdcard/Camera360/TempData/.sandbox");
+		// Creates the database file's directory up front; a failure here is only logged.
+		File file = new File(name).getParentFile();
 		if (!file.exists()) {
 			if (!file.mkdirs()) {
 				GLogger.e(TAG, "Create dir failed!");

@@ -9,7 +9,7 @@ import com.renbenix.camera360.save.processer.PhotoProcesserItem;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileTool;
 import com.renbenix.lib.util.FileUtils;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -435,6 +435,14 @@ public class SandBoxSql {
         }
     }
 
+    /**
+     * The project saved at destPath (the newest when several are), or null when none is.
+     */
+    public PhotoProcesserItem selectPhotoProject(String destPath) {
+        long time = getTakenTimeFromPath(destPath);
+        return time == 0 ? null : getPhotoProjectForTime(time);
+    }
+
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         synchronized (SandBoxSql.this) {
             return mWriteSQLData.update(

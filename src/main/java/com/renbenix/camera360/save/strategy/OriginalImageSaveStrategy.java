@@ -19,7 +19,7 @@ import com.renbenix.lib.UIContants;
 import com.renbenix.lib.image.BitmapUtils;
 import com.renbenix.lib.image.Exif;
 import com.renbenix.lib.util.FileUtils;
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.io.File;
 import java.io.IOException;

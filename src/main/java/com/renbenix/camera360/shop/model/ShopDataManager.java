@@ -228,7 +228,7 @@ public class ShopDataManager {
     public void download(String url, boolean force, Response.Listener<JSONObject> listener,
             Response.ErrorListener errListener) {
         GLogger.d(TAG, "get shop list with url: " + url);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, listener, errListener);
         // The tag lets destroy cancel this request together with the others from this class.
         request.setTag(TAG);
         GLogger.d(TAG, "Add request to request queue");
@@ -602,7 +602,7 @@ public class ShopDataManager {
         };
         
         GLogger.d(TAG, "Add request to request queue");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getFrontImageURLWithSignature(), null, listener,errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getFrontImageURLWithSignature(), listener,errorListener);
         request.setTag(TAG);
         if (mRequestQueue != null) {
             mRequestQueue.add(request);

@@ -172,7 +172,7 @@ public class ShopDataManagerV2 {
 
     public void download(final String url, final boolean immediately, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         GLogger.d(TAG, "get shop list with url: " + url);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, listener, errorListener);
         request.setTag(TAG);
         GLogger.d(TAG, "Add request to request queue");
         if (mRequestQueue != null) {
@@ -470,7 +470,7 @@ public class ShopDataManagerV2 {
         };
 
         GLogger.d(TAG, "Add request to request queue");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getFrontImageURLWithSignature(), null, listener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getFrontImageURLWithSignature(), listener, errorListener);
         request.setTag(TAG);
         if (mRequestQueue != null) {
             mRequestQueue.add(request);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.renbenix.Camera360Lib.utils.SystemUtils;
+import com.renbenix.lib.util.SystemUtils;
 import com.renbenix.album.common.PGLog;
 import com.renbenix.album.data.download.PGImageDownloader;
 import com.renbenix.album.data.image.ImageDownloadModel;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.renbenix.Camera360Lib.network.HttpGsonRequest;
-import com.renbenix.Camera360Lib.utils.NetworkUtils;
+import com.renbenix.lib.network.NetworkUtils;
 import com.renbenix.camera360.login.model.LoginConfig;
 import com.renbenix.lib.network.ApiAsyncTaskBase;
 import com.renbenix.lib.os.AsyncResult;

@@ -1,6 +1,6 @@
 package com.renbenix.camera360.shop.model.entity;
 
-import com.renbenix.lib.util.TimeUtils;
+import com.renbenix.Camera360Lib.utils.TimeUtils;
 
 import java.io.Serializable;
 import java.util.Date;
