@@ -35,6 +35,9 @@ public final class Servers {
         "local.OrderServer",
         "local.AccountServer",
         "local.ShareServer",
+        "local.CloudServer",
+        "local.AdvServer",
+        "local.ExchangeServer",
     };
 
     private static final Map<String, HttpHandler> HOSTS = new TreeMap<String, HttpHandler>(String.CASE_INSENSITIVE_ORDER);

@@ -299,7 +299,11 @@ public final class ShareServer {
                 JSONObject accounts = state("accounts");
                 JSONObject mine = accounts.optJSONObject(cuid == null ? "" : cuid);
                 JSONObject account = mine == null ? null : mine.optJSONObject(site);
-                if (account == null || !account.getString("uid").equals(p.get("uid"))) {
+                // the app reads the uid after clearing it, so it often sends "null": the user's
+                // (cuid) binding of the site is what ends
+                String uid = p.get("uid");
+                if (account == null || (uid != null && !uid.isEmpty() && !uid.equals("null")
+                        && !account.getString("uid").equals(uid))) {
                     return status(404, "no such binding");
                 }
                 mine.remove(site);

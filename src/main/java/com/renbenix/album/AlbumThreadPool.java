@@ -29,6 +29,12 @@ public class AlbumThreadPool {
         boolean isCancelled();
 
         void setCancelListener(CancelListener listener);
+
+        /**
+         * Says what the job waits on next (1 the CPU, 2 the network); false when it was
+         * cancelled.
+         */
+        boolean setMode(int mode);
     }
 
     public interface CancelListener {
@@ -140,6 +146,11 @@ public class AlbumThreadPool {
                     PGLog.w(TAG, "ignore exception", ex);
                 }
             }
+        }
+
+        @Override
+        public boolean setMode(int mode) {
+            return !mIsCancelled;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.renbenix.album;
 
+import android.content.ContentResolver;
 import android.content.Context;
 
 import com.renbenix.album.data.AlbumDataManager;
@@ -16,6 +17,8 @@ public interface PGAlbumApp {
     public AlbumThreadPool getAlbumThreadPool();
 
     public Context getAndroidContext();
+
+    public ContentResolver getContentResolver();
 
     public CloudBlobCacheService getCloudImageCacheService();
 

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.widget.Toast;
 
 import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.album.data.image.CloudImage;
 import com.renbenix.camera360.lib.ui.RotateTextToast;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.photoedit.PictureInfo;
@@ -174,6 +175,36 @@ public final class ShareAccess {
      * A ShareInfo of a taken or saved picture: its effect, sound, camera mode and place. The image
      * itself (imagePath or imageBitmap) is the caller's to set.
      */
+    /**
+     * A cloud photo as a cloud share: its id, key and size; the share's image is the photo's
+     * address on the image host.
+     */
+    public static CloudShareInfo cloudImage2CloudShareInfo(Context context, CloudImage image) {
+        List<CloudImage> images = new ArrayList<CloudImage>();
+        images.add(image);
+        return cloudImageList2CloudShareInfo(context, images);
+    }
+
+    /**
+     * Cloud photos as one cloud share, the first photo's address as its image.
+     */
+    public static CloudShareInfo cloudImageList2CloudShareInfo(Context context, List<CloudImage> images) {
+        CloudShareInfo info = new CloudShareInfo();
+        for (CloudImage image : images) {
+            CloudShareInfo.ShareItem item = new CloudShareInfo.ShareItem();
+            item.pid = image.getPhotoId();
+            item.key = image.getKey();
+            item.w = image.getWidth();
+            item.h = image.getHeight();
+            item.hasAudio = image.hasAudio();
+            info.getShareItems().add(item);
+        }
+        if (!images.isEmpty()) {
+            info.imageUrl = images.get(0).getImageUrl();
+        }
+        return info;
+    }
+
     public static ShareInfo pictureInfo2ShareInfo(PictureInfo info) {
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.effectAlias = info.getEffectAlias();

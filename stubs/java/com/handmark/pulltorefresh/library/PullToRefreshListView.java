@@ -6,6 +6,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -22,6 +23,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView view = new ListView(context);
         view.setId(android.R.id.list);
+        // the library's list holds its loading header as a first, unselectable row, so the
+        // rows of the adapter start at position 1 (AtActivity counts on it)
+        view.addHeaderView(new FrameLayout(context), null, false);
         return view;
     }
 }

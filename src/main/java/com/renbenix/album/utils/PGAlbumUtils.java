@@ -8,10 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import java.io.File;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Screen, time and file helpers of the album code. initialize(Context) must run once (the
@@ -131,15 +128,17 @@ public class PGAlbumUtils {
     }
 
     /**
-     * A "yyyy-MM-dd" date as milliseconds at local midnight; 0 when it can't be read.
+     * A "yyyy-MM-dd" date as the number yyyyMMdd (2014-03-12 gives 20140312), the form the cloud
+     * timeline's day and group tags compare, sort and read the year from; 0 when it can't be
+     * read.
      */
     public static long changeToTimeStamp(String date) {
         if (date == null) {
             return 0;
         }
         try {
-            return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date).getTime();
-        } catch (ParseException e) {
+            return Long.parseLong(date.replace("-", ""));
+        } catch (NumberFormatException e) {
             return 0;
         }
     }

@@ -67,7 +67,8 @@ public class BusinessCache {
     }
 
     /**
-     * Reads data.version. Returns 0 when nothing is cached or the JSON lacks that field.
+     * Reads the top-level version (beside the data list). Returns 0 when nothing is cached or the
+     * JSON lacks that field.
      */
     public int getVersion() {
 
@@ -75,7 +76,7 @@ public class BusinessCache {
             return 0;
         try {
             JSONObject data = new JSONObject(mBannerJson);
-            return data.getJSONObject("data").getInt("version");
+            return data.getInt("version");
         } catch (JSONException e) {
             GLogger.e(TAG, e);
             return 0;

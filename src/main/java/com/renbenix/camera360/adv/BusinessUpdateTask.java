@@ -103,8 +103,8 @@ public class BusinessUpdateTask {
     }
 
     /**
-     * Returns data.version from the stored file, or 0 when the file is absent, empty or malformed.
-     * The value goes into the base params of the request.
+     * Returns the top-level version (beside the data list) from the stored file, or 0 when the
+     * file is absent, empty or malformed. The value goes into the base params of the request.
      */
     public int getVersion() {
 
@@ -120,7 +120,7 @@ public class BusinessUpdateTask {
             return 0;
         try {
             JSONObject data = new JSONObject(localJsonData);
-            return data.getJSONObject("data").getInt("version");
+            return data.getInt("version");
         } catch (JSONException e) {
             GLogger.e(TAG, e);
             return 0;
@@ -212,8 +212,8 @@ public class BusinessUpdateTask {
 
     /**
      * True when there is no stored file, when its language differs from the current locale (the
-     * file is deleted first), or when more than interval seconds have passed since
-     * data.currentTime.
+     * file is deleted first), or when more than interval seconds have passed since the top-level
+     * currentTime.
      */
     boolean shouldUpdate(int interval) {
         String filePath = mContext.getFilesDir().getAbsolutePath() + LOCAL_RELATIVE_PATH;
@@ -233,8 +233,8 @@ public class BusinessUpdateTask {
         long updateTime = 0;
         try {
             JSONObject data = new JSONObject(localJsonData);
-            language = data.getJSONObject("data").getString("language");
-            updateTime = TimeUtils.getTimeStamp(data.getJSONObject("data").getString("currentTime"), "yyyy-MM-dd HH:mm:ss");
+            language = data.getString("language");
+            updateTime = TimeUtils.getTimeStamp(data.getString("currentTime"), "yyyy-MM-dd HH:mm:ss");
         } catch (JSONException e) {
             GLogger.e(TAG, e);
         }
@@ -257,9 +257,9 @@ public class BusinessUpdateTask {
     }
 
     /**
-     * Like shouldUpdate(int), but returns false when no network is available and uses
-     * data.interval from the file. If interval cannot be read, the stored language is not read
-     * either, so the locale check deletes the file and forces a fetch.
+     * Like shouldUpdate(int), but returns false when no network is available and uses the
+     * top-level interval from the file. If interval cannot be read, the stored language is not
+     * read either, so the locale check deletes the file and forces a fetch.
      */
     boolean shouldUpdate() {
 
@@ -284,9 +284,9 @@ public class BusinessUpdateTask {
         int interval = 0;
         try {
             JSONObject data = new JSONObject(localJsonData);
-            interval = data.getJSONObject("data").getInt("interval");
-            language = data.getJSONObject("data").getString("language");
-            updateTime = TimeUtils.getTimeStamp(data.getJSONObject("data").getString("currentTime"), "yyyy-MM-dd HH:mm:ss");
+            interval = data.getInt("interval");
+            language = data.getString("language");
+            updateTime = TimeUtils.getTimeStamp(data.getString("currentTime"), "yyyy-MM-dd HH:mm:ss");
         } catch (JSONException e) {
             GLogger.e(TAG, e);
         }

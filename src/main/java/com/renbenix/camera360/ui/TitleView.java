@@ -68,6 +68,10 @@ public class TitleView extends RelativeLayout {
         return mTitleRightBtn.getText().toString();
     }
 
+    public void hideBackBtn() {
+        findViewById(R.id.title_back_btn).setVisibility(View.GONE);
+    }
+
     public void hideRightBtn() {
         mTitleRightBtn.setVisibility(View.GONE);
     }

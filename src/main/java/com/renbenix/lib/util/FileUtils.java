@@ -47,17 +47,13 @@ public final class FileUtils {
     /**
      * Puts an empty ".nomedia" file in the folder, so the media scanner leaves it out.
      */
-    public static void checkNomediaFile(String folder) {
+    public static void checkNomediaFile(String folder) throws IOException {
         if (!checkFolder(folder)) {
             return;
         }
         File nomedia = new File(folder, ".nomedia");
         if (!nomedia.exists()) {
-            try {
-                nomedia.createNewFile();
-            } catch (IOException e) {
-                // the folder is still usable without it
-            }
+            nomedia.createNewFile();
         }
     }
 

@@ -365,7 +365,7 @@ public class BindActivity extends Activity implements BindManager.BindCallback, 
 		try {
 			if (isFetchBroadcastRegistered) {
 				unregisterReceiver(receiver);
-				stopService(new Intent("com.renbenix.camera360.share.bind.FetchCloudBindInfoService"));
+				stopService(new Intent("com.renbenix.camera360.share.bind.FetchCloudBindInfoService").setPackage(getPackageName()));
 			}
 			isFetchBroadcastRegistered = false;
 		} catch (Exception e) {
@@ -401,6 +401,7 @@ public class BindActivity extends Activity implements BindManager.BindCallback, 
 						Random r = new Random(System.currentTimeMillis());						
 						long nextLong = r.nextLong();
 						Intent service = new Intent("com.renbenix.camera360.share.bind.FetchCloudBindInfoService");
+						service.setPackage(getPackageName());
 						service.putExtra("CMD", 0);
 						service.putExtra("rannum", nextLong);
 						mContext.startService(service);

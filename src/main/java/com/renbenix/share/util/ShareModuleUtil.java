@@ -40,7 +40,7 @@ import org.renbenix.cloudshare.support.ToolUtil;
 public final class ShareModuleUtil {
 
     /**
-     * Theme files are kept under this extension, so the gallery does not list them as photos.
+     * Theme files are kept under an extension of their own.
      */
     private static final String THEME_FILE_EXTENSION = ".pgt";
 
@@ -97,15 +97,18 @@ public final class ShareModuleUtil {
             return "WIFI";
         }
         String sub = info.getSubtypeName();
-        return sub != null && sub.length() > 0 ? sub : info.getTypeName();
+        return sub != null && sub.length() > 0 ? sub : "MOBILE";
     }
 
     /**
-     * The connected network's type name ("WIFI", "MOBILE"), "unknown" without a connection.
+     * "WIFI" or "MOBILE" for the connected network, "unknown" without a connection.
      */
     public static String getNetName(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info == null ? "unknown" : info.getTypeName();
+        if (info == null) {
+            return "unknown";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 
     private static NetworkInfo activeNetwork(Context context) {

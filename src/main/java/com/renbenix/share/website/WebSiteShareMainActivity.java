@@ -735,7 +735,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 				if (!bindPressed) {
 					unregisterFetchBroadCast(myBroadCastReceiver);
 					stopService(new Intent(
-							"com.renbenix.camera360.share.bind.FetchCloudBindInfoService"));
+							"com.renbenix.camera360.share.bind.FetchCloudBindInfoService").setPackage(getPackageName()));
 					bindPressed = true;
 					mHandler.sendEmptyMessageDelayed(0, 1500);
 					// Remembered so the bind result can be saved against the right site.
@@ -853,6 +853,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 		// the same number, so replies to older requests are ignored.
 		long ran = new Random(System.currentTimeMillis()).nextLong();
 		Intent intent = new Intent("com.renbenix.camera360.share.bind.FetchCloudBindInfoService");
+		intent.setPackage(getPackageName());
 		intent.putExtra("CMD", 0);
 		intent.putExtra("rannum", ran);
 		mContext.startService(intent);
@@ -905,7 +906,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 	protected void onPause() {
 		mPaused = true;
 		unregisterFetchBroadCast(myBroadCastReceiver);
-		stopService(new Intent("com.renbenix.camera360.share.bind.FetchCloudBindInfoService"));
+		stopService(new Intent("com.renbenix.camera360.share.bind.FetchCloudBindInfoService").setPackage(getPackageName()));
 		ShareAccess.stopLocation(getApplicationContext());
 		mIsLocateStarted = false;
 		ShareAccess.statOnPause(this);
@@ -1306,6 +1307,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 	private void setAttention(List<WebSiteInfoBean> wsibs) {
 		String uri = BindManager.getDispatchBean(mContext).getAuth();
 		Intent intent = new Intent("com.renbenix.camera360.share.bind.AttentionProcessService");
+		intent.setPackage(mContext.getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putInt("CMD", 0);
 		bundle.putString("URL", uri);

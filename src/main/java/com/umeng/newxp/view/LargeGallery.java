@@ -73,7 +73,7 @@ public class LargeGallery extends SwipeView implements FlipTimer.TimeupListener 
      * one that is empty after filtering, reports failure and builds no pages. The flip timer
      * starts only when more than one page is left.
      */
-    private void applyPromoters(List<Promoter> promoters) {
+    void applyPromoters(List<Promoter> promoters) {
         this.promoters = promoters;
         if (this.promoters == null) {
             notifyLoadFailed();

@@ -1,5 +1,9 @@
 package com.renbenix.album.data.utils;
 
+import com.renbenix.album.AlbumThreadPool;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -44,6 +48,27 @@ public class BytesBufferPool {
 
         private BytesBuffer(int capacity) {
             this.data = new byte[capacity];
+        }
+
+        /**
+         * Reads the whole stream into data from offset 0, growing it as needed; stops early when
+         * the job is cancelled.
+         */
+        public void readFrom(AlbumThreadPool.JobContext jc, InputStream is) throws IOException {
+            offset = 0;
+            length = 0;
+            while (true) {
+                int capacity = data.length - length;
+                if (capacity == 0) {
+                    byte[] grown = new byte[data.length * 2];
+                    System.arraycopy(data, 0, grown, 0, length);
+                    data = grown;
+                    capacity = data.length - length;
+                }
+                int n = is.read(data, length, capacity);
+                if (n < 0 || jc.isCancelled()) break;
+                length += n;
+            }
         }
     }
 }

@@ -692,7 +692,7 @@ public class UploadController {
 
 			HashSet<Long> checkList_result = null;
 			// A null map means nothing is pending, and the run reports success at once.
-			HashMap<Integer, DayInformation> uploadDataMap = FileSupport.getNeedUploadCountByDate(info.userId);
+			HashMap<String, DayInformation> uploadDataMap = FileSupport.getNeedUploadCountByDate(info.userId);
 			if (uploadDataMap != null) {
 				StringBuilder dateList = new StringBuilder();
 				for (DayInformation dayInfor : uploadDataMap.values()) {

@@ -80,7 +80,8 @@ public class CloudShareService extends Service {
 	 */
 	public static void CSS_addUploadData(String cameraImgId, String imgName, long duration, long imgSize, String createUserName, String createUserId, String rawData, Context context) throws RemoteException {
         // 只有存在相机用户且已登录时才加入待上传列表
-        String cameraRadioId = SharedPreferencesSettings.getPreferences(context, "camera_user_id", "");
+        User.Info cameraUser = User.create(context).getInfo();
+        String cameraRadioId = cameraUser == null ? "" : cameraUser.userId;
 
         if ("".equals(cameraRadioId)) {
         } else {

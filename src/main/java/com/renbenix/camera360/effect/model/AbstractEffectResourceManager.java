@@ -178,9 +178,9 @@ public abstract class AbstractEffectResourceManager implements IEffectResourceMa
     protected void initEffectInstalledDir() {
         for (String type : EFFECT_TYPE_DIRS) {
             String path = mEffectRootPath + File.separator + type + File.separator;
-            com.renbenix.Camera360Lib.utils.FileUtils.checkFolder(path);
+            FileUtils.checkFolder(path);
             for (String subDir : EFFECT_SUB_DIRS) {
-                com.renbenix.Camera360Lib.utils.FileUtils.checkFolder(path + subDir + File.separator);
+                FileUtils.checkFolder(path + subDir + File.separator);
             }
         }
     }

@@ -42,6 +42,14 @@ public class RotateTextToast {
         ((RotateLayout) mToast).setOrientation(orientation, false);
     }
 
+    /**
+     * Takes the toast off the screen at once.
+     */
+    public void destory() {
+        mHandler.removeCallbacks(mRunnable);
+        mLayoutRoot.removeView(mToast);
+    }
+
     public void show() {
         show(DEFAULT_DURATION);
     }

@@ -35,7 +35,10 @@ public class User {
      * The account's details as the account server sends them.
      */
     public static class Info {
-        public String userId;
+        /**
+         * "" when nobody is signed in (HelperConsole.getCloudUserId tests it against "").
+         */
+        public String userId = "";
         public String token;
         public String email;
         public String mobile;

@@ -1,0 +1,109 @@
+package com.renbenix.camera360.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renbenix.camera360.login.model.LoginConfig;
+import com.renbenix.lib.util.MD5;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+import host.AppHost;
+
+/**
+ * What the account tests do as the user and as the outside world: open a screen, type, wait for
+ * a screen, read the SMS code the account server issued, make an account on the server directly.
+ */
+final class AccountTestSupport {
+
+    private static final Random RANDOM = new Random();
+
+    private AccountTestSupport() {
+    }
+
+    static AppHost open(Class<? extends Activity> screen) {
+        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The SIM says China, so the screens treat the user as a mainland one (phone accounts). */
+    static void mainland() {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("cn");
+    }
+
+    static void type(AppHost host, String idName, String text) {
+        ((EditText) host.find(idName)).setText(text);
+        host.idle();
+    }
+
+    static String text(AppHost host, String idName) {
+        return ((TextView) host.find(idName)).getText().toString();
+    }
+
+    static <T extends Activity> T waitTop(AppHost host, Class<T> screen) {
+        if (!host.waitFor(15000, () -> screen.isInstance(host.top()))) {
+            throw new AssertionError("never reached " + screen.getName() + "\n" + host.screen());
+        }
+        return screen.cast(host.top());
+    }
+
+    static String newEmail() {
+        return "u" + Long.toString(Math.abs(RANDOM.nextLong()), 36) + "@example.com";
+    }
+
+    static String newPhone() {
+        return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+    }
+
+    /** An email account made on the server, as an earlier registration would have left it. */
+    static JSONObject registerEmail(String email, String password) throws Exception {
+        return post("/api/user/register", "email=" + enc(email) + "&password=" + MD5.password_md5(password));
+    }
+
+    /** The code the server last sent to this number (the SMS that the user reads). */
+    static String smsCode(String mobile) throws Exception {
+        return post("/api/mobile/getCode", "mobile=" + mobile).getJSONObject("data").getString("verifyCode");
+    }
+
+    static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(LoginConfig.HOST + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return new JSONObject(read(c.getInputStream()));
+    }
+
+    static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}

@@ -1,0 +1,607 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The system's part under Robolectric: starts the app through its manifest as a launcher does, keeps
+ * the activity stack (starts, CLEAR_TOP / SINGLE_TOP, finishes, results), starts the services the app
+ * starts, and lets a user look at the screen and tap views by their id names. Holds no project class.
+ */
+public final class AppHost {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Entry caller;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Entry caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<Entry> mStack = new ArrayList<Entry>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+    /** Intents that no component of this app answers (the browser, the SMS app, a chooser...). */
+    public final List<Intent> outside = new ArrayList<Intent>();
+    private int mToasts;
+    private int mStartId;
+
+    private AppHost() {
+    }
+
+    /** Starts the local servers and the launcher activity, as tapping the app's icon does. */
+    public static AppHost start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(launch);
+    }
+
+    /** Starts the local servers and the activity that the intent resolves to, as `am start` does. */
+    public static AppHost start(Intent intent) {
+        LocalServers.start();
+        AppHost host = new AppHost();
+        host.launch(intent, -1, null);
+        host.idle();
+        return host;
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity a = top();
+        if (!type.isInstance(a)) {
+            throw new AssertionError("on top: " + (a == null ? "nothing" : a.getClass().getName()) + ", not " + type.getName());
+        }
+        return (T) a;
+    }
+
+    public List<Activity> stack() {
+        List<Activity> list = new ArrayList<Activity>();
+        for (Entry e : mStack) {
+            list.add(e.controller.get());
+        }
+        return list;
+    }
+
+    /** The running service of that class that the app started, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> c = mServices.get(type.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    /** Runs what is due on the main looper and follows what the app asked of the system, until quiet. */
+    public AppHost idle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!follow()) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    /** Lets real time pass (for the app's worker threads and network calls), idling all along. */
+    public AppHost settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return idle();
+    }
+
+    /** Waits (idling) until the condition holds, up to the time given; false if it never did. */
+    public boolean waitFor(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, running what falls due (timers, delayed posts). */
+    public AppHost advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return idle();
+    }
+
+    // ---- the user's side ----
+
+    /** The view with that id name in the topmost window that holds one (dialogs and popups first). */
+    public View find(String idName) {
+        int id = id(idName);
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public AppHost tap(String idName) {
+        View v = find(idName);
+        if (v == null) {
+            throw new AssertionError("no view '" + idName + "' on the screen:\n" + screen());
+        }
+        return tap(v);
+    }
+
+    public AppHost tap(View v) {
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return idle();
+    }
+
+    /** Taps the first shown view whose text is exactly this (buttons of dialogs, list rows). */
+    public AppHost tapText(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findText(roots.get(i), text);
+            if (v != null) {
+                View target = v;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                return tap(target.isClickable() ? target : v);
+            }
+        }
+        throw new AssertionError("no text '" + text + "' on the screen:\n" + screen());
+    }
+
+    public AppHost back() {
+        Activity a = top();
+        if (a != null) {
+            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            if (!a.dispatchKeyEvent(down) || !a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+                a.onBackPressed();
+            }
+        }
+        return idle();
+    }
+
+    public AppHost key(int keyCode) {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        return idle();
+    }
+
+    /** The text of the latest toast, or null. */
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static int id(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            throw new AssertionError("no id named " + idName);
+        }
+        return id;
+    }
+
+    // ---- what the user sees ----
+
+    /** Every window on the screen, bottom first: activities, dialogs, popups. */
+    public List<View> windows() {
+        List<View> list = new ArrayList<View>();
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        Activity a = top();
+        List<View> hidden = new ArrayList<View>();
+        for (Activity s : stack()) {
+            if (s != a) {
+                hidden.add(s.getWindow().getDecorView());
+            }
+        }
+        for (View v : views) {
+            if (v.getVisibility() == View.VISIBLE && !hidden.contains(v)) {
+                list.add(v);
+            }
+        }
+        if (a != null && !list.contains(a.getWindow().getDecorView())) {
+            list.add(0, a.getWindow().getDecorView());
+        }
+        return list;
+    }
+
+    /** The screen as text: the activity on top, its fragments, the dialogs, new toasts and the view tree. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append("activity: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        if (a != null) {
+            for (Activity s : stack()) {
+                if (s != a) {
+                    sb.append("  below: ").append(s.getClass().getName()).append('\n');
+                }
+            }
+            appendFragments(a, sb);
+        }
+        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                sb.append("dialog: ").append(d.getClass().getName()).append('\n');
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+        if (toasts > mToasts) {
+            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            mToasts = toasts;
+        }
+        for (Intent i : outside) {
+            sb.append("sent outside the app: ").append(i).append('\n');
+        }
+        for (View root : windows()) {
+            sb.append("window:\n");
+            dump(root, 1, sb);
+        }
+        return sb.toString();
+    }
+
+    private static void appendFragments(Activity a, StringBuilder sb) {
+        if (a instanceof android.support.v4.app.FragmentActivity) {
+            List<android.support.v4.app.Fragment> list =
+                    ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments();
+            if (list != null) {
+                for (android.support.v4.app.Fragment f : list) {
+                    if (f != null && f.isAdded()) {
+                        sb.append("fragment: ").append(f.getClass().getName())
+                                .append(f.isVisible() ? "" : " (hidden)").append('\n');
+                    }
+                }
+            }
+        }
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f.isAdded()) {
+                sb.append("fragment: ").append(f.getClass().getName()).append(f.isVisible() ? "" : " (hidden)").append('\n');
+            }
+        }
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() == View.GONE) {
+            return;
+        }
+        for (int i = 0; i < depth; i++) {
+            sb.append("  ");
+        }
+        sb.append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException e) {
+                sb.append(" #").append(v.getId());
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v.getVisibility() == View.INVISIBLE) {
+            sb.append(" (invisible)");
+        }
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), depth + 1, sb);
+            }
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the top window (where Robolectric's native graphics draws) to a PNG file. */
+    public boolean savePng(File file) {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return false;
+        }
+        try {
+            View base = roots.get(0);
+            int w = Math.max(1, base.getWidth());
+            int h = Math.max(1, base.getHeight());
+            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bmp);
+            for (View root : roots) {
+                root.draw(canvas);
+            }
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            return true;
+        } catch (Throwable t) {
+            System.out.println("no PNG: " + t);
+            return false;
+        }
+    }
+
+    // ---- the system's side ----
+
+    private boolean follow() {
+        boolean changed = false;
+        // activities that the app started, in the order it started them
+        List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
+            started.add(next);
+        }
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // the same starts, kept by Robolectric in a second list
+        }
+        Collections.reverse(started);
+        for (ShadowActivity.IntentForResult s : started) {
+            launch(s.intent, s.requestCode, mStack.isEmpty() ? null : mStack.get(mStack.size() - 1));
+            changed = true;
+        }
+        // services that the app started
+        Intent service;
+        List<Intent> services = new ArrayList<Intent>();
+        while ((service = shadowOf(mApp).getNextStartedService()) != null) {
+            services.add(service);
+        }
+        Collections.reverse(services);
+        for (Intent s : services) {
+            startService(s);
+            changed = true;
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<Map.Entry<String, ServiceController<? extends Service>>>(mServices.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                e.getValue().destroy();
+                mServices.remove(e.getKey());
+                changed = true;
+            }
+        }
+        // activities that finished
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Entry e = mStack.get(i);
+            if (e.controller.get().isFinishing() || e.controller.get().isDestroyed()) {
+                finish(e);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void startService(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        String name;
+        if (cn != null) {
+            name = cn.getClassName();
+        } else {
+            ResolveInfo ri = mApp.getPackageManager().resolveService(intent, 0);
+            if (ri == null) {
+                outside.add(intent);
+                return;
+            }
+            name = ri.serviceInfo.name;
+        }
+        ServiceController<? extends Service> c = mServices.get(name);
+        if (c == null) {
+            c = Robolectric.buildService(load(name).asSubclass(Service.class), intent).create();
+            mServices.put(name, c);
+        }
+        c.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    private void launch(Intent intent, int requestCode, Entry caller) {
+        String name;
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(mApp.getPackageName())) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo ri = mApp.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null || !mApp.getPackageName().equals(ri.activityInfo.packageName)) {
+                outside.add(intent);
+                return;
+            }
+            name = ri.activityInfo.name;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int at = -1;
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (mStack.get(i).controller.get().getClass().getName().equals(name)) {
+                    at = i;
+                    break;
+                }
+            }
+            if (at >= 0) {
+                while (mStack.size() > at + 1) {
+                    Entry e = mStack.get(mStack.size() - 1);
+                    e.controller.get().finish();
+                    destroy(e);
+                }
+                Entry target = mStack.get(at);
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    target.controller.newIntent(intent);
+                    bringBack(target);
+                    return;
+                }
+                target.controller.get().finish();
+                destroy(target);
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null
+                && top().getClass().getName().equals(name)) {
+            mStack.get(mStack.size() - 1).controller.newIntent(intent);
+            return;
+        }
+        Entry below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = load(name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        Entry e = new Entry(c, intent, requestCode, requestCode >= 0 ? caller : null);
+        mStack.add(e);
+        c.setup();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private void bringBack(Entry e) {
+        Activity a = e.controller.get();
+        if (!a.isResumed()) {
+            e.controller.restart();
+            e.controller.resume();
+        }
+    }
+
+    private void finish(Entry e) {
+        boolean wasTop = mStack.indexOf(e) == mStack.size() - 1;
+        destroy(e);
+        if (e.caller != null && mStack.contains(e.caller)) {
+            ShadowActivity child = shadowOf(e.controller.get());
+            shadowOf(e.caller.controller.get()).receiveResult(e.intent, child.getResultCode(), child.getResultIntent());
+        }
+        if (wasTop && !mStack.isEmpty()) {
+            bringBack(mStack.get(mStack.size() - 1));
+        }
+    }
+
+    private void destroy(Entry e) {
+        mStack.remove(e);
+        Activity a = e.controller.get();
+        if (a.isDestroyed()) {
+            return;
+        }
+        if (a.isResumed()) {
+            e.controller.pause();
+        }
+        try {
+            e.controller.stop();
+        } catch (RuntimeException ignored) {
+            // already stopped
+        }
+        e.controller.destroy();
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the manifest names " + name + ", which the build does not hold", e);
+        }
+    }
+
+    /** An intent from `am start`-like words: -n pkg/cls, -a action, -d data, --es/--ei/--ez/--el key value. */
+    public static Intent parseIntent(String spec) {
+        Intent intent = new Intent();
+        String[] w = spec.trim().split("\\s+");
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < w.length; i++) {
+            String k = w[i];
+            if (k.equals("-n")) {
+                String c = w[++i];
+                int slash = c.indexOf('/');
+                String pkg = c.substring(0, slash);
+                String cls = c.substring(slash + 1);
+                intent.setComponent(new ComponentName(pkg, cls.startsWith(".") ? pkg + cls : cls));
+            } else if (k.equals("-a")) {
+                intent.setAction(w[++i]);
+            } else if (k.equals("-d")) {
+                intent.setData(Uri.parse(w[++i]));
+            } else if (k.equals("-t")) {
+                intent.setType(w[++i]);
+            } else if (k.equals("-c")) {
+                intent.addCategory(w[++i]);
+            } else if (k.equals("--es")) {
+                intent.putExtra(w[++i], w[++i]);
+            } else if (k.equals("--ei")) {
+                intent.putExtra(w[++i], Integer.parseInt(w[++i]));
+            } else if (k.equals("--el")) {
+                intent.putExtra(w[++i], Long.parseLong(w[++i]));
+            } else if (k.equals("--ez")) {
+                intent.putExtra(w[++i], Boolean.parseBoolean(w[++i]));
+            } else if (k.length() > 0) {
+                throw new IllegalArgumentException("unknown intent word: " + k);
+            }
+        }
+        if (intent.getComponent() == null && intent.getAction() == null) {
+            return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        return intent;
+    }
+}
