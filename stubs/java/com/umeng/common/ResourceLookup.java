@@ -8,19 +8,14 @@ import android.content.Context;
 
 public class ResourceLookup {
 
-    private static ResourceLookup sInstance;
-
     private final Context mContext;
 
     protected ResourceLookup(Context context) {
         mContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
     }
 
-    public static synchronized ResourceLookup getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new ResourceLookup(context);
-        }
-        return sInstance;
+    public static ResourceLookup getInstance(Context context) {
+        return new ResourceLookup(context);
     }
 
     public int getId(String type, String name) {

@@ -317,16 +317,6 @@ public class PGImageSDK {
         mRenderType = type;
     }
 
-    int getImageWidth(int index) {
-        Bitmap image = mImages.get(index);
-        return image == null ? 0 : image.getWidth();
-    }
-
-    int getImageHeight(int index) {
-        Bitmap image = mImages.get(index);
-        return image == null ? 0 : image.getHeight();
-    }
-
     /**
      * Loads a scene template: an image with a window (the param's pos=x1,y1,...,x4,y4 corners in
      * template pixels) where the photo shows; without pos the whole template is the window.

@@ -64,10 +64,6 @@ public abstract class PGRendererMethod {
         return mSdk.setImageFromARGB(index, argb, width, height);
     }
 
-    public boolean setImageFromBitmap(int index, Bitmap bitmap) {
-        return mSdk.setImage(index, bitmap);
-    }
-
     public boolean setImageFromYUV420SP(int index, byte[] yuv, int width, int height) {
         return mSdk.setImageFromYUV420SP(index, yuv, width, height);
     }
@@ -83,14 +79,6 @@ public abstract class PGRendererMethod {
 
     public void clearImage(int index) {
         mSdk.clearImage(index);
-    }
-
-    public int getImageWidth(int index) {
-        return mSdk.getImageWidth(index);
-    }
-
-    public int getImageHeight(int index) {
-        return mSdk.getImageHeight(index);
     }
 
     public boolean setEffect(String effect) {

@@ -172,10 +172,6 @@ public final class ShareAccess {
     }
 
     /**
-     * A ShareInfo of a taken or saved picture: its effect, sound, camera mode and place. The image
-     * itself (imagePath or imageBitmap) is the caller's to set.
-     */
-    /**
      * A cloud photo as a cloud share: its id, key and size; the share's image is the photo's
      * address on the image host.
      */
@@ -205,6 +201,10 @@ public final class ShareAccess {
         return info;
     }
 
+    /**
+     * A ShareInfo of a taken or saved picture: its effect, sound, camera mode and place. The image
+     * itself (imagePath or imageBitmap) is the caller's to set.
+     */
     public static ShareInfo pictureInfo2ShareInfo(PictureInfo info) {
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.effectAlias = info.getEffectAlias();

@@ -30,7 +30,7 @@ public class DownloadDialog extends AlertDialog {
         setMessage("下载" + promoter.title);
         setButton(BUTTON_POSITIVE, "下载", new DownloadClickListener(this,
                 gallery));
-        setButton(BUTTON_NEGATIVE, "下载", new CancelClickListener(this));
+        setButton(BUTTON_NEGATIVE, "取消", new CancelClickListener(this));
     }
 
     /**

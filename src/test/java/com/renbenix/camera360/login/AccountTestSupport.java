@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import host.AppHost;
+import host.LocalServers;
 
 /**
  * What the account tests do as the user and as the outside world: open a screen, type, wait for
@@ -83,6 +84,7 @@ final class AccountTestSupport {
     }
 
     static JSONObject post(String path, String form) throws Exception {
+        LocalServers.start();
         HttpURLConnection c = (HttpURLConnection) new URL(LoginConfig.HOST + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -98,6 +98,8 @@ public class OriginalImageSaveStrategy implements IImageSaveStrategy {
                 + File.separator, picInfo.getTakenTime(), picInfo.getLocation(), picInfo.getRotation(), file);
 
         PhotoProcesserItem item = PhotoProcesserUtils.createItemFromPictureInfo(picInfo);
+        // No effect is made for an original, so its project is finished as it is saved.
+        item.setProjectState("finished");
         SandBoxModel.insertIntoSandBoxDB(PgCameraApplication.getAppContext(), item);
 
         // 服务器保存

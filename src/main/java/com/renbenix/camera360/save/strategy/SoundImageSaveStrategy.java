@@ -124,7 +124,7 @@ public class SoundImageSaveStrategy implements IImageSaveStrategy {
         // 音频数据写入文件完毕后，清除内存中的音频数据
         pictureInfo.setSoundData(null);
         // Must be set before dealPic builds the DB item from pictureInfo.
-        pictureInfo.setSoundInfo(getSoundInfo(rawSoundFolder, pictureInfo.getTakenTime()));
+        pictureInfo.setSoundInfo(getSoundInfo(sandBoxPictureShared, pictureInfo.getTakenTime()));
 
         String sandBoxPictureOrig = SandBoxModel.getSandBoxPath(
                 SandBoxConstants.SandBoxPictureType.photo_org, time);

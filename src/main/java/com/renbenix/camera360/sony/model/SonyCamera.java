@@ -249,6 +249,13 @@ public class SonyCamera {
 		}
 	}
 	
+	/**
+	 * The live set of API names the camera reported; callers that change it lock on it.
+	 */
+	public Set<String> getAvailableApiSet() {
+		return mAvailableApiSet;
+	}
+	
 	// whether the camera reported the given api as available
 	public boolean isApiAvailable(String apiName) {
 		synchronized (mAvailableApiSet) {

@@ -37,6 +37,8 @@ public class SSDPSocket {
         }
 
         if (this.mInterface != null) {
+            // The search goes out on this interface too, not on the default route.
+            mSSDPSocket.setNetworkInterface(this.mInterface);
             mSSDPSocket.joinGroup(mInetSocetAddress, this.mInterface);
         } else {
             mSSDPSocket.joinGroup(broadcastAddress);

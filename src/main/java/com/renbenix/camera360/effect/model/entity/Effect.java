@@ -113,16 +113,8 @@ public class Effect implements Comparable<Effect>, Cloneable {
         return "file://" + mResourceDir + File.separator + mBean.icon;
     }
 
-    public boolean isNew() {
-        return mBean.isNew != 0;
-    }
-
     public void setIsNew(int isNew) {
         mBean.isNew = isNew;
-    }
-
-    public boolean isTry() {
-        return mIsTry;
     }
 
     public void setIsTry(boolean isTry) {
@@ -262,10 +254,5 @@ public class Effect implements Comparable<Effect>, Cloneable {
             return mBean.idxInType < another.mBean.idxInType ? -1 : 1;
         }
         return mBean.idxInPack < another.mBean.idxInPack ? -1 : (mBean.idxInPack == another.mBean.idxInPack ? 0 : 1);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 }

@@ -42,10 +42,6 @@ public class EffectType implements Cloneable {
         return mBean.optime;
     }
 
-    public boolean isNew() {
-        return mBean.isNew != 0;
-    }
-
     public void setIsNew(int isNew) {
         mBean.isNew = isNew;
     }

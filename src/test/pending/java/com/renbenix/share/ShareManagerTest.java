@@ -1,0 +1,232 @@
+package com.renbenix.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.renbenix.camera360.ui.dialog.BSAlertDialog;
+import com.renbenix.share.website.WebSiteShareMainActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The ways ShareManager shares a photo (a ShareInfo from the camera or the gallery) or cloud photos
+ * (a CloudShareInfo from the cloud album), each ending where the phone hands it on: the WeChat or QQ
+ * app (their SDK stand-ins hand the request on as an intent), the SMS app, another app, or the site
+ * share page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareManagerTest {
+
+    private Application mApp;
+    private Activity mActivity;
+
+    @Before
+    public void setUp() {
+        mApp = ShareTestSupport.phone();
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private Intent nextStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        ShareTestSupport.waitFor("an activity started", () -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static ShareInfo photoInfo() throws Exception {
+        ShareInfo info = new ShareInfo();
+        info.imagePath = ShareTestSupport.photo("DCIM/p1.jpg", 2000, 1500);
+        return info;
+    }
+
+    private static CloudShareInfo cloudPhotos(int count) {
+        CloudShareInfo info = new CloudShareInfo();
+        info.imageUrl = "http://cloud.photoapp.example/img/k0.jpg";
+        for (int i = 0; i < count; i++) {
+            CloudShareInfo.ShareItem item = new CloudShareInfo.ShareItem();
+            item.pid = "pid" + i;
+            item.key = "k" + i;
+            item.w = 800;
+            item.h = 600;
+            info.getShareItems().add(item);
+        }
+        return info;
+    }
+
+    /** An activity of another app that answers an intent. */
+    private static ResolveInfo app(String packageName, String activity) {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = packageName;
+        ri.activityInfo.name = packageName + "." + activity;
+        ri.activityInfo.applicationInfo = new ApplicationInfo();
+        ri.activityInfo.applicationInfo.packageName = packageName;
+        return ri;
+    }
+
+    @Test
+    public void weChatShareSendsAShrunkCopyWithAThumbnail() throws Exception {
+        ShareTestSupport.install("com.tencent.mm", 600);
+        ShareManager.weChatShare(mActivity, photoInfo());
+        Intent sent = nextStarted();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals(0, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        String copy = sent.getStringExtra("_wximageobject_imagePath");
+        assertTrue(copy, copy.startsWith(ShareConstants.CACHE_ROOT + "/wxtemp/"));
+        assertTrue(new File(copy).length() <= 120 * 1024);
+        byte[] thumb = sent.getByteArrayExtra("_wxobject_thumbdata");
+        Bitmap t = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(150, Math.max(t.getWidth(), t.getHeight()));
+    }
+
+    @Test
+    public void weChatFriendsShareOfABitmapGoesToTheMoments() throws Exception {
+        ShareTestSupport.install("com.tencent.mm", 600);
+        ShareInfo info = new ShareInfo();
+        info.imageBitmap = BitmapFactory.decodeFile(ShareTestSupport.photo("DCIM/p2.jpg", 640, 480));
+        ShareManager.weChatFriendsShare(mActivity, info);
+        Intent sent = nextStarted();
+        assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertTrue(new File(sent.getStringExtra("_wximageobject_imagePath")).isFile());
+    }
+
+    @Test
+    public void aSoundPhotoIsUploadedWithItsSoundAndSentAsALinkOnce() throws Exception {
+        ShareTestSupport.install("com.tencent.mm", 600);
+        File sandbox = new File(mApp.getExternalFilesDir(null), "sandbox/s1");
+        sandbox.mkdirs();
+        Files.write(new File(sandbox, "sound.mp3").toPath(), "ID3 a short recording".getBytes("UTF-8"));
+        ShareInfo info = photoInfo();
+        String photo = info.imagePath;
+        info.soundInfo = new JSONObject().put("path", sandbox.getPath()).put("sampleRate", 16000).toString();
+
+        ShareManager.weChatShare(mActivity, info);
+        Intent sent = nextStarted();
+        String link = sent.getStringExtra("_wxwebpageobject_webpageUrl");
+        assertTrue(link, link.startsWith("http://imgproc.example/view/"));
+        byte[] uploaded = Files.readAllBytes(new File(System.getProperty("local.servers.dir"),
+                "share/sound/" + link.substring(link.lastIndexOf('/') + 1)).toPath());
+        assertTrue(new String(uploaded, "ISO-8859-1").contains("ID3 a short recording"));
+
+        // the same photo again: the upload is found in the share cache
+        ShareInfo again = new ShareInfo();
+        again.imagePath = photo;
+        again.soundInfo = info.soundInfo;
+        ShareManager.weChatFriendsShare(mActivity, again);
+        assertEquals(link, nextStarted().getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals(1, new File(System.getProperty("local.servers.dir"), "share/sound").list().length);
+    }
+
+    @Test
+    public void qqShareSendsTheLocalCopy() throws Exception {
+        ShareTestSupport.install("com.tencent.mobileqq", 80);
+        ShareManager.qqShare(mActivity, photoInfo());
+        Intent sent = nextStarted();
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
+        assertTrue(new File(sent.getStringExtra("imageLocalUrl")).isFile());
+    }
+
+    @Test
+    public void cloudQqShareSendsThePhotoWallLink() throws Exception {
+        ShareTestSupport.install("com.tencent.mobileqq", 80);
+        ShareManager.qqShare(mActivity, cloudPhotos(2));
+        Intent sent = nextStarted();
+        String wall = sent.getStringExtra("targetUrl");
+        assertTrue(wall, wall.startsWith(ShareConstants.HOST_CLOUD + "/wall/"));
+        JSONObject stored = ShareTestSupport.server("walls").getJSONObject(wall.substring(wall.lastIndexOf('/') + 1));
+        assertEquals("[\"pid0\",\"pid1\"]", stored.getJSONArray("pids").toString());
+        assertEquals("qzone", new org.json.JSONArray(stored.getString("sites")).getString(0));
+    }
+
+    @Test
+    public void smsShareWritesTheWallLinkIntoTheMessage() throws Exception {
+        ShareManager.smsShare(mActivity, cloudPhotos(1));
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals(Uri.parse("smsto:"), sent.getData());
+        assertTrue(sent.getStringExtra("sms_body").contains(ShareConstants.HOST_CLOUD + "/wall/"));
+    }
+
+    @Test
+    public void otherShareOffersTheAppsThatTakeAPhoto() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/jpg");
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(send, app("org.example.notes", "ShareActivity"));
+        ShareInfo info = new ShareInfo();
+        info.imageBitmap = BitmapFactory.decodeFile(ShareTestSupport.photo("DCIM/p3.jpg", 320, 240));
+        info.uiContent = "Look";
+
+        ShareManager.otherShare(mActivity, info);
+        ListView list = ((BSAlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Intent sent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(new ComponentName("org.example.notes", "org.example.notes.ShareActivity"), sent.getComponent());
+        assertEquals(Uri.fromFile(new File(ShareConstants.NORMAL_SHARE_FILE_PATH)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Look", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareToLocalAppAddressesThatApp() throws Exception {
+        ShareManager.shareToLocalApp(mActivity, ShareManager.PACKAGE_INSTAGRAM, photoInfo());
+        Intent sent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(ShareManager.PACKAGE_INSTAGRAM, sent.getPackage());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void beeTalkShareFollowsTheInstalledVersion() throws Exception {
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.beetalk"));
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(market, app("com.example.store", "Store"));
+        ShareManager.shareToBeeTalkChat(mActivity, photoInfo());
+        assertEquals(market.getData(), shadowOf(mApp).getNextStartedActivity().getData());
+
+        ShareTestSupport.install("com.beetalk", 215);
+        ShareManager.shareToBeeTalkChat(mActivity, photoInfo());
+        assertEquals("com.beetalk.ui.view.chat.selection.BTChatSelectionActivity",
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        ShareManager.shareToBeeTalkBuzz(mActivity, photoInfo());
+        assertEquals(mApp.getString(mineRio.Android.Camera360.R.string.share_beetalk_install_version), ShadowToast.getTextOfLatestToast());
+
+        ShareTestSupport.install("com.beetalk", 300);
+        ShareManager.shareToBeeTalkBuzz(mActivity, photoInfo());
+        assertEquals("com.beetalk.SHARE_IMAGE_BUZZ", shadowOf(mApp).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void websiteShareOpensTheSiteSharePageWithTheFile() throws Exception {
+        ShareInfo info = new ShareInfo();
+        info.imageBitmap = BitmapFactory.decodeFile(ShareTestSupport.photo("DCIM/p4.jpg", 320, 240));
+        ShareManager.websiteShare(mActivity, info);
+        Intent sent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(WebSiteShareMainActivity.class.getName(), sent.getComponent().getClassName());
+        ShareInfo carried = (ShareInfo) sent.getSerializableExtra("shareinfo");
+        assertEquals(ShareConstants.NORMAL_SHARE_FILE_PATH, carried.imagePath);
+        assertTrue(new File(carried.imagePath).isFile());
+    }
+}
