@@ -49,7 +49,10 @@ public final class CloudServer implements HttpHandler {
 
     private static final Gson GSON = new GsonBuilder().create();
 
-    /** One uploaded photo; sp is its upload time in ms, date its taken day (yyyy-MM-dd). */
+    /**
+     * One uploaded photo: sp is when it was taken (ms), the timeline's order and page link; date
+     * its taken day (yyyy-MM-dd); uploaded when it came.
+     */
     static final class Photo {
         String userId;
         String id;
@@ -60,6 +63,7 @@ public final class CloudServer implements HttpHandler {
         boolean hasAudio;
         int avgColor = -1;
         long sp;
+        long uploaded;
         String date;
         String week;
         String model;
@@ -205,8 +209,9 @@ public final class CloudServer implements HttpHandler {
             photo.h = parseInt(p.get("height"));
             photo.hasAudio = "104".equals(p.get("type"));
             photo.avgColor = averageColor(file);
-            photo.sp = System.currentTimeMillis();
-            long taken = p.get("photoDateTime") != null ? Long.parseLong(p.get("photoDateTime")) : photo.sp;
+            photo.uploaded = System.currentTimeMillis();
+            long taken = p.get("photoDateTime") != null ? Long.parseLong(p.get("photoDateTime")) : photo.uploaded;
+            photo.sp = taken;
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(taken);
             photo.date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(taken));
@@ -226,8 +231,8 @@ public final class CloudServer implements HttpHandler {
     // ---- album API ----
 
     /**
-     * A page of the user's timeline, newest first: older than "sp" (a page link), or, for
-     * getNew, newer than "sp".
+     * A page of the user's timeline, newest taken first: taken before "sp" (a page link), or, for
+     * getNew, after "sp".
      */
     private Object timeline(Map<String, String> p, boolean newer) {
         Integer fault = authFault(p.get("userId"), p.get("localkey"));
@@ -277,7 +282,7 @@ public final class CloudServer implements HttpHandler {
 
     /**
      * The user's groups: each month whose photos span two days or more, its photos' checksums
-     * in timeline order. Sent whole when lastTime is older than the newest upload.
+     * in timeline order. Sent whole when lastTime (seconds) is before the latest upload.
      */
     private Object groups(Map<String, String> p) {
         Integer fault = authFault(p.get("userId"), p.get("token"));
@@ -285,7 +290,10 @@ public final class CloudServer implements HttpHandler {
             return reply(fault, "not logged in");
         }
         List<Photo> photos = own(p.get("userId"));
-        long newest = photos.isEmpty() ? 0 : photos.get(0).sp / 1000;
+        long newest = 0;
+        for (Photo photo : photos) {
+            newest = Math.max(newest, photo.uploaded / 1000);
+        }
         long lastTime = parseLong(p.get("lastTime"));
         List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
         if (newest > lastTime) {
@@ -429,7 +437,7 @@ public final class CloudServer implements HttpHandler {
 
     // ---- helpers ----
 
-    /** The user's photos, newest upload first. */
+    /** The user's photos, newest taken first. */
     private List<Photo> own(String userId) {
         List<Photo> list = new ArrayList<Photo>();
         for (Photo photo : mState.photos) {

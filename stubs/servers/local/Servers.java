@@ -38,6 +38,7 @@ public final class Servers {
         "local.CloudServer",
         "local.AdvServer",
         "local.ExchangeServer",
+        "local.SonyCameraServer",
     };
 
     private static final Map<String, HttpHandler> HOSTS = new TreeMap<String, HttpHandler>(String.CASE_INSENSITIVE_ORDER);

@@ -212,7 +212,9 @@ public final class AppHost {
         Activity a = top();
         if (a != null) {
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-            if (!a.dispatchKeyEvent(down) || !a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+            // an activity that takes back in onKeyDown leaves the up key unhandled: that is no back press
+            boolean handled = a.dispatchKeyEvent(down);
+            if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) && !handled) {
                 a.onBackPressed();
             }
         }
@@ -478,6 +480,10 @@ public final class AppHost {
             name = ri.activityInfo.name;
         }
         int flags = intent.getFlags();
+        if (launchMode(name) == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            // the manifest's launchMode="singleTop" acts as FLAG_ACTIVITY_SINGLE_TOP does
+            flags |= Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        }
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             int at = -1;
             for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -518,6 +524,14 @@ public final class AppHost {
         c.setup();
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.stop();
+        }
+    }
+
+    private int launchMode(String name) {
+        try {
+            return mApp.getPackageManager().getActivityInfo(new ComponentName(mApp.getPackageName(), name), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.util.Log;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class PGImageSDK {
     }
 
     /** Runs the task on the SDK thread; null when the SDK is destroyed. */
-    Future<?> post(final Runnable task) {
+    synchronized Future<?> post(final Runnable task) {
         if (mDestroyed) {
             return null;
         }
@@ -106,6 +107,10 @@ public class PGImageSDK {
                     if (!mDestroyed) {
                         task.run();
                     }
+                } catch (RuntimeException e) {
+                    // reported here for actions nobody waits for; a waiting caller gets it too
+                    Log.e("PGImageSDK", "render action failed", e);
+                    throw e;
                 } finally {
                     mPending.decrementAndGet();
                 }
@@ -131,7 +136,7 @@ public class PGImageSDK {
     }
 
     /** Frees the images; render actions given later are dropped. */
-    public void destroySDK() {
+    public synchronized void destroySDK() {
         if (mDestroyed) {
             return;
         }
@@ -391,6 +396,24 @@ public class PGImageSDK {
             mMade = source.copy(Bitmap.Config.ARGB_8888, true);
         }
         return true;
+    }
+
+    /** make(), with the output scaled to width x height (photo editor's first passes). */
+    boolean makeWithSize(int width, int height) {
+        if (!make()) {
+            return false;
+        }
+        if (width > 0 && height > 0 && (mMade.getWidth() != width || mMade.getHeight() != height)) {
+            mMade = Bitmap.createScaledBitmap(mMade, width, height, true);
+        }
+        return true;
+    }
+
+    /** The made image becomes the input in slot index. */
+    void setResultImageToInput(int index) {
+        if (mMade != null) {
+            setImage(index, mMade.copy(Bitmap.Config.ARGB_8888, true));
+        }
     }
 
     /** The photo scaled into the window, with the template drawn over it. */

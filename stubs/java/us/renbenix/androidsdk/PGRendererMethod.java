@@ -109,6 +109,16 @@ public abstract class PGRendererMethod {
         return mSdk.make();
     }
 
+    /** Makes the output image at width x height (added for the photo editor's two-pass effects). */
+    public boolean makeWithSize(int width, int height) {
+        return mSdk.makeWithSize(width, height);
+    }
+
+    /** Puts the made image into slot index as an input of the next make (photo editor). */
+    public void setResultImageToInput(int index) {
+        mSdk.setResultImageToInput(index);
+    }
+
     public PGColorBuffer getMakedImage2Buffer() {
         return mSdk.getMakedImage2Buffer();
     }

@@ -39,6 +39,7 @@ public class AlbumDataManager {
     private int mActiveCount = 0;
 
     public AlbumDataManager(PGAlbumApp application) {
+        MediaPath.clearObjects();
         mApplication = application;
         mDefaultMainHandler = new Handler(application.getAndroidContext().getMainLooper());
     }

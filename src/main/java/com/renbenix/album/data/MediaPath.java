@@ -47,6 +47,15 @@ public class MediaPath {
         }
     }
 
+    /**
+     * Forgets every attached object: a new data manager starts with none.
+     */
+    static void clearObjects() {
+        synchronized (sObjects) {
+            sObjects.clear();
+        }
+    }
+
     public void setObject(Object object) {
         synchronized (sObjects) {
             sObjects.put(toString(), new WeakReference<Object>(object));

@@ -80,10 +80,6 @@ public abstract class MediaSet {
         return mPath;
     }
 
-    public long getDataVersion() {
-        return mDataVersion;
-    }
-
     public void addContentListener(ContentListener listener) {
         synchronized (mListeners) {
             mListeners.put(listener, null);

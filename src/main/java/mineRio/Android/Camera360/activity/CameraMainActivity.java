@@ -428,8 +428,10 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
     public void onEvent(ShowCameraFragmentEvent event) {
         if (mGuideFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(mGuideFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
             mGuideFragment = null;
         }
+        // The guide's pages are gone from the screen now: their images can go.
         AnimGuideMediaControl.instance().releaseMedia();
         showCameraFragments();
     }
@@ -585,6 +587,10 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Back is handled in full when it goes down.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
         if (mGuideFragment == null) {
             PGCameraFragment camera = getPGCameraFragment();
             if (camera != null && keyCode == KeyEvent.KEYCODE_FOCUS) {

@@ -3,6 +3,7 @@ package mineRio.Android.Camera360.guide;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renbenix.camera360.guide.GuideViewFifth;
 import com.renbenix.camera360.guide.GuideViewFirst;
@@ -53,6 +54,12 @@ public class AnimGuideMediaControl {
     public void releaseMedia() {
         if (mContext == null) {
             return;
+        }
+        // Off the screen first, so that no layout reaches a page without its images.
+        for (View page : new View[]{mFirst, mSecond, mLast}) {
+            if (page.getParent() instanceof ViewGroup) {
+                ((ViewGroup) page.getParent()).removeView(page);
+            }
         }
         mFirst.releaseImageResource();
         mSecond.releaseImageResource();

@@ -2,8 +2,6 @@ package org.renbenix.cloudshare.support;
 
 import android.media.ExifInterface;
 
-import com.renbenix.Camera360Lib.log.GLogger;
-
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,8 +12,6 @@ import java.util.Map;
  * shrunk copy this way.
  */
 public class ExifInformation {
-    private static final String TAG = "ExifInformation";
-
     private static final String[][] GROUPS = {
             {ExifInterface.TAG_IMAGE_WIDTH, ExifInterface.TAG_IMAGE_LENGTH, ExifInterface.TAG_MAKE,
                     ExifInterface.TAG_MODEL, ExifInterface.TAG_ORIENTATION, ExifInterface.TAG_DATETIME,
@@ -35,35 +31,28 @@ public class ExifInformation {
     };
 
     /**
-     * The tags of one group that the file holds; empty when it has none or can't be read.
+     * The tags of one group that the file holds.
      */
-    public HashMap<String, String> loadAttributes(int group, String path) {
+    public HashMap<String, String> loadAttributes(int group, String path) throws IOException {
         HashMap<String, String> map = new HashMap<String, String>();
-        try {
-            ExifInterface exif = new ExifInterface(path);
-            for (String tag : GROUPS[group]) {
-                String value = exif.getAttribute(tag);
-                if (value != null) {
-                    map.put(tag, value);
-                }
+        ExifInterface exif = new ExifInterface(path);
+        for (String tag : GROUPS[group]) {
+            String value = exif.getAttribute(tag);
+            if (value != null) {
+                map.put(tag, value);
             }
-        } catch (IOException e) {
-            GLogger.w(TAG, "read exif failed: " + path);
         }
         return map;
     }
 
-    public boolean saveAttributes(HashMap<String, String> attributes, String path) {
-        try {
-            ExifInterface exif = new ExifInterface(path);
-            for (Map.Entry<String, String> e : attributes.entrySet()) {
-                exif.setAttribute(e.getKey(), e.getValue());
-            }
-            exif.saveAttributes();
-            return true;
-        } catch (IOException e) {
-            GLogger.w(TAG, "write exif failed: " + path);
-            return false;
+    /**
+     * Writes the tags into the JPEG file.
+     */
+    public void saveAttributes(HashMap<String, String> attributes, String path) throws IOException {
+        ExifInterface exif = new ExifInterface(path);
+        for (Map.Entry<String, String> e : attributes.entrySet()) {
+            exif.setAttribute(e.getKey(), e.getValue());
         }
+        exif.saveAttributes();
     }
 }

@@ -278,7 +278,7 @@ public class HelperConsole
     public static void setNetShowStatus(String str_max_size, Context context)
     {
 
-        if ("".equals(str_max_size))
+        if (!"".equals(str_max_size))
         {
             enableCurrentMobileInformation(context);
         }

@@ -45,7 +45,7 @@ public class IncrementDataDownloader {
     }
 
     public static synchronized IncrementDataDownloader getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new IncrementDataDownloader(context);
         }
         return sInstance;

@@ -99,17 +99,6 @@ public abstract class CloudMediaItem extends MediaItem {
         return CloudImageRequest.HTTPS_PREFFIX + mKey;
     }
 
-    public String getCrc32() {
-        return mCrc32;
-    }
-
-    /**
-     * When the photo reached the cloud, in ms.
-     */
-    public long getTimestamp() {
-        return mTimestamp;
-    }
-
     @Override
     public int getWidth() {
         return mWidth;

@@ -114,6 +114,13 @@ public class ImageDownloadModel {
     }
 
     private synchronized void follow(Context context, int delta) {
+        if (context != null && mReceiverContext != null
+                && context.getApplicationContext() != mReceiverContext) {
+            // another application instance: what was followed belonged to the old one, gone
+            mReceiverContext = null;
+            mFollowers = 0;
+            mItems.clear();
+        }
         mFollowers += delta;
         if (mFollowers == 1 && delta > 0 && mReceiverContext == null && context != null) {
             mReceiverContext = context.getApplicationContext();

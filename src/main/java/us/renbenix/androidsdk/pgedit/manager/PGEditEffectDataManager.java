@@ -60,7 +60,7 @@ public class PGEditEffectDataManager {
                 pgMenuList.add(pgMenuBean);
                 pgMenuBean.setEffect(mFirstMenu);
 
-                List<PGEditMenuBean> childList = new ArrayList<PGEditMenuBean>();
+                ArrayList<PGEditMenuBean> childList = new ArrayList<PGEditMenuBean>();
                 PGEditMenuBean childPGMenuBean;
                 secondMenu[] secondMenus = mFirstMenu.getChildArray();
                 TypedArray childTypedArray = resources.obtainTypedArray(resId);

@@ -82,6 +82,7 @@ public class PGEditStepManager {
         this.mRootPath = path;
         String time = String.valueOf(System.currentTimeMillis());
         this.mSaveFileFolder = path + File.separator + time;
+        new File(mSaveFileFolder).mkdirs();
     }
 
     /**

@@ -143,7 +143,7 @@ public class PGEditCropMenuController extends PGEditBaseMenuController {
                 public void onClick(View v) {
                     MenuItemWithValueView itemView = ((MenuItemWithValueView) v);
                     final PGEditMenuBean.PGEditCropMenuBean cropMenuBean = (PGEditMenuBean.PGEditCropMenuBean) v.getTag();
-                    int effect = cropMenuBean.getEffect();
+                    Enum effect = cropMenuBean.getEffect();
                     if (effect == PGEditManifestEnum.secondMenu.cropFree) {
                         mCropView.showCropFree();
                     } else if (effect == PGEditManifestEnum.secondMenu.crop11) {

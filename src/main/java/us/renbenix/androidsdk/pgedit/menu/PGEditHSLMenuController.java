@@ -2,6 +2,7 @@ package us.renbenix.androidsdk.pgedit.menu;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -253,7 +254,7 @@ public class PGEditHSLMenuController extends PGEditBaseMenuController {
                     mLastLightValue = mCurrentHSLMenuBean.getValueLight();
                     showSeekLayout();
                     mThreeSeekbarLayout.selectedFirstText();
-                    mSeekBar.setLineColor(mCurrentHSLMenuBean.getBackgroundColor());
+                    mSeekBar.setLineColor(Color.parseColor(mCurrentHSLMenuBean.getBackgroundColor()));
                 }
             };
         }

@@ -106,7 +106,7 @@ public class PGEditTiltShiftView extends View implements OnTouchListener {
 	/**
 	 * Listeners get move from the show call, then stop with the same array.
 	 */
-	public void initCircleTiltShift(float[] circleParamValue) {
+	public void initCircleTiltShift(float... circleParamValue) {
 		showCircleTiltShift(circleParamValue);
 		if (mTiltShiftViewListener != null) {
 			mTiltShiftViewListener.stop(circleParamValue);

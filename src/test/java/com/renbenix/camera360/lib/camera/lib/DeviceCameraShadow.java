@@ -17,9 +17,11 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * The phone's camera under Robolectric: Robolectric's ShadowCamera with a back camera (id 0) and a
- * front one (id 1), whose takePicture with a postview callback (the form the app calls) delivers,
- * as a camera does, the shutter and then a real JPEG of the set picture size on the main looper.
+ * The phone's camera under Robolectric: Robolectric's ShadowCamera with a back camera (id 0, with
+ * flash) and a front one (id 1), both with a 30-step zoom and ISO, white balance, exposure and
+ * sharpness choices, that, as a camera does, answers on the main
+ * looper: autoFocus reports that the lens focused, and takePicture with a postview callback (the
+ * form the app calls) delivers the shutter and then a real JPEG of the set picture size.
  */
 @Implements(Camera.class)
 public class DeviceCameraShadow extends ShadowCamera {
@@ -47,6 +49,50 @@ public class DeviceCameraShadow extends ShadowCamera {
         info.facing = facing;
         info.orientation = orientation;
         addCameraInfo(id, info);
+    }
+
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters p = super.getParameters();
+        if (p.get("zoom-supported") == null) {
+            StringBuilder ratios = new StringBuilder("100");
+            for (int i = 1; i <= 30; i++) {
+                ratios.append(',').append(100 + i * 10);
+            }
+            p.set("zoom-supported", "true");
+            p.set("max-zoom", "30");
+            p.set("zoom", "0");
+            p.set("zoom-ratios", ratios.toString());
+            p.set("iso-values", "auto,100,200,400,800");
+            p.set("iso", "auto");
+            p.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+            p.set("whitebalance", "auto");
+            p.set("max-exposure-compensation", "2");
+            p.set("min-exposure-compensation", "-2");
+            p.set("exposure-compensation-step", "1");
+            p.set("exposure-compensation", "0");
+            p.set("sharpness-max", "6");
+            p.set("sharpness-min", "0");
+            p.set("sharpness", "3");
+            if (getLastOpenedCameraId() == 0) {
+                p.set("flash-mode-values", "auto,on,off,torch");
+                p.set("flash-mode", "auto");
+            }
+        }
+        return p;
+    }
+
+    @Implementation
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (hasRequestedAutoFocus()) {
+                    invokeAutoFocusCallback(true, mCamera);
+                }
+            }
+        });
     }
 
     @Implementation

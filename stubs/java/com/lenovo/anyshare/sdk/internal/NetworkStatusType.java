@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AnyShare SDK internals (closed, not served): see Connection.java for the whole
+ * stand-in. The invite SDK's name for NetworkRole.
+ */
+package com.lenovo.anyshare.sdk.internal;
+
+public enum NetworkStatusType {
+    SERVER, CLIENT
+}
