@@ -309,6 +309,11 @@ public final class ShopServer {
         List<Object> effects = new ArrayList<Object>();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
+        // Directory entries come before their files, as zip tools write them.
+        for (String sub : new String[] {"/", "/index/", "/icon/", "/texture/"}) {
+            zip.putNextEntry(new ZipEntry(dir + sub));
+            zip.closeEntry();
+        }
         put(zip, dir + "/icon/" + p.typeKey() + ".png", picture("type-" + p.name, 64, 64, "png"));
         for (String effect : p.effects) {
             String key = p.typeKey() + "_" + effect;
@@ -328,6 +333,8 @@ public final class ShopServer {
             e.put("texture", texture);
             effects.add(e);
             put(zip, dir + "/icon/" + key + ".png", picture("effect-" + key, 64, 64, "png"));
+            zip.putNextEntry(new ZipEntry(dir + "/texture/" + key + "/"));
+            zip.closeEntry();
             put(zip, dir + "/texture/" + key + "/texture.png", picture("texture-" + key, 32, 32, "png"));
         }
         type.put("effects", effects);

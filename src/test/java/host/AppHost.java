@@ -59,7 +59,7 @@ public final class AppHost {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<Entry> mStack = new ArrayList<Entry>();
-    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+    private final Map<String, Service> mServices = new HashMap<String, Service>();
     /** Intents that no component of this app answers (the browser, the SMS app, a chooser...). */
     public final List<Intent> outside = new ArrayList<Intent>();
     private int mToasts;
@@ -78,10 +78,17 @@ public final class AppHost {
     /** Starts the local servers and the activity that the intent resolves to, as `am start` does. */
     public static AppHost start(Intent intent) {
         LocalServers.start();
+        boot();
         AppHost host = new AppHost();
         host.launch(intent, -1, null);
         host.idle();
         return host;
+    }
+
+    /** What the device has before any app runs: mounted external storage, the media store. */
+    public static void boot() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        MediaProvider.install();
     }
 
     public Activity top() {
@@ -108,8 +115,11 @@ public final class AppHost {
     /** The running service of that class that the app started, or null. */
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> type) {
-        ServiceController<? extends Service> c = mServices.get(type.getName());
-        return c == null ? null : (T) c.get();
+        Service s = mServices.get(type.getName());
+        if (s == null) {
+            s = boundService(new ComponentName(mApp, type.getName()));
+        }
+        return (T) s;
     }
 
     /** Runs what is due on the main looper and follows what the app asked of the system, until quiet. */
@@ -128,11 +138,14 @@ public final class AppHost {
         long end = System.currentTimeMillis() + millis;
         do {
             idle();
+            long before = System.currentTimeMillis();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            // the main looper's clock goes on with real time, as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
         } while (System.currentTimeMillis() < end);
         return idle();
     }
@@ -148,11 +161,13 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
+            long before = System.currentTimeMillis();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
         }
     }
 
@@ -428,10 +443,12 @@ public final class AppHost {
             startService(s);
             changed = true;
         }
-        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<Map.Entry<String, ServiceController<? extends Service>>>(mServices.entrySet())) {
-            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
-                e.getValue().destroy();
+        for (Map.Entry<String, Service> e : new ArrayList<Map.Entry<String, Service>>(mServices.entrySet())) {
+            if (shadowOf(e.getValue()).isStoppedBySelf()) {
                 mServices.remove(e.getKey());
+                if (boundService(new ComponentName(mApp, e.getKey())) != e.getValue()) {
+                    e.getValue().onDestroy();
+                }
                 changed = true;
             }
         }
@@ -448,23 +465,53 @@ public final class AppHost {
 
     private void startService(Intent intent) {
         ComponentName cn = intent.getComponent();
-        String name;
-        if (cn != null) {
-            name = cn.getClassName();
-        } else {
+        if (cn == null) {
             ResolveInfo ri = mApp.getPackageManager().resolveService(intent, 0);
             if (ri == null) {
                 outside.add(intent);
                 return;
             }
-            name = ri.serviceInfo.name;
+            cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
         }
-        ServiceController<? extends Service> c = mServices.get(name);
-        if (c == null) {
-            c = Robolectric.buildService(load(name).asSubclass(Service.class), intent).create();
-            mServices.put(name, c);
+        Service s = mServices.get(cn.getClassName());
+        if (s == null) {
+            // one instance for starts and binds, as the system keeps
+            s = boundService(cn);
+            if (s == null) {
+                ServiceController<? extends Service> c =
+                        Robolectric.buildService(load(cn.getClassName()).asSubclass(Service.class), intent).create();
+                s = c.get();
+                shareWithBinds(cn, s);
+            }
+            mServices.put(cn.getClassName(), s);
         }
-        c.withIntent(intent).startCommand(0, ++mStartId);
+        s.onStartCommand(intent, 0, ++mStartId);
+    }
+
+    /** The records of the services that the app bound (Robolectric binds real services: see the pom). */
+    private static Map<ComponentName, Object> boundRecords() {
+        Object instrumentation = ReflectionHelpers.getField(android.app.ActivityThread.currentActivityThread(), "mInstrumentation");
+        Object shadow = org.robolectric.shadow.api.Shadow.extract(instrumentation);
+        Object real = ReflectionHelpers.getField(shadow, "realBoundServices");
+        return ReflectionHelpers.getField(real, "records");
+    }
+
+    private static Service boundService(ComponentName cn) {
+        Object record = boundRecords().get(cn);
+        return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
+    }
+
+    private static void shareWithBinds(ComponentName cn, Service s) {
+        try {
+            Class<?> type = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord", true, AppHost.class.getClassLoader());
+            java.lang.reflect.Constructor<?> ctor = type.getDeclaredConstructor(ComponentName.class);
+            ctor.setAccessible(true);
+            Object record = ctor.newInstance(cn);
+            ReflectionHelpers.setField(record, "service", s);
+            boundRecords().put(cn, record);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void launch(Intent intent, int requestCode, Entry caller) {

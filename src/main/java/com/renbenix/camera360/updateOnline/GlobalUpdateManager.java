@@ -14,6 +14,7 @@ import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.network.NetworkUtils;
 
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.renbenix.cloudshare.support.SharedPreferencesSettings;
@@ -73,7 +74,7 @@ public class GlobalUpdateManager {
          */
         protected UpdateReturnBean getServiceInfo() throws Exception {
             PushPreference pushPreference = new PushPreference(PgCameraApplication.getAppContext());
-            String param = PushParam.getUpdateParam(PgCameraApplication.getAppContext(), pushPreference);
+            Map<String, String> param = PushParam.getUpdateParam(PgCameraApplication.getAppContext(), pushPreference);
             String getUrl = PushUtils.getPushUrl("http://update.example/VersionCheck/VersionCheck.aspx", param);
             GLogger.i(TAG, "UPDATE_URL: " + getUrl);
             String jsonStr = NetConnection.get(getUrl, 60000,

@@ -33,7 +33,8 @@ final class ServerConnection extends Connection {
     private static final String TAG = "ServerConnection";
     /** A join waits this long for the host's user, as long as the client's waiting screen. */
     private static final long JOIN_WAIT_MS = 60000;
-    private static final long HEARTBEAT_TIMEOUT_MS = 5000;
+    /** A client silent this long is gone (a phone that walked out of range). */
+    private static final long HEARTBEAT_TIMEOUT_MS = 15000;
 
     /** A client asking to join, until the host's user decides. */
     private static final class Join {

@@ -65,7 +65,7 @@ public class AnyShareFileStore implements IRemoteFileStore {
         }
         // first create nomedia file.
         try {
-            File nomedia = new File(mExternalThumbnailDir, ".nomedia");
+            File nomedia = new File(mExternalTempDir, ".nomedia");
             if (!nomedia.exists()) {
                 nomedia.createNewFile();
             }

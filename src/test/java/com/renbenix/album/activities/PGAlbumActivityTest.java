@@ -1,0 +1,103 @@
+package com.renbenix.album.activities;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.renbenix.album.CloudTestSupport;
+import com.renbenix.album.PGAlbumApp;
+import com.renbenix.album.data.MediaPath;
+import com.renbenix.album.data.MediaSet;
+import com.renbenix.album.data.MediaSetUtils;
+import com.renbenix.album.provider.PGAlbum;
+import com.renbenix.camera360.login.PGLoginHomeActivity;
+import com.renbenix.camera360.login.model.User;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: opening the cloud album.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PGAlbumActivityTest {
+
+    private static int rows() {
+        return rows(PGAlbum.PGPhotoInfo.CONTENT_URI);
+    }
+
+    private static int rows(android.net.Uri uri) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[] {"count(*)"}, null, null, null);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void loggedInLoadsTheTimeline() throws Exception {
+        User.Info me = CloudTestSupport.login();
+        CloudTestSupport.uploaded(me, 0xff3366cc, System.currentTimeMillis());
+        CloudTestSupport.uploaded(me, 0xffcc6633, System.currentTimeMillis() - 3 * 24L * 3600 * 1000);
+
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
+        assertTrue(host.screen(), host.waitFor(15000, () -> rows() == 2));
+        host.settle(300);
+        assertTrue(host.top() instanceof PGAlbumActivity);
+        assertEquals(View.VISIBLE, host.find("render_view").getVisibility());
+        assertEquals(View.GONE, host.find("loading_status").getVisibility());
+    }
+
+    @Test
+    public void loggedOutOpensTheLogin() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
+        assertTrue(host.screen(), host.top() instanceof PGLoginHomeActivity);
+        assertEquals(1, host.stack().size());
+    }
+
+    /**
+     * Today's photo gets a day section; two days of March 2014, which the server groups, get
+     * the year's header and one group section instead of their day sections.
+     */
+    @Test
+    public void timelineHasDayYearAndGroupSections() throws Exception {
+        User.Info me = CloudTestSupport.login();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        CloudTestSupport.uploaded(me, 0xff3366cc, System.currentTimeMillis());
+        CloudTestSupport.uploaded(me, 0xffcc6633, f.parse("2014-03-12 10:00").getTime());
+        CloudTestSupport.uploaded(me, 0xff33cc66, f.parse("2014-03-05 10:00").getTime());
+
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
+        assertTrue(host.screen(), host.waitFor(15000,
+                () -> rows() == 3 && rows(PGAlbum.PGPhotoGroup.CONTENT_URI) == 1));
+
+        PGAlbumApp app = (PGAlbumApp) RuntimeEnvironment.getApplication();
+        MediaSet set = app.getAlbumDataManager().getMediaSet(new MediaPath(
+                app.getAlbumDataManager().getTopSetPath(144), String.valueOf(MediaSetUtils.CLOUD_BUCKET_ID)));
+        ArrayList<MediaSet.SortTag> tags = new ArrayList<MediaSet.SortTag>();
+        assertEquals(3, set.analysisSortTags(tags));
+        assertEquals(3, tags.size());
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new java.util.Date());
+        assertEquals(today, tags.get(0).beginTime);
+        assertTrue(!tags.get(0).isYearTag && tags.get(0).tagName == null);
+        assertTrue(tags.get(1).isYearTag);
+        assertEquals("2014-03", tags.get(2).tagName);
+        assertEquals("20140305", tags.get(2).beginTime);
+        assertEquals("20140312", tags.get(2).endTime);
+        assertEquals(1, tags.get(2).index);
+    }
+}

@@ -1,0 +1,165 @@
+package com.renbenix.camera360.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+
+import com.renbenix.camera360.adjustOrientation.AdjustOrientationActivity;
+import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
+import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import host.AppHost;
+
+/** Job 6: the settings screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCameraShadow.class)
+public class OptionsScreensTest {
+
+    private AppHost mHost;
+
+    @After
+    public void tearDown() {
+        for (Activity a : mHost.stack()) {
+            a.finish();
+        }
+        mHost.idle();
+    }
+
+    private AppHost open(Class<? extends Activity> screen) {
+        mHost = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return mHost;
+    }
+
+    @Test
+    public void settingsReachTheirPagesAndKeepTheChoices() {
+        AppHost host = open(OptionsSettings.class);
+        boolean keepOriginal = CameraBusinessSettingModel.instance().getSaveOrgPicState();
+        host.tap("option_item_picture_more");
+        assertTrue(host.top() instanceof OptionsPictures);
+        host.tap("option_item_picture_save_org");
+        host.back();
+        assertTrue(host.top() instanceof OptionsSettings);
+        assertEquals(!keepOriginal, CameraBusinessSettingModel.instance().getSaveOrgPicState());
+        boolean sound = CameraBusinessSettingModel.instance().getSoundState();
+        host.tap("option_item_camera_more");
+        assertTrue(host.top() instanceof OptionsCameras);
+        host.tap("option_item_camera_sound");
+        host.back();
+        assertEquals(!sound, CameraBusinessSettingModel.instance().getSoundState());
+    }
+
+    @Test
+    public void aboutReachesTheAgreementAndTheThanks() {
+        AppHost host = open(OptionsAbouts.class);
+        host.tap("option_item_about_service_agreements_cloud");
+        assertTrue(host.top() instanceof OptionsCloudService);
+        host.back();
+        host.tap("option_item_about_thanks");
+        assertTrue(host.top() instanceof OptionsThanks);
+    }
+
+    @Test
+    public void aHiddenAlbumShowsAgain() {
+        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
+        values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Hidden/");
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri row = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        android.database.Cursor c = cr.query(row, new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        String folder = new java.io.File(c.getString(0)).getParent();
+        c.close();
+        CameraBusinessSettingModel.instance().setHideAlbumList("{\"hidelist\":[\"" + folder + "\"]}");
+        AppHost host = open(OptionsAlbum.class);
+        host.settle(500);
+        host.tapText("Hidden");
+        host.tap("picture_setting_albumset_show");
+        assertEquals("{\"hidelist\":[]}", CameraBusinessSettingModel.instance().getHideAlbumList());
+        assertTrue(host.find("empty_album_view").isShown());
+    }
+
+    @Test
+    public void aDeletedHiddenAlbumLeavesDiskAndList() throws Exception {
+        DeviceMediaStore.install();
+        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "b.jpg");
+        values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Secret/");
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri row = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        android.database.Cursor c = cr.query(row, new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        java.io.File picture = new java.io.File(c.getString(0));
+        c.close();
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        // The bucket of the folder and the time taken, as the device's media scanner fills them in.
+        android.content.ContentValues bucket = new android.content.ContentValues();
+        bucket.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, picture.lastModified());
+        bucket.put(android.provider.MediaStore.Images.Media.BUCKET_ID, String.valueOf(picture.getParent().toLowerCase().hashCode()));
+        cr.update(row, bucket, null, null);
+        CameraBusinessSettingModel.instance().setHideAlbumList("{\"hidelist\":[\"" + picture.getParent() + "\"]}");
+        AppHost host = open(OptionsAlbum.class);
+        host.settle(500);
+        host.tapText("Secret");
+        host.tap("picture_setting_albumset_delete");
+        host.tapText("OK");
+        host.waitFor(5000, () -> host.find("empty_album_view").isShown());
+        assertEquals("{\"hidelist\":[]}", CameraBusinessSettingModel.instance().getHideAlbumList());
+        assertFalse("the folder is gone", picture.getParentFile().exists());
+        android.database.Cursor left = cr.query(row, null, null, null, null);
+        assertEquals(0, left == null ? 0 : left.getCount());
+        if (left != null) {
+            left.close();
+        }
+    }
+
+    @Test
+    public void aPreviewTurnIsSavedForTheCamera() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustOrientationActivity.class)
+                .putExtra(AdjustOrientationActivity.BUNDLE_KEY_ADJUST_TYPE, "adjust_preview")
+                .putExtra(AdjustOrientationActivity.BUNDLE_KEY_ADJUST_CAMERA_ID, 0);
+        mHost = AppHost.start(intent);
+        Activity adjust = mHost.top();
+        mHost.tap("btn_adjust_fail");
+        mHost.tap("btn_adjust_success");
+        assertTrue(adjust.isFinishing() || adjust.isDestroyed());
+        assertEquals(180, CameraBusinessSettingModel.instance().getBackPreviewAdjustDegree());
+    }
+
+    @Test
+    public void theSensorCheckMeasuresTheShake() {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppHost host = open(SensorCheckActivity.class);
+        Activity check = host.top();
+        host.advance(1000);
+        for (int i = 0; i < 5; i++) {
+            SensorEvent e = ReflectionHelpers.callConstructor(SensorEvent.class, ReflectionHelpers.ClassParameter.from(int.class, 3));
+            e.values[0] = (i % 2) * 0.05f;
+            e.values[2] = 9.8f;
+            shadowOf(manager).sendSensorEventToListeners(e);
+        }
+        host.advance(9000);
+        assertTrue(check.isFinishing() || check.isDestroyed());
+        assertEquals(103, shadowOf(check).getResultCode());
+    }
+}

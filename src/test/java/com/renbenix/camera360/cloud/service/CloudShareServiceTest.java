@@ -1,0 +1,168 @@
+package com.renbenix.camera360.cloud.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.renbenix.album.CloudTestSupport;
+import com.renbenix.camera360.cloud.CloudServiceManager;
+import com.renbenix.camera360.cloud.CloudUploadStatusManager;
+import com.renbenix.album.activities.CloudTaskActivity;
+import com.renbenix.camera360.gallery.data.model.C360Photo;
+import com.renbenix.camera360.login.model.User;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import host.AppHost;
+
+import org.renbenix.cloudshare.support.HelperConsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4: a photo the camera saved is queued, and the upload service sends it to the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudShareServiceTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        // the phone is on Wi-Fi and its SD card has room
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    /**
+     * A photo as the camera saves it: the file, its row in the camera's photo table, and its
+     * place in the upload list, as the save strategies leave them.
+     */
+    private String takePhoto(int color) throws Exception {
+        long taken = System.currentTimeMillis();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File photo = new File(dir, "C360_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.ENGLISH)
+                .format(new Date(taken)) + ".jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(CloudTestSupport.jpeg(80, 60, color));
+        out.close();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(C360Photo.TOKEN_MILLIS, taken);
+        row.put(C360Photo.SAVE_PATH, photo.getPath());
+        mContext.getContentResolver().insert(C360Photo.CONTENT_URI, row);
+        CloudShareService.CSS_addUploadData(photo.getPath(), "100", taken / 1000,
+                HelperConsole.getCRC32forFile(photo.getPath()), "phone", "normal",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(taken)), mContext);
+        return photo.getPath();
+    }
+
+    /** The photo (by its checksum) on the user's cloud timeline, or null. */
+    private static JSONObject cloudPhoto(User.Info me, String path) {
+        String crc32 = Long.toHexString(HelperConsole.getCRC32forFile(path)).toUpperCase(Locale.ENGLISH);
+        try {
+            JSONArray albums = CloudTestSupport.timeline(me).getJSONObject("data").getJSONArray("albums");
+            for (int i = 0; i < albums.length(); i++) {
+                JSONArray pictures = albums.getJSONObject(i).getJSONArray("pictures");
+                for (int j = 0; j < pictures.length(); j++) {
+                    if (crc32.equals(pictures.getJSONObject(j).getString("crc32"))) {
+                        return pictures.getJSONObject(j);
+                    }
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int lastStatus() {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (CloudUploadStatusManager.ACTION_BROADCAST_STATUS_CHANGED.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        return last == null ? -1 : last.getIntExtra(CloudUploadStatusManager.TRANSFER_STATUS_PARAM, -1);
+    }
+
+    @Test
+    public void takenPhotoIsUploadedAndOnTheTimeline() throws Exception {
+        User.Info me = CloudTestSupport.login();
+        HelperConsole.enableCurrentAutoUpload(mContext);
+        String photo = takePhoto(0xff204080);
+
+        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
+        CloudServiceManager.startCloudUpload(mContext);
+        assertTrue(host.waitFor(20000, () -> lastStatus() == CloudUploadStatusManager.STATUS_UPLOAD_SUCCESS));
+
+        assertTrue(cloudPhoto(me, photo) != null);
+    }
+
+    /** A photo above the online size limit goes up shrunk to it, keeping its proportions. */
+    @Test
+    public void largePhotoIsShrunkBeforeUpload() throws Exception {
+        User.Info me = CloudTestSupport.login();
+        mContext.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
+                .putString("upload_pic_size", "1200").commit();
+        HelperConsole.enableCurrentAutoUpload(mContext);
+        String photo = takePhoto(0xff802040);
+
+        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
+        CloudServiceManager.startCloudUpload(mContext);
+        assertTrue(host.waitFor(20000, () -> cloudPhoto(me, photo) != null));
+        JSONObject pic = cloudPhoto(me, photo);
+        assertEquals(40, pic.getInt("w"));
+        assertEquals(30, pic.getInt("h"));
+    }
+
+    /** The five-minute alarm's broadcast starts an upload when one is due. */
+    @Test
+    public void uploadAlarmStartsTheUpload() throws Exception {
+        User.Info me = CloudTestSupport.login();
+        HelperConsole.enableCurrentAutoUpload(mContext);
+        String photo = takePhoto(0xff408020);
+
+        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
+        mContext.sendBroadcast(new Intent(CloudShareServiceReceiver.UPLOAD_TIME).setPackage(mContext.getPackageName()));
+        assertTrue(host.waitFor(20000, () -> cloudPhoto(me, photo) != null));
+    }
+
+    /** The server no longer takes the login (422): the upload stops and the user is logged out. */
+    @Test
+    public void staleLoginIsLoggedOut() throws Exception {
+        User.Info me = CloudTestSupport.login();
+        String token = me.token;
+        me.token = "stale" + token;
+        new User(mContext, me).save();
+        HelperConsole.enableCurrentAutoUpload(mContext);
+        String photo = takePhoto(0xff804020);
+
+        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
+        CloudServiceManager.startCloudUpload(mContext);
+        assertTrue(host.waitFor(20000, () -> !User.create(mContext).isLogin()));
+        me.token = token;
+        assertTrue(cloudPhoto(me, photo) == null);
+    }
+}

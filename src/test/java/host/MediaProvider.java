@@ -1,0 +1,155 @@
+package host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The device's media store (authority "media"), as the system keeps it: images, video and audio
+ * rows with the columns that apps insert, and the ones the system fills in (_id, bucket_id,
+ * bucket_display_name, _display_name, date_added). The host installs it before the app runs.
+ */
+public class MediaProvider extends ContentProvider {
+
+    private static final String[] TABLES = {"images", "video", "audio", "files"};
+    private SQLiteDatabase mDb;
+
+    public static void install() {
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        for (String t : TABLES) {
+            mDb.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+                    + " title TEXT, mime_type TEXT, bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER,"
+                    + " date_modified INTEGER, datetaken INTEGER, _size INTEGER, width INTEGER, height INTEGER,"
+                    + " orientation INTEGER, duration INTEGER, description TEXT, latitude REAL, longitude REAL)");
+        }
+        return true;
+    }
+
+    /** content://media/external/images/media[/id] → images (thumbnails and others by their type word). */
+    private static String table(Uri uri) {
+        List<String> seg = uri.getPathSegments();
+        String type = seg.size() > 1 ? seg.get(1) : "files";
+        if (type.equals("file")) {
+            return "files";
+        }
+        return type;
+    }
+
+    private static long id(Uri uri) {
+        List<String> seg = uri.getPathSegments();
+        if (seg.size() > 3) {
+            try {
+                return Long.parseLong(seg.get(3));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+        return -1;
+    }
+
+    private String where(Uri uri, String selection) {
+        long id = id(uri);
+        if (id < 0) {
+            return selection;
+        }
+        return "_id=" + id + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
+    }
+
+    private void addColumns(String table, ContentValues values) {
+        Cursor c = mDb.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        try {
+            for (String key : values.keySet()) {
+                if (c.getColumnIndex(key) < 0) {
+                    mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = table(uri);
+        ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
+        String data = v.getAsString("_data");
+        if (data != null) {
+            File f = new File(data);
+            File parent = f.getParentFile();
+            if (!v.containsKey("_display_name")) {
+                v.put("_display_name", f.getName());
+            }
+            if (parent != null) {
+                v.put("bucket_id", String.valueOf(parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode()));
+                v.put("bucket_display_name", parent.getName());
+            }
+            if (!v.containsKey("_size")) {
+                v.put("_size", f.length());
+            }
+        }
+        if (!v.containsKey("date_added")) {
+            v.put("date_added", System.currentTimeMillis() / 1000);
+        }
+        addColumns(table, v);
+        long id = mDb.insert(table, null, v);
+        if (id < 0) {
+            return null;
+        }
+        Uri base = uri;
+        if (id(uri) >= 0) {
+            base = uri.buildUpon().path(uri.getPath().substring(0, uri.getPath().lastIndexOf('/'))).build();
+        }
+        Uri row = ContentUris.withAppendedId(base, id);
+        getContext().getContentResolver().notifyChange(row, null);
+        return row;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String table = table(uri);
+        Cursor c = mDb.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        addColumns(table, values);
+        int n = mDb.update(table, values, where(uri, selection), selectionArgs);
+        if (n > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return n;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int n = mDb.delete(table(uri), where(uri, selection), selectionArgs);
+        if (n > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return n;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String table = table(uri);
+        return (id(uri) >= 0 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + table;
+    }
+}

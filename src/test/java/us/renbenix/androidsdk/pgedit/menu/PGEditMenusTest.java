@@ -1,0 +1,185 @@
+package us.renbenix.androidsdk.pgedit.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renbenix.camera360.effect.model.EffectModel;
+import com.renbenix.camera360.shop.model.entity.EffectPackage;
+import com.renbenix.camera360.ui.animhoriscroll.LinearHoriScrollView;
+import com.renbenix.ui.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+import host.AppHost;
+import mineRio.Android.Camera360.R;
+import us.renbenix.androidsdk.pgedit.PGEditActivity;
+import us.renbenix.androidsdk.pgedit.PGEditActivityTest;
+import us.renbenix.androidsdk.pgedit.PGEditApi;
+import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.firstMenu;
+import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
+import us.renbenix.androidsdk.pgedit.manager.PGEditStepManager;
+
+/**
+ * The first-level menus of the editor: what each one applies as a step, and when there is nothing
+ * to apply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PGEditMenusTest {
+
+    private AppHost mHost;
+
+    private void open(String name) throws Exception {
+        File input = PGEditActivityTest.photo(name);
+        mHost = PGEditActivityTest.open(new Intent("com.renbenix.camera360.IMAGE_EDIT").putExtra("input", input.getPath()));
+    }
+
+    private int steps() {
+        Object controller = ReflectionHelpers.getField(mHost.top(), "mPGEditController");
+        PGEditStepManager stepManager = ReflectionHelpers.getField(controller, "mStepManager");
+        return stepManager.getList().size();
+    }
+
+    private void enter(firstMenu menu) {
+        mHost.tap(PGEditActivityTest.item(mHost, menu)).advance(500);
+        mHost.settle(200);
+    }
+
+    private void tapItem(secondMenu item) {
+        mHost.tap(PGEditActivityTest.item(mHost, item)).settle(200);
+    }
+
+    /** Moves the slider of the shown bar and confirms it. */
+    private void slide(String bar, float value) {
+        View layout = mHost.find(bar);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        ((SeekBar) layout.findViewById(R.id.seek_bar)).setValue(value);
+        mHost.tap(layout.findViewById(AppHost.id("confirm"))).advance(500);
+    }
+
+    private ViewGroup strip(String id) {
+        return ((LinearHoriScrollView) mHost.find(id)).getLinearContainer();
+    }
+
+    @Test
+    public void eachMenuAppliesItsStep() throws Exception {
+        open("menus.jpg");
+        int steps = steps();
+
+        enter(firstMenu.lightzoneClass);
+        tapItem(secondMenu.exposure);
+        slide("seekbar_layout", 2f);
+        PGEditActivityTest.apply(mHost);
+        assertEquals(++steps, steps());
+
+        enter(firstMenu.hslClass);
+        tapItem(secondMenu.red);
+        slide("three_seekbar_layout", 30f);
+        PGEditActivityTest.apply(mHost);
+        assertEquals(++steps, steps());
+
+        enter(firstMenu.tintClass);
+        tapItem(secondMenu.middleColor);
+        slide("three_seekbar_layout", 20f);
+        PGEditActivityTest.apply(mHost);
+        assertEquals(++steps, steps());
+
+        enter(firstMenu.tiltshiftClass);
+        tapItem(secondMenu.round);
+        mHost.tap(mHost.find("tiltshift_seekbar_layout").findViewById(AppHost.id("confirm"))).advance(500);
+        PGEditActivityTest.apply(mHost);
+        assertEquals(++steps, steps());
+
+        // No face is found in the test photo: the markers are placed by hand, then the skin is
+        // smoothed.
+        enter(firstMenu.faceClass);
+        assertTrue(mHost.waitFor(10000, () -> mHost.find("face_confirm").getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, mHost.find("move_tips_tv").getVisibility());
+        mHost.tap("face_confirm").advance(500);
+        tapItem(secondMenu.portraitSkin);
+        slide("three_seekbar_layout", 0.8f);
+        PGEditActivityTest.apply(mHost);
+        assertEquals(++steps, steps());
+
+        // Frames and lighting list what is installed; with none installed they leave as they came.
+        enter(firstMenu.frameClass);
+        mHost.tap("back_main").advance(500);
+        enter(firstMenu.lightingClass);
+        mHost.back().advance(500);
+        assertEquals(steps, steps());
+        assertEquals(View.VISIBLE, mHost.find("first_menus").getVisibility());
+    }
+
+    @Test
+    public void nothingToApplyLeavesWithoutAStep() throws Exception {
+        open("nothing.jpg");
+        // A light zone value confirmed at its default empties its slot.
+        enter(firstMenu.lightzoneClass);
+        tapItem(secondMenu.contrast);
+        slide("seekbar_layout", 0f);
+        mHost.tap("save_effect").advance(500);
+        // Tilt-shift's first item is "none".
+        enter(firstMenu.tiltshiftClass);
+        mHost.tap("save_effect").advance(500);
+        assertEquals(1, steps());
+        assertEquals(View.VISIBLE, mHost.find("first_menus").getVisibility());
+
+        // A light zone value away from its default shows on its item, as value / step.
+        enter(firstMenu.lightzoneClass);
+        View exposure = PGEditActivityTest.item(mHost, secondMenu.exposure);
+        mHost.tap(exposure).settle(200);
+        slide("seekbar_layout", 1f);
+        assertEquals("20", ((TextView) exposure.findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void effectFromTheStoreOpensItsType() throws Exception {
+        // The effect pack is installed as the store does, on a thread of its own (the install
+        // paces its progress by the clock, which moves on here as it does on a device).
+        final EffectPackage pack = new EffectPackage();
+        pack.downloadPath = "assets://c360_lightcolor.zip";
+        final boolean[] installed = new boolean[1];
+        Thread install = new Thread(() -> installed[0] = EffectModel.getInstance().install(pack, null));
+        install.start();
+        while (install.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            install.join(20);
+        }
+        assertTrue(installed[0]);
+        open("store.jpg");
+
+        enter(firstMenu.effectClass);
+        ViewGroup types = strip("second_menus");
+        mHost.tap(types.getChildAt(types.getChildCount() - 1));
+        assertTrue(mHost.screen(), !(mHost.top() instanceof PGEditActivity));
+
+        // The store hands the chosen effect type back to the editor that is open.
+        PGEditApi.startEditFromShop(mHost.top(), "C360_LightColor");
+        mHost.idle().advance(500);
+        assertTrue(mHost.top() instanceof PGEditActivity);
+        assertEquals(View.VISIBLE, mHost.find("third_menus").getVisibility());
+        ViewGroup effects = strip("third_menus");
+        assertTrue(effects.getChildCount() > 1);
+
+        // A second tap on the chosen effect opens its opacity.
+        mHost.tap(effects.getChildAt(1)).settle(300);
+        mHost.tap(effects.getChildAt(1)).settle(300);
+        slide("seekbar_layout", 60f);
+        PGEditActivityTest.apply(mHost);
+        assertEquals(2, steps());
+        assertNotNull(mHost.top());
+    }
+}
