@@ -39,6 +39,8 @@ public final class Servers {
         "local.AdvServer",
         "local.ExchangeServer",
         "local.SonyCameraServer",
+        "local.FeedbackServer",
+        "local.VersionServer",
     };
 
     private static final Map<String, HttpHandler> HOSTS = new TreeMap<String, HttpHandler>(String.CASE_INSENSITIVE_ORDER);
@@ -70,7 +72,11 @@ public final class Servers {
         sDataDir = new File(args[1]);
         sDataDir.mkdirs();
         for (String part : PARTS) {
-            Class.forName(part).getMethod("register").invoke(null);
+            try {
+                Class.forName(part).getMethod("register").invoke(null);
+            } catch (ClassNotFoundException e) {
+                System.err.println("local servers: no " + part + " in this build");
+            }
         }
         InetAddress addr = InetAddress.getByName(sAddress);
         HttpHandler dispatch = new HttpHandler() {

@@ -1,16 +1,18 @@
 /*
  * Stand-in: the Wi-Fi lens camera that the remote-camera mode drives, as a device on this machine
  * (the camera itself can't be had here), and the store's coupon switch that its guide asks for.
- * The camera has sockets of its own on the run's loopback address (Servers.address()): it answers
+ * The camera has sockets of its own on the run's loopback address (Servers.address()). It answers
  * SSDP M-SEARCHes for its Web API service (ST urn:schemas-sony-com:service:ScalarWebAPI:1, on the
- * SSDP group joined on the loopback interface) with the LOCATION of its UPnP device description,
- * serves that description (friendly name, the "camera" service and its action list URL), answers
- * the JSON-RPC calls the app makes at <action list URL>/camera, keeping real state (rec mode,
- * shoot mode, zoom, F-number, focus mode, still size, touch AF, live view, camera status), with
- * getEvent's positional result (long polling waits for a change, at most 10 s), streams live view
- * in the camera's frame format (8-byte common header, 128-byte payload header with start code
- * 24 35 68 79, JPEG size and padding size, then the JPEG) with JPEG frames it draws from its state,
- * and serves each picture that actTakePicture takes as a JPEG (kept under its data dir).
+ * SSDP group joined on the loopback interface) with the LOCATION of its UPnP device description
+ * while a phone is on its Wi-Fi: the run's radio (the tests' Wi-Fi shadow) marks the join with the
+ * file "joined" in the camera's data dir, so the cameras of other runs on this machine stay silent.
+ * It serves that description (friendly name, the "camera" service and its action list URL),
+ * answers the JSON-RPC calls the app makes at <action list URL>/camera with real state (rec mode,
+ * shoot mode, zoom, F-number, focus mode, still size, touch AF, live view, camera status) and
+ * getEvent's positional result (long polling waits for the next change, at most 10 s), streams
+ * live view in the camera's frame format (8-byte common header, 128-byte payload header with start
+ * code 24 35 68 79, JPEG size and padding size, then the JPEG) with JPEG frames it draws from its
+ * state, and serves each picture that actTakePicture takes as a JPEG (kept under its data dir).
  */
 package local;
 
@@ -51,8 +53,8 @@ public final class SonyCameraServer {
 
     /** The store host whose switcher tells the guide whether to show the coupon. */
     static final String STORE_HOST = "store.photo-vendor.example";
-    /** The resources whose coupon is on; any other resource id is left out of the answer. */
-    static final List<String> COUPONS_ON = Collections.singletonList("android_sony_activity_coupon_201409");
+    /** The store's coupon switches by resource id (1 on, 0 off): the 2014 promotion is over. */
+    static final Map<String, Integer> COUPONS = Collections.singletonMap("android_sony_activity_coupon_201409", 0);
 
     static final String SEARCH_TARGET = "urn:schemas-sony-com:service:ScalarWebAPI:1";
     static final String FRIENDLY_NAME = "DSC-QX10";
@@ -75,7 +77,6 @@ public final class SonyCameraServer {
     private static String sBase;
     private static File sDir;
     private static int sVersion;
-    private static int sReportedVersion;
     private static boolean sRecMode;
     private static String sCameraStatus = "IDLE";
     private static String sShootMode = "still";
@@ -117,8 +118,8 @@ public final class SonyCameraServer {
         } else {
             JsonObject data = new JsonObject();
             for (String id : ids.split(",")) {
-                if (COUPONS_ON.contains(id.trim())) {
-                    data.addProperty(id.trim(), 1);
+                if (COUPONS.containsKey(id.trim())) {
+                    data.addProperty(id.trim(), COUPONS.get(id.trim()));
                 }
             }
             reply.addProperty("status", 200);
@@ -218,7 +219,7 @@ public final class SonyCameraServer {
                     st = line.substring(3).trim();
                 }
             }
-            if (!SEARCH_TARGET.equals(st) && !"ssdp:all".equals(st)) {
+            if (!SEARCH_TARGET.equals(st) && !"ssdp:all".equals(st) || !new File(sDir, "joined").exists()) {
                 continue;
             }
             String reply = "HTTP/1.1 200 OK\r\n"
@@ -466,12 +467,13 @@ public final class SonyCameraServer {
     private static JsonArray event(boolean longPolling) throws InterruptedException {
         synchronized (SonyCameraServer.class) {
             if (longPolling) {
+                // every poll that waits is answered at the next change (more than one may wait)
+                int seen = sVersion;
                 long end = System.currentTimeMillis() + LONG_POLL_MILLIS;
-                while (sVersion == sReportedVersion && System.currentTimeMillis() < end) {
+                while (sVersion == seen && System.currentTimeMillis() < end) {
                     SonyCameraServer.class.wait(Math.max(1, end - System.currentTimeMillis()));
                 }
             }
-            sReportedVersion = sVersion;
             JsonArray slots = new JsonArray();
             for (int i = 0; i < 36; i++) {
                 slots.add((JsonElement) null);

@@ -25,6 +25,16 @@ public class MediaProvider extends ContentProvider {
     private SQLiteDatabase mDb;
 
     public static void install() {
+        // the device keeps its media store across starts of the app: once per test
+        android.content.ContentProviderClient client = org.robolectric.RuntimeEnvironment.getApplication()
+                .getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
+        if (client != null) {
+            boolean installed = client.getLocalContentProvider() instanceof MediaProvider;
+            client.close();
+            if (installed) {
+                return;
+            }
+        }
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
     }
 
@@ -65,7 +75,9 @@ public class MediaProvider extends ContentProvider {
     private String where(Uri uri, String selection) {
         long id = id(uri);
         if (id < 0) {
-            return selection;
+            // the system's query builder puts the app's selection in brackets (apps rely on it,
+            // e.g. "1) GROUP BY (bucket_id" for a bucket list)
+            return selection == null || selection.isEmpty() ? selection : "(" + selection + ")";
         }
         return "_id=" + id + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
     }

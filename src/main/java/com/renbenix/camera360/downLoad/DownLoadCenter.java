@@ -102,6 +102,9 @@ public class DownLoadCenter {
     }
 
     private String getServiceInfor() throws Exception {
+        if (mPushPreference == null) {
+            mPushPreference = new PushPreference(mActivity);
+        }
         String serverUrl = PushUtils.getPushUrl(UPDATE_URL, getUpdateParam(PgCameraApplication.getAppContext(), mPushPreference));
         GLogger.i(TAG, "UPDATE_URL: " + serverUrl);
         String jsonStr = NetConnection.get(serverUrl, 60 * 1000, 60 * 1000);

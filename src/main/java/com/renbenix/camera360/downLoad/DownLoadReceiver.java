@@ -222,7 +222,7 @@ public class DownLoadReceiver extends BroadcastReceiver {
         if (ms_mAppFilePath.endsWith(".patch")) {
             String patchFilePath = ms_mAppFilePath;
             Log.v(TAG, "patchFilePath: " + patchFilePath);
-            appfilePath = doAPKPatch(ctx, patchFilePath, ms_mAppFilePath.replace(".patch", ".apk"));
+            appfilePath = doAPKPatch(ctx, patchFilePath, new File(ms_mAppFilePath).getName().replace(".patch", ""));
         } else if (ms_mAppFilePath.endsWith(".apk")) {
             appfilePath = checkMd5(ctx, ms_mAppFilePath);
         } else {

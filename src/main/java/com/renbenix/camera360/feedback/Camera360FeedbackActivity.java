@@ -71,7 +71,7 @@ public class Camera360FeedbackActivity extends Activity implements View.OnClickL
 	private volatile boolean mDestory = false;
 	private ApiUploadFeedbackData mUploadFeedbackDataFuture;
 	private ApiQueryFeedbackData mQueryFeedbackDataFuture;
-	private int mRepeatCount = 1;
+	private int mRepeatCount = 0;
 	private static long TIME_INTERBAL = 5000;
 	private UpdateUIBroadcastReceiver mBroadcast;
 	private static final String TAG = "test";

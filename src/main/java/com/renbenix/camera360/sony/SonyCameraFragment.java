@@ -978,6 +978,8 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         mWifiDectedModel.pause();
+        // The observer may still answer after the connection closes; onResume sets the listener again.
+        mEventObserver.clearEventChangeListener();
         /**
          * 定时拍照暂停定时
          */

@@ -39,6 +39,7 @@ import com.renbenix.camera360.lib.ui.RotateTextToast;
 import com.renbenix.camera360.mycenter.PGMessageManager;
 import com.renbenix.camera360.save.processer.PhotoProcesser;
 import com.renbenix.camera360.sony.SonyCameraFragment;
+import com.renbenix.camera360.sony.SonyFNumberSettingFragment;
 import com.renbenix.camera360.video.PGVideoFragment;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.eventbus.PGEventBus;
@@ -73,6 +74,7 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
 
     protected Fragment mCameraFragment;
     protected Fragment mVideoFragment;
+    private SonyFNumberSettingFragment mSonyFNumberFragment;
     /** Time of the last back press that did not exit, 0 if none. */
     protected long mExitMillis = 0L;
 
@@ -308,6 +310,8 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
      */
     public void onCreateCameraOrVideoFragment(FragmentTransaction fragmentTransaction) {
         String mode = CameraBusinessSettingModel.instance().getCameraMode();
+        // replace() below takes the F-number arc out of camera_container with the old fragment
+        mSonyFNumberFragment = null;
         if (CameraModeTable.CAMERA_MODE_VIDEO.equals(mode)) {
             if (mCameraFragment != null) {
                 fragmentTransaction.remove(mCameraFragment);
@@ -322,10 +326,14 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
             }
             if (CameraModeTable.CAMERA_MODE_SONY.equals(mode)) {
                 mCameraFragment = new SonyCameraFragment();
+                fragmentTransaction.replace(R.id.camera_container, mCameraFragment);
+                // the remote camera's F-number arc lies over its screen (shown by SonyFNumberEvent)
+                mSonyFNumberFragment = new SonyFNumberSettingFragment();
+                fragmentTransaction.add(R.id.camera_container, mSonyFNumberFragment);
             } else {
                 mCameraFragment = createPGCameraFragment();
+                fragmentTransaction.replace(R.id.camera_container, mCameraFragment);
             }
-            fragmentTransaction.replace(R.id.camera_container, mCameraFragment);
         }
     }
 
@@ -580,6 +588,10 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
             return ((PGVideoFragment) mVideoFragment).handleKeyBack(event);
         }
         if (mCameraFragment instanceof SonyCameraFragment) {
+            // back closes the F-number arc first
+            if (keyCode == KeyEvent.KEYCODE_BACK && mSonyFNumberFragment != null && mSonyFNumberFragment.handleKeyBack(keyCode)) {
+                return true;
+            }
             return ((SonyCameraFragment) mCameraFragment).handleKeyEventDown(keyCode, event);
         }
         return false;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbenix.camera360.login.model.LoginConfig;
+import com.renbenix.camera360.login.model.User;
 import com.renbenix.lib.util.MD5;
 
 import org.json.JSONObject;
@@ -30,71 +31,85 @@ import host.LocalServers;
 /**
  * What the account tests do as the user and as the outside world: open a screen, type, wait for
  * a screen, read the SMS code the account server issued, make an account on the server directly.
+ * The account tests extend it.
  */
-final class AccountTestSupport {
+public abstract class AccountTestSupport {
 
     private static final Random RANDOM = new Random();
 
-    private AccountTestSupport() {
+    public static User user() {
+        return User.create(RuntimeEnvironment.getApplication());
     }
 
-    static AppHost open(Class<? extends Activity> screen) {
+    public static AppHost open(Class<? extends Activity> screen) {
         return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** The SIM says China, so the screens treat the user as a mainland one (phone accounts). */
-    static void mainland() {
+    public static void mainland() {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("cn");
     }
 
-    static void type(AppHost host, String idName, String text) {
+    public static void type(AppHost host, String idName, String text) {
         ((EditText) host.find(idName)).setText(text);
         host.idle();
     }
 
-    static String text(AppHost host, String idName) {
+    public static String text(AppHost host, String idName) {
         return ((TextView) host.find(idName)).getText().toString();
     }
 
-    static <T extends Activity> T waitTop(AppHost host, Class<T> screen) {
+    public static <T extends Activity> T waitTop(AppHost host, Class<T> screen) {
         if (!host.waitFor(15000, () -> screen.isInstance(host.top()))) {
             throw new AssertionError("never reached " + screen.getName() + "\n" + host.screen());
         }
         return screen.cast(host.top());
     }
 
-    static String newEmail() {
+    public static String newEmail() {
         return "u" + Long.toString(Math.abs(RANDOM.nextLong()), 36) + "@example.com";
     }
 
-    static String newPhone() {
+    public static String newPhone() {
         return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
     }
 
     /** An email account made on the server, as an earlier registration would have left it. */
-    static JSONObject registerEmail(String email, String password) throws Exception {
+    public static JSONObject registerEmail(String email, String password) throws Exception {
         return post("/api/user/register", "email=" + enc(email) + "&password=" + MD5.password_md5(password));
     }
 
+    /** A phone account made and verified on the server. */
+    public static JSONObject registerPhone(String phone, String password) throws Exception {
+        post("/api/mobile/register", "mobile=" + phone + "&password=" + MD5.password_md5(password));
+        return post("/api/mobile/verify", "mobile=" + phone + "&verifyCode=" + smsCode(phone));
+    }
+
     /** The code the server last sent to this number (the SMS that the user reads). */
-    static String smsCode(String mobile) throws Exception {
+    public static String smsCode(String mobile) throws Exception {
         return post("/api/mobile/getCode", "mobile=" + mobile).getJSONObject("data").getString("verifyCode");
     }
 
-    static JSONObject post(String path, String form) throws Exception {
+    public static JSONObject post(String path, String form) throws Exception {
+        return new JSONObject(read(send(LoginConfig.HOST + path, form).getInputStream()));
+    }
+
+    /** Posts a form as a browser or an operator would; redirects are left to the caller. */
+    public static HttpURLConnection send(String url, String form) throws Exception {
         LocalServers.start();
-        HttpURLConnection c = (HttpURLConnection) new URL(LoginConfig.HOST + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = c.getOutputStream();
         out.write(form.getBytes(StandardCharsets.UTF_8));
         out.close();
-        return new JSONObject(read(c.getInputStream()));
+        return c;
     }
 
-    static String read(InputStream in) throws Exception {
+    public static String read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
@@ -105,7 +120,7 @@ final class AccountTestSupport {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    static String enc(String s) throws Exception {
+    public static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }
 }

@@ -104,11 +104,11 @@ public class AlbumActionBar implements View.OnClickListener {
     }
 
     /**
-     * The page title, with the photo count after it when there is one.
+     * The page title. The count is not shown: the pages pass 1 while they load (to keep the
+     * empty view hidden), so it is no photo count.
      */
     public void setHeaderTitle(String title, int count) {
-        mTitle.setText(count > 0 ? mActivity.getString(R.string.album_header_title_count, title, count)
-                : title);
+        mTitle.setText(title);
     }
 
     public CharSequence getHeaderTitle() {

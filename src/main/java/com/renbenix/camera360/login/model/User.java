@@ -36,7 +36,7 @@ public class User {
      */
     public static class Info {
         /**
-         * "" when nobody is signed in (HelperConsole.getCloudUserId tests it against "").
+         * "" until the server gives one (HelperConsole tests it against "").
          */
         public String userId = "";
         public String token;
@@ -99,11 +99,11 @@ public class User {
 
     public User(Context context, Info info) {
         mContext = context.getApplicationContext();
-        mInfo = info != null ? info : new Info();
+        mInfo = info;
     }
 
     /**
-     * The stored user; one with empty details when nobody is signed in.
+     * The stored user; one with no details (getInfo() null) when nobody is signed in.
      */
     public static User create(Context context) {
         String json = prefs(context).getString(KEY_INFO, null);
@@ -122,6 +122,9 @@ public class User {
         return context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The signed-in user's details; null when nobody is signed in.
+     */
     public Info getInfo() {
         return mInfo;
     }
@@ -151,7 +154,7 @@ public class User {
      * True when the user has an id and a token from the server.
      */
     public boolean isLogin() {
-        return !TextUtils.isEmpty(mInfo.userId) && !TextUtils.isEmpty(mInfo.token);
+        return mInfo != null && !TextUtils.isEmpty(mInfo.userId) && !TextUtils.isEmpty(mInfo.token);
     }
 
     /**
@@ -173,6 +176,9 @@ public class User {
      * The user's picture; the one of the third site signed in with when the user has none.
      */
     public String getAvatar() {
+        if (mInfo == null) {
+            return null;
+        }
         if (!TextUtils.isEmpty(mInfo.avatar) || mInfo.third == null || mInfo.loginmode == null) {
             return mInfo.avatar;
         }

@@ -95,6 +95,8 @@ public class FreePuzzlePullParser {
                     if (!freePuzzleBgMinBitmapPath.contains("pure")) {
                         bgBitmapInfo.setFreePuzzleBgOrgBitmapPath(freePuzzleBgMinBitmapPath.replace("small", "big"));
                     } else {
+                        // A plain colour has no large image: the small one stands in for it.
+                        bgBitmapInfo.setFreePuzzleBgOrgBitmapPath(freePuzzleBgMinBitmapPath);
                         bgBitmapInfo.setIsHasOrgBitmap(false);
                     }
                     freePuzzleBgBitmaps.add(bgBitmapInfo);

@@ -63,6 +63,10 @@ public class OptionsScreensTest {
         host.tap("option_item_camera_sound");
         host.back();
         assertEquals(!sound, CameraBusinessSettingModel.instance().getSoundState());
+        // the settings model outlives the test: put the choices back
+        CameraBusinessSettingModel.instance().putString("pref_camera_saveorg_key", keepOriginal ? "on" : "off");
+        CameraBusinessSettingModel.instance().setSoundState(sound);
+        CameraBusinessSettingModel.instance().commitAllChange();
     }
 
     @Test
@@ -75,48 +79,45 @@ public class OptionsScreensTest {
         assertTrue(host.top() instanceof OptionsThanks);
     }
 
-    @Test
-    public void aHiddenAlbumShowsAgain() {
-        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+    /** A picture in a folder of the device's storage, scanned into the media store. */
+    private static java.io.File pictureIn(String folder) throws Exception {
+        AppHost.boot();
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + folder + "/a.jpg");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
         android.content.ContentValues values = new android.content.ContentValues();
-        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
-        values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Hidden/");
+        values.put(android.provider.MediaStore.Images.Media.DATA, picture.getAbsolutePath());
         values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        android.net.Uri row = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        android.database.Cursor c = cr.query(row, new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
-        c.moveToFirst();
-        String folder = new java.io.File(c.getString(0)).getParent();
+        values.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, picture.lastModified());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        CameraBusinessSettingModel.instance().setHideAlbumList("{\"hidelist\":[\"" + picture.getParent() + "\"]}");
+        return picture;
+    }
+
+    private static int rowsIn(java.io.File folder) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, android.provider.MediaStore.Images.Media.DATA + " LIKE ?", new String[]{folder.getAbsolutePath() + "/%"}, null);
+        int n = c.getCount();
         c.close();
-        CameraBusinessSettingModel.instance().setHideAlbumList("{\"hidelist\":[\"" + folder + "\"]}");
+        return n;
+    }
+
+    @Test
+    public void aHiddenAlbumShowsAgain() throws Exception {
+        java.io.File picture = pictureIn("Hidden");
         AppHost host = open(OptionsAlbum.class);
         host.settle(500);
         host.tapText("Hidden");
         host.tap("picture_setting_albumset_show");
         assertEquals("{\"hidelist\":[]}", CameraBusinessSettingModel.instance().getHideAlbumList());
         assertTrue(host.find("empty_album_view").isShown());
+        assertTrue("shown again, not deleted", picture.exists());
+        assertEquals(1, rowsIn(picture.getParentFile()));
     }
 
     @Test
     public void aDeletedHiddenAlbumLeavesDiskAndList() throws Exception {
-        DeviceMediaStore.install();
-        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "b.jpg");
-        values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Secret/");
-        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        android.net.Uri row = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        android.database.Cursor c = cr.query(row, new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
-        c.moveToFirst();
-        java.io.File picture = new java.io.File(c.getString(0));
-        c.close();
-        picture.getParentFile().mkdirs();
-        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        // The bucket of the folder and the time taken, as the device's media scanner fills them in.
-        android.content.ContentValues bucket = new android.content.ContentValues();
-        bucket.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, picture.lastModified());
-        bucket.put(android.provider.MediaStore.Images.Media.BUCKET_ID, String.valueOf(picture.getParent().toLowerCase().hashCode()));
-        cr.update(row, bucket, null, null);
-        CameraBusinessSettingModel.instance().setHideAlbumList("{\"hidelist\":[\"" + picture.getParent() + "\"]}");
+        java.io.File picture = pictureIn("Secret");
         AppHost host = open(OptionsAlbum.class);
         host.settle(500);
         host.tapText("Secret");
@@ -125,11 +126,7 @@ public class OptionsScreensTest {
         host.waitFor(5000, () -> host.find("empty_album_view").isShown());
         assertEquals("{\"hidelist\":[]}", CameraBusinessSettingModel.instance().getHideAlbumList());
         assertFalse("the folder is gone", picture.getParentFile().exists());
-        android.database.Cursor left = cr.query(row, null, null, null, null);
-        assertEquals(0, left == null ? 0 : left.getCount());
-        if (left != null) {
-            left.close();
-        }
+        assertEquals(0, rowsIn(picture.getParentFile()));
     }
 
     @Test

@@ -24,9 +24,10 @@ import com.renbenix.camera360.push.utils.PushUtils;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.theme.ThemeNetConsole;
 import com.renbenix.share.theme.ThemeXMLConsole;
+import com.renbenix.share.theme.ThemeXMLStruct;
 import com.umeng.analytics.MobclickAgent;
 
-import org.json.JSONObject;
+import java.util.List;
 
 import mineRio.Android.Camera360.R;
 
@@ -132,7 +133,7 @@ public class PushActivity extends Activity implements View.OnClickListener {
                     protected Void doInBackground(Void... arg0) {
                         String styleId = getIntent().getStringExtra(PushActivityBean.KEY_STYLE_ID);
                         if (styleId != null && styleId != null) {
-                            JSONObject json = ThemeXMLConsole.loadJSONFile(ThemeNetConsole.THEME_TEMPLATE_FILE_NAME);
+                            List<ThemeXMLStruct> json = ThemeXMLConsole.loadJSONFile(ThemeNetConsole.THEME_TEMPLATE_FILE_NAME);
                             if (ThemeXMLConsole.isStyeIdIn(json, styleId)) {
                                 try {
                                     GLogger.i(ThemeXMLConsole.class.getName(),"push activity");

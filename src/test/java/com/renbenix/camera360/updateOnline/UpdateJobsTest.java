@@ -1,0 +1,118 @@
+package com.renbenix.camera360.updateOnline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.renbenix.camera360.camera.activity.OptionsAbouts;
+import com.renbenix.camera360.downLoad.DownLoadCenter;
+import com.renbenix.camera360.downLoad.SystemDownloads;
+import com.renbenix.lib.util.Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renbenix.cloudshare.support.SharedPreferencesSettings;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import host.AppHost;
+
+/**
+ * Updates: the manual check from About finds a newer release, downloads the patch from the
+ * installed APK, applies it (BSPATCH), checks the MD5 and hands the APK to the installer; a broken
+ * download is thrown away; the automatic check's forced update has no cancel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobsTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @After
+    public void withdrawReleases() {
+        SystemDownloads.withdrawAll();
+    }
+
+    @Test
+    public void theManualCheckPatchesTheInstalledApkAndInstallsIt() throws Exception {
+        byte[] installed = Files.readAllBytes(new File(mApp.getApplicationInfo().sourceDir).toPath());
+        byte[] next = Arrays.copyOf(installed, installed.length + 5000);
+        next[100] ^= 1;
+        next[installed.length + 7] = 42;
+        SystemDownloads.release(605, "6.0.5", 0, installed);
+        SystemDownloads.release(606, "6.0.6", 0, next);
+
+        AppHost host = checkFromAbout();
+
+        long id = SystemDownloads.newest();
+        File patch = SystemDownloads.complete(host, id, false);
+        assertTrue(patch.getName().endsWith(".patch"));
+        Intent install = SystemDownloads.installer(host);
+        assertNotNull(install);
+        byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
+        assertEquals(SystemDownloads.md5(next), SystemDownloads.md5(apk));
+        assertTrue(SharedPreferencesSettings.getPreferences(mApp, "download_is_apk_ready", false));
+    }
+
+    @Test
+    public void aDownloadWhoseMd5DiffersIsThrownAway() throws Exception {
+        // the installed APK is no published release, so the whole new APK is offered
+        SystemDownloads.release(605, "6.0.5", 0, new byte[] {1, 2, 3});
+        SystemDownloads.release(606, "6.0.6", 0, new byte[20000]);
+
+        AppHost host = checkFromAbout();
+
+        File apk = SystemDownloads.complete(host, SystemDownloads.newest(), true);
+        assertTrue(apk.getName().endsWith(".apk"));
+        assertFalse(apk.exists());
+        assertEquals(null, SystemDownloads.installer(host));
+        assertTrue(SharedPreferencesSettings.getPreferences(mApp, "download_apk_fail", false));
+    }
+
+    @Test
+    public void aForcedUpdateOfTheAutomaticCheckHasNoCancel() throws Exception {
+        SystemDownloads.release(606, "6.0.6", 1, new byte[20000]);
+        SystemDownloads.wifi();
+        final AppHost host = AppHost.start(new Intent(mApp, OptionsAbouts.class));
+        DownLoadCenter center = new DownLoadCenter(host.top());
+        center.setUpdateDialogStateListener(new DownLoadCenter.UpdateDialogStateListener() {
+            @Override
+            public void onExit(boolean isUpdate) {
+            }
+
+            @Override
+            public void onUpdateGet(boolean isNewVesion) {
+            }
+        });
+        center.checkUpdate();
+        assertTrue(host.waitFor(15000, () -> ShadowDialog.getLatestDialog() instanceof PushUpdateDialog));
+        assertEquals("6.0.6", ((android.widget.TextView) host.find("update_version")).getText().toString());
+        assertEquals(View.GONE, host.find("update_item_cancel").getVisibility());
+        assertEquals(View.VISIBLE, host.find("update_item_now").getVisibility());
+    }
+
+    /** About's "check for updates" finds the release; "later" lets it download meanwhile. */
+    private AppHost checkFromAbout() {
+        SystemDownloads.wifi();
+        AppHost host = AppHost.start(new Intent(mApp, OptionsAbouts.class));
+        // a tap in a new process (the screen ignores double taps, by a static clock)
+        ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
+        host.advance(1000);
+        host.tap("option_item_about_update");
+        assertTrue(host.waitFor(15000, () -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        host.tap("update_item_later");
+        return host;
+    }
+}
