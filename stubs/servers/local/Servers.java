@@ -41,6 +41,8 @@ public final class Servers {
         "local.SonyCameraServer",
         "local.FeedbackServer",
         "local.VersionServer",
+        "local.HuaweiTvServer",
+        "local.SceneServer",
     };
 
     private static final Map<String, HttpHandler> HOSTS = new TreeMap<String, HttpHandler>(String.CASE_INSENSITIVE_ORDER);

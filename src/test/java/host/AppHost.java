@@ -446,7 +446,9 @@ public final class AppHost {
         for (Map.Entry<String, Service> e : new ArrayList<Map.Entry<String, Service>>(mServices.entrySet())) {
             if (shadowOf(e.getValue()).isStoppedBySelf()) {
                 mServices.remove(e.getKey());
-                if (boundService(new ComponentName(mApp, e.getKey())) != e.getValue()) {
+                ComponentName cn = new ComponentName(mApp, e.getKey());
+                if (!holdStarted(cn, false)) {
+                    boundRecords().remove(cn);
                     e.getValue().onDestroy();
                 }
                 changed = true;
@@ -485,7 +487,34 @@ public final class AppHost {
             }
             mServices.put(cn.getClassName(), s);
         }
+        holdStarted(cn, true);
         s.onStartCommand(intent, 0, ++mStartId);
+    }
+
+    /** Stands for the start among a service's binds: a started service outlives its binds, as the system keeps it. */
+    private static final android.content.ServiceConnection STARTED = new android.content.ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, android.os.IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    /** Holds (or lets go of) a started service's record; true while the record still has binds. */
+    private static boolean holdStarted(ComponentName cn, boolean hold) {
+        Object record = boundRecords().get(cn);
+        if (record == null) {
+            return false;
+        }
+        java.util.Set<android.content.ServiceConnection> connections = ReflectionHelpers.getField(record, "connections");
+        if (hold) {
+            connections.add(STARTED);
+        } else {
+            connections.remove(STARTED);
+        }
+        return !connections.isEmpty();
     }
 
     /** The records of the services that the app bound (Robolectric binds real services: see the pom). */
@@ -584,7 +613,8 @@ public final class AppHost {
 
     private void bringBack(Entry e) {
         Activity a = e.controller.get();
-        if (!a.isResumed()) {
+        // an activity that is finishing too is not shown again (a test's teardown finishes them all)
+        if (!a.isResumed() && !a.isFinishing()) {
             e.controller.restart();
             e.controller.resume();
         }

@@ -276,7 +276,7 @@ public class HuaweiTVAuthorize extends Activity implements IAuthorizeResultCallB
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		GLogger.i(TAG, "onActivityResult arg0 =" + requestCode);
-		if (requestCode == 126) {
+		if (requestCode == 7070) {
 			showAuthorizeUI();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -93,6 +93,23 @@ public final class CloudTestSupport {
                 "userId=" + info.userId + "&localkey=" + info.token + "&ids=" + ids);
     }
 
+    /** The rows of a table of the cloud album's provider. */
+    public static int rows(android.net.Uri table) {
+        android.database.Cursor c = app().getContentResolver().query(table, new String[] {"count(*)"}, null, null, null);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The id of the user's newest photo on the server. */
+    public static String newestId(User.Info info) throws Exception {
+        return timeline(info).getJSONObject("data").getJSONArray("albums")
+                .getJSONObject(0).getJSONArray("pictures").getJSONObject(0).getString("id");
+    }
+
     public static byte[] jpeg(int w, int h, int color) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);

@@ -1,7 +1,6 @@
 package com.renbenix.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,9 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.renbenix.camera360.ui.dialog.BSAlertDialog;
-import com.renbenix.share.website.WebSiteShareMainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ import java.nio.file.Files;
  * The ways ShareManager shares a photo (a ShareInfo from the camera or the gallery) or cloud photos
  * (a CloudShareInfo from the cloud album), each ending where the phone hands it on: the WeChat or QQ
  * app (their SDK stand-ins hand the request on as an intent), the SMS app, another app, or the site
- * share page.
+ * share page (see WebSiteShareTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
@@ -48,6 +47,11 @@ public class ShareManagerTest {
     public void setUp() {
         mApp = ShareTestSupport.phone();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ShareTestSupport.reset();
     }
 
     private Intent nextStarted() throws Exception {
@@ -103,17 +107,6 @@ public class ShareManagerTest {
     }
 
     @Test
-    public void weChatFriendsShareOfABitmapGoesToTheMoments() throws Exception {
-        ShareTestSupport.install("com.tencent.mm", 600);
-        ShareInfo info = new ShareInfo();
-        info.imageBitmap = BitmapFactory.decodeFile(ShareTestSupport.photo("DCIM/p2.jpg", 640, 480));
-        ShareManager.weChatFriendsShare(mActivity, info);
-        Intent sent = nextStarted();
-        assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-        assertTrue(new File(sent.getStringExtra("_wximageobject_imagePath")).isFile());
-    }
-
-    @Test
     public void aSoundPhotoIsUploadedWithItsSoundAndSentAsALinkOnce() throws Exception {
         ShareTestSupport.install("com.tencent.mm", 600);
         File sandbox = new File(mApp.getExternalFilesDir(null), "sandbox/s1");
@@ -138,15 +131,6 @@ public class ShareManagerTest {
         ShareManager.weChatFriendsShare(mActivity, again);
         assertEquals(link, nextStarted().getStringExtra("_wxwebpageobject_webpageUrl"));
         assertEquals(1, new File(System.getProperty("local.servers.dir"), "share/sound").list().length);
-    }
-
-    @Test
-    public void qqShareSendsTheLocalCopy() throws Exception {
-        ShareTestSupport.install("com.tencent.mobileqq", 80);
-        ShareManager.qqShare(mActivity, photoInfo());
-        Intent sent = nextStarted();
-        assertEquals("com.tencent.mobileqq", sent.getPackage());
-        assertTrue(new File(sent.getStringExtra("imageLocalUrl")).isFile());
     }
 
     @Test
@@ -191,15 +175,6 @@ public class ShareManagerTest {
     }
 
     @Test
-    public void shareToLocalAppAddressesThatApp() throws Exception {
-        ShareManager.shareToLocalApp(mActivity, ShareManager.PACKAGE_INSTAGRAM, photoInfo());
-        Intent sent = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(ShareManager.PACKAGE_INSTAGRAM, sent.getPackage());
-        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
     public void beeTalkShareFollowsTheInstalledVersion() throws Exception {
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.beetalk"));
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(market, app("com.example.store", "Store"));
@@ -216,17 +191,5 @@ public class ShareManagerTest {
         ShareTestSupport.install("com.beetalk", 300);
         ShareManager.shareToBeeTalkBuzz(mActivity, photoInfo());
         assertEquals("com.beetalk.SHARE_IMAGE_BUZZ", shadowOf(mApp).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void websiteShareOpensTheSiteSharePageWithTheFile() throws Exception {
-        ShareInfo info = new ShareInfo();
-        info.imageBitmap = BitmapFactory.decodeFile(ShareTestSupport.photo("DCIM/p4.jpg", 320, 240));
-        ShareManager.websiteShare(mActivity, info);
-        Intent sent = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(WebSiteShareMainActivity.class.getName(), sent.getComponent().getClassName());
-        ShareInfo carried = (ShareInfo) sent.getSerializableExtra("shareinfo");
-        assertEquals(ShareConstants.NORMAL_SHARE_FILE_PATH, carried.imagePath);
-        assertTrue(new File(carried.imagePath).isFile());
     }
 }

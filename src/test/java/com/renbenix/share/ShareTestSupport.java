@@ -55,11 +55,19 @@ public final class ShareTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // a phone of its own for each test, so the share server's accounts of one test don't show in another
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI + System.nanoTime());
-        // the app's singletons outlive a test under Robolectric: each test starts as a fresh process
+        reset();
+        return app;
+    }
+
+    /**
+     * The share singletons outlive a test under Robolectric: each share test drops them before and
+     * after it, so it starts as a fresh process and leaves nothing to the next test class.
+     */
+    public static void reset() {
         BindManager.release();
         ReflectionHelpers.setStaticField(ServiceConnection.class, "mSC", null);
         ReflectionHelpers.setStaticField(WebShareModel.class, "mLastWebShareBean", null);
-        return app;
+        ReflectionHelpers.setStaticField(WebShareModel.class, "mLastOnce", null);
     }
 
     public static void install(String packageName, int versionCode) {

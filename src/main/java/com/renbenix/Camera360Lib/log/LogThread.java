@@ -24,6 +24,11 @@ final class LogThread extends Thread {
      */
     private static final String END_LEVEL = "-E N D-";
 
+    /**
+     * Whether a log runs, as LogWriter sets it. The thread does not test it: it ends at the end
+     * marker that stopLog queues, so a thread that gets to run only after stopLog still writes
+     * what was logged before.
+     */
     private static volatile boolean sThreadRunning = false;
 
     private final String mLogPath;
@@ -39,9 +44,6 @@ final class LogThread extends Thread {
 
     @Override
     public void run() {
-        if (!sThreadRunning) {
-            return;
-        }
         PrintWriter out = null;
         try {
             File file = new File(mLogPath);

@@ -492,9 +492,13 @@ public class RecMicToMp3 {
                     try {
                         printLog("Need wait recording thread finish done!");
 
-                        // A previous recording thread is joined first, so its cleanup in the
-                        // finally block cannot release the new AudioRecord.
-                        mRecordingThread.join();
+                        // A previous recording thread is waited for first, so its cleanup in the
+                        // finally block cannot release the new AudioRecord. That cleanup takes
+                        // this lock, so it is released while waiting (join would hold it).
+                        Thread previous = mRecordingThread;
+                        while (previous.isAlive()) {
+                            wait(100);
+                        }
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();

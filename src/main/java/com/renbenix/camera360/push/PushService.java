@@ -80,13 +80,16 @@ public class PushService extends Service {
                     return Service.START_NOT_STICKY;
                 }
 
-                // A finished thread cannot be restarted, so a new one is created.
+                // A finished thread cannot be restarted, so a new one is created. The bean is
+                // queued before the thread starts, else a thread that ends first would miss it.
+                // bean may be null here when only stored files exist.
                 if (thread == null || (!thread.isAlive())) {
                     thread = new PushThread(this);
+                    thread.addPushBean(bean);
                     thread.start();
+                } else {
+                    thread.addPushBean(bean);
                 }
-                // bean may be null here when only stored files exist.
-                thread.addPushBean(bean);
                 // If the service is killed, the system restarts it with this intent delivered
                 // again.
                 return Service.START_REDELIVER_INTENT;

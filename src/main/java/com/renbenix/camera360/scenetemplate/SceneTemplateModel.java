@@ -424,7 +424,10 @@ public class SceneTemplateModel {
 				
 				GLogger.i(TAG,"Scene Template sync used : " + (System.currentTimeMillis() - time) + "ms");
 				
-				listener.syncFinished(eventState);
+				// No listener is registered when the update comes from a push.
+				if (listener != null) {
+					listener.syncFinished(eventState);
+				}
 				GLogger.i(TAG,"Update scene template end, state : " + eventState);
 				isRunning = false;
 				// Returns true only when the merge found a change.
@@ -471,12 +474,14 @@ public class SceneTemplateModel {
 	
 	public void deleteSceneTemplate(SceneTemplate template) {
 		// 删除文件
+		// Deleted now: an app's process does not exit on Android, and files left behind come back
+		// as a local template on the next sync.
 		File scene_jpg_file = new File(template.getSceneJpgFile());
-		scene_jpg_file.deleteOnExit();
+		scene_jpg_file.delete();
 		File scene_png_file = new File(template.getScenePngFile());
-		scene_png_file.deleteOnExit();
+		scene_png_file.delete();
 		File scene_xml_file = new File(template.getSceneXmlFile());
-		scene_xml_file.deleteOnExit();						
+		scene_xml_file.delete();						
 		// 删除数据库记录
 		synchronized (dbLock) {
 			db.delete("SCENE_TEMPLATE", "KEY=?",

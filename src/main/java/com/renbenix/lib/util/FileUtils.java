@@ -171,9 +171,13 @@ public final class FileUtils {
     }
 
     /**
-     * Writes the bytes to path, replacing the file.
+     * Writes the bytes to path, replacing the file; a missing folder is created.
      */
     public static void saveFile(byte[] data, String path) throws IOException {
+        File parent = new File(path).getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            checkFolder(parent);
+        }
         OutputStream out = new FileOutputStream(path);
         try {
             out.write(data);

@@ -40,6 +40,7 @@ import com.renbenix.camera360.mycenter.PGMessageManager;
 import com.renbenix.camera360.save.processer.PhotoProcesser;
 import com.renbenix.camera360.sony.SonyCameraFragment;
 import com.renbenix.camera360.sony.SonyFNumberSettingFragment;
+import com.renbenix.camera360.sony.model.ServerDeviceInstance;
 import com.renbenix.camera360.video.PGVideoFragment;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.eventbus.PGEventBus;
@@ -71,6 +72,8 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
     /** Idle time after which AppScreenSaver covers the camera. */
     private static final long USER_IDLE_MILLIS = 90 * 1000;
     private static final int MSG_USER_IDLE = 1;
+    /** The request code SonyCameraFragment opens SonyGuideActivity with, on this activity. */
+    private static final int REQUEST_CODE_SONY_GUIDE = 1000;
 
     protected Fragment mCameraFragment;
     protected Fragment mVideoFragment;
@@ -181,6 +184,18 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
             }
         }
         recordUserAction();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SONY_GUIDE) {
+            // The remote camera took itself out before it opened the guide: onResume brings it
+            // back once the guide connected again, else the mode used before it.
+            mCameraFragment = null;
+            mPendingMode = resultCode == RESULT_OK ? CameraModeTable.CAMERA_MODE_SONY
+                    : CameraBusinessSettingModel.instance().getPreCameraMode();
+        }
     }
 
     @Override
@@ -310,6 +325,12 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
      */
     public void onCreateCameraOrVideoFragment(FragmentTransaction fragmentTransaction) {
         String mode = CameraBusinessSettingModel.instance().getCameraMode();
+        if (CameraModeTable.CAMERA_MODE_SONY.equals(mode) && ServerDeviceInstance.getServerDevice() == null) {
+            // no remote camera joined in this run (the application clears it at start): the mode
+            // used before it
+            mode = CameraBusinessSettingModel.instance().getPreCameraMode();
+            CameraBusinessSettingModel.instance().setCameraMode(mode);
+        }
         // replace() below takes the F-number arc out of camera_container with the old fragment
         mSonyFNumberFragment = null;
         if (CameraModeTable.CAMERA_MODE_VIDEO.equals(mode)) {

@@ -1,7 +1,6 @@
 package com.renbenix.album.activities;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import com.renbenix.album.CloudTestSupport;
@@ -10,6 +9,7 @@ import com.renbenix.album.data.MediaPath;
 import com.renbenix.album.data.MediaSet;
 import com.renbenix.album.data.MediaSetUtils;
 import com.renbenix.album.provider.PGAlbum;
+import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
 import com.renbenix.camera360.login.PGLoginHomeActivity;
 import com.renbenix.camera360.login.model.User;
 
@@ -33,57 +33,26 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PGAlbumActivityTest {
 
-    private static int rows() {
-        return rows(PGAlbum.PGPhotoInfo.CONTENT_URI);
-    }
-
-    private static int rows(android.net.Uri uri) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, new String[] {"count(*)"}, null, null, null);
-        try {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            c.close();
-        }
-    }
-
-    @Test
-    public void loggedInLoadsTheTimeline() throws Exception {
-        User.Info me = CloudTestSupport.login();
-        CloudTestSupport.uploaded(me, 0xff3366cc, System.currentTimeMillis());
-        CloudTestSupport.uploaded(me, 0xffcc6633, System.currentTimeMillis() - 3 * 24L * 3600 * 1000);
-
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
-        assertTrue(host.screen(), host.waitFor(15000, () -> rows() == 2));
-        host.settle(300);
-        assertTrue(host.top() instanceof PGAlbumActivity);
-        assertEquals(View.VISIBLE, host.find("render_view").getVisibility());
-        assertEquals(View.GONE, host.find("loading_status").getVisibility());
-    }
-
-    @Test
-    public void loggedOutOpensTheLogin() {
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
-        assertTrue(host.screen(), host.top() instanceof PGLoginHomeActivity);
-        assertEquals(1, host.stack().size());
-    }
-
     /**
-     * Today's photo gets a day section; two days of March 2014, which the server groups, get
-     * the year's header and one group section instead of their day sections.
+     * From the personal center: the timeline loads; today's photo gets a day section, two days of
+     * March 2014, which the server groups, get the year's header and one group section.
      */
     @Test
-    public void timelineHasDayYearAndGroupSections() throws Exception {
+    public void personalCenterOpensTheTimelineWithDayYearAndGroupSections() throws Exception {
         User.Info me = CloudTestSupport.login();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         CloudTestSupport.uploaded(me, 0xff3366cc, System.currentTimeMillis());
         CloudTestSupport.uploaded(me, 0xffcc6633, f.parse("2014-03-12 10:00").getTime());
         CloudTestSupport.uploaded(me, 0xff33cc66, f.parse("2014-03-05 10:00").getTime());
 
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
-        assertTrue(host.screen(), host.waitFor(15000,
-                () -> rows() == 3 && rows(PGAlbum.PGPhotoGroup.CONTENT_URI) == 1));
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
+        host.tap("option_cloud_album");
+        assertTrue(host.screen(), host.top() instanceof PGAlbumActivity);
+        assertTrue(host.screen(), host.waitFor(15000, () -> CloudTestSupport.rows(PGAlbum.PGPhotoInfo.CONTENT_URI) == 3
+                && CloudTestSupport.rows(PGAlbum.PGPhotoGroup.CONTENT_URI) == 1));
+        host.settle(300);
+        assertEquals(View.VISIBLE, host.find("render_view").getVisibility());
+        assertEquals(View.GONE, host.find("loading_status").getVisibility());
 
         PGAlbumApp app = (PGAlbumApp) RuntimeEnvironment.getApplication();
         MediaSet set = app.getAlbumDataManager().getMediaSet(new MediaPath(
@@ -99,5 +68,12 @@ public class PGAlbumActivityTest {
         assertEquals("20140305", tags.get(2).beginTime);
         assertEquals("20140312", tags.get(2).endTime);
         assertEquals(1, tags.get(2).index);
+    }
+
+    @Test
+    public void loggedOutOpensTheLogin() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
+        assertTrue(host.screen(), host.top() instanceof PGLoginHomeActivity);
+        assertEquals(1, host.stack().size());
     }
 }

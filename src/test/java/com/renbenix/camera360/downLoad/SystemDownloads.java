@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import host.AppHost;
 import host.LocalServers;
@@ -117,13 +116,5 @@ public final class SystemDownloads {
         for (File f : files == null ? new File[0] : files) {
             f.delete();
         }
-    }
-
-    public static String md5(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

@@ -100,16 +100,20 @@ public class AccountJobsTest extends AccountTestSupport {
                 .getInt("status"));
     }
 
-    /** Job 5: a taken nickname (10012) shows its message; a free one is saved on the server and shown. */
+    /** Job 5: a taken nickname (10012) shows its message; a free one is saved on the server and shown;
+     * once the account is gone from the server (420) the user is logged out back to the personal center. */
     @Test
     public void changeNickname() throws Exception {
+        mainland();
         String taken = "taken" + System.nanoTime();
-        loggedIn(registerEmail(newEmail(), "secret1"), "email");
-        post("/api/user/updateInfo", "userId=" + user().getInfo().userId + "&token=" + user().getInfo().token
+        JSONObject other = registerEmail(newEmail(), "secret1").getJSONObject("data");
+        post("/api/user/updateInfo", "userId=" + other.getString("userId") + "&token=" + other.getString("token")
                 + "&nickname=" + taken);
-        loggedIn(registerEmail(newEmail(), "secret1"), "email");
-
-        AppHost host = open(PersonalInformation.class);
+        String phone = newPhone();
+        loggedIn(registerPhone(phone, "secret1"), "mobile");
+        AppHost host = open(PersonalCenterActivity.class);
+        host.tap("option_personal_info");
+        waitTop(host, PersonalInformation.class);
         host.tap("id_personal_information_nickname_item");
         waitTop(host, PGModifyNickNameActivity.class);
         type(host, "cloudLoginModifyInputNickname", taken);
@@ -123,24 +127,12 @@ public class AccountJobsTest extends AccountTestSupport {
         assertEquals(mine, text(host, "id_personal_information_nickname"));
         assertEquals(mine, post("/api/user/info", "userId=" + user().getInfo().userId + "&token="
                 + user().getInfo().token).getJSONObject("data").getString("nickname"));
-    }
 
-    /** Job 5: an account gone from the server (420) logs the user out back to the personal center. */
-    @Test
-    public void goneAccountLogsOut() throws Exception {
-        mainland();
-        String phone = newPhone();
-        loggedIn(registerPhone(phone, "secret1"), "mobile");
-        AppHost host = open(PersonalCenterActivity.class);
-        host.tap("option_personal_info");
-        waitTop(host, PersonalInformation.class);
         host.tap("id_personal_information_nickname_item");
-        waitTop(host, PGModifyNickNameActivity.class);
+        Activity nickname = waitTop(host, PGModifyNickNameActivity.class);
         post("/api/mobile/remove", "mobile=" + phone);
-
         type(host, "cloudLoginModifyInputNickname", "gone" + System.nanoTime());
         host.tap("title_right_img_btn");
-        Activity nickname = host.top();
         assertTrue(host.waitFor(10000, () -> shadowOf(nickname).getResultCode() == 1001));
         host.back();
         waitTop(host, PersonalCenterActivity.class);

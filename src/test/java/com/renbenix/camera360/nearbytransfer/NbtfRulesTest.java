@@ -45,6 +45,9 @@ public class NbtfRulesTest {
         host.top().startService(delete);
         assertTrue(host.waitFor(10000, () -> !a.exists() && !b.exists()));
         assertTrue(kept.exists());
+        // leaves the screen, which lets go of the event bus
+        host.top().finish();
+        host.idle();
     }
 
     @Test

@@ -28,6 +28,11 @@ import us.renbenix.androidsdk.PGGLSurfaceView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {
 
+    @org.junit.After
+    public void tearDown() {
+        PhotoProcessHost.reset();
+    }
+
     private static int centre(PGGLSurfaceView view) {
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));

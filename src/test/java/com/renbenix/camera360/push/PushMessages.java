@@ -1,5 +1,6 @@
 package com.renbenix.camera360.push;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -62,7 +63,8 @@ final class PushMessages {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(app, PushGeTuiReceiver.class).putExtra("action", 10001)
                 .putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
-        host.idle();
+        // one message at a time: the push service stops when it has dealt with what it holds
+        assertTrue(host.waitFor(60000, () -> host.service(PushService.class) == null));
     }
 
     static Notification notification(String title) {

@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renbenix.camera360.sony.model.ServerDeviceInstance;
+import com.renbenix.lib.eventbus.PGEventBus;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,16 @@ public class SonyGuideActivityTest {
     @Before
     public void setUp() {
         ServerDeviceInstance.clear();
+        freshBus();
+    }
+
+    /**
+     * Screens that tests before this one left open in this JVM stay subscribed to the
+     * process-wide event bus (and would answer the remote camera's events): the app of this test
+     * starts with a bus of its own.
+     */
+    static void freshBus() {
+        ReflectionHelpers.setField(PGEventBus.getInstance(), "mBus", new EventBus());
     }
 
     @After
@@ -75,6 +88,7 @@ public class SonyGuideActivityTest {
 
     /** The camera store, its remote-camera page, Use: the guide opens for a result. */
     static AppHost openGuideFromStore() {
+        freshBus();
         AppHost host = AppHost.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
                 "com.renbenix.camera360.shop.activity.CameraStoreActiviry")));
         ViewPager pager = (ViewPager) host.find("camera_store_view_pager");

@@ -1,5 +1,6 @@
 package com.renbenix.camera360.updateOnline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,7 @@ public class UpdateJobsTest {
         Intent install = SystemDownloads.installer(host);
         assertNotNull(install);
         byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
-        assertEquals(SystemDownloads.md5(next), SystemDownloads.md5(apk));
+        assertArrayEquals(next, apk);
         assertTrue(SharedPreferencesSettings.getPreferences(mApp, "download_is_apk_ready", false));
     }
 

@@ -50,6 +50,7 @@ public class AtActivityTest {
     @After
     public void tearDown() {
         Locale.setDefault(mLocale);
+        ShareTestSupport.reset();
     }
 
     private static ListView friends(AppHost host) {

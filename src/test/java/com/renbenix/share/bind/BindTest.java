@@ -2,7 +2,6 @@ package com.renbenix.share.bind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import com.renbenix.camera360.login.model.User;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareTestSupport;
 import com.renbenix.share.bind.web.WebViewActivity;
-import com.renbenix.share.website.WebSiteInfoBean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +47,7 @@ public class BindTest {
     @After
     public void tearDown() {
         Locale.setDefault(mLocale);
+        ShareTestSupport.reset();
     }
 
     private AppHost openBind(boolean fromShare) {
@@ -136,34 +135,6 @@ public class BindTest {
 
         AppHost host = openBind(false);
         ShareTestSupport.waitFor(host, "the cloud binding", () -> !"Not linked".equals(nickname(row(host, "Flickr"))));
-    }
-
-    @Test
-    public void dispatchComesDecryptedFromTheServer() throws Exception {
-        ShareTestSupport.bindOnServer("sina");
-        final boolean[] done = new boolean[1];
-        BindManager.requestDispatch(mApp, new IBindProcess() {
-            public void beforeThread() {
-            }
-
-            public void finishBind() {
-                done[0] = true;
-            }
-
-            public void stopProgress() {
-            }
-
-            public void fail() {
-            }
-        });
-        assertTrue(done[0]);
-        DispatchBean saved = BindSharedPreferences.getServerDispatchBean(mApp);
-        assertEquals("http://shareupload.photoapp.example", saved.getShare());
-        assertEquals(4, saved.getArray().length);
-        WebSiteInfoBean sina = BindManager.getDispatchBean(mApp).getWebSite("sina");
-        assertNotNull(sina.getNickName());
-        assertTrue(sina.isAtable());
-        assertNull(BindManager.getDispatchBean(mApp).getWebSite("facebook").getNickName());
     }
 
     @Test

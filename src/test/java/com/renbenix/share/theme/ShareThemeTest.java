@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renbenix.share.ShareConstants;
 import com.renbenix.share.ShareTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class ShareThemeTest {
             }
             return true;
         });
+    }
+
+    @After
+    public void tearDown() {
+        ShareTestSupport.reset();
     }
 
     private View tile(String name) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
 import com.renbenix.share.ShareTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ShareListViewTest {
     public void setUp() {
         ShareTestSupport.phone();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ShareTestSupport.reset();
     }
 
     private ShareListView sheet(boolean simple) {

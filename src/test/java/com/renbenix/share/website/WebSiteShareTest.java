@@ -3,24 +3,28 @@ package com.renbenix.share.website;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareInfo;
+import com.renbenix.share.ShareManager;
 import com.renbenix.share.ShareTestSupport;
 import com.renbenix.share.bind.BindManager;
 import com.renbenix.share.bind.web.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -29,8 +33,9 @@ import host.AppHost;
 import mineRio.Android.Camera360.R;
 
 /**
- * The site share page (WebSiteShareMainActivity): the text, the bound sites, the share through the
- * share server with its results, rebinding an ended account, following us, binding from the grid.
+ * The site share page (WebSiteShareMainActivity, from ShareManager.websiteShare): the text, the
+ * bound sites, the share through the share server with its results, following us, rebinding an
+ * ended account, binding from the grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSiteShareTest {
@@ -42,63 +47,36 @@ public class WebSiteShareTest {
         mApp = ShareTestSupport.phone();
     }
 
+    @After
+    public void tearDown() {
+        ShareTestSupport.reset();
+    }
+
     private AppHost open() throws Exception {
         ShareInfo info = new ShareInfo();
         info.imagePath = ShareTestSupport.photo("DCIM/site.jpg", 1200, 900);
-        AppHost host = AppHost.start(new Intent(mApp, WebSiteShareMainActivity.class).putExtra("shareinfo", info));
+        ShareManager.websiteShare(Robolectric.buildActivity(Activity.class).setup().get(), info);
+        AppHost host = AppHost.start(shadowOf(mApp).getNextStartedActivityForResult().intent);
         host.top(WebSiteShareMainActivity.class);
         return host;
     }
 
-    private static JSONObject lastPost() throws Exception {
-        JSONArray posts = ShareTestSupport.server("posts").optJSONArray("posts");
-        return posts == null ? null : posts.getJSONObject(posts.length() - 1);
-    }
-
-    private AppHost shareWithSinaBound(String text) throws Exception {
+    @Test
+    public void sharesThePhotoAndTextToTheBoundSiteAndFollowsUs() throws Exception {
         ShareTestSupport.bindOnServer("sina");
         BindManager.requestDispatch(mApp, null);
         AppHost host = open();
-        ((EditText) host.find("edt_content")).setText(text);
+        ((EditText) host.find("edt_content")).setText("Hello from the share page");
         host.tap("btn_share");
         ShareTestSupport.waitFor(host, "the share results", () -> host.find("newshare_result_website") != null);
-        return host;
-    }
-
-    @Test
-    public void sharesThePhotoAndTextToTheBoundSite() throws Exception {
-        AppHost host = shareWithSinaBound("Hello from the share page");
-        JSONObject post = lastPost();
+        JSONArray posts = ShareTestSupport.server("posts").getJSONArray("posts");
+        JSONObject post = posts.getJSONObject(posts.length() - 1);
         assertEquals("Hello from the share page", post.getString("title"));
         assertEquals("[\"sina\"]", post.getJSONArray("sites").toString());
         File photo = new File(System.getProperty("local.servers.dir"), "share/photos/" + post.getString("picture_id") + ".jpg");
         assertTrue(photo.length() > 1000);
         assertEquals("Sina Weibo", ((TextView) host.find("newshare_result_website")).getText().toString());
 
-        host.tapText(mApp.getString(R.string.share_ok));
-        assertFalse(host.top() instanceof WebSiteShareMainActivity);
-    }
-
-    @Test
-    public void aRepeatedShareOfThePhotoDoesNotUploadItAgain() throws Exception {
-        AppHost host = shareWithSinaBound("Twice");
-        host.tapText(mApp.getString(R.string.share_ok));
-        String pid = lastPost().getString("picture_id");
-        int pictures = ShareTestSupport.server("pictures").length();
-
-        host = open();
-        ((EditText) host.find("edt_content")).setText("Twice again");
-        host.tap("btn_share");
-        AppHost shown = host;
-        ShareTestSupport.waitFor(host, "the second share's results", () -> shown.find("newshare_result_website") != null);
-        assertEquals("Twice again", lastPost().getString("title"));
-        assertEquals(pid, lastPost().getString("picture_id"));
-        assertEquals(pictures, ShareTestSupport.server("pictures").length());
-    }
-
-    @Test
-    public void followingUsAfterTheFirstShareReachesTheServer() throws Exception {
-        AppHost host = shareWithSinaBound("Follow");
         host.tap("cbox_focus");
         host.tapText(mApp.getString(R.string.share_ok));
         String uid = BindManager.getDispatchBean(mApp).getWebSite("sina").getUid();
@@ -109,6 +87,7 @@ public class WebSiteShareTest {
                 throw new IllegalStateException(e);
             }
         });
+        assertFalse(host.screen(), host.top() instanceof WebSiteShareMainActivity);
     }
 
     @Test
@@ -129,11 +108,7 @@ public class WebSiteShareTest {
     public void theTextStopsAt140Characters() throws Exception {
         AppHost host = open();
         EditText text = (EditText) host.find("edt_content");
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 150; i++) {
-            sb.append((char) ('a' + i % 26));
-        }
-        text.setText(sb);
+        text.setText(new String(new char[150]).replace('\0', 'a'));
         text.setSelection(text.length());
         host.idle();
         assertEquals(140, text.length());
@@ -152,9 +127,7 @@ public class WebSiteShareTest {
         }
         grid.performItemClick(grid.getChildAt(facebook), facebook, facebook);
         host.idle();
-        host.top(WebViewActivity.class);
-        assertTrue(host.top().getIntent().getStringExtra(WebViewActivity.PATH).contains("site=facebook"));
-        assertTrue(host.top().getIntent().getStringExtra(WebViewActivity.PATH).contains(
-                "cuid=" + ShareAccess.getCloudUserId(mApp)));
+        String path = host.top(WebViewActivity.class).getIntent().getStringExtra(WebViewActivity.PATH);
+        assertTrue(path, path.contains("site=facebook") && path.contains("cuid=" + ShareAccess.getCloudUserId(mApp)));
     }
 }

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,13 @@ public class UpdateAdapterTest {
                 mTold.add("async=" + needUpdateAsync);
             }
         };
+    }
+
+    @After
+    public void tearDown() {
+        // the settings model outlives the test: the next one starts in the effect mode
+        CameraBusinessSettingModel.instance().setCameraMode(com.renbenix.camera360.camera.model.plugin.CameraModeTable.CAMERA_MODE_EFFECT);
+        CameraBusinessSettingModel.instance().commitAllChange();
     }
 
     private void waitForFinish() throws InterruptedException {

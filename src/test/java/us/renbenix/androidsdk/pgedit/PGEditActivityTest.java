@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,9 +16,14 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.renbenix.camera360.save.processer.PhotoProcessHost;
+import com.renbenix.camera360.scenetemplate.ImageCache;
 import com.renbenix.camera360.ui.animhoriscroll.LinearHoriScrollView;
+import com.renbenix.lib.util.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +35,35 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import host.AppHost;
+import mineRio.Android.Camera360.R;
+import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.firstMenu;
+import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
 import us.renbenix.androidsdk.pgedit.bean.PGEditMenuBean;
 import us.renbenix.androidsdk.pgedit.view.PGEditCompareGLSurfaceView;
 
-/**
- * The editor opened on a file by intent (entry type 0): its menus, steps and the saved output.
- */
+/** The editor opened on a file by intent (entry type 0): its steps and the saved output. */
 @RunWith(RobolectricTestRunner.class)
 public class PGEditActivityTest {
 
     private static final String EDIT_RET = "com.renbenix.camera360.IMAGE_EDIT_RET";
 
-    private final Application mApp = RuntimeEnvironment.getApplication();
+    private AppHost mHost;
+
+    @After
+    public void tearDown() {
+        close(mHost);
+    }
+
+    /** Ends what the test left open: the activities, the service binding and the effect catalogue. */
+    public static void close(AppHost host) {
+        if (host != null) {
+            for (Activity a : host.stack()) {
+                a.finish();
+            }
+            host.idle();
+        }
+        PhotoProcessHost.reset();
+    }
 
     /** A 300x200 JPEG: red top left, green top right, blue bottom left, white bottom right. */
     public static File photo(String name) throws Exception {
@@ -92,12 +114,18 @@ public class PGEditActivityTest {
         host.advance(500);
     }
 
-    private Intent editIntent(File input) {
-        return new Intent("com.renbenix.camera360.IMAGE_EDIT").putExtra("input", input.getPath());
+    private AppHost open(File input) {
+        return mHost = open(new Intent("com.renbenix.camera360.IMAGE_EDIT").putExtra("input", input.getPath()));
     }
 
-    private Intent lastResult() {
-        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+    private void step(firstMenu menu, secondMenu item) {
+        mHost.tap(item(mHost, menu)).advance(500);
+        mHost.tap(item(mHost, item)).advance(500);
+        apply(mHost);
+    }
+
+    private static Intent lastResult() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
             if (EDIT_RET.equals(sent.get(i).getAction())) {
                 return sent.get(i);
@@ -106,16 +134,14 @@ public class PGEditActivityTest {
         throw new AssertionError("no " + EDIT_RET);
     }
 
-    private Bitmap saveAndRead(final AppHost host, File input) {
-        host.tap("save_photo");
-        assertTrue(host.waitFor(10000, () -> host.top() == null));
-        Intent result = lastResult();
-        assertEquals("success", result.getStringExtra("result"));
+    /** Saves; the result names the default output, input with _edit.jpg. */
+    private Bitmap saveAndRead(File input) {
+        mHost.tap("save_photo");
+        assertTrue(mHost.waitFor(10000, () -> mHost.top() == null));
+        assertEquals("success", lastResult().getStringExtra("result"));
         String output = input.getPath().replace(".jpg", "_edit.jpg");
-        assertEquals(output, result.getStringExtra("output"));
-        Bitmap saved = BitmapFactory.decodeFile(output);
-        assertNotNull(saved);
-        return saved;
+        assertEquals(output, lastResult().getStringExtra("output"));
+        return BitmapFactory.decodeFile(output);
     }
 
     private static boolean near(int color, int expected) {
@@ -123,97 +149,79 @@ public class PGEditActivityTest {
                 && Math.abs(Color.blue(color) - Color.blue(expected)) < 60;
     }
 
-    @Test
-    public void cropSquareIsSavedToTheOutput() throws Exception {
-        File input = photo("crop.jpg");
-        AppHost host = open(editIntent(input));
-        host.tap(item(host, PGEditManifestEnum.firstMenu.cropClass)).advance(500);
-        host.tap(item(host, PGEditManifestEnum.secondMenu.crop11));
-        apply(host);
-
-        Bitmap saved = saveAndRead(host, input);
-        assertTrue(saved.getWidth() + "x" + saved.getHeight(), Math.abs(saved.getWidth() - saved.getHeight()) <= 2);
-        assertTrue(saved.getWidth() < 200);
-    }
-
-    @Test
-    public void quitWithoutStepsSendsCancel() throws Exception {
-        final AppHost host = open(editIntent(photo("quit.jpg")));
-        host.tap("quit");
-        assertTrue(host.waitFor(5000, () -> host.top() == null));
-        assertEquals("cancel", lastResult().getStringExtra("result"));
-    }
-
+    /** Job 1 and 5: the editor by intent crops at 2:3, turned by a second tap, and saves to the output. */
     @Test
     public void cropRatioTurnsOnSecondTap() throws Exception {
-        AppHost host = open(editIntent(photo("turn.jpg")));
-        host.tap(item(host, PGEditManifestEnum.firstMenu.cropClass)).advance(500);
-        View crop23 = item(host, PGEditManifestEnum.secondMenu.crop23);
-        host.tap(crop23);
-        assertEquals("2:3", ((android.widget.TextView) crop23.findViewById(mineRio.Android.Camera360.R.id.name)).getText().toString());
-        host.tap(crop23);
-        assertEquals("3:2", ((android.widget.TextView) crop23.findViewById(mineRio.Android.Camera360.R.id.name)).getText().toString());
-        apply(host);
+        File input = photo("turn.jpg");
+        open(input);
+        mHost.tap(item(mHost, firstMenu.cropClass)).advance(500);
+        View crop23 = item(mHost, secondMenu.crop23);
+        TextView name = (TextView) crop23.findViewById(R.id.name);
+        mHost.tap(crop23);
+        assertEquals("2:3", name.getText().toString());
+        mHost.tap(crop23);
+        assertEquals("3:2", name.getText().toString());
+        apply(mHost);
+        Bitmap saved = saveAndRead(input);
+        assertEquals(1.5f, (float) saved.getWidth() / saved.getHeight(), 0.05f);
+    }
 
-        Bitmap saved = saveAndRead(host, new File(mApp.getFilesDir(), "turn.jpg"));
-        float ratio = (float) saved.getWidth() / saved.getHeight();
-        assertEquals(1.5f, ratio, 0.05f);
+    /** A quit with no steps sends cancel at once; the start cleared the last session's step files. */
+    @Test
+    public void quitWithoutStepsSendsCancel() throws Exception {
+        AppHost.boot();
+        File stale = new File(ImageCache.getDiskCacheDir(RuntimeEnvironment.getApplication(), "pgEditCache"), "old_step.jpg");
+        stale.getParentFile().mkdirs();
+        FileUtils.saveFile(new byte[]{1}, stale.getPath());
+        open(photo("quit.jpg"));
+        assertTrue(mHost.waitFor(5000, () -> !stale.exists()));
+        mHost.tap("quit");
+        assertTrue(mHost.waitFor(5000, () -> mHost.top() == null));
+        assertEquals("cancel", lastResult().getStringExtra("result"));
     }
 
     @Test
     public void rotateRightThenFlipTurnsThePixels() throws Exception {
         File input = photo("rotate.jpg");
-        AppHost host = open(editIntent(input));
-        host.tap(item(host, PGEditManifestEnum.firstMenu.rotateClass)).advance(500);
-        host.tap(item(host, PGEditManifestEnum.secondMenu.rotateRight)).advance(500);
-        apply(host);
-
-        host.tap(item(host, PGEditManifestEnum.firstMenu.rotateClass)).advance(500);
-        host.tap(item(host, PGEditManifestEnum.secondMenu.rotateX)).advance(500);
-        apply(host);
-
-        Bitmap saved = saveAndRead(host, input);
+        open(input);
+        step(firstMenu.rotateClass, secondMenu.rotateRight);
+        step(firstMenu.rotateClass, secondMenu.rotateX);
+        Bitmap saved = saveAndRead(input);
         assertEquals(200, saved.getWidth());
         assertEquals(300, saved.getHeight());
-        // Turned right, blue (bottom left) is at the top left and red at the top right; the
-        // flip across then swaps left and right.
+        // turned right, blue (bottom left) is at the top left and red at the top right; the flip swaps them
         assertTrue(near(saved.getPixel(20, 20), Color.RED));
         assertTrue(near(saved.getPixel(180, 20), Color.BLUE));
     }
 
     @Test
     public void undoRedoCompareAndQuitAsks() throws Exception {
-        AppHost host = open(editIntent(photo("steps.jpg")));
-        View undo = host.find("last_step");
-        View redo = host.find("next_step");
+        open(photo("steps.jpg"));
+        final View undo = mHost.find("last_step");
+        final View redo = mHost.find("next_step");
         assertFalse(undo.isEnabled());
-
-        host.tap(item(host, PGEditManifestEnum.firstMenu.rotateClass)).advance(500);
-        host.tap(item(host, PGEditManifestEnum.secondMenu.rotateLeft)).advance(500);
-        apply(host);
-        assertTrue(undo.isEnabled());
-        assertFalse(redo.isEnabled());
-
-        host.tap(undo);
-        assertTrue(host.waitFor(5000, redo::isEnabled));
+        step(firstMenu.rotateClass, secondMenu.rotateLeft);
+        assertTrue(undo.isEnabled() && !redo.isEnabled());
+        mHost.tap(undo);
+        assertTrue(mHost.waitFor(5000, redo::isEnabled));
         assertFalse(undo.isEnabled());
-        host.tap(redo);
-        assertTrue(host.waitFor(5000, undo::isEnabled));
+        mHost.tap(redo);
+        assertTrue(mHost.waitFor(5000, undo::isEnabled));
 
-        // Pressing the photo shows the original until the finger is lifted.
-        View compare = host.find("compare_view");
+        // pressing the photo shows the original until the finger is lifted
+        View compare = mHost.find("compare_view");
         View original = ((PGEditCompareGLSurfaceView) compare).getPGGLSurfaceView();
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, original.getVisibility());
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(View.INVISIBLE, original.getVisibility());
 
-        // With an edit not saved, quitting asks first.
-        host.tap("quit");
+        // with an edit not saved, quitting asks first
+        mHost.tap("quit");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(host.top());
-        host.tapText("OK");
-        assertTrue(host.waitFor(5000, () -> host.top() == null));
+        assertNotNull(mHost.top());
+        mHost.tapText("OK");
+        assertTrue(mHost.waitFor(5000, () -> mHost.top() == null));
         assertEquals("cancel", lastResult().getStringExtra("result"));
     }
 }

@@ -99,6 +99,10 @@ public abstract class Interaction {
 
             @Override
             public void onPostExecute(boolean result) {
+                if (result) {
+                    // the shop's product list is built from the list it had before the update
+                    EffectShopModel.getInstance().loadProductList();
+                }
                 if (listener != null) {
                     listener.valid(result && isValid(uri));
                 }

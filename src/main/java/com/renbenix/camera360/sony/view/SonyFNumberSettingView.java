@@ -355,7 +355,7 @@ public class SonyFNumberSettingView extends BaseView implements GestureDetector.
      * 设置光圈圆弧是否可用.
      */
     public void setArcViewEnable(boolean isEnable) {
-        mFumber.setEnabled(false);
+        mFumber.setEnabled(isEnable);
     }
 
     /**

@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The bitmap of the video screen's thumbnail button: the last stored thumbnail (load) or the first
- * frame of the clip just recorded (createNewThumbnail). Decoding runs on one worker thread, in the
- * order asked.
+ * frame of the clip just recorded (createNewThumbnail). Decoding runs on one worker thread, shared
+ * by every video screen, in the order asked.
  */
 public class ThumbnailHelper {
     private static final String TAG = ThumbnailHelper.class.getSimpleName();
@@ -35,7 +35,7 @@ public class ThumbnailHelper {
         void onThumbnailCreateInUIThread();
     }
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile Bitmap mThumbnail;
     /**
@@ -60,7 +60,7 @@ public class ThumbnailHelper {
      */
     public void load() {
         final int generation = mGeneration;
-        mWorker.execute(new Runnable() {
+        WORKER.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -100,7 +100,7 @@ public class ThumbnailHelper {
             return;
         }
         final int generation = mGeneration;
-        mWorker.execute(new Runnable() {
+        WORKER.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap frame = createVideoThumbnail(videoFilePath, width);

@@ -120,9 +120,12 @@ public class CloudShareServiceTest {
         assertTrue(cloudPhoto(me, photo) != null);
     }
 
-    /** A photo above the online size limit goes up shrunk to it, keeping its proportions. */
+    /**
+     * The five-minute alarm's broadcast starts the upload; a photo above the online size limit
+     * goes up shrunk to it, keeping its proportions.
+     */
     @Test
-    public void largePhotoIsShrunkBeforeUpload() throws Exception {
+    public void alarmUploadsALargePhotoShrunk() throws Exception {
         User.Info me = CloudTestSupport.login();
         mContext.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
                 .putString("upload_pic_size", "1200").commit();
@@ -130,23 +133,11 @@ public class CloudShareServiceTest {
         String photo = takePhoto(0xff802040);
 
         AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
-        CloudServiceManager.startCloudUpload(mContext);
+        mContext.sendBroadcast(new Intent(CloudShareServiceReceiver.UPLOAD_TIME).setPackage(mContext.getPackageName()));
         assertTrue(host.waitFor(20000, () -> cloudPhoto(me, photo) != null));
         JSONObject pic = cloudPhoto(me, photo);
         assertEquals(40, pic.getInt("w"));
         assertEquals(30, pic.getInt("h"));
-    }
-
-    /** The five-minute alarm's broadcast starts an upload when one is due. */
-    @Test
-    public void uploadAlarmStartsTheUpload() throws Exception {
-        User.Info me = CloudTestSupport.login();
-        HelperConsole.enableCurrentAutoUpload(mContext);
-        String photo = takePhoto(0xff408020);
-
-        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
-        mContext.sendBroadcast(new Intent(CloudShareServiceReceiver.UPLOAD_TIME).setPackage(mContext.getPackageName()));
-        assertTrue(host.waitFor(20000, () -> cloudPhoto(me, photo) != null));
     }
 
     /** The server no longer takes the login (422): the upload stops and the user is logged out. */

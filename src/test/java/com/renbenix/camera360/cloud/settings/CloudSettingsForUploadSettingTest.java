@@ -48,7 +48,9 @@ public class CloudSettingsForUploadSettingTest {
         // the phone is on its charger
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
-        AppHost host = AppHost.start(new Intent(context, CloudSettingsForUploadSetting.class));
+        AppHost host = AppHost.start(new Intent(context, com.renbenix.camera360.camera.activity.OptionsSettings.class));
+        host.tap("option_item_picture_cloud_set");
+        assertTrue(host.screen(), host.top() instanceof CloudSettingsForUploadSetting);
         assertEquals(View.GONE, host.find("cloudSettingsForUploadChargeSynParent").getVisibility());
 
         host.tap(box(host, "cloud_auto_upload"));

@@ -12,11 +12,13 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.renbenix.camera360.effect.model.EffectModel;
 import com.renbenix.lib.util.FileTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +54,16 @@ public final class PhotoProcessHost {
         PhotoProcesser.getInstance().bind(app);
         shadowOf(Looper.getMainLooper()).idle();
         return service;
+    }
+
+    /**
+     * What the end of the process does to the singletons that the save and effect parts keep, so
+     * that the next test binds its own service and opens its own effect catalogue.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(PhotoProcesser.class, "mService", null);
+        ReflectionHelpers.setStaticField(PhotoProcesser.class, "mBound", false);
+        EffectModel.getInstance().destroy();
     }
 
     /** A JPEG whose left half is red and right half blue. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.shop.adapter.CameraShopPagerAdapter;
 import com.renbenix.camera360.shop.model.CameraShopModel;
 import com.renbenix.camera360.shop.model.entity.ProductCategoryV2;
@@ -32,11 +33,15 @@ public class CameraStoreActiviryTest {
 
     @After
     public void tearDown() {
+        StoreActivityTest.closeAll();
         CameraShopModel.getInstance().destroy();
+        // The camera keeps the mode it was opened in: the next test starts in the effect mode.
+        CameraBusinessSettingModel.instance().setCameraMode(EFFECT_CAMERA);
+        CameraBusinessSettingModel.instance().commitAllChange();
     }
 
     private static AppHost openCameraStore() {
-        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CameraStoreActiviry.class));
+        return StoreActivityTest.open(new Intent(RuntimeEnvironment.getApplication(), CameraStoreActiviry.class));
     }
 
     /** Swipes to the store page of that name and gives its view. */

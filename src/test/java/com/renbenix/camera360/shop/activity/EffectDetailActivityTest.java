@@ -35,6 +35,7 @@ public class EffectDetailActivityTest {
 
     @After
     public void tearDown() {
+        StoreActivityTest.closeAll();
         EffectShopModel.getInstance().destroy();
         EffectModel.getInstance().destroy();
     }
@@ -76,7 +77,7 @@ public class EffectDetailActivityTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) host.find("hori_scroll_effect_container")).getChildAt(0);
         assertTrue(host.waitFor(10000, () -> strip.getChildCount() == 2));
         File tryIcons = new File(RuntimeEnvironment.getApplication().getFilesDir(), "effect/try/filter/icon");
-        assertTrue(new File(tryIcons, "Shop_Mono_Classic.png").exists());
+        assertTrue(host.waitFor(10000, () -> new File(tryIcons, "Shop_Mono_Classic.png").exists()));
         BannerView samples = (BannerView) host.find("detail_gallery");
         assertTrue(host.waitFor(10000, () -> samples.getGallery().getChildCount() > 0
                 && !((LoadingPictureView) samples.getGallery().getChildAt(0)).isLoadinging()));

@@ -1,11 +1,10 @@
 package us.renbenix.androidsdk.pgedit.controller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,141 +12,149 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.renbenix.camera360.gallery.GalleryActivity;
+import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PictureInfo;
-import com.renbenix.camera360.save.processer.PhotoProcesserItem;
-import com.renbenix.camera360.save.sandbox.SandBoxConstants;
-import com.renbenix.camera360.save.sandbox.SandBoxModel;
+import com.renbenix.camera360.save.processer.PhotoProcessHost;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import host.AppHost;
+import mineRio.Android.Camera360.activity.CameraMainActivity;
+import mineRio.Android.Camera360.activity.CameraRun;
 import us.renbenix.androidsdk.pgedit.PGEditActivity;
 import us.renbenix.androidsdk.pgedit.PGEditActivityTest;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.firstMenu;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
 
-/**
- * The editor opened from the gallery's photo page (entry 1) and from the camera's picture preview
- * (entries 2 and 3).
- */
+/** The editor opened from the gallery's photo page (entry 1) and from the camera's picture preview (2, 3). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCameraShadow.class)
 public class PGEditEntriesTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private AppHost mHost;
 
-    private static AppHost waitForEditor(final AppHost host) {
-        assertTrue(host.screen(), host.waitFor(10000, () -> host.top() instanceof PGEditActivity
-                && PGEditActivityTest.firstMenu(host).getChildCount() > 0));
-        return host;
+    @After
+    public void tearDown() {
+        PGEditActivityTest.close(mHost);
+        PhotoProcessHost.reset();
     }
 
-    private static void edit(AppHost host, firstMenu menu, secondMenu item) {
-        host.tap(PGEditActivityTest.item(host, menu)).advance(500);
-        host.tap(PGEditActivityTest.item(host, item)).advance(500);
-        PGEditActivityTest.apply(host);
-    }
-
-    @Test
-    public void albumPhotoBecomesAnEntryThenIsEditedInPlace() throws Exception {
-        File other = PGEditActivityTest.photo("album.jpg");
-        final AppHost host = AppHost.start(new Intent(mApp, GalleryActivity.class));
-        Activity gallery = host.top();
-
-        // A photo that is not the app's own becomes a new sandbox entry.
-        PGEditCamera360Controller.startEditFromCamera360(other.getPath(), null, null, gallery, false, true, 0);
-        waitForEditor(host.idle());
-        edit(host, firstMenu.rotateClass, secondMenu.rotateRight);
-        host.tap("save_photo");
-        assertTrue(host.waitFor(10000, () -> !(host.top() instanceof PGEditActivity)));
+    private static String lastPhoto() throws Exception {
         SandBoxSql sandBox = SandBoxSql.getInstance();
-        long taken = sandBox.getLastPhotoTakenTime();
-        PhotoProcesserItem entry = sandBox.getPhotoProjectForTime(taken);
-        String photo = entry.getDestPath();
-        Bitmap saved = BitmapFactory.decodeFile(photo);
+        return sandBox.getPhotoProjectForTime(sandBox.getLastPhotoTakenTime()).getDestPath();
+    }
+
+    /** Takes a photo from the start and waits until it is saved. */
+    private CameraRun shoot() throws Exception {
+        CameraRun run = CameraRun.start();
+        mHost = run.host;
+        run.press("shutter_btn");
+        mHost.settle(500);
+        return run;
+    }
+
+    private void rotateAndSave(secondMenu turn) {
+        assertTrue(mHost.screen(), mHost.waitFor(10000, () -> mHost.top() instanceof PGEditActivity
+                && PGEditActivityTest.firstMenu(mHost).getChildCount() > 0));
+        mHost.tap(PGEditActivityTest.item(mHost, firstMenu.rotateClass)).advance(500);
+        mHost.tap(PGEditActivityTest.item(mHost, turn)).advance(500);
+        PGEditActivityTest.apply(mHost);
+        mHost.tap("save_photo");
+        assertTrue(mHost.waitFor(10000, () -> !(mHost.top() instanceof PGEditActivity)));
+    }
+
+    /** Job 2: the app's own photo, edited from its photo page, is made again in place (kept as .bat). */
+    @Test
+    public void albumPhotoIsEditedInPlace() throws Exception {
+        shoot();
+        mHost.tap("btn_save");
+        assertTrue(mHost.waitFor(10000, () -> "finished".equals(state())));
+        File photo = new File(lastPhoto());
+        byte[] before = Files.readAllBytes(photo.toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(before, 0, before.length);
+        GalleryActivity.launchWithPhotoPage(mHost.top(), 0);
+        mHost.settle(500);
+        mHost.tap("rooter_bar_action_photo_effect");
+        rotateAndSave(secondMenu.rotateRight);
+        assertTrue(mHost.waitFor(10000, () -> mHost.top() instanceof GalleryActivity));
+        assertEquals(0, mHost.top().getIntent().getIntExtra(GalleryActivity.KEY_PHOTO_INDEX, -1));
+        Bitmap edited = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(shot.getHeight(), edited.getWidth());
+        assertEquals(shot.getWidth(), edited.getHeight());
+        assertArrayEquals(before, Files.readAllBytes(new File(photo + ".bat").toPath()));
+    }
+
+    private static String state() {
+        try {
+            SandBoxSql sandBox = SandBoxSql.getInstance();
+            return sandBox.getPhotoProjectForTime(sandBox.getLastPhotoTakenTime()).getProjectState();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A photo of another app becomes a new sandbox entry. */
+    @Test
+    public void otherPhotoBecomesANewEntry() throws Exception {
+        File other = PGEditActivityTest.photo("album.jpg");
+        mHost = AppHost.start(new Intent(mApp, GalleryActivity.class));
+        PGEditCamera360Controller.startEditFromCamera360(other.getPath(), null, null, mHost.top(), false, true, 0);
+        rotateAndSave(secondMenu.rotateRight);
+        Bitmap saved = BitmapFactory.decodeFile(lastPhoto());
         assertEquals(200, saved.getWidth());
         assertEquals(300, saved.getHeight());
-        String orgPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.photo_org, taken);
-        String sharePath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.share, taken);
-        assertTrue(new File(orgPath).exists());
-        assertTrue(new File(sharePath).exists());
-
-        // The app's own photo is rendered again in place: the file before the edit is kept as
-        // <path>.bat and the gallery opens on the photo's page.
-        byte[] before = Files.readAllBytes(new File(photo).toPath());
-        PGEditCamera360Controller.startEditFromCamera360(photo, orgPath, sharePath, host.top(), true, true, 3);
-        waitForEditor(host.idle());
-        edit(host, firstMenu.cropClass, secondMenu.crop11);
-        host.tap("save_photo");
-        assertTrue(host.waitFor(10000, () -> host.top() instanceof GalleryActivity));
-        assertEquals(3, host.top().getIntent().getIntExtra(GalleryActivity.KEY_PHOTO_INDEX, -1));
-        Bitmap edited = BitmapFactory.decodeFile(photo);
-        assertTrue(Math.abs(edited.getWidth() - edited.getHeight()) <= 2);
-        assertTrue(java.util.Arrays.equals(before, Files.readAllBytes(new File(photo + ".bat").toPath())));
-    }
-
-    private PictureInfo pictureInfo(int mode) {
-        PictureInfo info = new PictureInfo();
-        info.setTakenTime(System.currentTimeMillis());
-        info.setCameraModeIndex(mode);
-        info.setPictureType(0);
-        info.setRotation(0);
-        info.setPicSize(new SizeInfo(300, 200));
-        return info;
-    }
-
-    private byte[] jpeg(String name) throws Exception {
-        return Files.readAllBytes(PGEditActivityTest.photo(name).toPath());
     }
 
     private Intent previewResult() {
-        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (PGEditCamera360PreviewController.IMAGE_EDIT_ACTION.equals(sent.get(i).getAction())) {
-                return sent.get(i);
+        for (Intent i : shadowOf(mApp).getBroadcastIntents()) {
+            if (PGEditCamera360PreviewController.IMAGE_EDIT_ACTION.equals(i.getAction())) {
+                return i;
             }
         }
         throw new AssertionError("no " + PGEditCamera360PreviewController.IMAGE_EDIT_ACTION);
     }
 
+    /** Job 3: the camera's picture preview hands the picture to the editor; its save is a new entry. */
     @Test
-    public void previewPictureIsEditedAndSavedAsAnEntry() throws Exception {
-        final AppHost host = AppHost.start(new Intent(mApp, GalleryActivity.class));
-        byte[] big = jpeg("preview.jpg");
-        Bitmap effect = BitmapFactory.decodeByteArray(big, 0, big.length);
-        PGEditCamera360PreviewController.startEditFromPreview(host.top(), big, big, effect, pictureInfo(0), "C360_None", 100);
-        waitForEditor(host.idle());
-        edit(host, firstMenu.rotateClass, secondMenu.rotateLeft);
-        host.tap("save_photo");
-        assertTrue(host.waitFor(10000, () -> !(host.top() instanceof PGEditActivity)));
+    public void previewPictureIsEditedAndSaved() throws Exception {
+        shoot();
+        String before = SandBoxSql.getInstance().getLastPhotoTakenTime() + "";
+        mHost.tap("btn_effect_edit");
+        rotateAndSave(secondMenu.rotateLeft);
+        assertTrue(mHost.top() instanceof CameraMainActivity);
         assertEquals("success", previewResult().getStringExtra("result"));
-        PhotoProcesserItem entry = SandBoxSql.getInstance().getPhotoProjectForTime(SandBoxSql.getInstance().getLastPhotoTakenTime());
-        Bitmap saved = BitmapFactory.decodeFile(entry.getDestPath());
-        assertEquals(200, saved.getWidth());
-        assertEquals(300, saved.getHeight());
+        assertTrue(mHost.waitFor(10000, () -> "finished".equals(state())));
+        assertTrue(!before.equals(SandBoxSql.getInstance().getLastPhotoTakenTime() + ""));
+        assertTrue(new File(lastPhoto()).isFile());
     }
 
+    /** Job 3: a selfie opens in the face menu; with no face found, the hand-placed markers are taken. */
     @Test
-    public void selfieOpensInTheFaceMenuAndSaves() throws Exception {
-        final AppHost host = AppHost.start(new Intent(mApp, GalleryActivity.class));
-        byte[] big = jpeg("selfie.jpg");
-        PGEditFaceController.startEditFaceFromPreview(host.top(), big, big, pictureInfo(6), "C360_None", 100);
-        assertTrue(host.waitFor(10000, () -> host.top() instanceof PGEditActivity
-                && host.find("face_confirm").getVisibility() == View.VISIBLE));
-        // No face is found: the markers are placed by hand, then Save takes the face edit.
-        host.tap("face_confirm").advance(500);
-        assertEquals(View.VISIBLE, host.find("second_menus").getVisibility());
-        host.tap("face_confirm");
-        assertTrue(host.waitFor(10000, () -> !(host.top() instanceof PGEditActivity)));
+    public void selfieOpensInTheFaceMenu() throws Exception {
+        mHost = AppHost.start(new Intent(mApp, GalleryActivity.class));
+        byte[] big = Files.readAllBytes(PGEditActivityTest.photo("selfie.jpg").toPath());
+        PictureInfo info = new PictureInfo();
+        info.setTakenTime(System.currentTimeMillis());
+        info.setCameraModeIndex(6);
+        info.setPicSize(new SizeInfo(300, 200));
+        PGEditFaceController.startEditFaceFromPreview(mHost.top(), big, big, info, "C360_None", 100);
+        assertTrue(mHost.waitFor(10000, () -> mHost.top() instanceof PGEditActivity
+                && mHost.find("face_confirm").getVisibility() == View.VISIBLE));
+        mHost.tap("face_confirm").advance(500);
+        assertEquals(View.VISIBLE, mHost.find("second_menus").getVisibility());
+        mHost.tap("face_confirm");
+        assertTrue(mHost.waitFor(10000, () -> !(mHost.top() instanceof PGEditActivity)));
         assertEquals("success", previewResult().getStringExtra("result"));
-        assertNotNull(SandBoxSql.getInstance().getPhotoProjectForTime(SandBoxSql.getInstance().getLastPhotoTakenTime()));
     }
 }

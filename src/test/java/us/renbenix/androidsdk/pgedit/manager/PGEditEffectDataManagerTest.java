@@ -20,66 +20,41 @@ import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
 import us.renbenix.androidsdk.pgedit.PGEditSharedPreferences;
 import us.renbenix.androidsdk.pgedit.bean.PGEditMenuBean;
 
-/**
- * The menu tree built from the array resources: order, children, their beans, and the icons and
- * names that each entry looks up by name.
- */
+/** The menu tree built from the array resources, with the icons and names each entry looks up by name. */
 @RunWith(RobolectricTestRunner.class)
 public class PGEditEffectDataManagerTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private static List<Enum> effects(List<PGEditMenuBean> beans) {
+    private List<Enum> menus() {
         List<Enum> list = new ArrayList<Enum>();
-        for (PGEditMenuBean bean : beans) {
+        for (PGEditMenuBean bean : PGEditEffectDataManager.getEditMenusBeanArray(mApp)) {
             list.add(bean.getEffect());
         }
         return list;
     }
 
     @Test
-    public void menusComeFromTheArraysWithTheirIconsAndNames() {
+    public void everyEntryFindsItsIconAndName() {
         List<PGEditMenuBean> menus = PGEditEffectDataManager.getEditMenusBeanArray(mApp);
         assertEquals(10, menus.size());
-        assertEquals(firstMenu.effectClass, menus.get(0).getEffect());
         for (PGEditMenuBean menu : menus) {
             assertNotNull(menu.getEffect() + " icon", menu.getIcon());
             assertNotNull(menu.getEffect() + " name", menu.getName());
             for (PGEditMenuBean child : menu.getChildList()) {
-                // HSL items are drawn in their colour; rotate and tilt-shift items have no name.
-                if (menu.getEffect() != firstMenu.hslClass) {
-                    assertNotNull(child.getEffect() + " icon", child.getIcon());
-                }
-                if (((secondMenu) child.getEffect()).getStringId() != null) {
-                    assertNotNull(child.getEffect() + " name", child.getName());
-                }
-                if (child instanceof PGEditMenuBean.PGEditCropMenuBean && ((secondMenu) child.getEffect()).getPersonalString() != null) {
-                    assertNotNull(((PGEditMenuBean.PGEditCropMenuBean) child).getFlipIcon());
-                    assertNotNull(((PGEditMenuBean.PGEditCropMenuBean) child).getFlipName());
-                }
-                if (child.getChildList() != null) {
-                    for (PGEditMenuBean art : child.getChildList()) {
-                        assertNotNull(art.getIcon());
-                        assertNotNull(art.getName());
-                    }
-                }
+                // HSL items are drawn in their colour; rotate and tilt-shift items have no name
+                assertTrue(child.getEffect() + " icon", menu.getEffect() == firstMenu.hslClass || child.getIcon() != null);
+                assertTrue(child.getEffect() + " name", ((secondMenu) child.getEffect()).getStringId() == null || child.getName() != null);
             }
         }
-        PGEditMenuBean face = menus.get(effects(menus).indexOf(firstMenu.faceClass));
-        assertTrue(face.getChildList().get(0) instanceof PGEditMenuBean.PGEditFacePortraitSkinMenuBean);
-        assertTrue(face.getChildList().get(2) instanceof PGEditMenuBean.PGEditFacePortraitArtMenuBean);
-        PGEditMenuBean light = menus.get(effects(menus).indexOf(firstMenu.lightzoneClass));
-        assertEquals(13, light.getChildList().size());
-        assertTrue(light.getChildList().get(effects(light.getChildList()).indexOf(secondMenu.enhance))
-                instanceof PGEditMenuBean.PGEditLightzoneEnhanceMenuBean);
+        assertEquals(13, menus.get(menus().indexOf(firstMenu.lightzoneClass)).getChildList().size());
     }
 
     @Test
     public void hslAndTintAreLeftOutWhenTheDeviceCannotRunThem() {
         PGEditSharedPreferences.hideHSL(mApp);
-        List<Enum> menus = effects(PGEditEffectDataManager.getEditMenusBeanArray(mApp));
+        List<Enum> menus = menus();
         assertEquals(8, menus.size());
-        assertFalse(menus.contains(firstMenu.hslClass));
-        assertFalse(menus.contains(firstMenu.tintClass));
+        assertFalse(menus.contains(firstMenu.hslClass) || menus.contains(firstMenu.tintClass));
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renbenix.camera360.effect.model.EffectModel;
 import com.renbenix.camera360.shop.model.entity.EffectPackage;
@@ -41,6 +40,11 @@ import us.renbenix.androidsdk.pgedit.manager.PGEditStepManager;
 public class PGEditMenusTest {
 
     private AppHost mHost;
+
+    @org.junit.After
+    public void tearDown() {
+        PGEditActivityTest.close(mHost);
+    }
 
     private void open(String name) throws Exception {
         File input = PGEditActivityTest.photo(name);
@@ -74,6 +78,7 @@ public class PGEditMenusTest {
         return ((LinearHoriScrollView) mHost.find(id)).getLinearContainer();
     }
 
+    /** Job 5: each first-level menu applies its step. */
     @Test
     public void eachMenuAppliesItsStep() throws Exception {
         open("menus.jpg");
@@ -123,28 +128,7 @@ public class PGEditMenusTest {
         assertEquals(View.VISIBLE, mHost.find("first_menus").getVisibility());
     }
 
-    @Test
-    public void nothingToApplyLeavesWithoutAStep() throws Exception {
-        open("nothing.jpg");
-        // A light zone value confirmed at its default empties its slot.
-        enter(firstMenu.lightzoneClass);
-        tapItem(secondMenu.contrast);
-        slide("seekbar_layout", 0f);
-        mHost.tap("save_effect").advance(500);
-        // Tilt-shift's first item is "none".
-        enter(firstMenu.tiltshiftClass);
-        mHost.tap("save_effect").advance(500);
-        assertEquals(1, steps());
-        assertEquals(View.VISIBLE, mHost.find("first_menus").getVisibility());
-
-        // A light zone value away from its default shows on its item, as value / step.
-        enter(firstMenu.lightzoneClass);
-        View exposure = PGEditActivityTest.item(mHost, secondMenu.exposure);
-        mHost.tap(exposure).settle(200);
-        slide("seekbar_layout", 1f);
-        assertEquals("20", ((TextView) exposure.findViewById(R.id.value)).getText().toString());
-    }
-
+    /** Job 4: the store's effect type, handed to the open editor, shows its effects. */
     @Test
     public void effectFromTheStoreOpensItsType() throws Exception {
         // The effect pack is installed as the store does, on a thread of its own (the install

@@ -166,7 +166,9 @@ public class SectorDrawable extends View {
                 (float) (180f * mArcSweepAngleRadian / Math.PI) + 20, false, mPaint);
 
         canvas.restore();
-        canvas.restore();
+        if (rotateDegree != 0) {
+            canvas.restore();
+        }
         invalidate();
     }
 
