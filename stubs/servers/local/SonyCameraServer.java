@@ -77,6 +77,8 @@ public final class SonyCameraServer {
     private static String sBase;
     private static File sDir;
     private static int sVersion;
+    /** The state's version that the last getEvent answer told. */
+    private static int sReportedVersion;
     private static boolean sRecMode;
     private static String sCameraStatus = "IDLE";
     private static String sShootMode = "still";
@@ -467,13 +469,18 @@ public final class SonyCameraServer {
     private static JsonArray event(boolean longPolling) throws InterruptedException {
         synchronized (SonyCameraServer.class) {
             if (longPolling) {
-                // every poll that waits is answered at the next change (more than one may wait)
-                int seen = sVersion;
-                long end = System.currentTimeMillis() + LONG_POLL_MILLIS;
+                // a change not yet told in an answer is told at once (the app polls again only
+                // after it read the last answer: a capture's status comes and goes meanwhile);
+                // else the poll waits for the next change, and every poll that waits is answered
+                // then (more than one may wait). While a picture is taken, every poll hears of it
+                // within 50 ms, as the first answer may have gone to another phone's poll.
+                int seen = sReportedVersion;
+                long end = System.currentTimeMillis() + ("StillCapturing".equals(sCameraStatus) ? 50 : LONG_POLL_MILLIS);
                 while (sVersion == seen && System.currentTimeMillis() < end) {
                     SonyCameraServer.class.wait(Math.max(1, end - System.currentTimeMillis()));
                 }
             }
+            sReportedVersion = sVersion;
             JsonArray slots = new JsonArray();
             for (int i = 0; i < 36; i++) {
                 slots.add((JsonElement) null);

@@ -89,6 +89,17 @@ public final class AppHost {
     public static void boot() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MediaProvider.install();
+        // a device's networks carry their type names ("WIFI", "MOBILE"); Robolectric's leave them out
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        List<android.net.NetworkInfo> infos = new ArrayList<android.net.NetworkInfo>(java.util.Arrays.asList(cm.getAllNetworkInfo()));
+        infos.add(cm.getActiveNetworkInfo());
+        for (android.net.NetworkInfo info : infos) {
+            if (info != null && info.getTypeName() == null) {
+                ReflectionHelpers.setField(info, "mTypeName",
+                        info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            }
+        }
     }
 
     public Activity top() {
@@ -201,8 +212,15 @@ public final class AppHost {
     }
 
     public AppHost tap(View v) {
-        if (!v.performClick()) {
-            v.callOnClick();
+        // a check box toggles in performClick and still answers false when no listener took the click
+        if (!v.performClick() && !v.callOnClick() && !(v instanceof android.widget.Checkable)) {
+            // a view that reads touches, not clicks (a shutter button): the finger goes down and up
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+                v.dispatchTouchEvent(e);
+                e.recycle();
+            }
         }
         return idle();
     }
@@ -221,6 +239,29 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no text '" + text + "' on the screen:\n" + screen());
+    }
+
+    private final java.util.Set<android.view.SurfaceView> mSurfaces =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<android.view.SurfaceView, Boolean>());
+
+    /** The window's part for surfaces: each shown SurfaceView gets its surface (created, changed) once. */
+    public AppHost showSurfaces() {
+        for (View root : windows()) {
+            collectSurfaces(root);
+        }
+        return idle();
+    }
+
+    private void collectSurfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown() && mSurfaces.add((android.view.SurfaceView) v)) {
+            shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder()
+                    .emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     public AppHost back() {

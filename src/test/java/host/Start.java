@@ -24,6 +24,7 @@ public class Start {
         Intent intent = spec.trim().isEmpty() ? null : AppHost.parseIntent(spec);
         AppHost host = intent == null ? AppHost.start() : AppHost.start(intent);
         host.settle(Long.getLong("settle", 1500));
+        host.showSurfaces().settle(300);
         int step = 0;
         show(host, step);
         String taps = System.getProperty("taps", "");
@@ -43,6 +44,7 @@ public class Start {
                 host.tap(tap);
             }
             host.settle(Long.getLong("settle", 1500));
+            host.showSurfaces().settle(300);
             show(host, ++step);
         }
     }

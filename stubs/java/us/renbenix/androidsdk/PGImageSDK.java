@@ -26,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PGImageSDK {
@@ -135,21 +136,34 @@ public class PGImageSDK {
         return mPending.get() > 0;
     }
 
-    /** Frees the images; render actions given later are dropped. */
-    public synchronized void destroySDK() {
-        if (mDestroyed) {
-            return;
-        }
-        mDestroyed = true;
-        mRenderThread.submit(new Runnable() {
-            @Override
-            public void run() {
-                mImages.clear();
-                mMade = null;
-                mTemplate = null;
+    /**
+     * Frees the images; render actions given later are dropped. As a GL view's pause waits for its
+     * GL thread, a caller on another thread waits (a while at most) for the action that is running,
+     * so that the bitmaps it reads may be recycled once this returns.
+     */
+    public void destroySDK() {
+        synchronized (this) {
+            if (mDestroyed) {
+                return;
             }
-        });
-        mRenderThread.shutdown();
+            mDestroyed = true;
+            mRenderThread.submit(new Runnable() {
+                @Override
+                public void run() {
+                    mImages.clear();
+                    mMade = null;
+                    mTemplate = null;
+                }
+            });
+            mRenderThread.shutdown();
+        }
+        if (!"PGImageSDK render thread".equals(Thread.currentThread().getName())) {
+            try {
+                mRenderThread.awaitTermination(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public boolean isDestroy() {

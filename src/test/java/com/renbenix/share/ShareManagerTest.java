@@ -146,15 +146,6 @@ public class ShareManagerTest {
     }
 
     @Test
-    public void smsShareWritesTheWallLinkIntoTheMessage() throws Exception {
-        ShareManager.smsShare(mActivity, cloudPhotos(1));
-        Intent sent = nextStarted();
-        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
-        assertEquals(Uri.parse("smsto:"), sent.getData());
-        assertTrue(sent.getStringExtra("sms_body").contains(ShareConstants.HOST_CLOUD + "/wall/"));
-    }
-
-    @Test
     public void otherShareOffersTheAppsThatTakeAPhoto() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/jpg");

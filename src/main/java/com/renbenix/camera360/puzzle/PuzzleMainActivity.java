@@ -382,6 +382,8 @@ public class PuzzleMainActivity extends BaseActivity {
 
         private static final String TAG = "BitmapSaver";
         private Bitmap saveBitmap;
+        // Set with notifyAll, so a callback that comes before the wait below is not lost.
+        private boolean mThumbSaved;
 
         public PuzzleBitmapSaver(Bitmap saveBitmap) {
             this.saveBitmap = saveBitmap;
@@ -421,6 +423,7 @@ public class PuzzleMainActivity extends BaseActivity {
                                 // Must lock the same monitor that the wait below uses, which is
                                 // the saver instance.
                                 synchronized (PuzzleBitmapSaver.this) {
+                                    mThumbSaved = true;
                                     PuzzleBitmapSaver.this.notifyAll();
                                 }
                             }
@@ -428,7 +431,9 @@ public class PuzzleMainActivity extends BaseActivity {
                 // Blocks this worker until onThumbNailSaved calls notifyAll.
                 synchronized (this) {
                     GLogger.i(TAG, "-----  >> 6.1 insert project, waiting");
-                    PuzzleBitmapSaver.this.wait();
+                    while (!mThumbSaved) {
+                        PuzzleBitmapSaver.this.wait();
+                    }
                 }
 
                 GLogger.i(TAG, "-----  >> 7. cleaSystem.gc() method");

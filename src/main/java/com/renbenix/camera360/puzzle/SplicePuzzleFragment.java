@@ -103,6 +103,8 @@ public class SplicePuzzleFragment extends PuzzleFragment {
         public final String SPLICE_TEMP_PATH = FileTool.TEMP_PUZZLE_SPLICE;
 
         private GPhotoJNI mGPhotoJNI = null;
+        // Set with notifyAll, so a callback that comes before the wait below is not lost.
+        private boolean mThumbSaved;
 
         /**
          * Encodes as a quality 100 JPEG, buffered fully in memory.
@@ -181,13 +183,16 @@ public class SplicePuzzleFragment extends PuzzleFragment {
                                 // Must lock the same monitor that the wait below uses, which is
                                 // the SaveRuner instance.
                                 synchronized (SaveRuner.this) {
+                                    mThumbSaved = true;
                                     SaveRuner.this.notifyAll();
                                 }
                             }
                         });
                 synchronized (this) {
                     GLogger.i(TAG, "-----  >> 8.1 insert project, waiting");
-                    SaveRuner.this.wait();
+                    while (!mThumbSaved) {
+                        SaveRuner.this.wait();
+                    }
                 }
 
             } catch (Exception e) {

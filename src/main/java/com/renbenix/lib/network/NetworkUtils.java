@@ -152,7 +152,11 @@ public final class NetworkUtils {
             return "wifi";
         }
         String sub = info.getSubtypeName();
-        return sub != null && sub.length() > 0 ? sub : info.getTypeName();
+        if (sub != null && sub.length() > 0) {
+            return sub;
+        }
+        // a connection that gives no names (as the host's default one) is a mobile one
+        return info.getTypeName() != null ? info.getTypeName() : "mobile";
     }
 
     private static ConnectivityManager manager(Context context) {

@@ -33,6 +33,7 @@ import com.renbenix.camera360.camera.event.ShowSceneSelectEvent;
 import com.renbenix.camera360.camera.model.EffectCameraModel;
 import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
 import com.renbenix.camera360.camera.model.plugin.entity.CameraMode;
+import com.renbenix.camera360.downLoad.DownLoadCenter;
 import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.lib.ui.Rotatable;
 import com.renbenix.camera360.lib.ui.RotateTextToast;
@@ -296,6 +297,21 @@ public class CameraMainActivity extends BaseRotateActivity implements EffectSele
             }
         });
         PGMessageManager.getInstance().update(null);
+        // The update check: every 2 days from the server, else the dialog of an update found before.
+        DownLoadCenter downLoadCenter = new DownLoadCenter(this);
+        downLoadCenter.setUpdateDialogStateListener(new DownLoadCenter.UpdateDialogStateListener() {
+            @Override
+            public void onExit(boolean isUpdate) {
+                // A forced update leaves the app while the new version installs.
+                finish();
+            }
+
+            @Override
+            public void onUpdateGet(boolean isNewVesion) {
+                GLogger.i(TAG, "update found, new:" + isNewVesion);
+            }
+        });
+        downLoadCenter.checkUpdate();
     }
 
     public String getCameraModeName() {

@@ -13,6 +13,8 @@ import com.renbenix.album.data.image.ImageDownloadModel;
 import com.renbenix.album.provider.PGAlbum;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.login.model.User;
+import com.renbenix.share.ShareConstants;
+import com.renbenix.share.ShareTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,24 @@ public class PGAlbumFragmentTest {
         assertEquals(0, CloudTestSupport.timeline(mMe).getJSONObject("data").getJSONArray("albums").length());
     }
 
+    /** Sharing the selection by SMS sends a link to a photo wall of those photos. */
+    @Test
+    public void shareBySmsSendsThePhotoWallOfTheSelection() throws Exception {
+        AppHost host = openAlbum(2);
+        host.tap("navi_enter_selection");
+        host.tap("select_all");
+        host.tap("share");
+        host.tapText("SMS");
+        assertTrue(host.screen(), host.waitFor(15000, () -> !host.outside.isEmpty()));
+        Intent sms = host.outside.get(0);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        String body = sms.getStringExtra("sms_body");
+        String wall = body.substring(body.indexOf(ShareConstants.HOST_CLOUD + "/wall/")).split("\\s")[0];
+        org.json.JSONArray pids = ShareTestSupport.server("walls")
+                .getJSONObject(wall.substring(wall.lastIndexOf('/') + 1)).getJSONArray("pids");
+        assertEquals(2, pids.length());
+    }
+
     /**
      * Off Wi-Fi the download waits for the user's yes; a photo gone from the cloud meanwhile fails
      * and waits in the download tasks, where it is offered again or deleted.
@@ -92,15 +112,16 @@ public class PGAlbumFragmentTest {
     public void downloadAsksFirstAndTheFailedOneWaitsInTheTasks() throws Exception {
         AppHost host = openAlbum(2);
         CloudTestSupport.deletedElsewhere(mMe, CloudTestSupport.newestId(mMe));
+        File kept = new File(CameraBusinessSettingModel.instance().getPictureSavePath(), "C360_cloud_"
+                + CloudTestSupport.timeline(mMe).getJSONObject("data").getJSONArray("albums").getJSONObject(0)
+                .getJSONArray("pictures").getJSONObject(0).getString("key") + ".jpg");
         host.tap("navi_enter_selection");
         host.tap("select_all");
         host.tap("download");
         assertEquals(0, ImageDownloadModel.instance().getAllImageCount());
         host.tapText(ok());
-        File folder = new File(CameraBusinessSettingModel.instance().getPictureSavePath());
-        assertTrue(host.screen(), host.waitFor(15000, () -> ImageDownloadModel.instance().getDownloadFailImageCount() == 1));
-        String[] saved = folder.list((dir, name) -> name.startsWith("C360_cloud_") && name.endsWith(".jpg"));
-        assertEquals(1, saved.length);
+        assertTrue(host.screen(), host.waitFor(15000,
+                () -> ImageDownloadModel.instance().getDownloadFailImageCount() == 1 && kept.length() > 0));
 
         host.tap("iv_navi_cloud_task");
         ListView list = (ListView) host.find("lv_album_cloud_task");

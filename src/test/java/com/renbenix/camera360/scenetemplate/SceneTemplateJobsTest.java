@@ -54,6 +54,8 @@ public class SceneTemplateJobsTest {
     public void syncDownloadUseAndDeleteATemplate() {
         // the phone has room on its storage (the default template needs 3 MB free)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        // no sync for a day: opening the grid asks the server
+        CameraBusinessSettingModel.instance().setLastSceneUpdateTime(0);
         mRun = CameraRun.start();
         AppHost host = mRun.host;
         ((PGCameraFragment) mRun.camera()).changeMode(CameraModeTable.CAMERA_MODE_SCENE);

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Scroller;
 
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 
@@ -38,9 +39,7 @@ public class RemoteCameraHostTest {
 
     @After
     public void tearDown() {
-        if (mHost != null) {
-            SonyGuideActivityTest.closeAll(mHost);
-        }
+        SonyGuideActivityTest.closeAll(mHost);
         // the settings model outlives the test: the next one starts in the effect mode
         CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_EFFECT);
         CameraBusinessSettingModel.instance().commitAllChange();
@@ -54,8 +53,12 @@ public class RemoteCameraHostTest {
         host.settle(1000);
         View sector = host.find("sony_camera_fnumber_sector");
         assertTrue(sector.isShown());
-        // the arc's show animation runs while it draws
-        sector.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        // the arc's show animation runs while it draws (back is taken once it has ended)
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertTrue(host.waitFor(3000, () -> {
+            sector.draw(canvas);
+            return ((Scroller) ReflectionHelpers.getField(sector, "mAnimScroller")).isFinished();
+        }));
 
         // a touch on another F-number of the arc sets it on the camera
         ArcSeekBar arc = (ArcSeekBar) host.find("sony_camera_fnumber_arc_view");

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +30,16 @@ import java.util.List;
  * the join of the network the app enabled (reported with the system's broadcasts; the joined
  * network's address is this machine's loopback, which points the app's SSDP search here) and the
  * loss of it. A join also tells the camera stand-in of this run (local.SonyCameraServer) that a
- * phone is on its Wi-Fi, so only this run's camera answers the search.
+ * phone is on its Wi-Fi, so only this run's camera answers the search. The SSDP search and its
+ * answers share the loopback with the runs of other tests on this machine (parallel forks, other
+ * builds): a join holds the machine's air (a file lock) until the camera is lost or released.
  */
 final class SonyCameraRadio {
 
     static final String CAMERA_SSID = "DIRECT-xK8c:DSC-QX10";
+
+    private static FileChannel sAir;
+    private static FileLock sHeld;
 
     private SonyCameraRadio() {
     }
@@ -66,14 +74,50 @@ final class SonyCameraRadio {
         shadowOf(info).setRssi(-40);
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
+        holdAir();
         new File(cameraDir(), "joined").createNewFile();
         report(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
     }
 
     /** The camera's network is gone (the camera was switched off or went out of range). */
     static void lose() {
-        new File(cameraDir(), "joined").delete();
+        release();
         report(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** This run's camera leaves the air (it answers no search) and other runs may join theirs. */
+    static void release() {
+        new File(cameraDir(), "joined").delete();
+        try {
+            if (sHeld != null) {
+                sHeld.release();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        sHeld = null;
+    }
+
+    /** Waits (at most 3 minutes) until no other run on this machine has a camera joined. */
+    private static void holdAir() throws IOException {
+        if (sHeld != null) {
+            return;
+        }
+        if (sAir == null) {
+            sAir = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "sony-camera-air.lock").toPath(),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        }
+        long end = System.currentTimeMillis() + 180000;
+        while ((sHeld = sAir.tryLock()) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("another run keeps its camera on the air");
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     private static void report(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {

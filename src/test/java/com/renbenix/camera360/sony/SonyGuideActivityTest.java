@@ -61,20 +61,21 @@ public class SonyGuideActivityTest {
 
     @After
     public void tearDown() {
-        if (mHost != null) {
-            closeAll(mHost);
-        }
+        closeAll(mHost);
     }
 
     /**
      * Leaves the app as a user does, so that no screen of this test stays subscribed to the
-     * process-wide event bus for the next one.
+     * process-wide event bus for the next one, and lets the camera go.
      */
     static void closeAll(AppHost host) {
-        for (Activity a : host.stack()) {
-            a.finish();
+        if (host != null) {
+            for (Activity a : host.stack()) {
+                a.finish();
+            }
+            host.idle();
         }
-        host.idle();
+        SonyCameraRadio.release();
     }
 
     static Intent guide() {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renbenix.camera360.camera.activity.OptionsAbouts;
-import com.renbenix.camera360.downLoad.DownLoadCenter;
 import com.renbenix.camera360.downLoad.SystemDownloads;
 import com.renbenix.lib.util.Util;
 
@@ -29,11 +28,13 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import host.AppHost;
+import mineRio.Android.Camera360.activity.CameraRun;
 
 /**
  * Updates: the manual check from About finds a newer release, downloads the patch from the
  * installed APK, applies it (BSPATCH), checks the MD5 and hands the APK to the installer; a broken
- * download is thrown away; the automatic check's forced update has no cancel.
+ * download is thrown away; the automatic check that the camera starts offers a forced update with no
+ * cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
@@ -85,18 +86,8 @@ public class UpdateJobsTest {
     public void aForcedUpdateOfTheAutomaticCheckHasNoCancel() throws Exception {
         SystemDownloads.release(606, "6.0.6", 1, new byte[20000]);
         SystemDownloads.wifi();
-        final AppHost host = AppHost.start(new Intent(mApp, OptionsAbouts.class));
-        DownLoadCenter center = new DownLoadCenter(host.top());
-        center.setUpdateDialogStateListener(new DownLoadCenter.UpdateDialogStateListener() {
-            @Override
-            public void onExit(boolean isUpdate) {
-            }
-
-            @Override
-            public void onUpdateGet(boolean isNewVesion) {
-            }
-        });
-        center.checkUpdate();
+        // the camera's preview start runs the automatic check
+        final AppHost host = CameraRun.start().host;
         assertTrue(host.waitFor(15000, () -> ShadowDialog.getLatestDialog() instanceof PushUpdateDialog));
         assertEquals("6.0.6", ((android.widget.TextView) host.find("update_version")).getText().toString());
         assertEquals(View.GONE, host.find("update_item_cancel").getVisibility());

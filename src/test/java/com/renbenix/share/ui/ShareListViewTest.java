@@ -24,19 +24,15 @@ import java.util.List;
 import mineRio.Android.Camera360.R;
 
 /**
- * The share sheet: which ways it offers for what the phone has installed, and the tapped way going
- * to its listener.
+ * The full share sheet (the camera's preview): which ways it offers for what the phone has
+ * installed and where the user is. The sheet's job from the cloud album is in PGAlbumFragmentTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareListViewTest {
 
-    private Activity mActivity;
-    private final List<Integer> mTapped = new ArrayList<Integer>();
-
     @Before
     public void setUp() {
         ShareTestSupport.phone();
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -44,63 +40,35 @@ public class ShareListViewTest {
         ShareTestSupport.reset();
     }
 
-    private ShareListView sheet(boolean simple) {
-        ShareListView sheet = new ShareListView(mActivity);
-        sheet.setOnClickListener(new ShareListView.ShareClickListener() {
-            @Override
-            public void onShareItemClick(int item) {
-                mTapped.add(item);
-            }
-        });
-        sheet.initShowItems(simple);
-        sheet.show();
-        return sheet;
-    }
-
-    private static List<String> rows(ShareListView sheet) {
-        LinearLayout container = (LinearLayout) sheet.findViewById(R.id.share_item_container);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View row = container.getChildAt(i);
-            if (row.getTag() instanceof Integer) {
-                rows.add(row instanceof TextView ? ((TextView) row).getText().toString() : "Websites");
-            }
-        }
-        return rows;
-    }
-
-    private static View row(ShareListView sheet, String text) {
-        LinearLayout container = (LinearLayout) sheet.findViewById(R.id.share_item_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View row = container.getChildAt(i);
-            if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    @Test
-    public void offersTheInstalledChatAppsAndSendsTheTappedWay() {
-        ShareTestSupport.install("com.tencent.mobileqq", 80);
-        ShareTestSupport.install("com.tencent.mm", 600);
-        ShareListView sheet = sheet(true);
-        assertEquals("[QQ, WeChat, WeChat Moments, SMS, Websites, Cancel]", rows(sheet).toString());
-
-        row(sheet, "WeChat Moments").performClick();
-        assertEquals("[" + ShareListView.ITEM_LOCAL_WX_FRIENDS + "]", mTapped.toString());
-        assertFalse(sheet.isShowing());
-    }
-
     @Test
     public void theFullSheetOffersInstagramOtherAppsAndBeeTalkInThailand() {
         ShareTestSupport.install("com.tencent.mm", 100);
         ShareTestSupport.install("com.instagram.android", 1);
         PGCameraPreferences.get().setUserCountryCode("th");
-        ShareListView sheet = sheet(false);
-        assertEquals("[Instagram, BeeTalk chat, BeeTalk Buzz, Websites, Other apps, Cancel]", rows(sheet).toString());
+        final List<Integer> tapped = new ArrayList<Integer>();
+        ShareListView sheet = new ShareListView(Robolectric.buildActivity(Activity.class).setup().get());
+        sheet.setOnClickListener(new ShareListView.ShareClickListener() {
+            @Override
+            public void onShareItemClick(int item) {
+                tapped.add(item);
+            }
+        });
+        sheet.initShowItems(false);
+        sheet.show();
 
-        row(sheet, "Cancel").performClick();
-        assertEquals(0, mTapped.size());
+        LinearLayout container = (LinearLayout) sheet.findViewById(R.id.share_item_container);
+        List<String> rows = new ArrayList<String>();
+        View cancel = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View row = container.getChildAt(i);
+            if (row.getTag() instanceof Integer) {
+                rows.add(row instanceof TextView ? ((TextView) row).getText().toString() : "Websites");
+                cancel = row;
+            }
+        }
+        assertEquals("[Instagram, BeeTalk chat, BeeTalk Buzz, Websites, Other apps, Cancel]", rows.toString());
+        cancel.performClick();
+        assertEquals(0, tapped.size());
+        assertFalse(sheet.isShowing());
     }
 }

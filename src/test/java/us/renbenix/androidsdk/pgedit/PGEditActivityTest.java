@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import host.AppHost;
 import mineRio.Android.Camera360.R;
+import us.renbenix.androidsdk.PGImageSDK;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.firstMenu;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
 import us.renbenix.androidsdk.pgedit.bean.PGEditMenuBean;
@@ -92,8 +94,18 @@ public class PGEditActivityTest {
         return (ViewGroup) ((ViewGroup) host.find("first_menus")).getChildAt(0);
     }
 
-    /** The item of the first- or second-level strip whose bean is the effect. */
+    /** Waits until the photo's engine has drawn what it was given: the menus recycle the bitmaps they hand it. */
+    public static void drawn(AppHost host) {
+        final View gl = ((PGEditCompareGLSurfaceView) host.find("compare_view")).getPGGLSurfaceView();
+        assertTrue(host.waitFor(10000, () -> {
+            PGImageSDK engine = ReflectionHelpers.getField(gl, "mEngine");
+            return engine == null || !engine.isRenderActionBusyRunning();
+        }));
+    }
+
+    /** The item of the first- or second-level strip whose bean is the effect (once the photo is drawn). */
     public static View item(AppHost host, Enum effect) {
+        drawn(host);
         ViewGroup[] strips = {firstMenu(host), ((LinearHoriScrollView) host.find("second_menus")).getLinearContainer()};
         for (ViewGroup strip : strips) {
             for (int i = 0; i < strip.getChildCount(); i++) {
@@ -108,6 +120,7 @@ public class PGEditActivityTest {
 
     /** Applies the open menu and waits until its step is there. */
     public static void apply(final AppHost host) {
+        drawn(host);
         host.tap("save_effect");
         assertTrue(host.waitFor(10000, () -> host.find("progress_dialog").getVisibility() == View.GONE
                 && host.find("first_menus").getVisibility() == View.VISIBLE));

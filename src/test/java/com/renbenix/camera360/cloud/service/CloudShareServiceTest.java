@@ -15,6 +15,7 @@ import com.renbenix.camera360.login.model.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 4: a photo the camera saved is queued, and the upload service sends it to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow.class,
+        com.renbenix.camera360.video.DeviceRecorderShadow.class, com.renbenix.camera360.video.DeviceRecorderShadow.Jpeg.class})
 public class CloudShareServiceTest {
 
     private Context mContext;
+    private AppHost mHost;
+    private final java.util.List<File> mPhotos = new java.util.ArrayList<File>();
 
     @Before
     public void setUp() {
@@ -56,6 +61,25 @@ public class CloudShareServiceTest {
     }
 
     /**
+     * The upload stops, the screens close and the photos go: the upload database and the scanned
+     * folders outlive a test in this JVM, and no upload of this test may run on into another test.
+     */
+    @After
+    public void tearDown() {
+        if (mHost != null) {
+            CloudServiceManager.stopCloudUpload(mContext);
+            mHost.settle(500);
+            for (android.app.Activity a : mHost.stack()) {
+                a.finish();
+            }
+            mHost.idle();
+        }
+        for (File photo : mPhotos) {
+            photo.delete();
+        }
+    }
+
+    /**
      * A photo as the camera saves it: the file, its row in the camera's photo table, and its
      * place in the upload list, as the save strategies leave them.
      */
@@ -65,6 +89,7 @@ public class CloudShareServiceTest {
         dir.mkdirs();
         File photo = new File(dir, "C360_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.ENGLISH)
                 .format(new Date(taken)) + ".jpg");
+        mPhotos.add(photo);
         FileOutputStream out = new FileOutputStream(photo);
         out.write(CloudTestSupport.jpeg(80, 60, color));
         out.close();
@@ -107,17 +132,29 @@ public class CloudShareServiceTest {
         return last == null ? -1 : last.getIntExtra(CloudUploadStatusManager.TRANSFER_STATUS_PARAM, -1);
     }
 
+    /** A photo taken with the camera from the program's start is queued and goes up to the cloud. */
     @Test
     public void takenPhotoIsUploadedAndOnTheTimeline() throws Exception {
         User.Info me = CloudTestSupport.login();
         HelperConsole.enableCurrentAutoUpload(mContext);
-        String photo = takePhoto(0xff204080);
+        mineRio.Android.Camera360.activity.CameraRun run = mineRio.Android.Camera360.activity.CameraRun.start();
+        mHost = run.host;
+        File folder = new File(com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel.instance()
+                .getPictureSavePath());
+        java.util.List<String> before = folder.exists() ? java.util.Arrays.asList(folder.list()) : new java.util.ArrayList<String>();
+        run.press("shutter_btn");
+        run.host.settle(500);
+        run.host.tap("btn_save");
+        File[] saved = new File[1];
+        assertTrue(run.host.screen(), run.host.waitFor(10000, () -> {
+            File[] files = folder.listFiles((dir, name) -> name.endsWith(".jpg") && !before.contains(name));
+            return files != null && files.length > 0 && (saved[0] = files[0]) != null;
+        }));
+        mPhotos.add(saved[0]);
 
-        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
         CloudServiceManager.startCloudUpload(mContext);
-        assertTrue(host.waitFor(20000, () -> lastStatus() == CloudUploadStatusManager.STATUS_UPLOAD_SUCCESS));
-
-        assertTrue(cloudPhoto(me, photo) != null);
+        assertTrue(run.host.waitFor(20000, () -> lastStatus() == CloudUploadStatusManager.STATUS_UPLOAD_SUCCESS));
+        assertTrue(cloudPhoto(me, saved[0].getPath()) != null);
     }
 
     /**
@@ -132,7 +169,7 @@ public class CloudShareServiceTest {
         HelperConsole.enableCurrentAutoUpload(mContext);
         String photo = takePhoto(0xff802040);
 
-        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
+        AppHost host = mHost = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
         mContext.sendBroadcast(new Intent(CloudShareServiceReceiver.UPLOAD_TIME).setPackage(mContext.getPackageName()));
         assertTrue(host.waitFor(20000, () -> cloudPhoto(me, photo) != null));
         JSONObject pic = cloudPhoto(me, photo);
@@ -150,7 +187,7 @@ public class CloudShareServiceTest {
         HelperConsole.enableCurrentAutoUpload(mContext);
         String photo = takePhoto(0xff804020);
 
-        AppHost host = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
+        AppHost host = mHost = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
         CloudServiceManager.startCloudUpload(mContext);
         assertTrue(host.waitFor(20000, () -> !User.create(mContext).isLogin()));
         me.token = token;

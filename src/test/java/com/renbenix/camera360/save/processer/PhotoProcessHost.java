@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.renbenix.camera360.effect.model.EffectModel;
+import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.lib.util.FileTool;
 
 import org.robolectric.Robolectric;
@@ -64,6 +65,13 @@ public final class PhotoProcessHost {
         ReflectionHelpers.setStaticField(PhotoProcesser.class, "mService", null);
         ReflectionHelpers.setStaticField(PhotoProcesser.class, "mBound", false);
         EffectModel.getInstance().destroy();
+        // the sandbox database is opened once, on the first test's card: the next test's card has no photos
+        try {
+            SandBoxSql.getInstance().delete("photoproject", null, null);
+            SandBoxSql.getInstance().delete("videoInfo", null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A JPEG whose left half is red and right half blue. */

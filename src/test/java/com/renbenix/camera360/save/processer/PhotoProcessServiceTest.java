@@ -14,6 +14,7 @@ import com.renbenix.lib.image.Exif;
 import com.renbenix.lib.util.FileUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,8 @@ public class PhotoProcessServiceTest {
 
     private CameraRun mRun;
 
+    /** Each test starts with an empty sandbox and an unbound service. */
+    @Before
     @After
     public void tearDown() {
         if (mRun != null) {

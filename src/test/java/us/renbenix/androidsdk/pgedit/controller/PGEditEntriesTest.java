@@ -15,10 +15,10 @@ import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PictureInfo;
-import com.renbenix.camera360.save.processer.PhotoProcessHost;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +44,11 @@ public class PGEditEntriesTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private AppHost mHost;
 
+    /** Each test starts with an empty album (the sandbox database outlives a test). */
+    @Before
     @After
     public void tearDown() {
         PGEditActivityTest.close(mHost);
-        PhotoProcessHost.reset();
     }
 
     private static String lastPhoto() throws Exception {
@@ -87,11 +88,11 @@ public class PGEditEntriesTest {
         mHost.settle(500);
         mHost.tap("rooter_bar_action_photo_effect");
         rotateAndSave(secondMenu.rotateRight);
-        assertTrue(mHost.waitFor(10000, () -> mHost.top() instanceof GalleryActivity));
+        // the photo is made again on the editor's engine, then the gallery opens on its page
+        assertTrue(mHost.waitFor(10000, () -> new File(photo + ".bat").exists() && mHost.top() instanceof GalleryActivity
+                && BitmapFactory.decodeFile(photo.getPath()).getWidth() == shot.getHeight()));
+        assertEquals(shot.getWidth(), BitmapFactory.decodeFile(photo.getPath()).getHeight());
         assertEquals(0, mHost.top().getIntent().getIntExtra(GalleryActivity.KEY_PHOTO_INDEX, -1));
-        Bitmap edited = BitmapFactory.decodeFile(photo.getPath());
-        assertEquals(shot.getHeight(), edited.getWidth());
-        assertEquals(shot.getWidth(), edited.getHeight());
         assertArrayEquals(before, Files.readAllBytes(new File(photo + ".bat").toPath()));
     }
 

@@ -68,6 +68,7 @@ public class PGEditMenusTest {
 
     /** Moves the slider of the shown bar and confirms it. */
     private void slide(String bar, float value) {
+        PGEditActivityTest.drawn(mHost);
         View layout = mHost.find(bar);
         assertEquals(View.VISIBLE, layout.getVisibility());
         ((SeekBar) layout.findViewById(R.id.seek_bar)).setValue(value);

@@ -1,0 +1,195 @@
+package com.renbenix.camera360.puzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import com.renbenix.camera360.gallery.GalleryActivity;
+import com.renbenix.camera360.gallery.data.model.C360Photo;
+import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import host.AppHost;
+import mineRio.Android.Camera360.activity.CameraRun;
+
+/** Job 1: a collage from the gallery's tools, in each of the three tabs, saved to the album. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceXmlShadow.class, DeviceCameraShadow.class, PuzzleJobsTest.DeviceTabHost.class, PuzzleJobsTest.DeviceTabSpec.class})
+public class PuzzleJobsTest {
+
+    /** The device's own TabHost (Robolectric's shadow keeps the tab indicators out of the TabWidget). */
+    @Implements(TabHost.class)
+    public static class DeviceTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class DeviceTabSpec {
+    }
+
+    private CameraRun mRun;
+
+    @After
+    public void tearDown() {
+        if (mRun != null) {
+            mRun.close();
+        }
+    }
+
+    @Test
+    public void templateCollageOfNineWithFrameMoveAndMirror() throws Exception {
+        AppHost host = openCollage(9);
+        host.tap("fixed_title_layout");
+        tapItem(host, "fixed_select_lv", 1);
+        host.tap("fixed_select_back");
+        host.tap("fixed_title_frame");
+        tapItem(host, "fixed_select_lv", 1);
+        View puzzle = host.find("fixed_puzzle_view");
+        float x = puzzle.getWidth() / 4f, y = puzzle.getHeight() / 4f;
+        touch(puzzle, MotionEvent.ACTION_DOWN, x, y);
+        touch(puzzle, MotionEvent.ACTION_MOVE, x + 30, y + 20);
+        touch(puzzle, MotionEvent.ACTION_UP, x + 30, y + 20);
+        touch(puzzle, MotionEvent.ACTION_DOWN, x, y);
+        touch(puzzle, MotionEvent.ACTION_UP, x, y);
+        host.idle();
+        host.tap("pz_pop_btn_mirror");
+        saveAndSeeItInTheAlbum(host, 9);
+    }
+
+    @Test
+    public void freeCollageOfTwoOnEveryBackground() throws Exception {
+        AppHost host = openCollage(2);
+        tab(host, 1);
+        assertTrue(host.find("free_puzzle_view").isShown());
+        ViewGroup items = (ViewGroup) ((ViewGroup) host.find("free_select_lv")).getChildAt(0);
+        for (int i = items.getChildCount() - 1; i >= 0; i--) {
+            host.tap(items.getChildAt(i));
+        }
+        View free = host.find("free_puzzle_view");
+        // a frame is drawn before the user can touch (the host draws none by itself)
+        free.draw(new Canvas(Bitmap.createBitmap(free.getWidth(), free.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(free, MotionEvent.ACTION_DOWN, free.getWidth() / 4f, free.getHeight() / 2f);
+        touch(free, MotionEvent.ACTION_MOVE, free.getWidth() / 4f + 25, free.getHeight() / 2f);
+        touch(free, MotionEvent.ACTION_UP, free.getWidth() / 4f + 25, free.getHeight() / 2f);
+        saveAndSeeItInTheAlbum(host, 2);
+    }
+
+    @Test
+    public void spliceCollageOfNine() throws Exception {
+        AppHost host = openCollage(9);
+        tab(host, 2);
+        assertTrue(host.find("splice_puzzle_view").isShown());
+        saveAndSeeItInTheAlbum(host, 9);
+    }
+
+    /** From the launcher: camera, its gallery thumbnail, tools, collage, then the first photos. */
+    private AppHost openCollage(int count) throws Exception {
+        takePhotos(count);
+        mRun = CameraRun.start();
+        AppHost host = mRun.host;
+        host.tap("thumbnail");
+        host.tap("gallery_tab_tools");
+        host.tap("album_ly_tools_puzzle");
+        host.settle(800);
+        View gl = host.find("gl_root_view");
+        float dp = gl.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        gl.getLocationInWindow(at);
+        View window = host.top().getWindow().getDecorView();
+        for (int i = 0; i < count; i++) {
+            float x = at[0] + (40 + 80 * (i % 4)) * dp, y = at[1] + (72 + 80 * (i / 4)) * dp;
+            touch(window, MotionEvent.ACTION_DOWN, x, y);
+            touch(window, MotionEvent.ACTION_UP, x, y);
+            host.idle();
+        }
+        host.tap("ly_album_photo_select_puzzle");
+        assertTrue(host.waitFor(5000, () -> host.top() instanceof PuzzleMainActivity
+                && ((PuzzleMainActivity) host.top()).getPuzzlePhotos() != null));
+        host.settle(300);
+        assertEquals(count, ((PuzzleMainActivity) host.top()).getPuzzlePhotos().size());
+        return host;
+    }
+
+    private static void tab(AppHost host, int index) {
+        String[] titles = {"Template", "Free", "Splice"};
+        host.tapText(titles[index]);
+        host.settle(500);
+    }
+
+    private static void tapItem(AppHost host, String list, int index) {
+        host.settle(300);
+        host.tap(((ViewGroup) ((ViewGroup) host.find(list)).getChildAt(0)).getChildAt(index));
+        host.settle(300);
+    }
+
+    private void saveAndSeeItInTheAlbum(AppHost host, int photos) {
+        int before = albumSize();
+        host.tap("text_title_right");
+        assertTrue(host.screen(), host.waitFor(30000, () -> host.top() instanceof GalleryActivity));
+        host.settle(300);
+        assertEquals("a collage of " + photos + " joins the album", before + 1, albumSize());
+    }
+
+    private static int albumSize() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(C360Photo.CONTENT_URI, null, null, null, null);
+        assertNotNull(c);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    static void takePhotos(int count) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff000000 | (i * 0x1c2a36 + 0x203040) & 0xffffff);
+            long taken = System.currentTimeMillis() - 1000 + i;
+            File photo = new File(dir, "C360_" + taken + ".jpg");
+            FileOutputStream out = new FileOutputStream(photo);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            // decoded once here first, as the gallery does on the main thread (the graphics
+            // library's first use from a worker thread aborts the host's JVM)
+            assertNotNull(BitmapFactory.decodeFile(photo.getPath()));
+            ContentValues row = new ContentValues();
+            row.put(C360Photo.TOKEN_MILLIS, taken);
+            row.put(C360Photo.SAVE_PATH, photo.getPath());
+            row.put(C360Photo.WIDTH, 800);
+            row.put(C360Photo.HEIGHT, 600);
+            row.put(C360Photo.PROJECT_STATE, "finished");
+            app.getContentResolver().insert(C360Photo.CONTENT_URI, row);
+        }
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}
