@@ -79,6 +79,8 @@ public final class SonyCameraServer {
     private static int sVersion;
     /** The state's version that the last getEvent answer told. */
     private static int sReportedVersion;
+    /** When the state last changed (ms). */
+    private static long sChangedAt;
     private static boolean sRecMode;
     private static String sCameraStatus = "IDLE";
     private static String sShootMode = "still";
@@ -462,6 +464,7 @@ public final class SonyCameraServer {
 
     private static void changed() {
         sVersion++;
+        sChangedAt = System.currentTimeMillis();
         SonyCameraServer.class.notifyAll();
     }
 
@@ -472,10 +475,12 @@ public final class SonyCameraServer {
                 // a change not yet told in an answer is told at once (the app polls again only
                 // after it read the last answer: a capture's status comes and goes meanwhile);
                 // else the poll waits for the next change, and every poll that waits is answered
-                // then (more than one may wait). While a picture is taken, every poll hears of it
-                // within 50 ms, as the first answer may have gone to another phone's poll.
+                // then (more than one may wait). While a picture is taken and for half a second
+                // after a change, every poll is answered within 50 ms, as the answer that told the
+                // change may have gone to another poll (another screen's, or one left running).
                 int seen = sReportedVersion;
-                long end = System.currentTimeMillis() + ("StillCapturing".equals(sCameraStatus) ? 50 : LONG_POLL_MILLIS);
+                boolean recent = "StillCapturing".equals(sCameraStatus) || System.currentTimeMillis() - sChangedAt < 500;
+                long end = System.currentTimeMillis() + (recent ? 50 : LONG_POLL_MILLIS);
                 while (sVersion == seen && System.currentTimeMillis() < end) {
                     SonyCameraServer.class.wait(Math.max(1, end - System.currentTimeMillis()));
                 }

@@ -78,11 +78,42 @@ public final class AppHost {
     /** Starts the local servers and the activity that the intent resolves to, as `am start` does. */
     public static AppHost start(Intent intent) {
         LocalServers.start();
+        endEarlierTests();
         boot();
         AppHost host = new AppHost();
+        HOSTS.add(host);
         host.launch(intent, -1, null);
         host.idle();
         return host;
+    }
+
+    /** The hosts started in this JVM's current and earlier tests (a test class's tests share its statics). */
+    private static final List<AppHost> HOSTS = new ArrayList<AppHost>();
+
+    /**
+     * Destroys the activities that an earlier test left open (it failed before its teardown, or
+     * had none): the app's event bus is static, so they would still take this test's events and
+     * tear down their fragments here, whose receivers went with that test's run. Their ends are
+     * let fail quietly for that reason.
+     */
+    private static void endEarlierTests() {
+        for (AppHost old : new ArrayList<AppHost>(HOSTS)) {
+            if (old.mApp == RuntimeEnvironment.getApplication()) {
+                continue;
+            }
+            HOSTS.remove(old);
+            for (int i = old.mStack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = old.mStack.get(i).controller;
+                if (!c.get().isDestroyed()) {
+                    try {
+                        c.destroy();
+                    } catch (Throwable t) {
+                        System.out.println("an earlier test's " + c.get().getClass().getName() + " ends with " + t);
+                    }
+                }
+            }
+            old.mStack.clear();
+        }
     }
 
     /** What the device has before any app runs: mounted external storage, the media store. */

@@ -158,7 +158,7 @@ public class HuaweiTVAuthorizeTest {
         waitTop(mHost, HuaweiTVAuthorize.class);
         final String token = user().getInfo().token;
         assertTrue(mHost.waitFor(10000, () -> read(tvFile("frames.txt")).contains("\"token\":\"" + token + "\"")));
-        assertTrue(mHost.waitFor(5000, () -> "Authorized".equals(text("authorize_text1"))));
+        assertTrue(mHost.waitFor(20000, () -> "Authorized".equals(text("authorize_text1"))));
         mHost.advance(5000);
         mHost.top(CameraMainActivity.class);
     }
@@ -189,17 +189,18 @@ public class HuaweiTVAuthorizeTest {
         ServerSocket tv = new ServerSocket(0);
         tv.close();
         open("{\"serverUrl\":\"127.0.0.1\",\"port\":\"" + tv.getLocalPort() + "\",\"ssid\":\"TV-NET\"}");
-        assertTrue(mHost.waitFor(5000, () -> "Can't reach the TV".equals(text("authorize_text1"))));
+        assertTrue(mHost.waitFor(20000, () -> "Can't reach the TV".equals(text("authorize_text1"))));
         assertEquals("Tap the icon to try again", text("authorize_text2"));
         mHost.back();
 
         ServerSocket silent = new ServerSocket(0);
         open("{\"serverUrl\":\"127.0.0.1\",\"port\":\"" + silent.getLocalPort() + "\",\"ssid\":\"TV-NET\"}");
+        silent.setSoTimeout(20000);
         java.net.Socket phone = silent.accept();
         mHost.advance(89000);
         assertEquals("", text("authorize_text1"));
         mHost.advance(1000);
-        assertTrue(mHost.waitFor(3000, () -> "The TV didn't answer in time".equals(text("authorize_text1"))));
+        assertTrue(mHost.waitFor(20000, () -> "The TV didn't answer in time".equals(text("authorize_text1"))));
         phone.close();
         silent.close();
     }

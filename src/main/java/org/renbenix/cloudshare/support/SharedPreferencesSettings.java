@@ -148,7 +148,9 @@ public class SharedPreferencesSettings {
         return getProperties(context).getProperty(key);
     }
 
-    private static Properties getProperties(final Context context) {
+    // The file lock keeps other processes out; threads of this one take turns here, as a second
+    // lock on the file from the same process throws OverlappingFileLockException.
+    private static synchronized Properties getProperties(final Context context) {
         Properties p = new Properties();
         FileOutputStream foslock = null;
         FileInputStream in = null;
@@ -206,7 +208,7 @@ public class SharedPreferencesSettings {
         saveProperties(context, properties);
     }
 
-    private static void saveProperties(final Context context, final Properties properties) {
+    private static synchronized void saveProperties(final Context context, final Properties properties) {
         FileLock lock = null;
         FileOutputStream out = null;
         FileOutputStream fis = null;

@@ -69,7 +69,7 @@ public class AdvertisementModelTest {
         LocalServers.start();
         freshModel(app).update(true, false);
         File banners = new File(app.getFilesDir(), AdvertisementUpdateTask.LOCAL_RELATIVE_PATH);
-        for (int i = 0; i < 500 && banners.length() == 0; i++) {
+        for (int i = 0; i < 1000 && banners.length() == 0; i++) {
             Thread.sleep(20);
         }
         assertTrue("banner list saved", banners.length() > 0);

@@ -46,7 +46,7 @@ public class BusinessModelTest {
 
         model.update();
         File file = new File(mApp.getFilesDir(), BusinessUpdateTask.LOCAL_RELATIVE_PATH);
-        for (int i = 0; i < 500 && file.length() == 0; i++) {
+        for (int i = 0; i < 1000 && model.getItems(CAMERA_STORE).size() < 2; i++) {
             Thread.sleep(20);
         }
         items = model.getItems(CAMERA_STORE);

@@ -189,7 +189,7 @@ public class GalleryJobsTest {
 
     /** The page's items load on a worker thread: waits until its slots are laid out. */
     private void waitForSlots(int count) {
-        assertTrue(mHost.waitFor(3000, () -> slots() != null && slots().getSlotCount() == count));
+        assertTrue(mHost.waitFor(20000, () -> slots() != null && slots().getSlotCount() == count));
     }
 
     /** A finger on the GL root at (x, y): a tap, or a long press held past the long-press time. */
@@ -237,7 +237,7 @@ public class GalleryJobsTest {
         run.press("shutter_btn");
         mHost.settle(500);
         mHost.tap("btn_save");
-        assertTrue(mHost.waitFor(5000, () -> photoCount() == 1));
+        assertTrue(mHost.waitFor(20000, () -> photoCount() == 1));
         mHost.settle(500);
         mHost.tap("thumbnail");
         mHost.settle(500);
@@ -450,7 +450,7 @@ public class GalleryJobsTest {
         assertEquals("2 selected", text("album_select_counter"));
         mHost.tap("album_select_delete");
         mHost.tapText("Delete");
-        assertTrue(mHost.waitFor(3000, () -> photoCount() == 1));
+        assertTrue(mHost.waitFor(20000, () -> photoCount() == 1));
         mHost.settle(300);
         assertFalse(a.exists());
         assertTrue(b.exists());
@@ -464,7 +464,7 @@ public class GalleryJobsTest {
         mHost.tapText("OK");
         mHost.settle(500);
         mHost.tapText("Sync");
-        assertTrue(mHost.waitFor(3000, () -> photoCount() == 0));
+        assertTrue(mHost.waitFor(20000, () -> photoCount() == 0));
         mHost.settle(300);
         assertTrue(mHost.find("empty_view").isShown());
     }

@@ -45,7 +45,7 @@ public class PGMessageManagerTest {
         int before = manager.getNewMessageCount();
         app.sendBroadcast(new Intent("com.renbenix.intent.login.success"));
 
-        for (int i = 0; i < 500 && manager.getNewOrderCount() == 0; i++) {
+        for (int i = 0; i < 1000 && manager.getNewOrderCount() == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -132,7 +132,8 @@ public class NbtfJobsTest {
         List<String> taken = new ArrayList<String>();
         taken.add(mPeer.await(host, "took "));
         taken.add(mPeer.await(host, "took "));
-        NbtfPeer.check(host.waitFor(NbtfPeer.WAIT_MS, () -> NbtfPeer.shownText(host, "wants to send you photos") != null), host, "no sender asked");
+        // the other phone starts its app, picks and scans meanwhile
+        NbtfPeer.check(host.waitFor(2 * NbtfPeer.WAIT_MS, () -> NbtfPeer.shownText(host, "wants to send you photos") != null), host, "no sender asked");
         assertTrue(host.screen(), NbtfPeer.shownText(host, "From Ben") != null);
         host.tapText("Accept");
         NbtfPeer.check(host.waitFor(NbtfPeer.WAIT_MS, () -> NbtfPeer.shown(host, "tv_nbtf_receive_success")), host, "nothing received");
@@ -161,7 +162,8 @@ public class NbtfJobsTest {
         host.tap("ly_nbtf_receive");
         List<String> before = NbtfPeer.albumPaths();
         mPeer = new Peer("send-rejected");
-        NbtfPeer.check(host.waitFor(NbtfPeer.WAIT_MS, () -> NbtfPeer.shownText(host, "wants to send you photos") != null), host, "no sender asked");
+        // the other phone starts its app, picks and scans meanwhile
+        NbtfPeer.check(host.waitFor(2 * NbtfPeer.WAIT_MS, () -> NbtfPeer.shownText(host, "wants to send you photos") != null), host, "no sender asked");
         host.tapText("Reject");
         assertTrue(host.screen(), host.top() instanceof NbtfActiviy);
         assertEquals("You turned the sender down", host.toast());

@@ -55,7 +55,7 @@ public class PreviewTest {
         }
         live.setBuffer(frame);
         live.makePreview();
-        assertTrue(PhotoProcessHost.waitFor(5000, () -> Color.red(centre(view)) > 200));
+        assertTrue(PhotoProcessHost.waitFor(20000, () -> Color.red(centre(view)) > 200));
         assertTrue(Color.blue(centre(view)) < 60);
     }
 

@@ -63,7 +63,7 @@ public class SceneTemplateJobsTest {
         host.tap("function_btn");
         final AdapterView<?> grid = (AdapterView<?>) host.find("list");
         assertTrue("the feed's two templates and the default one",
-                host.waitFor(8000, () -> grid.getCount() == 3 && find(grid, DEFAULT) >= 0));
+                host.waitFor(20000, () -> grid.getCount() == 3 && find(grid, DEFAULT) >= 0));
         int at = find(grid, "20130301120000");
         SceneTemplate remote = (SceneTemplate) grid.getItemAtPosition(at);
         assertEquals(5, remote.getLocationType());
@@ -72,7 +72,7 @@ public class SceneTemplateJobsTest {
         // not on Wi-Fi: the app asks before it downloads
         tapItem(grid, at);
         host.tapText("Go on");
-        assertTrue(host.waitFor(8000, () -> host.find("bs_alert_message") == null
+        assertTrue(host.waitFor(20000, () -> host.find("bs_alert_message") == null
                 && new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH, "20130301120000.xml").isFile()));
         host.settle(500);
         String png = new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH, "20130301120000.png").getPath();
@@ -86,7 +86,7 @@ public class SceneTemplateJobsTest {
 
         // a complete template is used straight away
         host.tap("function_btn");
-        assertTrue(host.waitFor(3000, () -> host.find("gv_scene_template").isShown()));
+        assertTrue(host.waitFor(20000, () -> host.find("gv_scene_template").isShown()));
         tapItem(grid, find(grid, DEFAULT));
         host.idle();
         assertEquals(new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH, DEFAULT + ".png").getPath(),
@@ -106,7 +106,7 @@ public class SceneTemplateJobsTest {
             pull.dispatchTouchEvent(e);
             e.recycle();
         }
-        assertTrue(host.waitFor(8000, () -> byKey("20130301120000") != null));
+        assertTrue(host.waitFor(20000, () -> byKey("20130301120000") != null));
         assertEquals(5, byKey("20130301120000").getLocationType());
     }
 

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.renbenix.camera360.sony.model.SonyCameraEventObserver;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,9 +77,11 @@ public class SonyCameraFragmentTest {
         giveCanvas((SurfaceView) liveview);
         assertTrue(host.waitFor(10000, () -> !((Rect) ReflectionHelpers.getField(liveview, "mLiveviewFrame")).isEmpty()));
 
-        // zoom in one step: the camera reports it and the bar follows
+        // zoom in one step from where the camera last stood: the camera reports it and the bar follows
+        SonyCameraEventObserver events = ReflectionHelpers.getField(SonyGuideActivityTest.remoteCameraFragment(host), "mEventObserver");
+        final int zoom = Math.min(100, events.getZoomPosition() + 10);
         host.tap("sony_button_zoom_in");
-        assertTrue(host.waitFor(5000, () -> progress(host, "sony_button_zoom_bar") == 10));
+        assertTrue(host.waitFor(5000, () -> progress(host, "sony_button_zoom_bar") == zoom));
         assertTrue(host.find("sony_button_zoom_out").isEnabled());
 
         // a tap on the live view focuses there

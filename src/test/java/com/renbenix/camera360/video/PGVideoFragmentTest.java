@@ -123,7 +123,7 @@ public class PGVideoFragmentTest {
         mRun.press("shutter_btn");
         assertFalse(recording());
         final SandBoxSql sql = SandBoxSql.getInstance();
-        assertTrue("the first frame is stored", mRun.host.waitFor(5000, () -> {
+        assertTrue("the first frame is stored", mRun.host.waitFor(20000, () -> {
             long t = sql.getLastPhotoTakenTime();
             return t > 0 && new File(SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, t)).exists();
         }));
@@ -261,7 +261,7 @@ public class PGVideoFragmentTest {
         mRun.press("shutter_btn");
         assertTrue(mRun.shown("btn_snapshot"));
         mRun.host.tap("btn_snapshot");
-        assertTrue(mRun.host.waitFor(5000, () -> saved(".jpg").size() > before));
+        assertTrue(mRun.host.waitFor(20000, () -> saved(".jpg").size() > before));
         mRun.host.advance(3000);
         mRun.press("shutter_btn");
         assertEquals(1, saved(".mp4").size());

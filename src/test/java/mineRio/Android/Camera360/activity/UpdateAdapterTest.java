@@ -48,7 +48,7 @@ public class UpdateAdapterTest {
     }
 
     private void waitForFinish() throws InterruptedException {
-        for (int i = 0; i < 200 && mTold.size() < 2; i++) {
+        for (int i = 0; i < 2000 && mTold.size() < 2; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

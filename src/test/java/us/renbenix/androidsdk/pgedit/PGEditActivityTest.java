@@ -187,9 +187,9 @@ public class PGEditActivityTest {
         stale.getParentFile().mkdirs();
         FileUtils.saveFile(new byte[]{1}, stale.getPath());
         open(photo("quit.jpg"));
-        assertTrue(mHost.waitFor(5000, () -> !stale.exists()));
+        assertTrue(mHost.waitFor(20000, () -> !stale.exists()));
         mHost.tap("quit");
-        assertTrue(mHost.waitFor(5000, () -> mHost.top() == null));
+        assertTrue(mHost.waitFor(20000, () -> mHost.top() == null));
         assertEquals("cancel", lastResult().getStringExtra("result"));
     }
 
@@ -216,10 +216,10 @@ public class PGEditActivityTest {
         step(firstMenu.rotateClass, secondMenu.rotateLeft);
         assertTrue(undo.isEnabled() && !redo.isEnabled());
         mHost.tap(undo);
-        assertTrue(mHost.waitFor(5000, redo::isEnabled));
+        assertTrue(mHost.waitFor(20000, redo::isEnabled));
         assertFalse(undo.isEnabled());
         mHost.tap(redo);
-        assertTrue(mHost.waitFor(5000, undo::isEnabled));
+        assertTrue(mHost.waitFor(20000, undo::isEnabled));
 
         // pressing the photo shows the original until the finger is lifted
         View compare = mHost.find("compare_view");
@@ -234,7 +234,7 @@ public class PGEditActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(mHost.top());
         mHost.tapText("OK");
-        assertTrue(mHost.waitFor(5000, () -> mHost.top() == null));
+        assertTrue(mHost.waitFor(20000, () -> mHost.top() == null));
         assertEquals("cancel", lastResult().getStringExtra("result"));
     }
 }

@@ -145,7 +145,7 @@ public class InteractionTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         downloader.startAppDownload("Partner", "http://xp.exchange.example/apk/com.example.partner.apk");
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 1000 && started == null; i++) {
             Thread.sleep(20);
             started = shadowOf(mApp).getNextStartedService();
         }

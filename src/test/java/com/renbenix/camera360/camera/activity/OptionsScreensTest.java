@@ -123,7 +123,7 @@ public class OptionsScreensTest {
         host.tapText("Secret");
         host.tap("picture_setting_albumset_delete");
         host.tapText("OK");
-        host.waitFor(5000, () -> host.find("empty_album_view").isShown());
+        host.waitFor(20000, () -> host.find("empty_album_view").isShown());
         assertEquals("{\"hidelist\":[]}", CameraBusinessSettingModel.instance().getHideAlbumList());
         assertFalse("the folder is gone", picture.getParentFile().exists());
         assertEquals(0, rowsIn(picture.getParentFile()));

@@ -124,7 +124,8 @@ public class CloudShareServiceTest {
 
     private static int lastStatus() {
         Intent last = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        // a copy, taken under the list's lock: the upload's threads add to it meanwhile
+        for (Intent i : new java.util.ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (CloudUploadStatusManager.ACTION_BROADCAST_STATUS_CHANGED.equals(i.getAction())) {
                 last = i;
             }

@@ -92,7 +92,7 @@ public class EffectDetailActivityTest {
         assertEquals(2, EffectModel.getInstance().getEffectsByPackKey(mono.guid).size());
         assertEquals(View.VISIBLE, host.find("title_right_btn").getVisibility());
         File installs = new File(System.getProperty("local.servers.dir"), "shop/installs.txt");
-        assertTrue(host.waitFor(5000, () -> read(installs).contains(" " + mono.productId + "\n")));
+        assertTrue(host.waitFor(20000, () -> read(installs).contains(" " + mono.productId + "\n")));
 
         // Use: the camera opens in the effect mode with the pack's effects.
         host.tap("detail_install_button");

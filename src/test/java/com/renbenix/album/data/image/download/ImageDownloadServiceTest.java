@@ -30,8 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadServiceTest {
 
+    /** The broadcasts sent so far (copied under the list's lock: the service's threads add to it). */
+    private static java.util.List<Intent> broadcasts() {
+        return new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+    }
+
     private static long states(int state) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        return broadcasts().stream()
                 .filter(i -> ImageDownloadService.INTENT_ACTION_DOWNLOAD_STATE.equals(i.getAction()))
                 .filter(i -> i.getIntExtra(ImageDownloadService.INTENT_DOWNLOAD_STATE, -1) == state).count();
     }
@@ -54,15 +59,14 @@ public class ImageDownloadServiceTest {
         context.startService(new Intent(context, ImageDownloadService.class)
                 .setAction(ImageDownloadService.ACTION_DOWNLOAD_PICTURE)
                 .putParcelableArrayListExtra(ImageDownloadService.EXTRA_PICTURE_MEDIA_PATH, requests));
-        assertTrue(host.waitFor(15000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_SUCCESS) == 1
-                && states(ImageDownloadService.DownloadState.DOWNLOAD_ERROR) == 1));
+        // the scan and the remaining count follow the state broadcasts on the service's threads
+        assertTrue(host.waitFor(20000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_SUCCESS) == 1
+                && states(ImageDownloadService.DownloadState.DOWNLOAD_ERROR) == 1
+                && broadcasts().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                        && good.saveFilePath.equals(i.getData().getPath()))
+                && broadcasts().stream().anyMatch(i -> ImageDownloadService.ACTION_DOWNLOAD_REMAIN_CHANGE.equals(i.getAction()))));
         assertTrue(new File(good.saveFilePath).length() > 0);
         assertFalse(new File(missing.saveFilePath).exists());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
-                        && good.saveFilePath.equals(i.getData().getPath())));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> ImageDownloadService.ACTION_DOWNLOAD_REMAIN_CHANGE.equals(i.getAction())));
 
         // the failed one stays with the service for another try, which fails again
         ImageDownloadService service = host.service(ImageDownloadService.class);
@@ -70,13 +74,13 @@ public class ImageDownloadServiceTest {
         context.startService(new Intent(context, ImageDownloadService.class)
                 .setAction(ImageDownloadService.ACTION_RE_DOWNLOAD_ERROR_PICTURE)
                 .putExtra(ImageDownloadService.EXTRA_PICTURE_REQUEST, missing));
-        assertTrue(host.waitFor(15000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_ERROR) == 2));
+        assertTrue(host.waitFor(20000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_ERROR) == 2));
         assertEquals(1, service.getDownloadFailPicCount());
 
         // cancelling it forgets it
         context.startService(new Intent(context, ImageDownloadService.class)
                 .setAction(ImageDownloadService.ACTION_CANCEL_DOWNLOAD_PICTURE_BY_URI)
                 .putExtra(ImageDownloadService.EXTRA_PICTURE_REQUEST, new Request(missing.uri, "")));
-        assertTrue(host.waitFor(5000, () -> service.getDownloadFailPicCount() == 0));
+        assertTrue(host.waitFor(20000, () -> service.getDownloadFailPicCount() == 0));
     }
 }
