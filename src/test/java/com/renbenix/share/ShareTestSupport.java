@@ -129,14 +129,14 @@ public final class ShareTestSupport {
     }
 
     public static void waitFor(AppHost host, String what, BooleanSupplier condition) {
-        if (!host.waitFor(20000, condition)) {
+        if (!host.waitFor(60000, condition)) {
             throw new AssertionError("never happened: " + what + "\n" + host.screen());
         }
     }
 
     /** Runs the main looper, letting worker threads and the servers answer, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

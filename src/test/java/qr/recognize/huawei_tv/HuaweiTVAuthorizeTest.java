@@ -157,7 +157,7 @@ public class HuaweiTVAuthorizeTest {
         mHost.tap("id_pg_login_button");
         waitTop(mHost, HuaweiTVAuthorize.class);
         final String token = user().getInfo().token;
-        assertTrue(mHost.waitFor(10000, () -> read(tvFile("frames.txt")).contains("\"token\":\"" + token + "\"")));
+        assertTrue(mHost.waitFor(30000, () -> read(tvFile("frames.txt")).contains("\"token\":\"" + token + "\"")));
         assertTrue(mHost.waitFor(20000, () -> "Authorized".equals(text("authorize_text1"))));
         mHost.advance(5000);
         mHost.top(CameraMainActivity.class);

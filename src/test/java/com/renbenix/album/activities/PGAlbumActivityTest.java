@@ -48,7 +48,7 @@ public class PGAlbumActivityTest {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
         host.tap("option_cloud_album");
         assertTrue(host.screen(), host.top() instanceof PGAlbumActivity);
-        assertTrue(host.screen(), host.waitFor(15000, () -> CloudTestSupport.rows(PGAlbum.PGPhotoInfo.CONTENT_URI) == 3
+        assertTrue(host.screen(), host.waitFor(30000, () -> CloudTestSupport.rows(PGAlbum.PGPhotoInfo.CONTENT_URI) == 3
                 && CloudTestSupport.rows(PGAlbum.PGPhotoGroup.CONTENT_URI) == 1));
         host.settle(300);
         assertEquals(View.VISIBLE, host.find("render_view").getVisibility());

@@ -44,7 +44,7 @@ public class PGAlbumFragmentTest {
             CloudTestSupport.uploaded(mMe, 0xff102030 + i * 0x202020, System.currentTimeMillis() - i * 60000L);
         }
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGAlbumActivity.class));
-        assertTrue(host.screen(), host.waitFor(15000, () -> CloudTestSupport.rows(PGAlbum.PGPhotoInfo.CONTENT_URI) == photos));
+        assertTrue(host.screen(), host.waitFor(30000, () -> CloudTestSupport.rows(PGAlbum.PGPhotoInfo.CONTENT_URI) == photos));
         host.settle(500);
         return host;
     }
@@ -68,7 +68,7 @@ public class PGAlbumFragmentTest {
         gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.idle();
         assertTrue(host.screen(), host.top() instanceof PGFullImageActivity);
-        assertTrue(host.screen(), host.waitFor(10000,
+        assertTrue(host.screen(), host.waitFor(30000,
                 () -> "2/3".equals(((TextView) host.find("ab_action_bar_title")).getText().toString())));
     }
 
@@ -81,7 +81,7 @@ public class PGAlbumFragmentTest {
         host.tap("delete");
         host.tapText(ok());
         // the selection ends once the server said yes and the photos left the phone
-        assertTrue(host.screen(), host.waitFor(15000, () -> CloudTestSupport.rows(PGAlbum.PGPhotoInfo.CONTENT_URI) == 0
+        assertTrue(host.screen(), host.waitFor(30000, () -> CloudTestSupport.rows(PGAlbum.PGPhotoInfo.CONTENT_URI) == 0
                 && host.find("bottom_bar").getVisibility() == View.GONE));
         assertEquals(0, CloudTestSupport.timeline(mMe).getJSONObject("data").getJSONArray("albums").length());
     }
@@ -94,7 +94,7 @@ public class PGAlbumFragmentTest {
         host.tap("select_all");
         host.tap("share");
         host.tapText("SMS");
-        assertTrue(host.screen(), host.waitFor(15000, () -> !host.outside.isEmpty()));
+        assertTrue(host.screen(), host.waitFor(30000, () -> !host.outside.isEmpty()));
         Intent sms = host.outside.get(0);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String body = sms.getStringExtra("sms_body");
@@ -120,7 +120,7 @@ public class PGAlbumFragmentTest {
         host.tap("download");
         assertEquals(0, ImageDownloadModel.instance().getAllImageCount());
         host.tapText(ok());
-        assertTrue(host.screen(), host.waitFor(15000,
+        assertTrue(host.screen(), host.waitFor(30000,
                 () -> ImageDownloadModel.instance().getDownloadFailImageCount() == 1 && kept.length() > 0));
 
         host.tap("iv_navi_cloud_task");

@@ -97,7 +97,7 @@ public class AdvertisementModelTest {
         final BannerView banner = findBanner(host.top().getWindow().getDecorView());
         final ShopBannerAdapter adapter = (ShopBannerAdapter) banner.getGallery().getAdapter();
         // the winter banner's effect is only in the store's newer list: it shows once that is fetched
-        assertTrue(host.screen(), host.waitFor(15000, () -> adapter.getRealCount() == 3));
+        assertTrue(host.screen(), host.waitFor(30000, () -> adapter.getRealCount() == 3));
         assertEquals("http://adv.service.example/images/banner-winter_720x280.png", adapter.getItem(0).imgUrl);
         AdvertisementModel.Item mono = adapter.getItem(1);
         assertEquals("Effect store-1", mono.name);

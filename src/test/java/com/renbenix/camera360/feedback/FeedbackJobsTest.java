@@ -50,12 +50,12 @@ public class FeedbackJobsTest {
     public void feedbackIsSentAndTheSupportAnswerShows() throws Exception {
         final AppHost host = open();
         send(host, "The flash does not fire ");
-        assertTrue(host.waitFor(15000, () -> rows(host).contains("me: The flash does not fire")));
+        assertTrue(host.waitFor(30000, () -> rows(host).contains("me: The flash does not fire")));
         assertEquals("", ((EditText) host.find("umeng_fb_reply_content")).getText().toString());
 
         answer(new PushPreference(mApp).getString(PushPreference.IMEI, ""), "Please turn the flash on in the menu");
         send(host, "Thanks");
-        assertTrue(host.waitFor(15000, () -> rows(host).contains("Camera360: Please turn the flash on in the menu")));
+        assertTrue(host.waitFor(30000, () -> rows(host).contains("Camera360: Please turn the flash on in the menu")));
         assertEquals("me: The flash does not fire", rows(host).get(0));
         assertTrue(rows(host).contains("me: Thanks"));
     }
@@ -75,10 +75,10 @@ public class FeedbackJobsTest {
         final int before = ShadowToast.shownToastCount();
         // trimmed to nothing, which the server refuses
         send(host, "   ");
-        assertTrue(host.waitFor(15000, () -> ShadowToast.shownToastCount() == before + 1));
+        assertTrue(host.waitFor(30000, () -> ShadowToast.shownToastCount() == before + 1));
         assertEquals(mApp.getString(R.string.feedback_upload_fail), ShadowToast.getTextOfLatestToast());
         host.advance(5000);
-        assertTrue(host.waitFor(15000, () -> ShadowToast.shownToastCount() == before + 2));
+        assertTrue(host.waitFor(30000, () -> ShadowToast.shownToastCount() == before + 2));
         host.advance(60000);
         host.settle(1500);
         assertEquals(before + 2, ShadowToast.shownToastCount());

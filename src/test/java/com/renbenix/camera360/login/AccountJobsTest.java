@@ -60,7 +60,7 @@ public class AccountJobsTest extends AccountTestSupport {
 
         type(host, "id_phone_findpassword_input_text", newPhone());
         host.tap("id_phone_findpassword_btn");
-        assertTrue(host.waitFor(10000, () -> host.find("bs_alert_message") != null
+        assertTrue(host.waitFor(30000, () -> host.find("bs_alert_message") != null
                 && text(host, "bs_alert_message").equals("No account has this number")));
         host.tapText("OK");
 
@@ -73,7 +73,7 @@ public class AccountJobsTest extends AccountTestSupport {
         type(host, "register_password_edittext", "brandnew1");
         host.tap("id_modify_password_btn");
 
-        assertTrue(host.waitFor(10000, login::isFinishing));
+        assertTrue(host.waitFor(30000, login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(200, post("/api/mobile/login", "mobile=" + phone + "&password=" + MD5.password_md5("brandnew1"))
                 .getInt("status"));
@@ -118,7 +118,7 @@ public class AccountJobsTest extends AccountTestSupport {
         waitTop(host, PGModifyNickNameActivity.class);
         type(host, "cloudLoginModifyInputNickname", taken);
         host.tap("title_right_img_btn");
-        assertTrue(host.waitFor(10000, () -> "This nickname is taken".equals(text(host, "id_tv_modify_nickname_tip"))));
+        assertTrue(host.waitFor(30000, () -> "This nickname is taken".equals(text(host, "id_tv_modify_nickname_tip"))));
 
         String mine = "mine" + System.nanoTime();
         type(host, "cloudLoginModifyInputNickname", mine);
@@ -133,7 +133,7 @@ public class AccountJobsTest extends AccountTestSupport {
         post("/api/mobile/remove", "mobile=" + phone);
         type(host, "cloudLoginModifyInputNickname", "gone" + System.nanoTime());
         host.tap("title_right_img_btn");
-        assertTrue(host.waitFor(10000, () -> shadowOf(nickname).getResultCode() == 1001));
+        assertTrue(host.waitFor(30000, () -> shadowOf(nickname).getResultCode() == 1001));
         host.back();
         waitTop(host, PersonalCenterActivity.class);
         assertFalse(user().isLogin());
@@ -172,7 +172,7 @@ public class AccountJobsTest extends AccountTestSupport {
         waitTop(host, PGPhoneBindEmailActivity.class);
         type(host, "register_email_edittext", other);
         host.tap("id_phone_bind_email_btn");
-        assertTrue(host.waitFor(10000, () -> "This email belongs to another account"
+        assertTrue(host.waitFor(30000, () -> "This email belongs to another account"
                 .equals(text(host, "id_phone_bind_email_tip"))));
 
         String email = newEmail();

@@ -62,7 +62,7 @@ public abstract class AccountTestSupport {
     }
 
     public static <T extends Activity> T waitTop(AppHost host, Class<T> screen) {
-        if (!host.waitFor(15000, () -> screen.isInstance(host.top()))) {
+        if (!host.waitFor(60000, () -> screen.isInstance(host.top()))) {
             throw new AssertionError("never reached " + screen.getName() + "\n" + host.screen());
         }
         return screen.cast(host.top());

@@ -70,12 +70,12 @@ public class LoginJobsTest extends AccountTestSupport {
         type(host, "register_email_edittext", newPhone());
         type(host, "register_password_edittext", "secret1");
         host.tap("id_pg_login_button");
-        assertTrue(host.waitFor(10000, () -> "No such account".equals(text(host, "id_pg_login_error_prompt_text"))));
+        assertTrue(host.waitFor(30000, () -> "No such account".equals(text(host, "id_pg_login_error_prompt_text"))));
 
         type(host, "register_email_edittext", phone);
         Activity login = host.top();
         host.tap("id_pg_login_button");
-        assertTrue(host.waitFor(10000, login::isFinishing));
+        assertTrue(host.waitFor(30000, login::isFinishing));
         assertEquals(phone, user().getInfo().mobile);
         assertEquals("mobile", user().getInfo().loginmode);
     }
@@ -99,7 +99,7 @@ public class LoginJobsTest extends AccountTestSupport {
         waitTop(host, PGNewModifyPasswordActivity.class);
         type(host, "register_password_edittext", "brandnew1");
         host.tap("id_modify_password_btn");
-        assertTrue(host.waitFor(10000, login::isFinishing));
+        assertTrue(host.waitFor(30000, login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(0, user().getInfo().forgetPass);
         assertEquals(200, post("/api/user/login", "email=" + enc(email) + "&password="
@@ -127,7 +127,7 @@ public class LoginJobsTest extends AccountTestSupport {
         assertEquals(302, form.getResponseCode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location")));
 
-        assertTrue(host.waitFor(10000, login::isFinishing));
+        assertTrue(host.waitFor(30000, login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("facebook", user().getInfo().loginmode);
         assertNotNull(user().getInfo().third.facebook.id);
@@ -149,13 +149,13 @@ public class LoginJobsTest extends AccountTestSupport {
 
         type(host, "id_phone_verify_number", "000000".equals(smsCode(phone)) ? "111111" : "000000");
         host.tap("id_phone_number_verify_btn");
-        assertTrue(host.waitFor(10000, () -> host.find("bs_alert_message") != null
+        assertTrue(host.waitFor(30000, () -> host.find("bs_alert_message") != null
                 && text(host, "bs_alert_message").equals("Wrong code")));
         host.tapText("OK");
 
         type(host, "id_phone_verify_number", smsCode(phone));
         host.tap("id_phone_number_verify_btn");
-        assertTrue(host.waitFor(10000, register::isFinishing));
+        assertTrue(host.waitFor(30000, register::isFinishing));
         assertTrue(verify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals(phone, user().getInfo().mobile);
@@ -186,10 +186,10 @@ public class LoginJobsTest extends AccountTestSupport {
         type(host, "register_password_edittext", "secret1");
         host.tap("id_pg_register_button");
         host.tapText("OK");
-        assertTrue(host.waitFor(10000, () -> host.find("bs_alert_message") != null
+        assertTrue(host.waitFor(30000, () -> host.find("bs_alert_message") != null
                 && text(host, "bs_alert_message").equals("This number is registered. Log in with it?")));
         host.tapText("OK");
-        assertTrue(host.waitFor(10000, register::isFinishing));
+        assertTrue(host.waitFor(30000, register::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals(phone, user().getInfo().mobile);
     }

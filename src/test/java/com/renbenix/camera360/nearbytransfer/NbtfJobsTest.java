@@ -162,7 +162,9 @@ public class NbtfJobsTest {
         host.tap("ly_nbtf_receive");
         List<String> before = NbtfPeer.albumPaths();
         mPeer = new Peer("send-rejected");
-        // the other phone starts its app, picks and scans meanwhile
+        // the other phone's app is up once it took its photos; it picks and scans meanwhile
+        mPeer.await(host, "took ");
+        mPeer.await(host, "took ");
         NbtfPeer.check(host.waitFor(2 * NbtfPeer.WAIT_MS, () -> NbtfPeer.shownText(host, "wants to send you photos") != null), host, "no sender asked");
         host.tapText("Reject");
         assertTrue(host.screen(), host.top() instanceof NbtfActiviy);

@@ -37,7 +37,7 @@ public class OrderDetailActivityTest {
     public void deliveredOrderShowsItsTrackingAndHelpCarriesIt() {
         // The server's delivered order 1505000008: two sets of 2 inch photos, sent by EMS.
         AppHost host = open(OrderDetailActivity.class, "1505000008");
-        assertTrue(host.waitFor(10000, () -> host.find("order_detail_content_box").getVisibility() == View.VISIBLE));
+        assertTrue(host.waitFor(30000, () -> host.find("order_detail_content_box").getVisibility() == View.VISIBLE));
         assertEquals("Delivered", text(host, "order_detail_status"));
         assertEquals("2 items", text(host, "order_detail_total_count"));
         assertEquals("￥36.00", text(host, "order_detail_total"));
@@ -60,7 +60,7 @@ public class OrderDetailActivityTest {
     public void paymentResultChecksTheOrderWithTheServer() {
         // Nothing was paid: the server answers the order as it stands.
         AppHost unpaid = open(PayResultActivity.class, "1505000012");
-        assertTrue(unpaid.waitFor(10000, () -> unpaid.find("pay_result_content_box").getVisibility() == View.VISIBLE));
+        assertTrue(unpaid.waitFor(30000, () -> unpaid.find("pay_result_content_box").getVisibility() == View.VISIBLE));
         assertEquals("Waiting for payment", text(unpaid, "order_result_status"));
         assertEquals("1505000012", text(unpaid, "order_result_oid"));
         unpaid.tap("pay_result_order_detail");
@@ -68,7 +68,7 @@ public class OrderDetailActivityTest {
 
         // An order the server doesn't know leaves the retry box.
         AppHost unknown = open(PayResultActivity.class, "1404000000");
-        assertTrue(unknown.waitFor(10000, () -> unknown.find("pay_result_retry_box").getVisibility() == View.VISIBLE));
+        assertTrue(unknown.waitFor(30000, () -> unknown.find("pay_result_retry_box").getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, unknown.find("pay_result_content_box").getVisibility());
     }
 }

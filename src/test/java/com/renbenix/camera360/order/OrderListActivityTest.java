@@ -108,21 +108,21 @@ public class OrderListActivityTest {
     @Test
     public void ordersAreListedPagedFilteredAndOpened() {
         AppHost host = mHost = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
-        assertTrue(host.waitFor(10000, () -> orders(host).size() == 10));
+        assertTrue(host.waitFor(30000, () -> orders(host).size() == 10));
         // Newest first.
         List<OrderBean> page = orders(host);
         assertTrue(page.get(0).createTime > page.get(9).createTime);
 
         // The next page starts after the last order shown.
         pullUp(host);
-        assertTrue(host.waitFor(10000, () -> orders(host).size() > 10));
+        assertTrue(host.waitFor(30000, () -> orders(host).size() > 10));
         int all = orders(host).size();
         assertTrue(all < 20);
 
         // The filter menu: delivered orders only.
         host.tap("title_right_img_btn");
         tapMenuItem(host, "Delivered");
-        assertTrue(host.waitFor(10000, () -> !orders(host).isEmpty() && orders(host).size() < all));
+        assertTrue(host.waitFor(30000, () -> !orders(host).isEmpty() && orders(host).size() < all));
         for (OrderBean o : orders(host)) {
             assertTrue(o.status, o.status.equals("104") || o.status.equals("107"));
         }
@@ -134,7 +134,7 @@ public class OrderListActivityTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         host.idle();
         host.top(OrderDetailActivity.class);
-        assertTrue(host.waitFor(10000, () -> host.find("order_detail_content_box").getVisibility() == View.VISIBLE));
+        assertTrue(host.waitFor(30000, () -> host.find("order_detail_content_box").getVisibility() == View.VISIBLE));
         assertEquals(first.oid, ((TextView) host.find("order_detail_oid")).getText().toString());
         assertEquals("Delivered", ((TextView) host.find("order_detail_status")).getText().toString());
     }

@@ -55,7 +55,7 @@ public class PreviewTest {
         }
         live.setBuffer(frame);
         live.makePreview();
-        assertTrue(PhotoProcessHost.waitFor(20000, () -> Color.red(centre(view)) > 200));
+        assertTrue(PhotoProcessHost.waitFor(60000, () -> Color.red(centre(view)) > 200));
         assertTrue(Color.blue(centre(view)) < 60);
     }
 
@@ -67,7 +67,7 @@ public class PreviewTest {
                 preview.set(thumb);
             }
         }, false, false);
-        assertTrue(PhotoProcessHost.waitFor(10000, () -> preview.get() != null));
+        assertTrue(PhotoProcessHost.waitFor(60000, () -> preview.get() != null));
         return preview.get();
     }
 

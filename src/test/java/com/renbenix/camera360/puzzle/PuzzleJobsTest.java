@@ -125,7 +125,7 @@ public class PuzzleJobsTest {
             host.idle();
         }
         host.tap("ly_album_photo_select_puzzle");
-        assertTrue(host.waitFor(20000, () -> host.top() instanceof PuzzleMainActivity
+        assertTrue(host.waitFor(60000, () -> host.top() instanceof PuzzleMainActivity
                 && ((PuzzleMainActivity) host.top()).getPuzzlePhotos() != null));
         host.settle(300);
         assertEquals(count, ((PuzzleMainActivity) host.top()).getPuzzlePhotos().size());

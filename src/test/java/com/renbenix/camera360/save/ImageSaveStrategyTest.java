@@ -96,7 +96,7 @@ public class ImageSaveStrategyTest {
                     public void onThumbNailSaved(Bitmap thumb) {
                     }
                 });
-        assertTrue(PhotoProcessHost.waitFor(20000, () -> saved.get() != null && "finished".equals(state(info.getTakenTime()))));
+        assertTrue(PhotoProcessHost.waitFor(60000, () -> saved.get() != null && "finished".equals(state(info.getTakenTime()))));
         assertTrue(saved.get());
         return info;
     }

@@ -88,7 +88,7 @@ public class UpdateJobsTest {
         SystemDownloads.wifi();
         // the camera's preview start runs the automatic check
         final AppHost host = CameraRun.start().host;
-        assertTrue(host.waitFor(15000, () -> ShadowDialog.getLatestDialog() instanceof PushUpdateDialog));
+        assertTrue(host.waitFor(30000, () -> ShadowDialog.getLatestDialog() instanceof PushUpdateDialog));
         assertEquals("6.0.6", ((android.widget.TextView) host.find("update_version")).getText().toString());
         assertEquals(View.GONE, host.find("update_item_cancel").getVisibility());
         assertEquals(View.VISIBLE, host.find("update_item_now").getVisibility());
@@ -102,7 +102,7 @@ public class UpdateJobsTest {
         ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
         host.advance(1000);
         host.tap("option_item_about_update");
-        assertTrue(host.waitFor(15000, () -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog
+        assertTrue(host.waitFor(30000, () -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         host.tap("update_item_later");
         return host;

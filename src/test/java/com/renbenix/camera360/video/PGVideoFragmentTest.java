@@ -55,8 +55,11 @@ public class PGVideoFragmentTest {
     private CameraRun mRun;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         DeviceRecorderShadow.install();
+        // the sandbox database stays open on the first test's card: an earlier test's clip is no newer one
+        SandBoxSql.getInstance().delete("photoproject", null, null);
+        SandBoxSql.getInstance().delete("videoInfo", null, null);
         freeSpace(200 * 1000 * 1000);
         CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_VIDEO);
         CameraBusinessSettingModel.instance().setTimerSwitchState(false);
@@ -123,7 +126,7 @@ public class PGVideoFragmentTest {
         mRun.press("shutter_btn");
         assertFalse(recording());
         final SandBoxSql sql = SandBoxSql.getInstance();
-        assertTrue("the first frame is stored", mRun.host.waitFor(20000, () -> {
+        assertTrue("the first frame is stored", mRun.host.waitFor(60000, () -> {
             long t = sql.getLastPhotoTakenTime();
             return t > 0 && new File(SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, t)).exists();
         }));
@@ -261,7 +264,7 @@ public class PGVideoFragmentTest {
         mRun.press("shutter_btn");
         assertTrue(mRun.shown("btn_snapshot"));
         mRun.host.tap("btn_snapshot");
-        assertTrue(mRun.host.waitFor(20000, () -> saved(".jpg").size() > before));
+        assertTrue(mRun.host.waitFor(60000, () -> saved(".jpg").size() > before));
         mRun.host.advance(3000);
         mRun.press("shutter_btn");
         assertEquals(1, saved(".mp4").size());

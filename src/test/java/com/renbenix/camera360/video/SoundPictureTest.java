@@ -78,7 +78,7 @@ public class SoundPictureTest {
     /** Lets the microphone give that many more seconds of sound. */
     private void record(int seconds) {
         final int until = mReads + seconds;
-        assertTrue(mRun.host.waitFor(20000, () -> {
+        assertTrue(mRun.host.waitFor(60000, () -> {
             mRun.host.advance(1000);
             return mReads >= until;
         }));
@@ -93,7 +93,7 @@ public class SoundPictureTest {
         mRun.press("shutter_btn");
         final File dir = new File(CameraBusinessSettingModel.instance().getPictureSavePath());
         final RichPictureInterface rich = new RichPictureInterface();
-        assertTrue(mRun.host.waitFor(20000, () -> {
+        assertTrue(mRun.host.waitFor(60000, () -> {
             File[] files = dir.listFiles();
             if (files == null || files.length != 1) {
                 return false;

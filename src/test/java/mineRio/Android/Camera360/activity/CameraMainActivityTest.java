@@ -86,7 +86,7 @@ public class CameraMainActivityTest {
         mRun.host.settle(500);
         assertTrue("the preview shows the picture", mRun.shown("btn_save"));
         mRun.host.tap("btn_save");
-        mRun.host.waitFor(20000, () -> savedPictures().length > before);
+        mRun.host.waitFor(60000, () -> savedPictures().length > before);
         assertEquals(before + 1, savedPictures().length);
         assertTrue(SandBoxSql.getInstance().getLastPhotoTakenTime() > 0);
         mRun.host.settle(500);

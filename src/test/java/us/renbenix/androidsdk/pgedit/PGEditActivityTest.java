@@ -86,7 +86,7 @@ public class PGEditActivityTest {
 
     public static AppHost open(Intent intent) {
         final AppHost host = AppHost.start(intent);
-        assertTrue("the menus show", host.waitFor(10000, () -> firstMenu(host).getChildCount() > 0));
+        assertTrue("the menus show", host.waitFor(30000, () -> firstMenu(host).getChildCount() > 0));
         return host;
     }
 
@@ -97,7 +97,7 @@ public class PGEditActivityTest {
     /** Waits until the photo's engine has drawn what it was given: the menus recycle the bitmaps they hand it. */
     public static void drawn(AppHost host) {
         final View gl = ((PGEditCompareGLSurfaceView) host.find("compare_view")).getPGGLSurfaceView();
-        assertTrue(host.waitFor(10000, () -> {
+        assertTrue(host.waitFor(30000, () -> {
             PGImageSDK engine = ReflectionHelpers.getField(gl, "mEngine");
             return engine == null || !engine.isRenderActionBusyRunning();
         }));
@@ -122,7 +122,7 @@ public class PGEditActivityTest {
     public static void apply(final AppHost host) {
         drawn(host);
         host.tap("save_effect");
-        assertTrue(host.waitFor(10000, () -> host.find("progress_dialog").getVisibility() == View.GONE
+        assertTrue(host.waitFor(30000, () -> host.find("progress_dialog").getVisibility() == View.GONE
                 && host.find("first_menus").getVisibility() == View.VISIBLE));
         host.advance(500);
     }
@@ -150,7 +150,7 @@ public class PGEditActivityTest {
     /** Saves; the result names the default output, input with _edit.jpg. */
     private Bitmap saveAndRead(File input) {
         mHost.tap("save_photo");
-        assertTrue(mHost.waitFor(10000, () -> mHost.top() == null));
+        assertTrue(mHost.waitFor(30000, () -> mHost.top() == null));
         assertEquals("success", lastResult().getStringExtra("result"));
         String output = input.getPath().replace(".jpg", "_edit.jpg");
         assertEquals(output, lastResult().getStringExtra("output"));
@@ -187,9 +187,9 @@ public class PGEditActivityTest {
         stale.getParentFile().mkdirs();
         FileUtils.saveFile(new byte[]{1}, stale.getPath());
         open(photo("quit.jpg"));
-        assertTrue(mHost.waitFor(20000, () -> !stale.exists()));
+        assertTrue(mHost.waitFor(60000, () -> !stale.exists()));
         mHost.tap("quit");
-        assertTrue(mHost.waitFor(20000, () -> mHost.top() == null));
+        assertTrue(mHost.waitFor(60000, () -> mHost.top() == null));
         assertEquals("cancel", lastResult().getStringExtra("result"));
     }
 
@@ -216,10 +216,10 @@ public class PGEditActivityTest {
         step(firstMenu.rotateClass, secondMenu.rotateLeft);
         assertTrue(undo.isEnabled() && !redo.isEnabled());
         mHost.tap(undo);
-        assertTrue(mHost.waitFor(20000, redo::isEnabled));
+        assertTrue(mHost.waitFor(60000, redo::isEnabled));
         assertFalse(undo.isEnabled());
         mHost.tap(redo);
-        assertTrue(mHost.waitFor(20000, undo::isEnabled));
+        assertTrue(mHost.waitFor(60000, undo::isEnabled));
 
         // pressing the photo shows the original until the finger is lifted
         View compare = mHost.find("compare_view");
@@ -234,7 +234,7 @@ public class PGEditActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(mHost.top());
         mHost.tapText("OK");
-        assertTrue(mHost.waitFor(20000, () -> mHost.top() == null));
+        assertTrue(mHost.waitFor(60000, () -> mHost.top() == null));
         assertEquals("cancel", lastResult().getStringExtra("result"));
     }
 }

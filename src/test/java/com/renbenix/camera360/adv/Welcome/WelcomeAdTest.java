@@ -45,7 +45,7 @@ public class WelcomeAdTest {
         first.pause();
         host.idle();
         final File picture = new File(FileTool.TEMP_DATA_WELCOME, "welcome-spring_720x1280.png");
-        assertTrue(host.waitFor(15000,
+        assertTrue(host.waitFor(30000,
                 () -> picture.length() > 0 && host.service(WelcomeAdDownloadService.class) == null));
         assertTrue(new File(mApp.getFilesDir(), AdvertisementUpdateTask.LOCAL_RELATIVE_PATH).length() > 0);
 

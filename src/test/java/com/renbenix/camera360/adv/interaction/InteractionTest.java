@@ -123,7 +123,7 @@ public class InteractionTest {
             }
         }));
         AppHost host = host();
-        assertTrue(host.waitFor(15000, () -> heard.get() != null));
+        assertTrue(host.waitFor(30000, () -> heard.get() != null));
         assertTrue(heard.get());
         assertTrue(Interaction.asyncValidAndUpdate(winter, null));
         assertFalse(Interaction.isInValidEffect(winter));

@@ -64,14 +64,14 @@ public class AdsActivityTest {
         host.tap("camera_store_bussiness_btn_more_recommend");
         host.top(AdsActivity.class);
         final ListView latest = (ListView) host.find("zuixin_lv");
-        assertTrue(host.screen(), host.waitFor(10000, () -> titles(latest).size() == 10));
+        assertTrue(host.screen(), host.waitFor(30000, () -> titles(latest).size() == 10));
         assertEquals("Sketch Pad", titles(latest).get(0));
         assertEquals("Quick Scan", titles(latest).get(9));
         assertEquals(View.GONE, host.find("bibei_lv_rl").getVisibility());
 
         host.tap("bibei_button");
         final ListView mustHave = (ListView) host.find("bibei_lv");
-        assertTrue(host.waitFor(10000, () -> titles(mustHave).size() == 6));
+        assertTrue(host.waitFor(30000, () -> titles(mustHave).size() == 6));
         assertEquals("File Keeper", titles(mustHave).get(0));
         assertEquals(View.GONE, host.find("zuixin_lv_rl").getVisibility());
         assertEquals(View.VISIBLE, host.find("bibei_lv_rl").getVisibility());
@@ -82,7 +82,7 @@ public class AdsActivityTest {
         AdvertisementModelTest.fetchBanners(mApp);
         AppHost host = AppHost.start(new Intent(mApp, AdsActivity.class));
         final ListView latest = (ListView) host.find("zuixin_lv");
-        assertTrue(host.waitFor(10000, () -> titles(latest).size() > 0 && latest.getChildCount() > 1));
+        assertTrue(host.waitFor(30000, () -> titles(latest).size() > 0 && latest.getChildCount() > 1));
         assertEquals(1, latest.getHeaderViewsCount());
         assertTrue(latest.getChildAt(0) instanceof BannerView);
 

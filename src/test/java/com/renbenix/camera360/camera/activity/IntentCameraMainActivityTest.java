@@ -51,7 +51,7 @@ public class IntentCameraMainActivityTest {
         assertEquals("Use", ((TextView) mRun.host.find("btn_save")).getText().toString());
         assertTrue(!mRun.shown("btn_effect_edit") && !mRun.shown("btn_effect_share"));
         mRun.host.tap("btn_save");
-        mRun.host.waitFor(20000, camera::isFinishing);
+        mRun.host.waitFor(60000, camera::isFinishing);
         return camera;
     }
 

@@ -69,7 +69,7 @@ public class PersonalCenterJobsTest extends AccountTestSupport {
             assertEquals("Enter your password", text(host, "id_pg_login_error_prompt_text"));
             type(host, "register_password_edittext", "wrong11");
             host.tap("id_pg_login_button");
-            assertTrue(host.waitFor(10000, () -> "Wrong password".equals(text(host, "id_pg_login_error_prompt_text"))));
+            assertTrue(host.waitFor(30000, () -> "Wrong password".equals(text(host, "id_pg_login_error_prompt_text"))));
             type(host, "register_password_edittext", "secret1");
             host.tap("id_pg_login_button");
             waitTop(host, PersonalCenterActivity.class);

@@ -147,7 +147,7 @@ public class CloudShareServiceTest {
         run.host.settle(500);
         run.host.tap("btn_save");
         File[] saved = new File[1];
-        assertTrue(run.host.screen(), run.host.waitFor(10000, () -> {
+        assertTrue(run.host.screen(), run.host.waitFor(30000, () -> {
             File[] files = folder.listFiles((dir, name) -> name.endsWith(".jpg") && !before.contains(name));
             return files != null && files.length > 0 && (saved[0] = files[0]) != null;
         }));

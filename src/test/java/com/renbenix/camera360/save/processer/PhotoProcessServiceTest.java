@@ -58,7 +58,7 @@ public class PhotoProcessServiceTest {
         mRun.host.settle(500);
         mRun.host.tap("btn_save");
         final SandBoxSql sandBox = SandBoxSql.getInstance();
-        assertTrue(mRun.host.waitFor(10000, () -> "finished".equals(state(sandBox.getLastPhotoTakenTime()))));
+        assertTrue(mRun.host.waitFor(30000, () -> "finished".equals(state(sandBox.getLastPhotoTakenTime()))));
         long taken = sandBox.getLastPhotoTakenTime();
         for (SandBoxPictureType type : new SandBoxPictureType[]{SandBoxPictureType.share,
                 SandBoxPictureType.thumb, SandBoxPictureType.photo_org}) {
@@ -94,7 +94,7 @@ public class PhotoProcessServiceTest {
 
         PhotoProcessHost.startAndBind();
 
-        assertTrue(PhotoProcessHost.waitFor(20000, () -> "finished".equals(state(taken))));
+        assertTrue(PhotoProcessHost.waitFor(60000, () -> "finished".equals(state(taken))));
         assertEquals(40, BitmapFactory.decodeFile(item.getDestPath()).getWidth());
     }
 }

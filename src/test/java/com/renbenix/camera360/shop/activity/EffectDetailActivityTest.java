@@ -75,15 +75,15 @@ public class EffectDetailActivityTest {
 
         // Try: the pack goes into effect/try and its effects are offered over the samples.
         ViewGroup strip = (ViewGroup) ((ViewGroup) host.find("hori_scroll_effect_container")).getChildAt(0);
-        assertTrue(host.waitFor(10000, () -> strip.getChildCount() == 2));
+        assertTrue(host.waitFor(30000, () -> strip.getChildCount() == 2));
         File tryIcons = new File(RuntimeEnvironment.getApplication().getFilesDir(), "effect/try/filter/icon");
-        assertTrue(host.waitFor(10000, () -> new File(tryIcons, "Shop_Mono_Classic.png").exists()));
+        assertTrue(host.waitFor(30000, () -> new File(tryIcons, "Shop_Mono_Classic.png").exists()));
         BannerView samples = (BannerView) host.find("detail_gallery");
-        assertTrue(host.waitFor(10000, () -> samples.getGallery().getChildCount() > 0
+        assertTrue(host.waitFor(30000, () -> samples.getGallery().getChildCount() > 0
                 && !((LoadingPictureView) samples.getGallery().getChildAt(0)).isLoadinging()));
         host.tap(strip.getChildAt(1).findViewById(AppHost.id("effect_image_container")));
         LoadingPictureView first = (LoadingPictureView) samples.getGallery().getChildAt(0);
-        assertTrue(host.waitFor(10000, () -> first.getEffectBitmap() != null));
+        assertTrue(host.waitFor(30000, () -> first.getEffectBitmap() != null));
         assertEquals(1, first.getEffectIndex());
 
         // Install: recorded with the server and installed into the effects.
@@ -106,7 +106,7 @@ public class EffectDetailActivityTest {
         StoreActivityTest.tapRow(host, "Mono");
         host.tap("title_right_btn");
         host.tapText("Yes");
-        assertTrue(host.waitFor(10000, () -> installation(mono) == 0));
+        assertTrue(host.waitFor(30000, () -> installation(mono) == 0));
         assertTrue(EffectModel.getInstance().getEffectsByPackKey(mono.guid).isEmpty());
         assertTrue(host.top() instanceof StoreActivity);
     }

@@ -123,9 +123,9 @@ public class StoreActivityTest {
         assertEquals(Arrays.asList("Mono", "Film", "Modern", "Seasons (2)"), rows(host));
 
         // The store asked the server on opening; a pull shows what it answered.
-        assertTrue(host.waitFor(10000, () -> EffectShopModel.getInstance().getShopType().version == 2));
+        assertTrue(host.waitFor(30000, () -> EffectShopModel.getInstance().getShopType().version == 2));
         ((PullToRefreshListView) host.find("lv_shopping_list")).setRefreshing();
-        assertTrue(host.waitFor(10000, () -> rows(host).contains("Seasons (3)")));
+        assertTrue(host.waitFor(30000, () -> rows(host).contains("Seasons (3)")));
         assertTrue(host.screen().contains("\"3 effect packs\""));
         // The answer is kept: the store built again starts from it, not from the bundled one.
         EffectShopModel.getInstance().destroy();

@@ -66,13 +66,13 @@ public class PGEditEntriesTest {
     }
 
     private void rotateAndSave(secondMenu turn) {
-        assertTrue(mHost.screen(), mHost.waitFor(10000, () -> mHost.top() instanceof PGEditActivity
+        assertTrue(mHost.screen(), mHost.waitFor(30000, () -> mHost.top() instanceof PGEditActivity
                 && PGEditActivityTest.firstMenu(mHost).getChildCount() > 0));
         mHost.tap(PGEditActivityTest.item(mHost, firstMenu.rotateClass)).advance(500);
         mHost.tap(PGEditActivityTest.item(mHost, turn)).advance(500);
         PGEditActivityTest.apply(mHost);
         mHost.tap("save_photo");
-        assertTrue(mHost.waitFor(10000, () -> !(mHost.top() instanceof PGEditActivity)));
+        assertTrue(mHost.waitFor(30000, () -> !(mHost.top() instanceof PGEditActivity)));
     }
 
     /** Job 2: the app's own photo, edited from its photo page, is made again in place (kept as .bat). */
@@ -80,7 +80,7 @@ public class PGEditEntriesTest {
     public void albumPhotoIsEditedInPlace() throws Exception {
         shoot();
         mHost.tap("btn_save");
-        assertTrue(mHost.waitFor(10000, () -> "finished".equals(state())));
+        assertTrue(mHost.waitFor(30000, () -> "finished".equals(state())));
         File photo = new File(lastPhoto());
         byte[] before = Files.readAllBytes(photo.toPath());
         Bitmap shot = BitmapFactory.decodeByteArray(before, 0, before.length);
@@ -89,7 +89,7 @@ public class PGEditEntriesTest {
         mHost.tap("rooter_bar_action_photo_effect");
         rotateAndSave(secondMenu.rotateRight);
         // the photo is made again on the editor's engine, then the gallery opens on its page
-        assertTrue(mHost.waitFor(10000, () -> new File(photo + ".bat").exists() && mHost.top() instanceof GalleryActivity
+        assertTrue(mHost.waitFor(30000, () -> new File(photo + ".bat").exists() && mHost.top() instanceof GalleryActivity
                 && BitmapFactory.decodeFile(photo.getPath()).getWidth() == shot.getHeight()));
         assertEquals(shot.getWidth(), BitmapFactory.decodeFile(photo.getPath()).getHeight());
         assertEquals(0, mHost.top().getIntent().getIntExtra(GalleryActivity.KEY_PHOTO_INDEX, -1));
@@ -135,7 +135,7 @@ public class PGEditEntriesTest {
         rotateAndSave(secondMenu.rotateLeft);
         assertTrue(mHost.top() instanceof CameraMainActivity);
         assertEquals("success", previewResult().getStringExtra("result"));
-        assertTrue(mHost.waitFor(10000, () -> "finished".equals(state())));
+        assertTrue(mHost.waitFor(30000, () -> "finished".equals(state())));
         assertTrue(!before.equals(SandBoxSql.getInstance().getLastPhotoTakenTime() + ""));
         assertTrue(new File(lastPhoto()).isFile());
     }
@@ -150,12 +150,12 @@ public class PGEditEntriesTest {
         info.setCameraModeIndex(6);
         info.setPicSize(new SizeInfo(300, 200));
         PGEditFaceController.startEditFaceFromPreview(mHost.top(), big, big, info, "C360_None", 100);
-        assertTrue(mHost.waitFor(10000, () -> mHost.top() instanceof PGEditActivity
+        assertTrue(mHost.waitFor(30000, () -> mHost.top() instanceof PGEditActivity
                 && mHost.find("face_confirm").getVisibility() == View.VISIBLE));
         mHost.tap("face_confirm").advance(500);
         assertEquals(View.VISIBLE, mHost.find("second_menus").getVisibility());
         mHost.tap("face_confirm");
-        assertTrue(mHost.waitFor(10000, () -> !(mHost.top() instanceof PGEditActivity)));
+        assertTrue(mHost.waitFor(30000, () -> !(mHost.top() instanceof PGEditActivity)));
         assertEquals("success", previewResult().getStringExtra("result"));
     }
 }

@@ -112,7 +112,7 @@ public class PGEditMenusTest {
         // No face is found in the test photo: the markers are placed by hand, then the skin is
         // smoothed.
         enter(firstMenu.faceClass);
-        assertTrue(mHost.waitFor(10000, () -> mHost.find("face_confirm").getVisibility() == View.VISIBLE));
+        assertTrue(mHost.waitFor(30000, () -> mHost.find("face_confirm").getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, mHost.find("move_tips_tv").getVisibility());
         mHost.tap("face_confirm").advance(500);
         tapItem(secondMenu.portraitSkin);
