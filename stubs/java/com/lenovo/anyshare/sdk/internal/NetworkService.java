@@ -104,8 +104,13 @@ public class NetworkService implements ModeSwitcher.Target {
                     return;
                 }
                 List<Device> devices = DiscoveryService.scan();
-                for (INetworkStatusListener l : listeners) {
-                    l.onScanResult(devices);
+                try {
+                    for (INetworkStatusListener l : listeners) {
+                        l.onScanResult(devices);
+                    }
+                } catch (RuntimeException e) {
+                    // a round whose report failed ends there: the scan goes on with the next round
+                    Logger.e(TAG, "scan result not delivered: " + e);
                 }
             }
         }, 0, SCAN_PERIOD_MS, TimeUnit.MILLISECONDS);
