@@ -152,11 +152,7 @@ public final class NetworkUtils {
             return "wifi";
         }
         String sub = info.getSubtypeName();
-        if (sub != null && sub.length() > 0) {
-            return sub;
-        }
-        // a connection that gives no names (as the host's default one) is a mobile one
-        return info.getTypeName() != null ? info.getTypeName() : "mobile";
+        return sub != null && sub.length() > 0 ? sub : info.getTypeName();
     }
 
     private static ConnectivityManager manager(Context context) {
