@@ -71,7 +71,7 @@ public class GPhotoJNI {
         return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
-    /** Applies "cutratio=w,h" (a centred crop to w:h) and "effect=mirror,x,y" (flips over x / y). */
+    /** Applies "cutratio=w,h" (a centred crop to w:h) and "effect=mirror,x,y" (x mirrors left-right, y top-bottom). */
     static Bitmap applyParams(Bitmap image, String params) {
         if (params == null) {
             return image;
@@ -90,7 +90,7 @@ public class GPhotoJNI {
                     boolean overX = Integer.parseInt(values[1].trim()) != 0;
                     boolean overY = Integer.parseInt(values[2].trim()) != 0;
                     Matrix matrix = new Matrix();
-                    matrix.setScale(overY ? -1 : 1, overX ? -1 : 1);
+                    matrix.setScale(overX ? -1 : 1, overY ? -1 : 1);
                     result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
                 }
             } catch (NumberFormatException e) {

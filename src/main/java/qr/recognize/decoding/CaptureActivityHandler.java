@@ -65,8 +65,8 @@ public final class CaptureActivityHandler extends Handler {
 
 	/**
 	 * Sets DONE first so a later restart can't return to PREVIEW. It then waits for the decode
-	 * thread's looper to exit. An interrupt ends the wait early. Pending succeeded/failed messages
-	 * are dropped so they don't reach QRCamera after shutdown.
+	 * thread's looper to exit. An interrupt ends the wait early. Pending succeeded/failed and scan
+	 * result messages are dropped so they don't reach QRCamera after shutdown.
 	 */
 	public void quitSynchronously() {
 		state = State.DONE;
@@ -79,6 +79,7 @@ public final class CaptureActivityHandler extends Handler {
 		}
 		removeMessages(R.id.decode_succeeded);
 		removeMessages(R.id.decode_failed);
+		removeMessages(R.id.return_scan_result);
 	}
 
 	private void restartPreviewAndDecode() {

@@ -1,14 +1,18 @@
 /*
  * Stand-in for the Umeng exchange SDK's LandingWebViewDialog (an ad service, not rebuilt here): the
  * landing page of a promoter (its url) in a web view, with a close button and a progress bar that
- * goes when the page has loaded.
+ * goes when the page has loaded; a package that the page links goes to the system's viewer, as the
+ * download button's does.
  */
 package com.umeng.newxp.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -42,6 +46,13 @@ public class LandingWebViewDialog extends Dialog {
         WebView web = new WebView(context);
         web.setWebViewClient(new DialogWebViewClient(this));
         web.setWebChromeClient(new DialogChromeClient(this));
+        web.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                    long contentLength) {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
         content.addView(web, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(content);

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.photochoice.C360PhotoChoiceActivity;
+import com.renbenix.camera360.updateOnline.PushUpdateDialog;
 
 import mineRio.Android.Camera360.R;
 
@@ -60,6 +61,7 @@ public class GalleryActivity extends RootActivity implements RadioGroup.OnChecke
                 getStateManager().startStateForResult(PhotoPage.class, REQUEST_PHOTO, data);
             }
         }
+        new PushUpdateDialog(this, false).isNeedShowDialog();
     }
 
     /**

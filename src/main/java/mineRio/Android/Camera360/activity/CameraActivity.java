@@ -29,7 +29,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             R.id.hexagon_right_top, R.id.hexagon_right_left, R.id.hexagon_right_right_top, R.id.home_setting};
 
     public static void launch(Activity activity) {
-        activity.startActivity(new Intent(activity, CameraActivity.class));
+        activity.startActivity(new Intent(activity, CameraActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     @Override

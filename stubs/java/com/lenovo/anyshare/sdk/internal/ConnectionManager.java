@@ -14,10 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ConnectionManager {
     /** The port a host serves the share protocol on, at its own address. */
     static final int HTTP_PORT = 2998;
-    /**
-     * KB per second: what a phone's hotspot link carries. Between two instances on one machine
-     * the loopback would move a photo before the app has shown its progress screen.
-     */
+    /** KB per second: what a phone's hotspot link carries. */
     static final int DEFAULT_SEND_MAX_SPEED = 2048;
 
     private final List<HttpServlet> servlets = new CopyOnWriteArrayList<HttpServlet>();

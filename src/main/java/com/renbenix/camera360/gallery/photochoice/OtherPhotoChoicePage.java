@@ -294,7 +294,9 @@ public class OtherPhotoChoicePage extends ActivityState implements EyePosition.E
         int[] center = new int[2];
         getSlotCenter(slotIndex, center);
         data.putIntArray("set-center", center);
+        data.putString(C360PhotoChoicePage.KEY_START_ACTION, mActivity.getIntent().getAction());
         mActivity.getStateManager().startStateForResult(C360PhotoChoicePage.class, REQUEST_DO_ANIMATION, data);
+        ((PhotoChoiceActivity) mActivity).registerTopC360Page();
     }
 
     /**
@@ -317,7 +319,6 @@ public class OtherPhotoChoicePage extends ActivityState implements EyePosition.E
         mSlotViewSpec = config.slotViewSpec;
         mSelectionManager = new SelectionManager(mActivity, true);
         mSelectionManager.setSelectionListener(this);
-        mSelectionManager.enterSelectionMode();
         mSlotView = new SlotView(mActivity, mSlotViewSpec, 1);
         mAlbumSetSlotRenderer = new AlbumSetSlotRenderer(
                 mActivity, mSlotView, mSelectionManager, config.labelSpec);

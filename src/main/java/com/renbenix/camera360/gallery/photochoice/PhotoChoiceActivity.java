@@ -66,6 +66,15 @@ public class PhotoChoiceActivity extends RootActivity {
         mActionBar.disSelectPhoto(position);
     }
 
+    /**
+     * A Camera360 page started later (the tab chosen again, an album of the other albums) becomes
+     * the bar's page, so its picks count too.
+     */
+    public void registerTopC360Page() {
+        mC360Page = new WeakReference<C360PhotoChoicePage>((C360PhotoChoicePage) getStateManager().getTopState());
+        mC360Page.get().registerSelectedPhotosComponent(mActionBar.mSelectedPhotosComponent);
+    }
+
     private void startC360PhotoChoicePage(final String action) {
         Bundle bundle = new Bundle();
         bundle.putInt("media-type", 1002);
@@ -177,6 +186,7 @@ public class PhotoChoiceActivity extends RootActivity {
             // render lock so a frame never sees a half-switched stack.
             final ActivityState topState = getStateManager().getTopState();
             final Bundle bundle = new Bundle();
+            bundle.putString(C360PhotoChoicePage.KEY_START_ACTION, getIntent().getAction());
             switch (checkedId) {
                 case R.id.album_photo_choice_c360_album:
                     // From any other page, switch to the Camera360 page. If a C360 page is on top
@@ -199,6 +209,7 @@ public class PhotoChoiceActivity extends RootActivity {
                         getStateManager().startState(C360PhotoChoicePage.class, bundle);
                         getGLRoot().unlockRenderThread();
                     }
+                    registerTopC360Page();
                     break;
                 case R.id.album_photo_choice_other_album:
                     // With no state on top, start the page; otherwise replace the top. Nothing

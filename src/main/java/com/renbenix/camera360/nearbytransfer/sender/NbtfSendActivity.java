@@ -115,6 +115,7 @@ public class NbtfSendActivity extends FragmentActivity {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, new NbtfTransFragment())
                         .commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,9 +150,6 @@ public class NbtfSendActivity extends FragmentActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_START:
-                        enterSendFragment();
-                        break;
                     case MSG_SEND_SUCCESS:
                         onSendSuccess();
                         break;
@@ -220,20 +218,20 @@ public class NbtfSendActivity extends FragmentActivity {
                 if (userInfo.isOnline() && mSenderState == SenderState.REQUEST_CONNECTING) {
                     mSenderState = SenderState.CONNECTED;
 
-                    // Queues the whole path list for this device on the manager singleton, then
-                    // starts it.
-                    NearbyTransferTask task = new NearbyTransferTask();
-                    task.device = userInfo;
-                    task.pathList = mPaths;
-                    NearbyTransferManager.getInstance().add(task);
-                    NearbyTransferManager.getInstance().startTask();
-
                     // 连接远端视为连接成功，并准备启动传输模块
                     mPickedDevice = userInfo;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             enterSendFragment();
+
+                            // Queues the whole path list for this device on the manager singleton,
+                            // then starts it, once the progress screen listens.
+                            NearbyTransferTask task = new NearbyTransferTask();
+                            task.device = userInfo;
+                            task.pathList = mPaths;
+                            NearbyTransferManager.getInstance().add(task);
+                            NearbyTransferManager.getInstance().startTask();
                         }
                     });
                 }

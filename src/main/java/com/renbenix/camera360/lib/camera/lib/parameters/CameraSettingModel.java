@@ -520,7 +520,7 @@ public class CameraSettingModel {
         String[] isoSupported = this.cameraParameters.getIsoSupported();
         if (isSupported(currISOIndex, isoSupported)) {
             GLogger.i(TAG, "New ISO  = " + currISOIndex);
-            this.cameraParameters.set("pref_camera_iso_key", currISOIndex);
+            this.cameraParameters.set("iso", currISOIndex);
         }
     }
 
