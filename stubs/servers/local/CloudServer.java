@@ -466,7 +466,7 @@ public final class CloudServer implements HttpHandler {
      * null when the account server knows the user and the token is its current one; 420 for an
      * unknown user, 422 for another token.
      */
-    private Integer authFault(String userId, String token) {
+    static Integer authFault(String userId, String token) {
         if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             return 422;
         }

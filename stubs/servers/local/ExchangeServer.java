@@ -49,7 +49,7 @@ public final class ExchangeServer {
 
     private static final Pattern ICON = Pattern.compile("/icons/([a-z0-9-]+)\\.png");
     private static final Pattern LANDING = Pattern.compile("/landing/([a-z0-9-]+)\\.html");
-    private static final Pattern APK = Pattern.compile("/apk/([a-z0-9.]+)\\.apk");
+    private static final Pattern APK = Pattern.compile("/apk/([a-z0-9.-]+)\\.apk");
 
     private ExchangeServer() {
     }

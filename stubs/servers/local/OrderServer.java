@@ -1,11 +1,14 @@
 /*
  * Stand-in: the photo-print order server (shop.example) on this machine. It keeps the orders in
- * its data dir (seeded with orders of its own on first start) and answers the order list
- * (/v1/order/list: newest first, filtered by a comma list of statuses, pageNum orders after
- * endOid), the order detail (/v1/order/detail), the payment check (/v1/order/paysucc), order
- * creation from uploaded pictures (/v1/order/createMaterial) and the share campaign
- * (/api/coupon/getActivityInfo). There is no payment service: the payment check always finds the
- * order unpaid, so it answers the order as it stands.
+ * its data dir, each of the user who made it (the list, detail or payment check of an account
+ * without orders seeds it orders of its own), and answers the user's order list (/v1/order/list:
+ * newest first, filtered by a comma list of statuses, pageNum orders after endOid), the order
+ * detail (/v1/order/detail), the payment check (/v1/order/paysucc), order creation from uploaded
+ * pictures (/v1/order/createMaterial) and the share campaign (/api/coupon/getActivityInfo). The
+ * list, the detail and the payment check take the account server's user: user id and token must
+ * name a live login there (420 for an unknown user, 422 for a token that is not the current one),
+ * as the cloud stand-in checks them. There is no payment service: the payment check always finds
+ * the order unpaid, so it answers the order as it stands.
  */
 package local;
 
@@ -101,10 +104,14 @@ public final class OrderServer {
             return;
         }
         Map<String, String> params = Http.params(ex);
-        if (path.equals("/v1/order/list")) {
+        Integer fault = path.startsWith("/v1/order/")
+                ? CloudServer.authFault(params.get("userId"), params.get("token")) : null;
+        if (fault != null) {
+            Http.json(ex, ShopServer.json(ShopServer.answer(fault, null)));
+        } else if (path.equals("/v1/order/list")) {
             Http.json(ex, ShopServer.json(ShopServer.answer(200, list(params))));
         } else if (path.equals("/v1/order/detail") || path.equals("/v1/order/paysucc")) {
-            Order order = find(params.get("oid"));
+            Order order = find(params.get("userId"), params.get("oid"));
             if (order == null) {
                 Http.json(ex, ShopServer.json(notFound()));
             } else if (path.endsWith("detail")) {
@@ -157,7 +164,7 @@ public final class OrderServer {
         }
     }
 
-    /** A page of the orders, newest first: the statuses asked for, pageNum orders after endOid. */
+    /** A page of the user's orders, newest first: the statuses asked for, pageNum orders after endOid. */
     static List<Object> list(Map<String, String> params) throws IOException {
         List<String> statuses = params.get("status") == null ? null : Arrays.asList(params.get("status").split(","));
         int pageNum = 10;
@@ -169,7 +176,7 @@ public final class OrderServer {
         String endOid = params.get("endOid");
         boolean started = endOid == null || endOid.isEmpty();
         List<Object> page = new ArrayList<Object>();
-        List<Order> orders = orders();
+        List<Order> orders = own(params.get("userId"));
         for (int i = orders.size() - 1; i >= 0 && page.size() < pageNum; i--) {
             Order o = orders.get(i);
             if (!started) {
@@ -324,8 +331,8 @@ public final class OrderServer {
         return item;
     }
 
-    static Order find(String oid) throws IOException {
-        for (Order o : orders()) {
+    static Order find(String userId, String oid) throws IOException {
+        for (Order o : own(userId)) {
             if (o.oid.equals(oid)) {
                 return o;
             }
@@ -341,7 +348,7 @@ public final class OrderServer {
         return new File(Servers.dataDir("order"), "orders.json");
     }
 
-    /** The orders, oldest first; seeded on first start with orders in every status group. */
+    /** The orders of all users, oldest first. */
     static List<Order> orders() throws IOException {
         if (sOrders == null) {
             File f = file();
@@ -351,38 +358,53 @@ public final class OrderServer {
                         }.getType());
             } else {
                 sOrders = new ArrayList<Order>();
-                int[] statuses = {109, 109, 105, 3, 104, 108, 107, 104, 106, 103, 102, 1, 102};
-                long time = 1420070400L;
-                for (int i = 0; i < statuses.length; i++) {
-                    Order o = new Order();
-                    o.oid = nextOid();
-                    o.status = statuses[i];
-                    o.userId = "local";
-                    o.createTime = time + i * 86400L;
-                    o.detail.add(item(PRODUCTS[i % PRODUCTS.length], 1 + i % 2));
-                    o.amount = o.detail.get(0).price * o.detail.get(0).buyCount;
-                    if (i % 4 == 0) {
-                        o.discountAmount = 500;
-                        o.amount -= 500;
-                    }
-                    o.payAmount = o.status == 1 ? 0 : o.amount;
-                    o.deliver.consignee = "Lin Wei";
-                    o.deliver.mobile = "13800000000";
-                    o.deliver.country = "China";
-                    o.deliver.province = "Sichuan";
-                    o.deliver.city = "Chengdu";
-                    o.deliver.district = "Wuhou";
-                    o.deliver.address = "8 Garden Road";
-                    if (o.status == 104 || o.status == 105 || o.status == 107 || o.status == 108 || o.status == 109) {
-                        o.deliver.companyCode = "ems";
-                        o.deliver.logisticsNo = "EM" + (100000000 + i);
-                    }
-                    sOrders.add(o);
-                }
-                save();
             }
         }
         return sOrders;
+    }
+
+    /** The user's orders, oldest first; an account's first call seeds it orders in every status group. */
+    static List<Order> own(String userId) throws IOException {
+        List<Order> own = new ArrayList<Order>();
+        for (Order o : orders()) {
+            if (userId.equals(o.userId)) {
+                own.add(o);
+            }
+        }
+        if (!own.isEmpty()) {
+            return own;
+        }
+        int[] statuses = {109, 109, 105, 3, 104, 108, 107, 104, 106, 103, 102, 1, 102};
+        long time = 1420070400L;
+        for (int i = 0; i < statuses.length; i++) {
+            Order o = new Order();
+            o.oid = nextOid();
+            o.status = statuses[i];
+            o.userId = userId;
+            o.createTime = time + i * 86400L;
+            o.detail.add(item(PRODUCTS[i % PRODUCTS.length], 1 + i % 2));
+            o.amount = o.detail.get(0).price * o.detail.get(0).buyCount;
+            if (i % 4 == 0) {
+                o.discountAmount = 500;
+                o.amount -= 500;
+            }
+            o.payAmount = o.status == 1 ? 0 : o.amount;
+            o.deliver.consignee = "Lin Wei";
+            o.deliver.mobile = "13800000000";
+            o.deliver.country = "China";
+            o.deliver.province = "Sichuan";
+            o.deliver.city = "Chengdu";
+            o.deliver.district = "Wuhou";
+            o.deliver.address = "8 Garden Road";
+            if (o.status == 104 || o.status == 105 || o.status == 107 || o.status == 108 || o.status == 109) {
+                o.deliver.companyCode = "ems";
+                o.deliver.logisticsNo = "EM" + (100000000 + i);
+            }
+            orders().add(o);
+            own.add(o);
+        }
+        save();
+        return own;
     }
 
     private static void save() throws IOException {

@@ -3,9 +3,10 @@
  * its own: the effect list (/v1/store/effectList, status 200 with the shop when the client's
  * version is older, 10220 when it is current), the camera list (/v2/store/cameraList, same rule),
  * the front image (/download/guid/...: version, url and crc32 of a file it serves), the install
- * records (/v1/order/create, kept under its data dir), the effect pack zips (each one directory
- * named as the zip with index/pack.json, icon/ and texture/, as the effect resource managers
- * install them) and the pictures the catalogues name (icons, samples, pregenerated samples).
+ * records (/v1/order/create, kept under its data dir), the effect pack zips (filters, a frame and
+ * a lighting pack; each one directory named as the zip with index/pack.json, icon/ and texture/,
+ * as the effect resource managers install them) and the pictures the catalogues name (icons,
+ * samples, pregenerated samples).
  * The app's bundled assets effectShop.json-<locale> and cameraShopV2.json-<locale> hold version 1
  * of these catalogues (effectShop(1, locale) and cameraShop(1, locale)).
  */
@@ -158,6 +159,7 @@ public final class ShopServer {
         final String color;
         final String[] effects;
         final int since;
+        String type = "Filter";
         int promoteType;
         int price;
         int coin;
@@ -200,7 +202,13 @@ public final class ShopServer {
         autumn.purchaseType = 1;
         Pack winter = new Pack("winter", "Winter", "Cold blue light", "c02", "#0277bd", 2, "Frost", "Snow");
         winter.recommendType = 1;
-        PACKS.addAll(Arrays.asList(mono, film, modern, spring, autumn, winter));
+        Pack border = new Pack("border", "Border", "Frames for your photos", "c03", "#795548", 2,
+                "Thin", "White", "Film");
+        border.type = "Frame";
+        Pack sunlight = new Pack("sunlight", "Sunlight", "Light leaks and glow", "c03", "#ffa000", 2,
+                "Soft", "Glow", "Leak");
+        sunlight.type = "Lighting";
+        PACKS.addAll(Arrays.asList(mono, film, modern, spring, autumn, winter, border, sunlight));
     }
 
     static Pack findPack(String name) {
@@ -216,6 +224,9 @@ public final class ShopServer {
     static Map<String, Object> effectShop(int version, String locale) {
         List<Object> categories = new ArrayList<Object>();
         categories.add(category("c01", "Featured", "Picked for you", true, 0, version));
+        if (version >= 2) {
+            categories.add(category("c03", "Frames and light", "For the photo editor", false, 2, version));
+        }
         categories.add(category("c02", "Seasons", "Colours of the year", false, 1, version));
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("version", version);
@@ -300,7 +311,7 @@ public final class ShopServer {
     static byte[] packZip(Pack p, String dir) throws IOException {
         Map<String, Object> type = new LinkedHashMap<String, Object>();
         type.put("key", p.typeKey());
-        type.put("type", "Filter");
+        type.put("type", p.type);
         type.put("name", p.title);
         type.put("tag", p.name);
         type.put("description", p.description);
@@ -326,11 +337,15 @@ public final class ShopServer {
             e.put("realRender", 1);
             e.put("gpuCmd", Arrays.asList("Effect=" + key));
             Map<String, Object> item = new LinkedHashMap<String, Object>();
-            item.put("index", 0);
+            item.put("index", 1);
             item.put("name", "texture.png");
             Map<String, Object> texture = new LinkedHashMap<String, Object>();
             texture.put("items", Arrays.asList(item));
             e.put("texture", texture);
+            if (p.type.equals("Lighting")) {
+                // The lighting menu's opacity (0 to 100, full) and texture angle (0 to 360, none).
+                e.put("params", Arrays.asList(param("Opacity", 100, 100), param("textureAngle", 360, 0)));
+            }
             effects.add(e);
             put(zip, dir + "/icon/" + key + ".png", picture("effect-" + key, 64, 64, "png"));
             zip.putNextEntry(new ZipEntry(dir + "/texture/" + key + "/"));
@@ -341,6 +356,14 @@ public final class ShopServer {
         put(zip, dir + "/index/pack.json", json(type).getBytes(StandardCharsets.UTF_8));
         zip.close();
         return bytes.toByteArray();
+    }
+
+    private static Map<String, Object> param(String key, int max, int value) {
+        Map<String, Object> param = new LinkedHashMap<String, Object>();
+        param.put("key", key);
+        param.put("max", max);
+        param.put("value", value);
+        return param;
     }
 
     private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
@@ -379,7 +402,12 @@ public final class ShopServer {
         if (version >= 2) {
             products.add(camera("bb1b1f0e37114931914b579bdd1bbcf0", "Sound camera", "Pictures that speak", 4));
         }
-        Map<String, Object> app = camera(md5("camera-app-collage"), "Collage", "Put photos together", 9);
+        products.add(camera("81ca4395630a4d87a292d91c315b4ed3", "Color shift", "Shift the colours of your shot", 5));
+        products.add(camera("c0d064951ba5413391b702dcc44580f0", "Easy camera", "The camera picks the effect", 6));
+        products.add(camera("23382e49b7f64d5fb822aba5a29e927f", "Scene camera", "Step into a scene", 7));
+        products.add(camera("f4ab1ced32e2092c35bfa10cae9e836c", "QR code", "Scan a QR code", 8));
+        products.add(camera("5d5bf5c848d112287903b26d5f388eaa", "Video camera", "Record short videos", 9));
+        Map<String, Object> app = camera(md5("camera-app-collage"), "Collage", "Put photos together", 10);
         app.put("type", "APP");
         app.put("link", "app://camera360/applist");
         app.put("packageName", "com.example.collage");

@@ -4,8 +4,9 @@
  * The camera has sockets of its own on the run's loopback address (Servers.address()). It answers
  * SSDP M-SEARCHes for its Web API service (ST urn:schemas-sony-com:service:ScalarWebAPI:1, on the
  * SSDP group joined on the loopback interface) with the LOCATION of its UPnP device description
- * while a phone is on its Wi-Fi: the run's radio (the tests' Wi-Fi shadow) marks the join with the
- * file "joined" in the camera's data dir, so the cameras of other runs on this machine stay silent.
+ * while a phone is on its Wi-Fi (SSID, joined with PASSWORD): the phone's radio (the host's
+ * host.DeviceWifiShadow) finds this network and marks the join with the file "joined" in the
+ * camera's data dir, so the cameras of other runs on this machine stay silent.
  * It serves that description (friendly name, the "camera" service and its action list URL),
  * answers the JSON-RPC calls the app makes at <action list URL>/camera with real state (rec mode,
  * shoot mode, zoom, F-number, focus mode, still size, touch AF, live view, camera status) and
@@ -58,6 +59,9 @@ public final class SonyCameraServer {
 
     static final String SEARCH_TARGET = "urn:schemas-sony-com:service:ScalarWebAPI:1";
     static final String FRIENDLY_NAME = "DSC-QX10";
+    /** The camera's Wi-Fi, as its label gives it: the network's name and its WPA2 password. */
+    public static final String SSID = "DIRECT-xK8c:DSC-QX10";
+    public static final String PASSWORD = "12345678";
 
     private static final List<String> API_BEFORE_REC = Arrays.asList(
             "getAvailableApiList", "getApplicationInfo", "getEvent", "startRecMode", "stopRecMode");
