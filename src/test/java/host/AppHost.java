@@ -120,6 +120,18 @@ public final class AppHost {
     public static void boot() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MediaProvider.install();
+        // the SD card: 8 GB, half of it free (Robolectric's external directories share one volume)
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                android.os.Environment.getExternalStorageDirectory().getParentFile(), 2097152, 1048576, 1048576);
+        // the battery: charging, on its charger
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC));
+        com.renbenix.camera360.video.DeviceRecorderShadow.install();
+        DeviceAudio.install();
+        // the Wi-Fi radio and the GL views start afresh (Robolectric resets none of the host's shadows)
+        DeviceWifiShadow.reset();
+        DeviceSurfaceShadow.Gl.reset();
         // a device's networks carry their type names ("WIFI", "MOBILE"); Robolectric's leave them out
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -221,23 +233,55 @@ public final class AppHost {
 
     // ---- the user's side ----
 
-    /** The view with that id name in the topmost window that holds one (dialogs and popups first). */
+    /**
+     * The view with that id name that the user sees (shown, on the screen, not clipped away: not on a
+     * pager's other page; of several, the one most seen) in the topmost window that shows one (dialogs
+     * and popups first); else the first that a window holds, topmost first.
+     */
     public View find(String idName) {
         int id = id(idName);
         List<View> roots = windows();
+        View first = null;
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null) {
-                return v;
+            View[] seen = new View[1];
+            seen(roots.get(i), id, seen, new int[1]);
+            if (seen[0] != null) {
+                return seen[0];
+            }
+            if (first == null) {
+                first = roots.get(i).findViewById(id);
             }
         }
-        return null;
+        return first;
+    }
+
+    /** The view with that id of the tree whose seen area is largest (best[0], its area most[0]). */
+    private static void seen(View v, int id, View[] best, int[] most) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(r) && r.width() * r.height() > most[0]) {
+            best[0] = v;
+            most[0] = r.width() * r.height();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                seen(((ViewGroup) v).getChildAt(i), id, best, most);
+            }
+        }
     }
 
     public AppHost tap(String idName) {
         View v = find(idName);
         if (v == null) {
             throw new AssertionError("no view '" + idName + "' on the screen:\n" + screen());
+        }
+        // a row that gave its id to the switch it holds: the finger lands on the switch
+        if (!v.isClickable() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View inner = ((ViewGroup) v).getChildAt(i).findViewById(v.getId());
+                if (inner != null && inner.isClickable()) {
+                    return tap(inner);
+                }
+            }
         }
         return tap(v);
     }
@@ -264,6 +308,13 @@ public final class AppHost {
             if (v != null) {
                 View target = v;
                 while (!target.isClickable() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof android.widget.AdapterView) {
+                        // a finger on a list's row: the list clicks that row's position
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                        return idle();
+                    }
                     target = (View) target.getParent();
                 }
                 return tap(target.isClickable() ? target : v);
@@ -272,11 +323,201 @@ public final class AppHost {
         throw new AssertionError("no text '" + text + "' on the screen:\n" + screen());
     }
 
+    /** Types into the field with that id name as the keyboard does: the field takes focus and gets the text. */
+    public AppHost type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof android.widget.EditText)) {
+            throw new AssertionError("no field '" + idName + "' on the screen:\n" + screen());
+        }
+        v.requestFocus();
+        ((android.widget.EditText) v).setText(text);
+        ((android.widget.EditText) v).setSelection(text.length());
+        return idle();
+    }
+
+    /**
+     * A finger at a point of the screen (the PNG's pixels): down and up on the topmost window under
+     * it, held past the long-press time for a long press.
+     */
+    public AppHost touch(float x, float y, boolean longPress) {
+        List<View> roots = windows();
+        View root = roots.get(0);
+        for (int i = roots.size() - 1; i > 0; i--) {
+            if (x < roots.get(i).getWidth() && y < roots.get(i).getHeight()) {
+                root = roots.get(i);
+                break;
+            }
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            advance(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return idle();
+    }
+
+    /**
+     * A finger swiped to the left or right across the middle of the view with that id name (null: of
+     * the screen), half its width in a tenth of a second; the window draws its frames while what was
+     * swiped settles.
+     */
+    public AppHost swipe(String idName, boolean left) {
+        View v = idName == null ? windows().get(windows().size() - 1) : find(idName);
+        if (v == null) {
+            throw new AssertionError("no view '" + idName + "' on the screen:\n" + screen());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + v.getWidth() * (left ? 0.75f : 0.25f);
+        float step = v.getWidth() * (left ? -0.05f : 0.05f);
+        View root = v.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i,
+                    i < 10 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP, from + step * i, y, 0));
+        }
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            advance(16);
+            root.draw(frame);
+        }
+        return idle();
+    }
+
+    /**
+     * A tap on a link of the shown web page (the topmost WebView, shown or loading), as the WebView
+     * takes it: its WebViewClient may take the link (shouldOverrideUrlLoading), else the WebView loads
+     * it; a load whose answer is no page (the server's content type or disposition) goes to the
+     * DownloadListener, a page is finished.
+     */
+    public AppHost link(String url) throws java.io.IOException {
+        android.webkit.WebView web = null;
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0 && web == null; i--) {
+            web = webView(roots.get(i));
+        }
+        if (web == null) {
+            throw new AssertionError("no web page on the screen:\n" + screen());
+        }
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        String page = web.getUrl();
+        android.webkit.WebViewClient client = shadow.getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        idle();
+        if (url.equals(web.getUrl())) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            String type = String.valueOf(c.getContentType());
+            String disposition = c.getHeaderField("Content-Disposition");
+            long length = c.getContentLengthLong();
+            c.disconnect();
+            if ((disposition != null && disposition.startsWith("attachment"))
+                    || !(type.startsWith("text/") || type.startsWith("image/"))) {
+                // a download leaves the page as it was
+                ReflectionHelpers.setField(shadow, "lastUrl", page);
+                if (shadow.getDownloadListener() != null) {
+                    shadow.getDownloadListener().onDownloadStart(url, web.getSettings().getUserAgentString(),
+                            disposition, type.split(";")[0], length);
+                }
+            } else if (client != null) {
+                client.onPageFinished(web, url);
+            }
+        }
+        return idle();
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView && v.getVisibility() != View.GONE) {
+            return (android.webkit.WebView) v;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A message of the app's push service arrives (see PushSdk). */
+    public AppHost push(String message) {
+        PushSdk.deliver(message);
+        return idle();
+    }
+
+    /** The SurfaceViews that have their surface now, and those whose activity went to the background. */
     private final java.util.Set<android.view.SurfaceView> mSurfaces =
             java.util.Collections.newSetFromMap(new java.util.WeakHashMap<android.view.SurfaceView, Boolean>());
+    private final java.util.Set<android.view.SurfaceView> mTaken =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<android.view.SurfaceView, Boolean>());
+    private boolean mWatching;
 
-    /** The window's part for surfaces: each shown SurfaceView gets its surface (created, changed) once. */
+    /**
+     * The window's part for surfaces: each shown SurfaceView that has none gets its surface (created,
+     * changed); an activity that goes to the background loses its surfaces (destroyed) and gets them
+     * again when it comes back to the front.
+     */
     public AppHost showSurfaces() {
+        if (!mWatching) {
+            mWatching = true;
+            mApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStopped(Activity a) {
+                    for (android.view.SurfaceView v : new ArrayList<android.view.SurfaceView>(mSurfaces)) {
+                        if (v.getRootView() == a.getWindow().getDecorView()) {
+                            mSurfaces.remove(v);
+                            mTaken.add(v);
+                            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+                            for (android.view.SurfaceHolder.Callback c : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) {
+                                c.surfaceDestroyed(holder);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onActivityResumed(final Activity a) {
+                    // once the activity has resumed and its window shows again
+                    new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (android.view.SurfaceView v : new ArrayList<android.view.SurfaceView>(mTaken)) {
+                                if (v.getRootView() == a.getWindow().getDecorView() && v.isShown()) {
+                                    give(v);
+                                }
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, android.os.Bundle state) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, android.os.Bundle state) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                }
+            });
+        }
         for (View root : windows()) {
             collectSurfaces(root);
         }
@@ -284,9 +525,8 @@ public final class AppHost {
     }
 
     private void collectSurfaces(View v) {
-        if (v instanceof android.view.SurfaceView && v.isShown() && mSurfaces.add((android.view.SurfaceView) v)) {
-            shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder()
-                    .emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+        if (v instanceof android.view.SurfaceView && v.isShown() && !mSurfaces.contains(v)) {
+            give((android.view.SurfaceView) v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -295,9 +535,22 @@ public final class AppHost {
         }
     }
 
+    private void give(android.view.SurfaceView v) {
+        mTaken.remove(v);
+        mSurfaces.add(v);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+    }
+
     public AppHost back() {
         Activity a = top();
-        if (a != null) {
+        if (a != null && !a.isResumed()) {
+            // another app is in front (see launch): back closes it and ours comes back
+            bringBack(mStack.get(mStack.size() - 1));
+        } else if (a != null) {
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
             // an activity that takes back in onKeyDown leaves the up key unhandled: that is no back press
             boolean handled = a.dispatchKeyEvent(down);
@@ -363,6 +616,9 @@ public final class AppHost {
         StringBuilder sb = new StringBuilder();
         Activity a = top();
         sb.append("activity: ").append(a == null ? "(none)" : a.getClass().getName()).append('\n');
+        if (a != null && !a.isResumed()) {
+            sb.append("  (paused: another app is in front; back returns)\n");
+        }
         if (a != null) {
             for (Activity s : stack()) {
                 if (s != a) {
@@ -429,8 +685,16 @@ public final class AppHost {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
         }
+        if (v instanceof android.webkit.WebView) {
+            // the host's WebView draws no page: the page's address tells which it is
+            sb.append(" url=").append(((android.webkit.WebView) v).getUrl());
+        }
         if (v.getVisibility() == View.INVISIBLE) {
             sb.append(" (invisible)");
+        } else if (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())
+                && v.getParent() instanceof View && ((View) v.getParent()).getGlobalVisibleRect(new android.graphics.Rect())) {
+            // out of its parent's seen part (a pager's other page)
+            sb.append(" (off screen)");
         }
         sb.append('\n');
         if (v instanceof ViewGroup) {
@@ -623,6 +887,12 @@ public final class AppHost {
             ResolveInfo ri = mApp.getPackageManager().resolveActivity(intent, 0);
             if (ri == null || !mApp.getPackageName().equals(ri.activityInfo.packageName)) {
                 outside.add(intent);
+                // the other app comes to the front: ours is paused and stopped until back (see back)
+                Entry top = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+                if (top != null && top.controller.get().isResumed()) {
+                    top.controller.pause();
+                    top.controller.stop();
+                }
                 return;
             }
             name = ri.activityInfo.name;
@@ -648,8 +918,7 @@ public final class AppHost {
                 }
                 Entry target = mStack.get(at);
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                    target.controller.newIntent(intent);
-                    bringBack(target);
+                    newIntent(target, intent);
                     return;
                 }
                 target.controller.get().finish();
@@ -657,11 +926,11 @@ public final class AppHost {
             }
         } else if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null
                 && top().getClass().getName().equals(name)) {
-            mStack.get(mStack.size() - 1).controller.newIntent(intent);
+            newIntent(mStack.get(mStack.size() - 1), intent);
             return;
         }
         Entry below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-        if (below != null && !below.controller.get().isFinishing()) {
+        if (below != null && below.controller.get().isResumed() && !below.controller.get().isFinishing()) {
             below.controller.pause();
         }
         @SuppressWarnings("unchecked")
@@ -681,6 +950,15 @@ public final class AppHost {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
         }
+    }
+
+    /** A new intent as a phone hands it: the activity is paused, gets onNewIntent, then resumes. */
+    private void newIntent(Entry e, Intent intent) {
+        if (e.controller.get().isResumed()) {
+            e.controller.pause();
+        }
+        e.controller.newIntent(intent);
+        bringBack(e);
     }
 
     private void bringBack(Entry e) {

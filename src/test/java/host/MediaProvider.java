@@ -83,10 +83,15 @@ public class MediaProvider extends ContentProvider {
     }
 
     private void addColumns(String table, ContentValues values) {
-        Cursor c = mDb.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        // the table's columns as they are now (a SELECT's column names stay those of its cached statement)
+        Cursor c = mDb.rawQuery("SELECT name FROM pragma_table_info(?)", new String[]{table});
+        java.util.Set<String> columns = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         try {
+            while (c.moveToNext()) {
+                columns.add(c.getString(0));
+            }
             for (String key : values.keySet()) {
-                if (c.getColumnIndex(key) < 0) {
+                if (columns.add(key)) {
                     mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
                 }
             }

@@ -1,7 +1,5 @@
 package qr.recognize;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 
 import com.google.zxing.BarcodeFormat;
@@ -9,20 +7,21 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
-import com.renbenix.camera360.lib.camera.lib.CameraManager;
-import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
-import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
+import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.shop.activity.CameraStoreActiviry;
 
-import java.util.Arrays;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import mineRio.Android.Camera360.activity.CameraMainActivity;
 import mineRio.Android.Camera360.activity.CameraRun;
 
 /**
  * The camera in its QR mode as a user reaches it (the camera store's QR mode), and codes held in
- * front of the lens: each is drawn in the middle of an NV21 preview frame that the camera hands to
- * the preview callback the app set.
+ * front of the lens: each is a picture (the code in its middle) that the camera sees, as the
+ * camera.view setting names it.
  */
 public final class QRRun {
 
@@ -42,27 +41,36 @@ public final class QRRun {
         return new QRRun(run);
     }
 
-    /** One preview frame with this text's QR code in the middle (null: a frame with no code). */
+    /**
+     * Holds a picture up to the camera: this text's QR code in the middle, or (null) one with no
+     * code; waits for a code's result to show, or lets a code-less picture be scanned.
+     */
     public void show(String text) throws Exception {
-        SizeInfo size = CameraSettingModel.instance().getPreviewSize();
-        int w = size.getWidth();
-        int h = size.getHeight();
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        Arrays.fill(nv21, (byte) 0x80);
-        Arrays.fill(nv21, 0, w * h, (byte) 0xE0);
+        int side = 480;
+        BufferedImage picture = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                picture.setRGB(x, y, 0xE0E0E0);
+            }
+        }
         if (text != null) {
-            int side = Math.min(w, h) / 2;
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (w - code.getWidth()) / 2;
-            int top = (h - code.getHeight()) / 2;
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side / 2, side / 2);
+            int offset = (side - code.getWidth()) / 2;
             for (int y = 0; y < code.getHeight(); y++) {
                 for (int x = 0; x < code.getWidth(); x++) {
-                    nv21[(top + y) * w + left + x] = (byte) (code.get(x, y) ? 0x10 : 0xE0);
+                    picture.setRGB(offset + x, offset + y, code.get(x, y) ? 0x101010 : 0xE0E0E0);
                 }
             }
         }
-        shadowOf(CameraManager.instance().getRealCameraInstance()).invokePreviewCallback(nv21);
-        camera.host.settle(300);
+        File file = File.createTempFile("qr-view", ".png");
+        file.deleteOnExit();
+        ImageIO.write(picture, "png", file);
+        System.setProperty(DeviceCameraShadow.VIEW, file.getPath());
+        if (text == null) {
+            camera.host.settle(500);
+        } else {
+            camera.host.waitFor(10000, () -> shown("qr_code_ui"));
+        }
     }
 
     public boolean shown(String idName) {
@@ -71,6 +79,7 @@ public final class QRRun {
 
     public void close() {
         camera.close();
+        System.clearProperty(DeviceCameraShadow.VIEW);
         // The settings model outlives the test: the next one starts in the effect mode again.
         CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_EFFECT);
         CameraBusinessSettingModel.instance().commitAllChange();

@@ -36,7 +36,7 @@ public class QRScanJobsTest {
         return ((TextView) mRun.camera.host.find(idName)).getText().toString();
     }
 
-    /** A frame with no code scans on; a link shows and opens in the browser. */
+    /** A frame with no code scans on; a link shows and opens in the browser, again after back from it. */
     @Test
     public void aLinkInThePreviewOpens() throws Exception {
         mRun = QRRun.start();
@@ -51,9 +51,15 @@ public class QRScanJobsTest {
         Intent opened = mRun.camera.host.outside.get(mRun.camera.host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://qr.example/a?b=1", opened.getDataString());
+
+        // back from the browser, the result still shows and opens again
+        int opens = mRun.camera.host.outside.size();
+        mRun.camera.host.back();
+        mRun.camera.host.tap("qr_code_ui");
+        assertEquals(opens + 1, mRun.camera.host.outside.size());
     }
 
-    /** Plain text shows as it is and opens nothing; back hides it and the scan goes on. */
+    /** Plain text shows as it is and opens nothing; with the code taken away, back hides it and the scan goes on. */
     @Test
     public void textShowsAndBackScansAgain() throws Exception {
         mRun = QRRun.start();
@@ -65,6 +71,7 @@ public class QRScanJobsTest {
         int outside = mRun.camera.host.outside.size();
         mRun.camera.host.tap("qr_code_ui");
         assertEquals(outside, mRun.camera.host.outside.size());
+        mRun.show(null);
         mRun.camera.host.back();
         mRun.camera.host.settle(800);
         assertFalse(mRun.shown("qr_code_ui"));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Debug;
 import android.webkit.WebView;
 
 import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
@@ -19,10 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -36,21 +30,7 @@ import host.AppHost;
  * the FAQ links: AppDownloadService downloads it and hands it to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDownloadJobsTest.ProcessMemory.class)
 public class AppDownloadJobsTest {
-
-    /** The system's answer to getProcessMemoryInfo (Robolectric's ActivityManager has none): nothing used yet. */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemory extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-            }
-            return infos;
-        }
-    }
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -80,9 +60,8 @@ public class AppDownloadJobsTest {
         apk[5] = 7;
         SystemDownloads.release(700, "7.0.0", 0, apk);
         final AppHost host = AppHost.start(new Intent(mApp, Camera360CommonProblemActivity.class));
-        String url = "http://update.example/files/700.apk";
-        shadowOf((WebView) host.find("wv_common_problem")).getDownloadListener()
-                .onDownloadStart(url, "", "", "application/vnd.android.package-archive", apk.length);
+        // the FAQ page's link to the app
+        host.link("http://update.example/files/700.apk");
         assertEquals("Downloading 700", ShadowToast.getTextOfLatestToast());
         assertTrue(host.waitFor(20000, () -> SystemDownloads.installer(host) != null));
         File file = new File(SystemDownloads.installer(host).getData().getPath());

@@ -15,11 +15,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renbenix.album.views.GLBaseView;
+import com.renbenix.android.mp3recvoice.RecMicToMp3;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.adapter.GAdapter;
 import com.renbenix.camera360.camera.activity.OptionsAlbum;
@@ -37,19 +37,19 @@ import com.renbenix.camera360.gallery.data.MediaSet;
 import com.renbenix.camera360.gallery.data.Path;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
 import com.renbenix.camera360.gallery.photochoice.C360PhotoChoiceActivity;
+import com.renbenix.camera360.gallery.photochoice.C360PhotoChoicePage;
 import com.renbenix.camera360.gallery.photochoice.PhotoChoiceActivity;
 import com.renbenix.camera360.gallery.temps.SandBox;
 import com.renbenix.camera360.gallery.ui.AlbumActionBar;
+import com.renbenix.camera360.gallery.ui.AlbumSlotRenderer;
 import com.renbenix.camera360.gallery.ui.GLRootView;
 import com.renbenix.camera360.gallery.ui.SlotView;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.login.PGLoginHomeActivity;
 import com.renbenix.camera360.nearbytransfer.NbtfActiviy;
 import com.renbenix.camera360.nearbytransfer.receiver.NbtfReceiverActivity;
 import com.renbenix.camera360.nearbytransfer.sender.NbtfSendActivity;
 import com.renbenix.camera360.puzzle.PuzzleMainActivity;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
-import com.renbenix.camera360.video.DeviceRecorderShadow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +75,6 @@ import us.renbenix.androidsdk.pgedit.PGEditActivity;
  * through the GL root's touch path to the slot under them, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceCameraShadow.class, DeviceRecorderShadow.class, DeviceRecorderShadow.Jpeg.class})
 public class GalleryJobsTest {
 
     private AppHost mHost;
@@ -192,13 +188,24 @@ public class GalleryJobsTest {
         assertTrue(mHost.waitFor(20000, () -> slots() != null && slots().getSlotCount() == count));
     }
 
+    /** A picker page's thumbnails load on worker threads; a pick counts once its thumbnail shows. */
+    private void waitForThumbnails(int count) throws Exception {
+        java.lang.reflect.Field field = C360PhotoChoicePage.class.getDeclaredField("mAlbumSlotRenderer");
+        field.setAccessible(true);
+        AlbumSlotRenderer renderer = (AlbumSlotRenderer) field.get(topState());
+        assertTrue(mHost.waitFor(20000, () -> {
+            for (int i = 0; i < count; i++) {
+                if (renderer.copyThumbnail(i) == null) return false;
+            }
+            return true;
+        }));
+    }
+
     /** A finger on the GL root at (x, y): a tap, or a long press held past the long-press time. */
     private void touch(float x, float y, boolean longPress) {
-        GLRootView root = glRoot();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (longPress) mHost.advance(800);
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        int[] at = new int[2];
+        glRoot().getLocationInWindow(at);
+        mHost.touch(at[0] + x, at[1] + y, longPress);
         // the pages open what was tapped after the press animation (180 ms); the next tap comes
         // after the double-tap time, as a user's does
         mHost.advance(400);
@@ -246,6 +253,8 @@ public class GalleryJobsTest {
         assertEquals(1, slots().getSlotCount());
         assertEquals(View.GONE, mHost.find("empty_view").getVisibility());
 
+        // the cloud album's tip lies over the first row: the user closes it to reach the photo
+        mHost.tap("top_tip_cancel");
         pressSlot(0, false);
         PhotoPage page = (PhotoPage) topState();
         Cursor row = photoRows(C360Photo.SAVE_PATH);
@@ -305,12 +314,7 @@ public class GalleryJobsTest {
         assertEquals(1, page.getCurrentIndex());
 
         // a swipe to the left shows the next (older) photo
-        GLRootView root = glRoot();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 200, 0));
-        mHost.idle();
+        mHost.swipe("gl_root_view", true);
         assertEquals(2, page.getCurrentIndex());
         assertEquals(oldest.getPath(), page.getCurrentItem().getPath().getPathId());
 
@@ -350,10 +354,15 @@ public class GalleryJobsTest {
         long taken = 5000000L;
         File mp3 = new File(SandBox.getMp3Path(taken));
         mp3.getParentFile().mkdirs();
-        new FileOutputStream(mp3).close();
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource(mp3.getPath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // ten seconds of sound, encoded as the sound mode encodes it
+        File pcm = new File(mp3.getParentFile(), "sound.pcm");
+        java.nio.file.Files.write(pcm.toPath(), new byte[10 * 2 * 22050]);
+        FileOutputStream out = new FileOutputStream(mp3);
+        for (byte[] frames : RecMicToMp3.getInstance().encodePcmFileToMp3(pcm.getPath(), 22050,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)) {
+            out.write(frames);
+        }
+        out.close();
         ContentValues v = new ContentValues();
         v.put("exif", "{\"path\":\"" + mp3.getPath() + "\",\"time\":3000}");
         photo("s.jpg", taken, 64, 48, v);
@@ -364,6 +373,7 @@ public class GalleryJobsTest {
         assertTrue(gramophone.isShown());
         Drawable playing = ((ImageView) gramophone).getDrawable();
         assertTrue("the record turns while the sound plays", ((AnimationDrawable) playing).isRunning());
+        assertEquals(RecMicToMp3.Mp3PlayerState.STARTED, RecMicToMp3.getInstance().getMp3PlayerState());
         mHost.tap(gramophone);
         assertFalse(((AnimationDrawable) playing).isRunning());
     }
@@ -491,29 +501,47 @@ public class GalleryJobsTest {
         assertEquals(1, ((ListView) mHost.find("list_goods")).getAdapter().getCount());
     }
 
-    /** Job 4 and 5: the collage tile's picker takes fit photos only and hands them to the collage. */
+    /** Job 4 and 5: the collage tile's picker takes fit photos only, from another album and after a tab switch, and hands them to the collage. */
     @Test
     public void collagePickerRejectsOddPhotosAndStartsTheCollage() throws Exception {
-        photo("fit1.jpg", 1000L, 300, 200);
-        photo("small.jpg", 2000L, 60, 60);
-        photo("fit2.jpg", 3000L, 320, 240);
-        photo("long.jpg", 4000L, 900, 200);
+        File fit = photo("fit1.jpg", 1000L, 300, 200);
+        photo("long.jpg", 2000L, 900, 200);
+        photo("small.jpg", 3000L, 60, 60);
+        photo("fit2.jpg", 4000L, 320, 240);
+        photo("fit3.jpg", 5000L, 320, 240);
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        otherPhoto("Pictures/Trip", "small.jpg", 5500L);
+        File t1 = mediaRow(jpeg(trip, "t1.jpg", 300, 200), 6000L);
+        File t2 = mediaRow(jpeg(trip, "t2.jpg", 300, 200), 7000L);
         openGallery();
         mHost.tap("gallery_tab_tools");
         mHost.tap("album_ly_tools_puzzle");
         mHost.settle(300);
         assertTrue(mHost.top() instanceof PhotoChoiceActivity);
-        waitForSlots(4);
-        for (int i = 0; i < 4; i++) {
+        waitForSlots(5);
+        // the other albums tab: an album opens and its photos are picked
+        mHost.tap("album_photo_choice_other_album");
+        waitForSlots(1);
+        pressSlot(0, false);
+        waitForSlots(3);
+        waitForThumbnails(3);
+        for (int i = 0; i < 3; i++) {
             pressSlot(i, false);
         }
         assertEquals("2/9", text("tv_album_photo_select_count"));
+        // back on this app's photos (newest first): the odd ones are refused, the fit one counts
+        mHost.tap("album_photo_choice_c360_album");
+        waitForSlots(5);
+        for (int i = 2; i < 5; i++) {
+            pressSlot(i, false);
+        }
+        assertEquals("3/9", text("tv_album_photo_select_count"));
         // the collage screen is the collage part's: the start is checked by its intent
         mHost.find("ly_album_photo_select_puzzle").performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PuzzleMainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(2, started.getStringArrayListExtra("paths").size());
+        assertEquals(Arrays.asList(t2.getPath(), t1.getPath(), fit.getPath()), started.getStringArrayListExtra("paths"));
         assertTrue(mHost.top().isFinishing());
     }
 

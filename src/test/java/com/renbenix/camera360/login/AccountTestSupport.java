@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbenix.camera360.login.model.LoginConfig;
@@ -53,8 +52,7 @@ public abstract class AccountTestSupport {
     }
 
     public static void type(AppHost host, String idName, String text) {
-        ((EditText) host.find(idName)).setText(text);
-        host.idle();
+        host.type(idName, text);
     }
 
     public static String text(AppHost host, String idName) {

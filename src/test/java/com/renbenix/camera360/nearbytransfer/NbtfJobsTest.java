@@ -144,7 +144,8 @@ public class NbtfJobsTest {
         List<String> received = NbtfPeer.albumPaths();
         received.removeAll(before);
         for (String path : received) {
-            assertEquals(path, 1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA, path));
+            // the app's service adds the rows on its worker thread
+            assertTrue(path, host.waitFor(10000, () -> count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA, path) == 1));
             File thumb = new File(SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, token(path)));
             assertTrue(path, host.waitFor(10000, thumb::exists));
         }

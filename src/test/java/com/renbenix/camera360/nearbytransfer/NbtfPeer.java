@@ -99,8 +99,8 @@ public class NbtfPeer {
     }
 
     /**
-     * Photos as the camera leaves them: JPEG files of noise (so they take a while on the link) in
-     * DCIM/Camera, each with its row in the app's photo table.
+     * Photos as the camera leaves them: small JPEG files of noise (so they go quickly on the link)
+     * in DCIM/Camera, each with its row in the app's photo table.
      */
     static List<File> takePhotos(int count) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,11 +109,11 @@ public class NbtfPeer {
         Random random = new Random();
         List<File> photos = new ArrayList<File>();
         for (int i = 0; i < count; i++) {
-            int[] pixels = new int[1280 * 960];
+            int[] pixels = new int[32 * 24];
             for (int p = 0; p < pixels.length; p++) {
                 pixels[p] = 0xff000000 | random.nextInt(0x1000000);
             }
-            Bitmap bitmap = Bitmap.createBitmap(pixels, 1280, 960, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(pixels, 32, 24, Bitmap.Config.ARGB_8888);
             // the newest of the album, so they head the picker
             long taken = System.currentTimeMillis() + i;
             File photo = new File(dir, "C360_" + taken + ".jpg");
@@ -124,8 +124,8 @@ public class NbtfPeer {
             ContentValues row = new ContentValues();
             row.put(C360Photo.TOKEN_MILLIS, taken);
             row.put(C360Photo.SAVE_PATH, photo.getPath());
-            row.put(C360Photo.WIDTH, 1280);
-            row.put(C360Photo.HEIGHT, 960);
+            row.put(C360Photo.WIDTH, 32);
+            row.put(C360Photo.HEIGHT, 24);
             row.put(C360Photo.PROJECT_STATE, "finished");
             app.getContentResolver().insert(C360Photo.CONTENT_URI, row);
             photos.add(photo);

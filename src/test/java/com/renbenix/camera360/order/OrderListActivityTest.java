@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renbenix.album.CloudTestSupport;
+import com.renbenix.camera360.login.model.User;
 import com.renbenix.camera360.order.model.OrderBean;
 
 import org.junit.After;
@@ -26,7 +28,8 @@ import java.util.List;
 import host.AppHost;
 
 /**
- * The order list from the server: pages of ten, the status filters, and an order opened.
+ * The signed-in user's order list from the server: pages of ten, the status filters, and an order
+ * opened; a login the server no longer takes sees none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
@@ -106,11 +109,15 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void ordersAreListedPagedFilteredAndOpened() {
+    public void ordersAreListedPagedFilteredAndOpened() throws Exception {
+        User.Info me = CloudTestSupport.login();
         AppHost host = mHost = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
         assertTrue(host.waitFor(30000, () -> orders(host).size() == 10));
-        // Newest first.
+        // The account's own orders, newest first.
         List<OrderBean> page = orders(host);
+        for (OrderBean o : page) {
+            assertEquals(me.userId, o.userId);
+        }
         assertTrue(page.get(0).createTime > page.get(9).createTime);
 
         // The next page starts after the last order shown.
@@ -137,5 +144,16 @@ public class OrderListActivityTest {
         assertTrue(host.waitFor(30000, () -> host.find("order_detail_content_box").getVisibility() == View.VISIBLE));
         assertEquals(first.oid, ((TextView) host.find("order_detail_oid")).getText().toString());
         assertEquals("Delivered", ((TextView) host.find("order_detail_status")).getText().toString());
+    }
+
+    @Test
+    public void staleLoginSeesNoOrders() throws Exception {
+        // The account signed in again elsewhere: the server refuses the phone's old token (422).
+        User.Info me = CloudTestSupport.login();
+        me.token = "stale" + me.token;
+        new User(RuntimeEnvironment.getApplication(), me).save();
+        AppHost host = mHost = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
+        assertTrue(host.waitFor(30000, () -> host.find("ly_order_list_no_order").getVisibility() == View.VISIBLE));
+        assertTrue(orders(host).isEmpty());
     }
 }

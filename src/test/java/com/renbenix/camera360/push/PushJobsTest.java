@@ -1,5 +1,6 @@
 package com.renbenix.camera360.push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
+import com.renbenix.camera360.downLoad.SystemDownloads;
+import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.push.business.activity.PushActivity;
+import com.renbenix.camera360.updateOnline.PushUpdateDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,15 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.TimeZone;
 
 import host.AppHost;
+import mineRio.Android.Camera360.activity.CameraActivity;
 import mineRio.Android.Camera360.activity.CameraMainActivity;
 
 /**
  * Push messages in the day (09:00-22:00): an activity push becomes a notification that opens its
- * screen, whose button opens the camera; a message only shows between its from and to.
+ * screen, whose button opens the camera; a dialog push shows its dialog when the gallery opens; a
+ * message only shows between its from and to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -67,6 +76,23 @@ public class PushJobsTest {
     }
 
     @Test
+    public void aDialogPushShowsItsDialogWhenTheGalleryOpens() throws Exception {
+        TimeZone.setDefault(PushMessages.zoneAt(15));
+        final AppHost host = AppHost.start(new Intent(mApp, CameraActivity.class));
+        JSONObject data = new JSONObject().put("title", "Version 9.9").put("msg", "Faster saving")
+                .put("link", "http://update.example/Camera360_9.9.apk").put("versionCode", 9999);
+        PushMessages.deliver(host, PushMessages.message("dialog-1", PushBean.PUSH_TYPE_DIALOG, -1, 1, data));
+
+        // the home screen's gallery button
+        host.tap("hexagon_left_right");
+        host.top(GalleryActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PushUpdateDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Version 9.9", ((TextView) host.find("update_version")).getText().toString());
+        assertEquals("Faster saving", ((TextView) host.find("update_detail")).getText().toString());
+    }
+
+    @Test
     public void aMessageShowsOnlyBetweenItsFromAndTo() throws Exception {
         TimeZone.setDefault(PushMessages.zoneAt(15));
         final AppHost host = AppHost.start(new Intent(mApp, PersonalCenterActivity.class));
@@ -87,5 +113,26 @@ public class PushJobsTest {
         host.idle();
         assertNotNull(now);
         host.top(CameraMainActivity.class);
+    }
+
+    /** An update push: UpdateService downloads the new APK, checks its MD5 and hands it to the installer. */
+    @Test
+    public void anUpdatePushDownloadsTheNewApk() throws Exception {
+        TimeZone.setDefault(PushMessages.zoneAt(15));
+        byte[] apk = new byte[30000];
+        apk[9] = 4;
+        SystemDownloads.release(701, "7.0.1", 0, apk);
+        final AppHost host = AppHost.start(new Intent(mApp, PersonalCenterActivity.class));
+        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk)));
+        try {
+            PushMessages.deliver(host, PushMessages.message("update-1", PushBean.PUSH_TYPE_UPDATE, -1, 1,
+                    new JSONObject().put("link", "http://update.example/files/701.apk").put("md5", md5)));
+            assertTrue(host.waitFor(20000, () -> SystemDownloads.installer(host) != null));
+        } finally {
+            SystemDownloads.withdrawAll();
+        }
+        File file = new File(SystemDownloads.installer(host).getData().getPath());
+        assertEquals("701.apk", file.getName());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.renbenix.camera360.push.utils.PushUtils;
 
@@ -15,7 +14,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -24,7 +22,7 @@ import java.util.TimeZone;
 
 import host.AppHost;
 
-/** The push provider's side for the push tests: messages as the GeTui SDK hands them to the app. */
+/** The push provider's side for the push tests: the messages it sends (the host's PushSdk hands them to the app). */
 final class PushMessages {
 
     private static final long DAY = 24L * 3600 * 1000;
@@ -58,11 +56,9 @@ final class PushMessages {
                 .toString();
     }
 
-    /** What the GeTui SDK's broadcast hands the app's receiver (action 10001 with the payload). */
+    /** The message arrives as the push SDK hands it to the app. */
     static void deliver(AppHost host, String payload) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(app, PushGeTuiReceiver.class).putExtra("action", 10001)
-                .putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+        host.push(payload);
         // one message at a time: the push service stops when it has dealt with what it holds
         assertTrue(host.waitFor(60000, () -> host.service(PushService.class) == null));
     }

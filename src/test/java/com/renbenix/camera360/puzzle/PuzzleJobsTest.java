@@ -15,19 +15,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 
 import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,17 +33,7 @@ import mineRio.Android.Camera360.activity.CameraRun;
 
 /** Job 1: a collage from the gallery's tools, in each of the three tabs, saved to the album. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceXmlShadow.class, DeviceCameraShadow.class, PuzzleJobsTest.DeviceTabHost.class, PuzzleJobsTest.DeviceTabSpec.class})
 public class PuzzleJobsTest {
-
-    /** The device's own TabHost (Robolectric's shadow keeps the tab indicators out of the TabWidget). */
-    @Implements(TabHost.class)
-    public static class DeviceTabHost extends org.robolectric.shadows.ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class DeviceTabSpec {
-    }
 
     private CameraRun mRun;
 
@@ -117,12 +103,8 @@ public class PuzzleJobsTest {
         float dp = gl.getResources().getDisplayMetrics().density;
         int[] at = new int[2];
         gl.getLocationInWindow(at);
-        View window = host.top().getWindow().getDecorView();
         for (int i = 0; i < count; i++) {
-            float x = at[0] + (40 + 80 * (i % 4)) * dp, y = at[1] + (72 + 80 * (i / 4)) * dp;
-            touch(window, MotionEvent.ACTION_DOWN, x, y);
-            touch(window, MotionEvent.ACTION_UP, x, y);
-            host.idle();
+            host.touch(at[0] + (40 + 80 * (i % 4)) * dp, at[1] + (72 + 80 * (i / 4)) * dp, false);
         }
         host.tap("ly_album_photo_select_puzzle");
         assertTrue(host.waitFor(60000, () -> host.top() instanceof PuzzleMainActivity

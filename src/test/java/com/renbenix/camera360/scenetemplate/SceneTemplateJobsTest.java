@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,15 +12,11 @@ import android.widget.AdapterView;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.controller.PGCameraFragment;
 import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
-import com.renbenix.camera360.puzzle.DeviceXmlShadow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -35,7 +30,6 @@ import mineRio.Android.Camera360.activity.CameraRun;
 
 /** Job 2: the camera's scene grid, synced from the scene server; download, use and delete a template. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceXmlShadow.class, DeviceCameraShadow.class})
 public class SceneTemplateJobsTest {
 
     private static final String DEFAULT = "20121218145945";
@@ -52,8 +46,6 @@ public class SceneTemplateJobsTest {
 
     @Test
     public void syncDownloadUseAndDeleteATemplate() {
-        // the phone has room on its storage (the default template needs 3 MB free)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         // no sync for a day: opening the grid asks the server
         CameraBusinessSettingModel.instance().setLastSceneUpdateTime(0);
         mRun = CameraRun.start();
@@ -78,6 +70,8 @@ public class SceneTemplateJobsTest {
         String png = new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH, "20130301120000.png").getPath();
         assertEquals("the camera uses the downloaded template", png,
                 CameraBusinessSettingModel.instance().getLastSceneTemplatePath());
+        assertEquals("with its parameters", "type=0;cutscale=508:369;cutdirect=5;pos=126,40,634,40,634,409,126,409;effect=none,0;rotate=1",
+                CameraBusinessSettingModel.instance().getLastSceneTemplateParam());
         assertFalse("the grid closes on use", host.find("gv_scene_template").isShown());
 
         SceneTemplate downloaded = byKey("20130301120000");
@@ -91,6 +85,8 @@ public class SceneTemplateJobsTest {
         host.idle();
         assertEquals(new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH, DEFAULT + ".png").getPath(),
                 CameraBusinessSettingModel.instance().getLastSceneTemplatePath());
+        assertEquals("type=0;cutscale=512:371;cutdirect=5;pos=126,40,634,40,634,409,125,409;effect=sketch_class,4;rotate=1",
+                CameraBusinessSettingModel.instance().getLastSceneTemplateParam());
 
         SceneTemplateModel.getInstance().deleteSceneTemplate(downloaded);
         assertNull(byKey("20130301120000"));
@@ -167,6 +163,7 @@ public class SceneTemplateJobsTest {
     /** What a tap on a grid cell does. */
     private static void tapItem(AdapterView<?> grid, int position) {
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        assertTrue("the cell is on the screen", cell.isShown());
         grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
     }
 }

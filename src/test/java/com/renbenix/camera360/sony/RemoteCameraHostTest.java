@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import host.AppHost;
+import host.DeviceWifiShadow;
 import mineRio.Android.Camera360.activity.CameraMainActivity;
 
 /** The camera host in the remote-camera mode: the F-number arc over it (a new F-number set on the camera), and the way back from the guide. */
@@ -80,7 +81,7 @@ public class RemoteCameraHostTest {
     /** The remote camera opens the guide when its Wi-Fi is lost; the host takes the guide's answer. */
     private static AppHost lostCameraGuide() throws Exception {
         AppHost host = SonyGuideActivityTest.openRemoteCamera();
-        SonyCameraRadio.lose();
+        DeviceWifiShadow.lose();
         assertTrue(host.waitFor(5000, () -> host.find("bs_alert_message") != null));
         host.tap("bs_alert_positive");
         assertEquals(SonyGuideActivity.class, host.top().getClass());
@@ -90,9 +91,7 @@ public class RemoteCameraHostTest {
     @Test
     public void aReconnectedCameraComesBackInTheHost() throws Exception {
         final AppHost host = mHost = lostCameraGuide();
-        SonyCameraRadio.inRange(SonyCameraRadio.CAMERA_SSID);
         host.tap("previous_sonyconnectcamera");
-        SonyCameraRadio.joinEnabledNetwork();
         assertTrue(host.waitFor(20000, () -> host.top() instanceof CameraMainActivity));
         assertTrue(host.waitFor(10000, () -> SonyGuideActivityTest.remoteCameraFragment(host) != null));
     }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,10 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppHost;
+import host.DeviceWifiShadow;
 import mineRio.Android.Camera360.R;
 
 /**
@@ -46,16 +43,6 @@ public class SonyCameraFragmentTest {
     @After
     public void tearDown() {
         SonyGuideActivityTest.closeAll(mHost);
-    }
-
-    /** A surface that can be drawn on, as the screen's is (Robolectric's holder gives no canvas). */
-    private static void giveCanvas(SurfaceView view) {
-        ReflectionHelpers.setField(shadowOf(view), "fakeSurfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                return new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-            }
-        });
     }
 
     private static int progress(AppHost host, String idName) {
@@ -74,7 +61,6 @@ public class SonyCameraFragmentTest {
 
         // live view frames reach the screen
         final View liveview = host.find("surfaceview_liveview");
-        giveCanvas((SurfaceView) liveview);
         assertTrue(host.waitFor(10000, () -> !((Rect) ReflectionHelpers.getField(liveview, "mLiveviewFrame")).isEmpty()));
 
         // zoom in one step from where the camera last stood: the camera reports it and the bar follows
@@ -152,7 +138,7 @@ public class SonyCameraFragmentTest {
     public void losingTheCameraWifiOffersTheGuideAgain() throws Exception {
         final AppHost host = mHost = SonyGuideActivityTest.openRemoteCamera();
 
-        SonyCameraRadio.lose();
+        DeviceWifiShadow.lose();
         assertTrue(host.waitFor(5000, () -> host.find("bs_alert_message") != null));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reScanSonyWifi),
                 SonyGuideActivityTest.text(host, "bs_alert_message"));

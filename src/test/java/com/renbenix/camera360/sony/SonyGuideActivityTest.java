@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
+import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
 import com.renbenix.camera360.sony.model.ServerDeviceInstance;
 import com.renbenix.lib.eventbus.PGEventBus;
 
@@ -32,12 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.AppHost;
+import host.DeviceWifiShadow;
+import local.SonyCameraServer;
 import mineRio.Android.Camera360.R;
+import mineRio.Android.Camera360.activity.CameraRun;
 
 /**
  * The remote camera's guide (issue 15, job 1): from the camera store's remote-camera mode the guide
  * joins the camera's Wi-Fi, finds the camera (the stand-in of stubs/servers) by SSDP and hands over
- * to the camera screen; SonyCameraRadio plays the air.
+ * to the camera screen; the host's radio (host.DeviceWifiShadow) plays the air.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SonyGuideActivityTest {
@@ -75,7 +81,10 @@ public class SonyGuideActivityTest {
             }
             host.idle();
         }
-        SonyCameraRadio.release();
+        DeviceWifiShadow.release();
+        // the camera keeps the mode it was left in: the next test's camera starts in the effect mode
+        CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_EFFECT);
+        CameraBusinessSettingModel.instance().commitAllChange();
     }
 
     static Intent guide() {
@@ -87,11 +96,12 @@ public class SonyGuideActivityTest {
         return ((TextView) host.find(idName)).getText().toString();
     }
 
-    /** The camera store, its remote-camera page, Use: the guide opens for a result. */
+    /** The camera store from the camera's menu, its remote-camera page, Use: the guide opens for a result. */
     static AppHost openGuideFromStore() {
         freshBus();
-        AppHost host = AppHost.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
-                "com.renbenix.camera360.shop.activity.CameraStoreActiviry")));
+        AppHost host = CameraRun.start().host;
+        host.tap("btn_other_setting");
+        host.tap("layout_setting_camera_store");
         ViewPager pager = (ViewPager) host.find("camera_store_view_pager");
         View use = null;
         for (int page = 0; use == null && page < pager.getAdapter().getCount(); page++) {
@@ -111,18 +121,20 @@ public class SonyGuideActivityTest {
 
     /** Types the password into the guide's dialog and taps Connect. */
     static void connectWith(AppHost host, String password) {
-        ((EditText) host.find("sonyPassword")).setText(password);
+        host.type("sonyPassword", password);
         host.tap("bs_alert_positive");
+    }
+
+    static WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
     }
 
     /** From the store to the remote camera's screen, with the one camera in range. */
     static AppHost openRemoteCamera() throws Exception {
-        SonyCameraRadio.inRange(SonyCameraRadio.CAMERA_SSID);
         AppHost host = openGuideFromStore();
         final Activity guide = host.top();
         host.tap("previous_sonyconnectcamera");
-        connectWith(host, "12345678");
-        SonyCameraRadio.joinEnabledNetwork();
+        connectWith(host, SonyCameraServer.PASSWORD);
         assertTrue("the guide found no camera", host.waitFor(20000, () -> guide.isDestroyed()));
         if (host.find("guide_skip") != null) {
             // the camera's first-start guide
@@ -147,32 +159,32 @@ public class SonyGuideActivityTest {
 
     @Test
     public void theGuideJoinsTheCameraPickedAndOpensTheRemoteCamera() throws Exception {
-        SonyCameraRadio.inRange("HomeNet", "DIRECT-aa9Q:DSC-QX100", SonyCameraRadio.CAMERA_SSID);
         final AppHost host = mHost = openGuideFromStore();
         final Activity guide = host.top();
+        DeviceWifiShadow.inRange("HomeNet", "DIRECT-aa9Q:DSC-QX100");
 
         // the store link of this locale
         host.tap("previous_sonyaboutme");
         assertEquals("http://store.sony.com/cyber-shot-qx/cat-27-catid-All-Cyber-shot-Q-Series-Cameras",
                 host.outside.get(host.outside.size() - 1).getDataString());
+        // back from the browser
+        host.back();
 
         // the cameras in range, not the home network, to pick from
         host.tap("previous_sonyconnectcamera");
         ListView cameras = (ListView) host.find("bs_alert_list");
         assertEquals(2, cameras.getCount());
-        assertEquals(SonyCameraRadio.CAMERA_SSID, cameras.getItemAtPosition(1).toString());
+        assertEquals(SonyCameraServer.SSID, cameras.getItemAtPosition(1).toString());
         cameras.performItemClick(null, 1, 1);
         host.idle();
 
         // Connect waits for a password of 8 characters
-        assertEquals(SonyCameraRadio.CAMERA_SSID, text(host, "sonySSID"));
-        ((EditText) host.find("sonyPassword")).setText("1234567");
+        assertEquals(SonyCameraServer.SSID, text(host, "sonySSID"));
+        host.type("sonyPassword", "1234567");
         assertFalse(host.find("bs_alert_positive").isEnabled());
-        connectWith(host, "12345678");
-        assertEquals("\"12345678\"", shadowOf(SonyCameraRadio.wifi())
-                .getWifiConfiguration(shadowOf(SonyCameraRadio.wifi()).getLastEnabledNetwork().first).preSharedKey);
+        connectWith(host, SonyCameraServer.PASSWORD);
 
-        SonyCameraRadio.joinEnabledNetwork();
+        // the phone joins the camera's network with its password
         assertTrue(host.waitFor(20000, () -> guide.isDestroyed()));
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         assertEquals("DSC-QX10", ServerDeviceInstance.getServerDevice().getFriendlyName());
@@ -184,15 +196,14 @@ public class SonyGuideActivityTest {
     }
 
     @Test
-    public void aJoinThatNeverHappensOffersARetryAndLeavingTurnsWifiBackOff() {
-        SonyCameraRadio.wifi().setWifiEnabled(false);
-        SonyCameraRadio.inRange(SonyCameraRadio.CAMERA_SSID);
+    public void aWrongPasswordIsRefusedARetryOfferedAndLeavingTurnsWifiBackOff() {
+        wifi().setWifiEnabled(false);
         AppHost host = mHost = AppHost.start(guide());
-        assertTrue(SonyCameraRadio.wifi().isWifiEnabled());
+        assertTrue(wifi().isWifiEnabled());
 
         host.tap("previous_sonyconnectcamera");
-        connectWith(host, "12345678");
-        // no join within 30 seconds
+        connectWith(host, "87654321");
+        // the camera refuses the password: no join within 30 seconds
         host.advance(30000);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reScanSonyWifi), text(host, "bs_alert_message"));
         host.tap("bs_alert_negative");
@@ -200,6 +211,6 @@ public class SonyGuideActivityTest {
 
         host.back();
         assertTrue(host.stack().isEmpty());
-        assertFalse(SonyCameraRadio.wifi().isWifiEnabled());
+        assertFalse(wifi().isWifiEnabled());
     }
 }

@@ -3,11 +3,11 @@ package com.renbenix.camera360.updateOnline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.renbenix.camera360.camera.activity.OptionsAbouts;
@@ -57,11 +57,10 @@ public class UpdateJobsTest {
 
         AppHost host = checkFromAbout();
 
-        long id = SystemDownloads.newest();
-        File patch = SystemDownloads.complete(host, id, false);
-        assertTrue(patch.getName().endsWith(".patch"));
+        assertTrue(host.waitFor(30000, () -> SystemDownloads.installer(host) != null));
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Camera360_update.patch").exists());
         Intent install = SystemDownloads.installer(host);
-        assertNotNull(install);
         byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
         assertArrayEquals(next, apk);
         assertTrue(SharedPreferencesSettings.getPreferences(mApp, "download_is_apk_ready", false));
@@ -72,12 +71,13 @@ public class UpdateJobsTest {
         // the installed APK is no published release, so the whole new APK is offered
         SystemDownloads.release(605, "6.0.5", 0, new byte[] {1, 2, 3});
         SystemDownloads.release(606, "6.0.6", 0, new byte[20000]);
+        SystemDownloads.damage("606.apk");
 
         AppHost host = checkFromAbout();
 
-        File apk = SystemDownloads.complete(host, SystemDownloads.newest(), true);
-        assertTrue(apk.getName().endsWith(".apk"));
-        assertFalse(apk.exists());
+        assertTrue(host.waitFor(30000, () -> SharedPreferencesSettings.getPreferences(mApp, "download_apk_fail", false)));
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Camera360_update.apk").exists());
         assertEquals(null, SystemDownloads.installer(host));
         assertTrue(SharedPreferencesSettings.getPreferences(mApp, "download_apk_fail", false));
     }
@@ -85,7 +85,6 @@ public class UpdateJobsTest {
     @Test
     public void aForcedUpdateOfTheAutomaticCheckHasNoCancel() throws Exception {
         SystemDownloads.release(606, "6.0.6", 1, new byte[20000]);
-        SystemDownloads.wifi();
         // the camera's preview start runs the automatic check
         final AppHost host = CameraRun.start().host;
         assertTrue(host.waitFor(30000, () -> ShadowDialog.getLatestDialog() instanceof PushUpdateDialog));
@@ -96,7 +95,6 @@ public class UpdateJobsTest {
 
     /** About's "check for updates" finds the release; "later" lets it download meanwhile. */
     private AppHost checkFromAbout() {
-        SystemDownloads.wifi();
         AppHost host = AppHost.start(new Intent(mApp, OptionsAbouts.class));
         // a tap in a new process (the screen ignores double taps, by a static clock)
         ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);

@@ -9,8 +9,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -25,9 +23,9 @@ import java.io.RandomAccessFile;
  * The phone's video recorder under Robolectric, beside DeviceCameraShadow: ShadowMediaRecorder
  * that, as the device's encoder does, creates its output file on start and writes the clip into it
  * on stop (a few kilobytes a second), after which the device's decoder (ShadowMediaMetadataRetriever)
- * knows the clip's duration and first frame. SnapshotCamera is DeviceCameraShadow's camera with
- * video snapshots. install() gives both cameras 1080p, 720p and 480p
- * camcorder profiles (H.264 and AAC in MPEG-4); Jpeg gives the device's three JPEG quality levels.
+ * knows the clip's duration and first frame. install() (which the host's boot calls) gives both
+ * cameras 1080p, 720p and 480p camcorder profiles (H.264 and AAC in MPEG-4); Jpeg gives the
+ * device's three JPEG quality levels.
  */
 @Implements(MediaRecorder.class)
 public class DeviceRecorderShadow extends ShadowMediaRecorder {
@@ -46,41 +44,6 @@ public class DeviceRecorderShadow extends ShadowMediaRecorder {
         @Implementation
         protected static int native_get_image_encoding_quality_level(int cameraId, int index) {
             return LEVELS[index];
-        }
-    }
-
-    /** DeviceCameraShadow's camera, which takes pictures while it records (video snapshot). */
-    @Implements(android.hardware.Camera.class)
-    public static class SnapshotCamera extends DeviceCameraShadow {
-        @Implementation
-        @Override
-        protected android.hardware.Camera.Parameters getParameters() {
-            android.hardware.Camera.Parameters p = super.getParameters();
-            p.set("video-snapshot-supported", "true");
-            return p;
-        }
-
-        /** Its JPEGs carry an Exif segment (orientation 1), as a camera's do. */
-        @Implementation
-        @Override
-        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
-                                   android.hardware.Camera.PictureCallback postview, final android.hardware.Camera.PictureCallback jpeg) {
-            super.takePicture(shutter, raw, postview, jpeg == null ? null : new android.hardware.Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
-                    jpeg.onPictureTaken(withExif(data), camera);
-                }
-            });
-        }
-
-        private static byte[] withExif(byte[] jpeg) {
-            byte[] app1 = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
-                    'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0};
-            byte[] out = new byte[jpeg.length + app1.length];
-            System.arraycopy(jpeg, 0, out, 0, 2);
-            System.arraycopy(app1, 0, out, 2, app1.length);
-            System.arraycopy(jpeg, 2, out, 2 + app1.length, jpeg.length - 2);
-            return out;
         }
     }
 

@@ -22,7 +22,6 @@ import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
 import com.renbenix.camera360.camera.view.ThumbnailView;
 import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.save.sandbox.SandBoxConstants;
 import com.renbenix.camera360.save.sandbox.SandBoxModel;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -48,7 +46,6 @@ import mineRio.Android.Camera360.activity.CameraRun;
 
 /** Issue 17, job 1: recording a video in the camera's video mode, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceRecorderShadow.SnapshotCamera.class, DeviceRecorderShadow.class, DeviceRecorderShadow.Jpeg.class})
 public class PGVideoFragmentTest {
 
     private static final int BLOCK = 4096;
@@ -56,11 +53,9 @@ public class PGVideoFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceRecorderShadow.install();
         // the sandbox database stays open on the first test's card: an earlier test's clip is no newer one
         SandBoxSql.getInstance().delete("photoproject", null, null);
         SandBoxSql.getInstance().delete("videoInfo", null, null);
-        freeSpace(200 * 1000 * 1000);
         CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_VIDEO);
         CameraBusinessSettingModel.instance().setTimerSwitchState(false);
         CameraBusinessSettingModel.instance().setTimerIndex(0);
@@ -159,13 +154,21 @@ public class PGVideoFragmentTest {
         ThumbnailView thumb = (ThumbnailView) mRun.host.find("thumbnail");
         assertTrue(thumb.isShown());
         assertNotNull("the button shows the first frame", thumb.getForegroundView().getDrawable());
+
+        // a second clip gets its own row too
+        mRun.press("shutter_btn");
+        mRun.host.advance(3500);
+        mRun.press("shutter_btn");
+        c = videoRows();
+        assertEquals(2, c.getCount());
+        c.close();
     }
 
     /** Under 50 MB free the shutter only tells why; nothing records. */
     @Test
     public void lowSpaceRefusesToRecord() {
-        freeSpace(40 * 1000 * 1000);
         startVideo();
+        freeSpace(40 * 1000 * 1000);
         mRun.press("shutter_btn");
         assertFalse(recording());
         assertEquals(RuntimeEnvironment.getApplication().getString(mineRio.Android.Camera360.R.string.spaceIsLow_content),

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.renbenix.album.views.GLBaseView;
 import com.renbenix.android.exception.InitializeException;
@@ -18,7 +16,6 @@ import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.gallery.ui.GLRootView;
 import com.renbenix.camera360.gallery.ui.SlotView;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.save.sandbox.SandBoxModel;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 
@@ -29,38 +26,22 @@ import org.junit.runner.RunWith;
 import org.renbenix.richpicture.AudioInfo;
 import org.renbenix.richpicture.RichPictureInterface;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import mineRio.Android.Camera360.activity.CameraRun;
 
 /** Issue 17, job 2: a sound picture, from the camera's sound mode to its playback on the photo page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceCameraShadow.class})
 public class SoundPictureTest {
 
     private CameraRun mRun;
-    /** Reads so far: each second of sound the microphone gives is filled with its own number. */
-    private volatile int mReads;
 
     @Before
     public void setUp() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] a, int off, int len, boolean blocking) {
-                mReads++;
-                for (int i = 0; i < len; i++) {
-                    a[off + i] = (short) (mReads * 100 * Math.sin(i / 8.0));
-                }
-                return len;
-            }
-        });
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_SOUND);
         CameraBusinessSettingModel.instance().commitAllChange();
     }
@@ -75,13 +56,16 @@ public class SoundPictureTest {
         CameraBusinessSettingModel.instance().commitAllChange();
     }
 
-    /** Lets the microphone give that many more seconds of sound. */
+    /** Lets the microphone give that many more seconds of sound (each second it hears is a new one). */
     private void record(int seconds) {
-        final int until = mReads + seconds;
-        assertTrue(mRun.host.waitFor(60000, () -> {
-            mRun.host.advance(1000);
-            return mReads >= until;
-        }));
+        for (int i = 0; i < seconds; i++) {
+            final List<short[]> before = RecMicToMp3.getInstance().getPcmAudioData(1);
+            assertTrue(mRun.host.waitFor(60000, () -> {
+                mRun.host.advance(1000);
+                List<short[]> now = RecMicToMp3.getInstance().getPcmAudioData(1);
+                return !now.isEmpty() && (before.isEmpty() || !Arrays.equals(before.get(0), now.get(0)));
+            }));
+        }
     }
 
     /** Job 2: sound mode, shutter: the JPEG carries the last seconds as MP3, the photo page plays them. */
@@ -112,6 +96,8 @@ public class SoundPictureTest {
         mRun.host.tap("thumbnail");
         mRun.host.settle(1000);
         GalleryActivity gallery = mRun.host.top(GalleryActivity.class);
+        // the cloud album's tip lies over the first row: the user closes it to reach the photo
+        mRun.host.tap("top_tip_cancel");
         tapFirstPhoto();
         mRun.host.settle(1000);
         assertTrue(gallery.getStateManager().getTopState() instanceof PhotoPage);
@@ -162,9 +148,9 @@ public class SoundPictureTest {
         Rect r = slots.getSlotRect(0);
         float x = b.left + r.centerX();
         float y = b.top + r.centerY() - slots.getScrollY();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        mRun.host.touch(at[0] + x, at[1] + y, false);
         mRun.host.advance(200);
     }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.renbenix.camera360.camera.activity.OptionsAbouts;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
@@ -45,9 +48,16 @@ public class CameraActivityTest {
         mRun.host.back();
         assertTrue(mRun.host.top() instanceof CameraActivity);
         assertEquals("the camera made way for home", 1, mRun.host.stack().size());
+        View effects = mRun.host.find("hexagon_right_left");
+        Rect shown = new Rect();
+        assertTrue(effects.getGlobalVisibleRect(shown));
+        assertEquals("every hexagon shows whole", effects.getWidth(), shown.width());
+        Activity home = mRun.host.top();
         mRun.host.tap("hexagon_left_top");
         mRun.showPreview();
         assertEquals(CameraModeTable.CAMERA_MODE_SKIN, ((PGCameraFragment) mRun.camera()).getCurrentMode());
+        mRun.host.back();
+        assertEquals("back brings the same home", java.util.Collections.singletonList(home), mRun.host.stack());
     }
 
     @Test

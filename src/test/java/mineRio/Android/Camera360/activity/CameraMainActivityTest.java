@@ -20,14 +20,12 @@ import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.camera360.shop.activity.CameraStoreActiviry;
-import com.renbenix.camera360.video.DeviceRecorderShadow;
 import com.renbenix.camera360.video.PGVideoFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -36,7 +34,6 @@ import host.AppHost;
 import mineRio.Android.Camera360.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceCameraShadow.class, DeviceRecorderShadow.class, DeviceRecorderShadow.Jpeg.class})
 public class CameraMainActivityTest {
 
     private CameraRun mRun;
@@ -46,6 +43,7 @@ public class CameraMainActivityTest {
         if (mRun != null) {
             mRun.close();
         }
+        System.clearProperty(DeviceCameraShadow.VIEW);
         // The settings model outlives the test: the next one starts in the effect mode again.
         CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_EFFECT);
         CameraBusinessSettingModel.instance().commitAllChange();
@@ -54,6 +52,16 @@ public class CameraMainActivityTest {
     private static File[] savedPictures() {
         File[] files = new File(CameraBusinessSettingModel.instance().getPictureSavePath()).listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /** The picture saved in this test (written under a .tmp name first), or null. */
+    private static File savedJpeg() {
+        for (File f : savedPictures()) {
+            if (f.getName().endsWith(".jpg")) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Job 1: the first start shows the guide; leaving it puts the camera in camera_container. */
@@ -110,6 +118,45 @@ public class CameraMainActivityTest {
         mRun.host.settle(1500);
         assertEquals(before, savedPictures().length);
         assertFalse(mRun.shown("btn_save"));
+    }
+
+    /** Job 2: a front-camera photo of a picture with a marked corner stands upright, mirrored as the preview shows it. */
+    @Test
+    public void frontCameraPhotoIsUpright() throws Exception {
+        CameraBusinessSettingModel.instance().putString("pref_camera_saveorg_key", "off");
+        CameraBusinessSettingModel.instance().commitAllChange();
+        java.awt.image.BufferedImage marked = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 300; x++) {
+                marked.setRGB(x, y, x < 100 && y < 100 ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File view = File.createTempFile("marked-corner", ".png");
+        view.deleteOnExit();
+        javax.imageio.ImageIO.write(marked, "png", view);
+        System.setProperty(DeviceCameraShadow.VIEW, view.getPath());
+        mRun = CameraRun.start();
+        if (CameraSettingModel.instance().getCameraId() != 1) {
+            mRun.host.tap("btn_switch_camera");
+            mRun.host.settle(300);
+        }
+        mRun.press("shutter_btn");
+        android.widget.ImageView effect = (android.widget.ImageView) ((android.view.ViewGroup) mRun.host.find("img_view_container")).getChildAt(1);
+        assertTrue(mRun.host.waitFor(20000, () -> effect.getDrawable() != null));
+        android.graphics.Bitmap previewed = ((android.graphics.drawable.BitmapDrawable) effect.getDrawable()).getBitmap();
+        assertMarkTopRight("preview", previewed.getWidth(), previewed.getHeight(), previewed::getPixel);
+        mRun.host.tap("btn_save");
+        assertTrue(mRun.host.waitFor(60000, () -> savedJpeg() != null));
+        java.awt.image.BufferedImage photo = javax.imageio.ImageIO.read(savedJpeg());
+        assertMarkTopRight("file", photo.getWidth(), photo.getHeight(), photo::getRGB);
+    }
+
+    /** A portrait picture, white but for a dark mark at its top right. */
+    private static void assertMarkTopRight(String what, int w, int h, java.util.function.IntBinaryOperator rgb) {
+        assertTrue(what + " portrait, as the view: " + w + "x" + h, h > w);
+        assertEquals(what + ": the mark at the top right", 0, rgb.applyAsInt(w * 5 / 6, h / 8) & 0xFF, 40);
+        assertEquals(what + ": white at the top left", 255, rgb.applyAsInt(w / 6, h / 8) & 0xFF, 40);
+        assertEquals(what + ": white at the bottom right", 255, rgb.applyAsInt(w * 5 / 6, h * 7 / 8) & 0xFF, 40);
     }
 
     /** Job 2: the preview's edit button hands the picture to the editor. */
@@ -172,7 +219,6 @@ public class CameraMainActivityTest {
     /** Job 3: a mode picked in the store switches the camera, its own fragment for video. */
     @Test
     public void modesFromTheStoreSwitchTheCamera() {
-        DeviceRecorderShadow.install();
         mRun = CameraRun.start();
         String[] modes = {CameraModeTable.CAMERA_MODE_SKIN, CameraModeTable.CAMERA_MODE_SOUND, CameraModeTable.CAMERA_MODE_TILT_SHIFT,
                 CameraModeTable.CAMERA_MODE_COLOR_SHIFT, CameraModeTable.CAMERA_MODE_SCENE, CameraModeTable.CAMERA_MODE_SMART,
@@ -234,9 +280,7 @@ public class CameraMainActivityTest {
         mRun = CameraRun.start();
         mRun.host.tap("btn_advance_param");
         assertTrue(mRun.shown("sector"));
-        // ISO is checked on its preference only: CameraSettingModel.setISO writes the camera
-        // parameter under the preference's key, as the code has it.
-        String[][] bars = {{"camera_adv_iso", null}, {"camera_adv_white_balance", "whitebalance"},
+        String[][] bars = {{"camera_adv_iso", "iso"}, {"camera_adv_white_balance", "whitebalance"},
                 {"camera_adv_exposure", "exposure-compensation"}, {"camera_adv_sharpness", "sharpness"}};
         for (String[] bar : bars) {
             com.renbenix.camera360.camera.view.arcseekbar.ArcSeekBar seekBar =
@@ -250,9 +294,6 @@ public class CameraMainActivityTest {
             dragToEnd(seekBar);
             mRun.host.settle(300);
             assertEquals(bar[0], last, pref.getValue());
-            if (bar[1] == null) {
-                continue;
-            }
             assertEquals(bar[0], last, com.renbenix.camera360.lib.camera.lib.CameraManager.instance().getRealCameraInstance().getParameters().get(bar[1]));
         }
     }
@@ -272,7 +313,7 @@ public class CameraMainActivityTest {
         mRun.host.idle();
     }
 
-    /** Job 5: the bars: flash, timer, square frame, switch camera, my center, store, gallery, home. */
+    /** Job 5: the bars: flash, timer, square frame, switch camera, my center (its settings), store, gallery, home. */
     @Test
     public void barsReachTheirScreens() {
         mRun = CameraRun.start();
@@ -287,7 +328,17 @@ public class CameraMainActivityTest {
         assertFalse(CameraBusinessSettingModel.instance().getTimerSwitchState());
         host.tap("layout_setting_my_center");
         assertTrue(host.top() instanceof PersonalCenterActivity);
+        // the settings name the camera's picture size (800x600) in megapixels
+        host.tap("option_camera_setting");
+        assertEquals("0.5 megapixels (4:3)", ((android.widget.TextView) host.find("option_item_picture_size")
+                .findViewById(AppHost.id("summary"))).getText().toString());
         host.back();
+        host.back();
+        // back on the camera, its preview has its surface again: the shutter takes a picture
+        mRun.press("shutter_btn");
+        host.settle(500);
+        assertTrue("a picture after my center", mRun.shown("btn_save"));
+        host.tap("btn_discard");
         host.tap("btn_other_setting");
         host.tap("layout_setting_camera_store");
         assertTrue(host.top() instanceof CameraStoreActiviry);

@@ -1,13 +1,9 @@
 package mineRio.Android.Camera360.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
 
 import host.AppHost;
@@ -38,11 +34,9 @@ public final class CameraRun {
         return new CameraRun(host).showPreview();
     }
 
-    /** Lays out the preview surface, so the camera starts its preview, and dismisses the effect tip. */
+    /** The window gives the preview its surface, so the camera starts its preview; dismisses the effect tip. */
     public CameraRun showPreview() {
-        SurfaceView surface = (SurfaceView) host.find("sur_camera");
-        shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
-        host.settle(300);
+        host.showSurfaces().settle(300);
         View tip = host.find("id_effect_mode_prompt_root_view");
         if (tip != null && tip.getVisibility() == View.VISIBLE) {
             press(tip);

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 4: a photo the camera saved is queued, and the upload service sends it to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow.class,
-        com.renbenix.camera360.video.DeviceRecorderShadow.class, com.renbenix.camera360.video.DeviceRecorderShadow.Jpeg.class})
 public class CloudShareServiceTest {
 
     private Context mContext;
@@ -53,11 +50,10 @@ public class CloudShareServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        // the phone is on Wi-Fi and its SD card has room
+        // the phone is on Wi-Fi
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
     /**
@@ -176,6 +172,26 @@ public class CloudShareServiceTest {
         JSONObject pic = cloudPhoto(me, photo);
         assertEquals(40, pic.getInt("w"));
         assertEquals(30, pic.getInt("h"));
+    }
+
+    /** "Charging only": off its charger the phone uploads nothing; plugged in again, the photo goes up. */
+    @Test
+    public void chargingOnlyWaitsForTheCharger() throws Exception {
+        User.Info me = CloudTestSupport.login();
+        org.renbenix.cloudshare.support.SharedPreferencesSettings.setPreferencesForUploadSetting(mContext, "", true, true);
+        String photo = takePhoto(0xff208040);
+
+        AppHost host = mHost = AppHost.start(new Intent(mContext, CloudTaskActivity.class));
+        Intent charger = mContext.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
+        CloudServiceManager.startCloudUpload(mContext);
+        host.idle();
+        assertTrue(host.service(CloudShareService.class) == null);
+
+        mContext.sendStickyBroadcast(charger);
+        mContext.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED).setPackage(mContext.getPackageName()));
+        assertTrue(host.waitFor(20000, () -> cloudPhoto(me, photo) != null));
     }
 
     /** The server no longer takes the login (422): the upload stops and the user is logged out. */

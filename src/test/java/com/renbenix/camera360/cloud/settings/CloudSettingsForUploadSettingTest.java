@@ -45,9 +45,6 @@ public class CloudSettingsForUploadSettingTest {
     public void settingsAreKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CloudTestSupport.login();
-        // the phone is on its charger
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         AppHost host = AppHost.start(new Intent(context, com.renbenix.camera360.camera.activity.OptionsSettings.class));
         host.tap("option_item_picture_cloud_set");
         assertTrue(host.screen(), host.top() instanceof CloudSettingsForUploadSetting);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
+import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
 import com.renbenix.camera360.shop.adapter.CameraShopPagerAdapter;
 import com.renbenix.camera360.shop.model.CameraShopModel;
 import com.renbenix.camera360.shop.model.entity.ProductCategoryV2;
@@ -78,12 +79,33 @@ public class CameraStoreActiviryTest {
         assertEquals("Tilt shift", ((TextView) host.find("camera_detail_name")).getText().toString());
         host.tap("detail_use_btn");
         assertEquals(TILT_SHIFT, host.top().getIntent().getStringExtra("bundle_key_mode"));
+
+        // The camera's other built-in modes are in the store too, and "Use" opens the camera in each.
+        String[][] modes = {
+            {"Color shift", CameraModeTable.CAMERA_MODE_COLOR_SHIFT},
+            {"Easy camera", CameraModeTable.CAMERA_MODE_SMART},
+            {"Scene camera", CameraModeTable.CAMERA_MODE_SCENE},
+            {"QR code", CameraModeTable.CAMERA_MODE_QR},
+            {"Video camera", CameraModeTable.CAMERA_MODE_VIDEO},
+        };
+        for (String[] mode : modes) {
+            host = openCameraStore();
+            host.tap(page(host, mode[0]).findViewById(AppHost.id("camera_store_btn_use")));
+            assertEquals(mode[0], mode[1], host.top().getIntent().getStringExtra("bundle_key_mode"));
+            assertEquals(mode[0], mode[1], CameraBusinessSettingModel.instance().getCameraMode());
+        }
     }
 
     @Test
     public void remoteCameraGoesThroughItsGuideAndAnAppThroughItsInteraction() {
         AppHost host = openCameraStore();
-        host.tap(page(host, "Remote camera").findViewById(AppHost.id("camera_store_btn_use")));
+        // as the user does: swipes to the page and taps the "Use" that it shows (the pages beside it have one too)
+        CenterLockViewPager pager = (CenterLockViewPager) host.find("camera_store_view_pager");
+        CameraShopPagerAdapter adapter = (CameraShopPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < 10 && !"Remote camera".equals(((ProductCategoryV2) adapter.getItem(pager.getCurrentItem())).name); i++) {
+            host.swipe("camera_store_view_pager", true);
+        }
+        host.tap("camera_store_btn_use");
         assertEquals("com.renbenix.camera360.sony.SonyGuideActivity", host.top().getClass().getName());
         host.back();
 

@@ -70,8 +70,9 @@ public class EffectDetailActivityTest {
     @Test
     public void packIsTriedInstalledUsedAndUninstalled() {
         AppHost host = StoreActivityTest.openEffectStore(StoreActivity.EFFECT_SHOP_USE_TYPE_CAMERA);
-        StoreActivityTest.tapRow(host, "Mono");
+        host.tapText("Mono");
         Product mono = product(host);
+        assertEquals("Mono", mono.name);
 
         // Try: the pack goes into effect/try and its effects are offered over the samples.
         ViewGroup strip = (ViewGroup) ((ViewGroup) host.find("hori_scroll_effect_container")).getChildAt(0);
@@ -85,12 +86,17 @@ public class EffectDetailActivityTest {
         LoadingPictureView first = (LoadingPictureView) samples.getGallery().getChildAt(0);
         assertTrue(host.waitFor(30000, () -> first.getEffectBitmap() != null));
         assertEquals(1, first.getEffectIndex());
+        // The effect is made on the sample itself (at preview size): the pack's texture doesn't
+        // take its place.
+        assertEquals(first.getOriBitmap().getWidth() * first.getEffectBitmap().getHeight(),
+                first.getOriBitmap().getHeight() * first.getEffectBitmap().getWidth());
 
         // Install: recorded with the server and installed into the effects.
         host.tap("detail_install_button");
         assertTrue(StoreActivityTest.waitAdvancing(host, 20000, () -> installation(mono) == 1));
         assertEquals(2, EffectModel.getInstance().getEffectsByPackKey(mono.guid).size());
         assertEquals(View.VISIBLE, host.find("title_right_btn").getVisibility());
+        assertTrue("shown under the title bar", samples.getHeight() > 0);
         File installs = new File(System.getProperty("local.servers.dir"), "shop/installs.txt");
         assertTrue(host.waitFor(20000, () -> read(installs).contains(" " + mono.productId + "\n")));
 

@@ -126,7 +126,7 @@ public class StoreActivityTest {
         assertTrue(host.waitFor(30000, () -> EffectShopModel.getInstance().getShopType().version == 2));
         ((PullToRefreshListView) host.find("lv_shopping_list")).setRefreshing();
         assertTrue(host.waitFor(30000, () -> rows(host).contains("Seasons (3)")));
-        assertTrue(host.screen().contains("\"3 effect packs\""));
+        assertTrue(host.screen().contains("\"Frames and light\""));
         // The answer is kept: the store built again starts from it, not from the bundled one.
         EffectShopModel.getInstance().destroy();
         assertEquals(2, EffectShopModel.getInstance().getShopType().version);

@@ -79,9 +79,35 @@ public class PGEditMenusTest {
         return ((LinearHoriScrollView) mHost.find(id)).getLinearContainer();
     }
 
+    /**
+     * Installs the effect pack at that address as the store does, on a thread of its own (the
+     * install paces its progress by the clock, which moves on here as it does on a device).
+     */
+    private static void install(String downloadPath) throws Exception {
+        final EffectPackage pack = new EffectPackage();
+        pack.downloadPath = downloadPath;
+        final boolean[] installed = new boolean[1];
+        Thread install = new Thread(() -> installed[0] = EffectModel.getInstance().install(pack, null));
+        install.start();
+        while (install.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            install.join(20);
+        }
+        assertTrue(downloadPath, installed[0]);
+    }
+
+    /** Applies the open menu's second item (a type's first effect, its "none", is not shown). */
+    private void applySecondItem() {
+        mHost.tap(strip("second_menus").getChildAt(1)).settle(300);
+        PGEditActivityTest.apply(mHost);
+    }
+
     /** Job 5: each first-level menu applies its step. */
     @Test
     public void eachMenuAppliesItsStep() throws Exception {
+        // The store's frame and lighting packs, as its catalogue names their downloads.
+        install("http://shop-api.example/download/pack/border_2.zip");
+        install("http://shop-api.example/download/pack/sunlight_2.zip");
         open("menus.jpg");
         int steps = steps();
 
@@ -120,30 +146,19 @@ public class PGEditMenusTest {
         PGEditActivityTest.apply(mHost);
         assertEquals(++steps, steps());
 
-        // Frames and lighting list what is installed; with none installed they leave as they came.
+        // Frames and lighting list the installed packs and apply them on the photo.
         enter(firstMenu.frameClass);
-        mHost.tap("back_main").advance(500);
+        applySecondItem();
+        assertEquals(++steps, steps());
         enter(firstMenu.lightingClass);
-        mHost.back().advance(500);
-        assertEquals(steps, steps());
-        assertEquals(View.VISIBLE, mHost.find("first_menus").getVisibility());
+        applySecondItem();
+        assertEquals(++steps, steps());
     }
 
     /** Job 4: the store's effect type, handed to the open editor, shows its effects. */
     @Test
     public void effectFromTheStoreOpensItsType() throws Exception {
-        // The effect pack is installed as the store does, on a thread of its own (the install
-        // paces its progress by the clock, which moves on here as it does on a device).
-        final EffectPackage pack = new EffectPackage();
-        pack.downloadPath = "assets://c360_lightcolor.zip";
-        final boolean[] installed = new boolean[1];
-        Thread install = new Thread(() -> installed[0] = EffectModel.getInstance().install(pack, null));
-        install.start();
-        while (install.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            install.join(20);
-        }
-        assertTrue(installed[0]);
+        install("assets://c360_lightcolor.zip");
         open("store.jpg");
 
         enter(firstMenu.effectClass);
