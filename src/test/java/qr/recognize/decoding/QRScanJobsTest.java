@@ -8,19 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import qr.recognize.QRRun;
 
 /** Job 1: the QR mode decodes the preview and acts on the code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class QRScanJobsTest {
 
     private QRRun mRun;

@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.login.PGLoginHomeActivity;
 import com.renbenix.camera360.login.PGNewLoginActivity;
 import com.renbenix.camera360.login.model.User;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -47,7 +45,6 @@ import qr.recognize.QRRun;
 
 /** Job 2: a TV's sign-in code sends the user's token to the TV. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class HuaweiTVAuthorizeTest {
 
     /**

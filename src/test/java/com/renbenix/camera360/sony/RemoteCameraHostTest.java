@@ -17,13 +17,11 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.camera.controller.PGCameraFragment;
 import com.renbenix.camera360.camera.view.arcseekbar.ArcSeekBar;
 import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -33,7 +31,6 @@ import mineRio.Android.Camera360.activity.CameraMainActivity;
 
 /** The camera host in the remote-camera mode: the F-number arc over it (a new F-number set on the camera), and the way back from the guide. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class RemoteCameraHostTest {
 
     private AppHost mHost;

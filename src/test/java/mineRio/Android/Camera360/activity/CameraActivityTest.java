@@ -13,14 +13,12 @@ import com.renbenix.camera360.camera.activity.OptionsAbouts;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.controller.PGCameraFragment;
 import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import host.AppHost;
 import mineRio.Android.Camera360.guide.GuideActivity;
@@ -28,7 +26,6 @@ import mineRio.Android.Camera360.home.HomeShowSwitcher;
 
 /** Job 8: the home screen in the flow, and the guide again from the about page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class CameraActivityTest {
 
     private CameraRun mRun;

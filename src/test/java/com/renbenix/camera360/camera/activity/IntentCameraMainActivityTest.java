@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +28,6 @@ import mineRio.Android.Camera360.activity.CameraRun;
 
 /** Job 7: taking a picture for another app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class IntentCameraMainActivityTest {
 
     private CameraRun mRun;

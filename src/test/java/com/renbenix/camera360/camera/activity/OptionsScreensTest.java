@@ -14,14 +14,12 @@ import android.hardware.SensorManager;
 
 import com.renbenix.camera360.adjustOrientation.AdjustOrientationActivity;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +27,6 @@ import host.AppHost;
 
 /** Job 6: the settings screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class OptionsScreensTest {
 
     private AppHost mHost;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.login.AccountTestSupport;
 import com.renbenix.camera360.login.PGLoginHomeActivity;
 import com.renbenix.camera360.login.PGNewLoginActivity;
@@ -14,7 +13,6 @@ import com.renbenix.camera360.login.PersonalInformation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraRun;
@@ -24,7 +22,6 @@ import mineRio.Android.Camera360.activity.CameraRun;
  * opens the profile, logs out and logs in again, meeting the code's messages on the way.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class PersonalCenterJobsTest extends AccountTestSupport {
 
     @Test

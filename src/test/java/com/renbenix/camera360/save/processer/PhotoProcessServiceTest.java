@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.save.sandbox.SandBoxConstants.SandBoxPictureType;
 import com.renbenix.camera360.save.sandbox.SandBoxModel;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 import mineRio.Android.Camera360.activity.CameraRun;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class PhotoProcessServiceTest {
 
     private CameraRun mRun;

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.renbenix.camera360.gallery.GalleryActivity;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +36,6 @@ import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
 
 /** The editor opened from the gallery's photo page (entry 1) and from the camera's picture preview (2, 3). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCameraShadow.class)
 public class PGEditEntriesTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
