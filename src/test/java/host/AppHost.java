@@ -420,6 +420,7 @@ public final class AppHost {
                     || !(type.startsWith("text/") || type.startsWith("image/"))) {
                 // a download leaves the page as it was
                 ReflectionHelpers.setField(shadow, "lastUrl", page);
+                ReflectionHelpers.setField(shadow, "originalUrl", page);
                 if (shadow.getDownloadListener() != null) {
                     shadow.getDownloadListener().onDownloadStart(url, web.getSettings().getUserAgentString(),
                             disposition, type.split(";")[0], length);
