@@ -36,6 +36,45 @@ public class MediaProvider extends ContentProvider {
             }
         }
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        if (System.getProperty("sdcard") != null) {
+            mount(new File(System.getProperty("sdcard")), android.os.Environment.getExternalStorageDirectory());
+        }
+    }
+
+    /**
+     * The pictures already on the phone (the start's -Dsdcard=folder): the folder's files go onto
+     * the SD card, each sub-folder an album, and the system's scanner lists the pictures as the card
+     * is mounted (taken at the file's time).
+     */
+    private static void mount(File from, File to) {
+        File[] files = from.listFiles();
+        if (files == null) {
+            throw new IllegalArgumentException("-Dsdcard: no folder " + from);
+        }
+        for (File f : files) {
+            File on = new File(to, f.getName());
+            if (f.isDirectory()) {
+                mount(f, on);
+                continue;
+            }
+            try {
+                to.mkdirs();
+                java.nio.file.Files.copy(f.toPath(), on.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            String name = f.getName().toLowerCase(Locale.ROOT);
+            String mime = name.endsWith(".png") ? "image/png"
+                    : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : null;
+            if (mime != null) {
+                ContentValues v = new ContentValues();
+                v.put(MediaStore.Images.Media.DATA, on.getPath());
+                v.put(MediaStore.Images.Media.DATE_TAKEN, f.lastModified());
+                v.put(MediaStore.Images.Media.MIME_TYPE, mime);
+                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            }
+        }
     }
 
     @Override

@@ -49,9 +49,10 @@ public class QRScanJobsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://qr.example/a?b=1", opened.getDataString());
 
-        // back from the browser, the result still shows and opens again
+        // back from the browser, the same code is read again: its card shows and opens again
         int opens = mRun.camera.host.outside.size();
         mRun.camera.host.back();
+        assertTrue("the card shows again", mRun.camera.host.waitFor(10000, () -> mRun.shown("qr_code_ui")));
         mRun.camera.host.tap("qr_code_ui");
         assertEquals(opens + 1, mRun.camera.host.outside.size());
     }

@@ -28,11 +28,13 @@ public class GalleryActivity extends RootActivity implements RadioGroup.OnChecke
     private RadioGroup mTabs;
 
     /**
-     * Opens the gallery with the photo at this index of this app's album shown.
+     * Opens the gallery with the photo at this index of this app's album shown; a gallery already
+     * in the task is brought back (and what is over it closed) rather than a second one started.
      */
     public static void launchWithPhotoPage(Context context, int index) {
         Intent intent = new Intent(context, GalleryActivity.class);
         intent.putExtra(KEY_PHOTO_INDEX, index);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -54,14 +56,45 @@ public class GalleryActivity extends RootActivity implements RadioGroup.OnChecke
         if (savedInstanceState == null || !getStateManager().restoreFromState(savedInstanceState)) {
             startTab(R.id.gallery_tab_c360);
             if (intent.hasExtra(KEY_PHOTO_INDEX)) {
-                Bundle data = new Bundle();
-                data.putInt("index-hint", intent.getIntExtra(KEY_PHOTO_INDEX, 0));
-                data.putInt(DataManager.MEDIA_TYPE, DataManager.MEDIA_TYPE_C360_ALBUM);
-                data.putString(DataManager.MEDIA_PATH_ID, DataManager.MEDIA_PATH_ID_C360);
-                getStateManager().startStateForResult(PhotoPage.class, REQUEST_PHOTO, data);
+                startPhotoPage(intent.getIntExtra(KEY_PHOTO_INDEX, 0));
             }
         }
         new PushUpdateDialog(this, false).isNeedShowDialog();
+    }
+
+    /**
+     * launchWithPhotoPage brought this gallery back: its pages start again from this app's album,
+     * with the photo's page on top.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (!intent.hasExtra(KEY_PHOTO_INDEX)) {
+            return;
+        }
+        getGLRoot().lockRenderThread();
+        try {
+            if (mTabs.getCheckedRadioButtonId() == R.id.gallery_tab_c360) {
+                startTab(R.id.gallery_tab_c360);
+            } else {
+                mTabs.check(R.id.gallery_tab_c360);
+            }
+            startPhotoPage(intent.getIntExtra(KEY_PHOTO_INDEX, 0));
+        } finally {
+            getGLRoot().unlockRenderThread();
+        }
+    }
+
+    /**
+     * Opens the page of the photo at this index of this app's album over the album.
+     */
+    private void startPhotoPage(int index) {
+        Bundle data = new Bundle();
+        data.putInt("index-hint", index);
+        data.putInt(DataManager.MEDIA_TYPE, DataManager.MEDIA_TYPE_C360_ALBUM);
+        data.putString(DataManager.MEDIA_PATH_ID, DataManager.MEDIA_PATH_ID_C360);
+        getStateManager().startStateForResult(PhotoPage.class, REQUEST_PHOTO, data);
     }
 
     /**

@@ -432,7 +432,7 @@ public class GalleryJobsTest {
         assertEquals(String.valueOf(day.get(Calendar.YEAR)), tags.get(2).time.substring(0, 4));
     }
 
-    /** Job 2: launchWithPhotoPage (the editor's and the collage's way back) opens the photo over the album. */
+    /** Job 2: launchWithPhotoPage (the editor's and the collage's way back) brings the open gallery back on the photo. */
     @Test
     public void launchWithPhotoPageOpensThatPhoto() throws Exception {
         photo("a.jpg", 1000000L, 64, 48);
@@ -440,7 +440,7 @@ public class GalleryJobsTest {
         openGallery();
         GalleryActivity.launchWithPhotoPage(mHost.top(), 0);
         mHost.settle(300);
-        assertEquals(2, mHost.stack().size());
+        assertEquals(1, mHost.stack().size());
         PhotoPage page = (PhotoPage) topState();
         assertEquals(newest.getPath(), page.getCurrentItem().getPath().getPathId());
         mHost.back();
@@ -543,6 +543,40 @@ public class GalleryJobsTest {
         assertEquals(PuzzleMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Arrays.asList(t2.getPath(), t1.getPath(), fit.getPath()), started.getStringArrayListExtra("paths"));
         assertTrue(mHost.top().isFinishing());
+    }
+
+    /** Job 4: the first photos of two albums are two picks; unpicking one (on the grid or the strip) keeps the other. */
+    @Test
+    public void collagePickerKeepsSamePlacePhotosOfTwoAlbums() throws Exception {
+        File mine = photo("mine.jpg", 1000L, 300, 200);
+        File trip = mediaRow(jpeg(new File(Environment.getExternalStorageDirectory(), "Pictures/Trip"), "t1.jpg", 300, 200), 6000L);
+        openGallery();
+        mHost.tap("gallery_tab_tools");
+        mHost.tap("album_ly_tools_puzzle");
+        mHost.settle(300);
+        waitForSlots(1);
+        waitForThumbnails(1);
+        pressSlot(0, false);
+        mHost.tap("album_photo_choice_other_album");
+        waitForSlots(1);
+        pressSlot(0, false);
+        waitForSlots(1);
+        waitForThumbnails(1);
+        pressSlot(0, false);
+        assertEquals("2/9", text("tv_album_photo_select_count"));
+        pressSlot(0, false);
+        assertEquals("1/9", text("tv_album_photo_select_count"));
+        pressSlot(0, false);
+        mHost.find("iv_album_gv_item_choice_photo_del").performClick(); // the strip's first: mine
+        assertEquals("1/9", text("tv_album_photo_select_count"));
+        mHost.tap("album_photo_choice_c360_album");
+        waitForSlots(1);
+        waitForThumbnails(1);
+        pressSlot(0, false);
+        assertEquals("2/9", text("tv_album_photo_select_count"));
+        mHost.find("ly_album_photo_select_puzzle").performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList(trip.getPath(), mine.getPath()), started.getStringArrayListExtra("paths"));
     }
 
     /** Job 4 and 5: the nearby send tile's picker hands the chosen files to the send screen. */

@@ -85,7 +85,7 @@ public class C360PhotoChoicePage extends ActivityState implements
     /**
      * 相册中图片和标题的IDataProvider
      */
-    private AlbumDataLoader mAlbumDataLoader;
+    protected AlbumDataLoader mAlbumDataLoader;
 
     /**
      * Bit flags combined in mLoadingBits; reload and sync can be pending at the same time.
@@ -673,7 +673,7 @@ public class C360PhotoChoicePage extends ActivityState implements
         }
 
         for (SelectedPhotosObservable observable : mSelectedPhotosObservable) {
-            observable.remove(slotIndex);
+            observable.remove(mAlbumDataLoader.get(slotIndex).getPath());
         }
     }
 
@@ -717,8 +717,12 @@ public class C360PhotoChoicePage extends ActivityState implements
             return;
         }
 
+        List<Path> paths = new ArrayList<Path>(indexes.size());
+        for (Integer index : indexes) {
+            paths.add(mAlbumDataLoader.get(index).getPath());
+        }
         for (SelectedPhotosObservable observable : mSelectedPhotosObservable) {
-            observable.removeBatch(indexes);
+            observable.removeBatch(paths);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.renbenix.camera360.gallery.ActivityState;
 import com.renbenix.camera360.gallery.RootActivity;
+import com.renbenix.camera360.gallery.data.MediaItem;
 import com.renbenix.camera360.gallery.data.Path;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.puzzle.PuzzleMainActivity;
@@ -169,7 +170,8 @@ public class PhotoChoiceActivity extends RootActivity {
 
         /**
          * Position is an index into the adapter; the page slot comes from that item's meta data.
-         * Does nothing once the page has been cleared.
+         * The page's slot is toggled only when it shows that photo (a pick of another album is
+         * removed by its path). Does nothing once the page has been cleared.
          */
         public void disSelectPhoto(final int position) {
             final C360PhotoChoicePage page = mC360Page.get();
@@ -177,6 +179,11 @@ public class PhotoChoiceActivity extends RootActivity {
                 return;
             }
             final SelectedPhotosObservable.PhotoSlotMetaData meta = (SelectedPhotosObservable.PhotoSlotMetaData) mAdapter.getItem(position);
+            final MediaItem item = page.mAlbumDataLoader.get(meta.slotIndex);
+            if (item == null || !meta.path.equals(item.getPath())) {
+                mSelectedPhotosComponent.remove(meta.path);
+                return;
+            }
             page.mPhotoSelector.toggleSlot(meta.slotIndex);
             page.invalidate();
         }

@@ -31,7 +31,7 @@ public class SelectedPhotosObservable extends Observable {
 
 
     /**
-     * Duplicates by slotIndex and items past the limit are dropped without notification.
+     * Duplicates by path and items past the limit are dropped without notification.
      */
     public void add(PhotoSlotMetaData metaData) {
         if (metaDatas.contains(metaData)) {
@@ -83,15 +83,12 @@ public class SelectedPhotosObservable extends Observable {
         metaDatas.clear();
     }
 
-    /**
-     * index is a slotIndex, not a list position.
-     */
-    public void remove(int index) {
-        if (index < 0)
-            throw new java.lang.IllegalArgumentException("index must >= 0");
+    public void remove(Path path) {
+        if (path == null)
+            throw new java.lang.IllegalArgumentException("path must not be null");
         int selectIndex = 0;
         for (PhotoSlotMetaData metaData : metaDatas) {
-            if (metaData.slotIndex == index) {
+            if (path.equals(metaData.path)) {
                 metaDatas.remove(selectIndex);
                 setChanged();
                 notifyObservers();
@@ -111,12 +108,12 @@ public class SelectedPhotosObservable extends Observable {
         notifyObservers(EventType.EVENT_REMOVE);
     }
 
-    public void removeBatch(List<Integer> slotIndexs) {
+    public void removeBatch(List<Path> paths) {
 
         for (Iterator<PhotoSlotMetaData> iterator = metaDatas.iterator(); iterator.hasNext();) {
             PhotoSlotMetaData slotMetaData = iterator.next();
-            for (int slotIndex : slotIndexs) {
-                if (slotMetaData.slotIndex == slotIndex) {
+            for (Path path : paths) {
+                if (path.equals(slotMetaData.path)) {
                     iterator.remove();
                     break;
                 }
@@ -132,7 +129,7 @@ public class SelectedPhotosObservable extends Observable {
     }
 
     /**
-     * Identity is slotIndex alone; path and thumbnail are ignored.
+     * Identity is the photo's path alone; slotIndex and thumbnail are ignored.
      */
     public static class PhotoSlotMetaData {
         public int slotIndex;
@@ -146,7 +143,7 @@ public class SelectedPhotosObservable extends Observable {
                     return false;
                 }
                 PhotoSlotMetaData metaData = (PhotoSlotMetaData) o;
-                if (slotIndex != metaData.slotIndex) {
+                if (!path.equals(metaData.path)) {
                     return false;
                 }
             }
@@ -155,7 +152,7 @@ public class SelectedPhotosObservable extends Observable {
 
         @Override
         public int hashCode() {
-            return slotIndex;
+            return path.hashCode();
         }
     }
 

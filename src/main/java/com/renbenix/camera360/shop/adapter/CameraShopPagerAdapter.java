@@ -272,8 +272,8 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 	}
 
 	/**
-	 * Counts only camera products, so ad items before the match do not raise the index. Returns 0
-	 * for a null guid, for no match, and for a match on the first camera product.
+	 * The page position of the camera product with that guid (ad pages before it count). Returns 0
+	 * for a null guid and for no match.
 	 */
 	public int getCameraIndex(String currGuid)
 	{
@@ -294,6 +294,10 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 					{
 						return index;
 					}
+				}
+				else
+				{
+					index++;
 				}
 			}
 		}

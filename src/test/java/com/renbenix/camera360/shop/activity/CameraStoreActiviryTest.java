@@ -96,6 +96,17 @@ public class CameraStoreActiviryTest {
         }
     }
 
+    /** Reopened, the store shows the page of the mode in use, with the pinned ad pages before it. */
+    @Test
+    public void theStoreReopensOnTheModeInUse() {
+        AppHost host = openCameraStore();
+        host.tap(page(host, "Color shift").findViewById(AppHost.id("camera_store_btn_use")));
+        host = openCameraStore();
+        CenterLockViewPager pager = (CenterLockViewPager) host.find("camera_store_view_pager");
+        Object shown = ((CameraShopPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals("Color shift", ((ProductCategoryV2) shown).name);
+    }
+
     @Test
     public void remoteCameraGoesThroughItsGuideAndAnAppThroughItsInteraction() {
         AppHost host = openCameraStore();

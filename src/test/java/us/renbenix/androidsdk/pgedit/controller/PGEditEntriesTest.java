@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.renbenix.camera360.gallery.GalleryActivity;
+import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
@@ -90,6 +91,9 @@ public class PGEditEntriesTest {
                 && BitmapFactory.decodeFile(photo.getPath()).getWidth() == shot.getHeight()));
         assertEquals(shot.getWidth(), BitmapFactory.decodeFile(photo.getPath()).getHeight());
         assertEquals(0, mHost.top().getIntent().getIntExtra(GalleryActivity.KEY_PHOTO_INDEX, -1));
+        // the gallery that opened the editor is back on the photo's page, no second one over it
+        assertEquals(1, mHost.stack().stream().filter(a -> a instanceof GalleryActivity).count());
+        assertTrue(((GalleryActivity) mHost.top()).getStateManager().getTopState() instanceof PhotoPage);
         assertArrayEquals(before, Files.readAllBytes(new File(photo + ".bat").toPath()));
     }
 
