@@ -1,7 +1,9 @@
 /*
  * Stand-in: the account server (LoginConfig.HOST) with the message center on the same host. It keeps
  * real accounts under Servers.dataDir("account"): registration by email or by phone (with SMS codes
- * that it issues and that /api/mobile/getCode reads back, as no SMS is sent), login with the
+ * that it issues and texts to the number: the SMS gateway's part is an outbox, sms/outbox.txt in the
+ * servers' data dir, that the run's phone reads (host.AppHost); /api/mobile/getCode, the test
+ * setup's read-back that the app's hidden test buttons call, gives the code too), login with the
  * client's double-MD5 password, password change and reset, nickname, phone and email binding, and
  * third-party accounts. The third-party sites themselves (their sign-in pages and SSO tokens) are
  * not rebuilt: the site page here asks for the site account's name and signs it in. Answers are
@@ -325,7 +327,18 @@ public final class AccountServer implements HttpHandler {
         c.day = day;
         c.countToday = count + 1;
         mState.codes.put(mobile, c);
+        text(mobile, "Your Camera360 verification code is " + c.code + ". It is good for 10 minutes.");
         return reply(200, "code sent", Boolean.TRUE);
+    }
+
+    /** Sends a text to the number: a line "number TAB text" of the SMS outbox that the run's phone reads. */
+    private static void text(String mobile, String body) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(
+                new File(Servers.dataDir("sms"), "outbox.txt"), true), StandardCharsets.UTF_8)) {
+            out.write(mobile + "\t" + body + "\n");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Object verify(String mobile, String verifyCode) {

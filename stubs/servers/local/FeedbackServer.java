@@ -9,6 +9,8 @@
  *  - POST /api/feedback/reply (form: eid, msg): the support team answers that device.
  * A dialog is {msg, name, time (ms)}. An empty feedback is refused (HTTP and status 400). The
  * conversations live under Servers.dataDir("feedback"), one file per device.
+ * The FAQ page of the feedback screen (appres.example/faq/page/v6?locale=en_us|zh_cn|zh_tw): a
+ * plain page of questions and answers in that language; another path is not found.
  */
 package local;
 
@@ -42,6 +44,35 @@ public final class FeedbackServer {
                 serve(ex);
             }
         });
+        Servers.host("appres.example", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                faq(ex);
+            }
+        });
+    }
+
+    private static void faq(HttpExchange ex) throws IOException {
+        if (!ex.getRequestURI().getPath().equals("/faq/page/v6")) {
+            Http.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        Http.parse(ex.getRequestURI().getRawQuery(), p);
+        String locale = value(p.get("locale"));
+        String page;
+        if (locale.equals("zh_cn")) {
+            page = "<h3>照片保存在哪里？</h3><p>保存在手机存储卡的相册中。</p>"
+                    + "<h3>怎样更换滤镜？</h3><p>在拍照界面点滤镜按钮，选择一个滤镜。</p>";
+        } else if (locale.equals("zh_tw")) {
+            page = "<h3>照片儲存在哪裡？</h3><p>儲存在手機記憶卡的相簿中。</p>"
+                    + "<h3>怎樣更換濾鏡？</h3><p>在拍照畫面點濾鏡按鈕，選擇一個濾鏡。</p>";
+        } else {
+            page = "<h3>Where are my photos saved?</h3><p>In the album on the phone's SD card.</p>"
+                    + "<h3>How do I change the effect?</h3><p>Tap the effect button on the camera screen and choose one.</p>";
+        }
+        Http.send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>FAQ</title></head><body>"
+                + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static synchronized void serve(HttpExchange ex) throws IOException {

@@ -64,6 +64,14 @@ public final class AppHost {
     public final List<Intent> outside = new ArrayList<Intent>();
     private int mToasts;
     private int mStartId;
+    /** The start's first screen, which the start called as the calling app does, and what it handed back. */
+    private Entry mCalled;
+    private String mResult;
+    /** The text messages that the phone received ("number: text"), how many the screen has listed, and
+     * how far it has read the SMS outbox (see texts()): it takes the texts sent after it started. */
+    private final List<String> mTexts = new ArrayList<String>();
+    private int mTextsShown;
+    private long mOutboxRead = outbox().length();
 
     private AppHost() {
     }
@@ -72,17 +80,27 @@ public final class AppHost {
     public static AppHost start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return start(launch);
+        return start(launch, false);
     }
 
-    /** Starts the local servers and the activity that the intent resolves to, as `am start` does. */
+    /**
+     * Starts the local servers and the activity that the intent resolves to, as `am start` does; the
+     * start stands as the app that called it for a result (see result()).
+     */
     public static AppHost start(Intent intent) {
+        return start(intent, true);
+    }
+
+    private static AppHost start(Intent intent, boolean forResult) {
         LocalServers.start();
         endEarlierTests();
         boot();
         AppHost host = new AppHost();
         HOSTS.add(host);
         host.launch(intent, -1, null);
+        if (forResult && !host.mStack.isEmpty()) {
+            host.mCalled = host.mStack.get(0);
+        }
         host.idle();
         return host;
     }
@@ -143,6 +161,32 @@ public final class AppHost {
                         info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             }
         }
+        installApps();
+    }
+
+    /** The other apps on the phone: QQ, WeChat, and a notes app that takes a shared image (ACTION_SEND image/*). */
+    private static void installApps() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String[] app : new String[][] {{"com.tencent.mobileqq", "QQ", "1000"}, {"com.tencent.mm", "WeChat", "1000"},
+                {"org.example.notes", "Notes", "1"}}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = app[0];
+            info.versionCode = Integer.parseInt(app[2]);
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            pm.installPackage(info);
+        }
+        ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.ShareActivity");
+        pm.addActivityIfNotPresent(notes).nonLocalizedLabel = "Notes";
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("image/*");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        pm.addIntentFilterForActivity(notes, send);
     }
 
     public Activity top() {
@@ -239,32 +283,37 @@ public final class AppHost {
      * and popups first); else the first that a window holds, topmost first.
      */
     public View find(String idName) {
+        return find(idName, View.class);
+    }
+
+    /** As find(idName), among the views of that kind (a field, where list rows reuse its id). */
+    private View find(String idName, Class<? extends View> kind) {
         int id = id(idName);
         List<View> roots = windows();
         View first = null;
         for (int i = roots.size() - 1; i >= 0; i--) {
             View[] seen = new View[1];
-            seen(roots.get(i), id, seen, new int[1]);
+            seen(roots.get(i), id, kind, seen, new int[1]);
             if (seen[0] != null) {
                 return seen[0];
             }
-            if (first == null) {
+            if (first == null && kind.isInstance(roots.get(i).findViewById(id))) {
                 first = roots.get(i).findViewById(id);
             }
         }
         return first;
     }
 
-    /** The view with that id of the tree whose seen area is largest (best[0], its area most[0]). */
-    private static void seen(View v, int id, View[] best, int[] most) {
+    /** The view of that id and kind of the tree whose seen area is largest (best[0], its area most[0]). */
+    private static void seen(View v, int id, Class<? extends View> kind, View[] best, int[] most) {
         android.graphics.Rect r = new android.graphics.Rect();
-        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(r) && r.width() * r.height() > most[0]) {
+        if (v.getId() == id && kind.isInstance(v) && v.isShown() && v.getGlobalVisibleRect(r) && r.width() * r.height() > most[0]) {
             best[0] = v;
             most[0] = r.width() * r.height();
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                seen(((ViewGroup) v).getChildAt(i), id, best, most);
+                seen(((ViewGroup) v).getChildAt(i), id, kind, best, most);
             }
         }
     }
@@ -273,6 +322,14 @@ public final class AppHost {
         View v = find(idName);
         if (v == null) {
             throw new AssertionError("no view '" + idName + "' on the screen:\n" + screen());
+        }
+        // the finger reaches only a shown view, and a disabled one takes no tap
+        if (!v.isShown()) {
+            throw new AssertionError("'" + idName + "' is not shown:\n" + screen());
+        }
+        if (!v.isEnabled()) {
+            System.out.println("tap " + idName + ": disabled, nothing happens");
+            return this;
         }
         // a row that gave its id to the switch it holds: the finger lands on the switch
         if (!v.isClickable() && v instanceof ViewGroup) {
@@ -323,9 +380,15 @@ public final class AppHost {
         throw new AssertionError("no text '" + text + "' on the screen:\n" + screen());
     }
 
-    /** Types into the field with that id name as the keyboard does: the field takes focus and gets the text. */
+    /**
+     * Types into the field with that id name as the keyboard does: the field takes focus and gets the
+     * text; "@sms" types the code of the last text message received (see texts()).
+     */
     public AppHost type(String idName, String text) {
-        View v = find(idName);
+        View v = find(idName, android.widget.EditText.class);
+        if (text.equals("@sms")) {
+            text = smsCode();
+        }
         if (!(v instanceof android.widget.EditText)) {
             throw new AssertionError("no field '" + idName + "' on the screen:\n" + screen());
         }
@@ -391,10 +454,37 @@ public final class AppHost {
     /**
      * A tap on a link of the shown web page (the topmost WebView, shown or loading), as the WebView
      * takes it: its WebViewClient may take the link (shouldOverrideUrlLoading), else the WebView loads
-     * it; a load whose answer is no page (the server's content type or disposition) goes to the
-     * DownloadListener, a page is finished.
+     * it (see DeviceWebShadow: started, redirects, finished or its error, or the DownloadListener for
+     * an answer that is no page); waits while the page loads.
      */
-    public AppHost link(String url) throws java.io.IOException {
+    public AppHost link(String url) {
+        final android.webkit.WebView web = shownWebView();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        return loaded(web);
+    }
+
+    /**
+     * The user fills in the shown page's form (fields as name=value&name=value, URL-encoded) and
+     * submits it; waits while the answer loads.
+     */
+    public AppHost form(String fields) {
+        android.webkit.WebView web = shownWebView();
+        Map<String, String> typed = new java.util.LinkedHashMap<String, String>();
+        for (String pair : fields.split("&")) {
+            int eq = pair.indexOf('=');
+            typed.put(Uri.decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : Uri.decode(pair.substring(eq + 1)));
+        }
+        loaded(web);
+        if (!((DeviceWebShadow) org.robolectric.shadow.api.Shadow.extract(web)).submit(typed)) {
+            throw new AssertionError("no form on the page " + web.getUrl() + ":\n" + screen());
+        }
+        return loaded(web);
+    }
+
+    private android.webkit.WebView shownWebView() {
         android.webkit.WebView web = null;
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0 && web == null; i--) {
@@ -403,48 +493,34 @@ public final class AppHost {
         if (web == null) {
             throw new AssertionError("no web page on the screen:\n" + screen());
         }
-        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
-        String page = web.getUrl();
-        android.webkit.WebViewClient client = shadow.getWebViewClient();
-        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
-            web.loadUrl(url);
-        }
-        idle();
-        if (url.equals(web.getUrl())) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            String type = String.valueOf(c.getContentType());
-            String disposition = c.getHeaderField("Content-Disposition");
-            long length = c.getContentLengthLong();
-            c.disconnect();
-            if ((disposition != null && disposition.startsWith("attachment"))
-                    || !(type.startsWith("text/") || type.startsWith("image/"))) {
-                // a download leaves the page as it was
-                ReflectionHelpers.setField(shadow, "lastUrl", page);
-                ReflectionHelpers.setField(shadow, "originalUrl", page);
-                if (shadow.getDownloadListener() != null) {
-                    shadow.getDownloadListener().onDownloadStart(url, web.getSettings().getUserAgentString(),
-                            disposition, type.split(";")[0], length);
-                }
-            } else if (client != null) {
-                client.onPageFinished(web, url);
-            }
-        }
+        return web;
+    }
+
+    /** Idles while the WebView loads (up to 30 s), as the user watches the page come. */
+    private AppHost loaded(final android.webkit.WebView web) {
+        waitFor(30000, () -> !loading(web));
         return idle();
     }
 
+    /** The WebView shown, or loading in a container that its page's end will show. */
     private static android.webkit.WebView webView(View v) {
-        if (v instanceof android.webkit.WebView && v.getVisibility() != View.GONE) {
-            return (android.webkit.WebView) v;
+        if (v instanceof android.webkit.WebView) {
+            return v.getVisibility() != View.GONE || loading((android.webkit.WebView) v) ? (android.webkit.WebView) v : null;
         }
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+        if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                android.webkit.WebView found = webView(child);
+                if (found != null && (v.getVisibility() == View.VISIBLE || loading(found))) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static boolean loading(android.webkit.WebView web) {
+        return ((DeviceWebShadow) org.robolectric.shadow.api.Shadow.extract(web)).loading() != null;
     }
 
     /** A message of the app's push service arrives (see PushSdk). */
@@ -548,9 +624,22 @@ public final class AppHost {
 
     public AppHost back() {
         Activity a = top();
+        View front = null;
+        for (View root : windows()) {
+            // the key goes to the topmost window that takes keys (a dialog, a focusable popup)
+            if (!(root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
+                    || (((android.view.WindowManager.LayoutParams) root.getLayoutParams()).flags
+                    & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                front = root;
+            }
+        }
         if (a != null && !a.isResumed()) {
             // another app is in front (see launch): back closes it and ours comes back
             bringBack(mStack.get(mStack.size() - 1));
+        } else if (a != null && front != null && front != a.getWindow().getDecorView()) {
+            // a dialog cancels itself if it is cancelable, a popup closes; the screen under them stays
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (a != null) {
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
             // an activity that takes back in onKeyDown leaves the up key unhandled: that is no back press
@@ -572,6 +661,50 @@ public final class AppHost {
     /** The text of the latest toast, or null. */
     public String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The SMS outbox of the account stand-in (local.AccountServer), the sender of the run's texts. */
+    private static File outbox() {
+        return new File(System.getProperty("local.servers.dir"), "sms/outbox.txt");
+    }
+
+    /**
+     * The text messages that the phone has received, oldest first ("number: text"): those that the
+     * account stand-in sent since the phone started, whatever number they went to (the number that
+     * the user types is taken as this phone's).
+     */
+    public List<String> texts() {
+        File outbox = outbox();
+        if (outbox.length() > mOutboxRead) {
+            try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(outbox, "r")) {
+                byte[] bytes = new byte[(int) (in.length() - mOutboxRead)];
+                in.seek(mOutboxRead);
+                in.readFully(bytes);
+                String read = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+                // whole lines only: a text being written comes with the next look
+                read = read.substring(0, read.lastIndexOf('\n') + 1);
+                mOutboxRead += read.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+                for (String line : read.split("\n")) {
+                    if (!line.isEmpty()) {
+                        mTexts.add(line.replaceFirst("\t", ": "));
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return mTexts;
+    }
+
+    /** The code (the first run of four or more digits) of the last text message received. */
+    public String smsCode() {
+        List<String> texts = texts();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{4,}")
+                .matcher(texts.isEmpty() ? "" : texts.get(texts.size() - 1).replaceFirst("^[^:]*: ", ""));
+        if (!m.find()) {
+            throw new AssertionError("no text message with a code received:\n" + screen());
+        }
+        return m.group();
     }
 
     public static int id(String idName) {
@@ -628,7 +761,8 @@ public final class AppHost {
             }
             appendFragments(a, sb);
         }
-        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        // a dialog shown again (a share sheet) is in Robolectric's list once for each show
+        for (Dialog d : new java.util.LinkedHashSet<Dialog>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
             if (d.isShowing()) {
                 sb.append("dialog: ").append(d.getClass().getName()).append('\n');
             }
@@ -638,8 +772,14 @@ public final class AppHost {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             mToasts = toasts;
         }
+        for (; mTextsShown < texts().size(); mTextsShown++) {
+            sb.append("text message received, to ").append(mTexts.get(mTextsShown)).append('\n');
+        }
         for (Intent i : outside) {
             sb.append("sent outside the app: ").append(i).append('\n');
+        }
+        if (mResult != null) {
+            sb.append(mResult).append('\n');
         }
         for (View root : windows()) {
             sb.append("window:\n");
@@ -670,6 +810,14 @@ public final class AppHost {
 
     private static void dump(View v, int depth, StringBuilder sb) {
         if (v.getVisibility() == View.GONE) {
+            android.webkit.WebView web = webView(v);
+            if (web != null) {
+                // a page loading in a hidden container (its app shows it when the page has loaded)
+                for (int i = 0; i < depth; i++) {
+                    sb.append("  ");
+                }
+                sb.append("WebView url=").append(web.getUrl()).append(" (loading, hidden)\n");
+            }
             return;
         }
         for (int i = 0; i < depth; i++) {
@@ -687,8 +835,13 @@ public final class AppHost {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
         }
         if (v instanceof android.webkit.WebView) {
-            // the host's WebView draws no page: the page's address tells which it is
-            sb.append(" url=").append(((android.webkit.WebView) v).getUrl());
+            // the host's WebView loads pages but draws none: the page's address tells which it is
+            sb.append(" url=").append(((android.webkit.WebView) v).getUrl())
+                    .append(loading((android.webkit.WebView) v) ? " (loading)" : "");
+            List<String> fields = ((DeviceWebShadow) org.robolectric.shadow.api.Shadow.extract(v)).formFields();
+            if (!fields.isEmpty()) {
+                sb.append(" form=").append(fields);
+            }
         }
         if (v.getVisibility() == View.INVISIBLE) {
             sb.append(" (invisible)");
@@ -974,12 +1127,60 @@ public final class AppHost {
     private void finish(Entry e) {
         boolean wasTop = mStack.indexOf(e) == mStack.size() - 1;
         destroy(e);
+        if (e == mCalled) {
+            mResult = result(e);
+        }
         if (e.caller != null && mStack.contains(e.caller)) {
             ShadowActivity child = shadowOf(e.controller.get());
             shadowOf(e.caller.controller.get()).receiveResult(e.intent, child.getResultCode(), child.getResultIntent());
         }
         if (wasTop && !mStack.isEmpty()) {
             bringBack(mStack.get(mStack.size() - 1));
+        }
+    }
+
+    /** The result that a finished screen hands its caller: the code, the extras (a bitmap's size), each Uri extra's file size. */
+    private String result(Entry e) {
+        ShadowActivity child = shadowOf(e.controller.get());
+        int code = child.getResultCode();
+        StringBuilder sb = new StringBuilder("result to the calling app: ").append(code == Activity.RESULT_OK ? "RESULT_OK"
+                : code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : String.valueOf(code));
+        Intent data = child.getResultIntent();
+        if (data != null && data.getData() != null) {
+            sb.append(", data ").append(data.getData());
+        }
+        if (data != null && data.getExtras() != null) {
+            for (String key : data.getExtras().keySet()) {
+                Object value = data.getExtras().get(key);
+                sb.append(", ").append(key).append('=').append(value instanceof Bitmap ? "a bitmap of "
+                        + ((Bitmap) value).getWidth() + "x" + ((Bitmap) value).getHeight() : value);
+            }
+        }
+        if (e.intent.getExtras() != null) {
+            for (String key : e.intent.getExtras().keySet()) {
+                Object value = e.intent.getExtras().get(key);
+                if (value instanceof Uri) {
+                    sb.append(", ").append(key).append(' ').append(value).append(": ").append(size((Uri) value));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private String size(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            File f = new File(uri.getPath());
+            return f.isFile() ? f.length() + " bytes" : "no file";
+        }
+        try (java.io.InputStream in = mApp.getContentResolver().openInputStream(uri)) {
+            long n = 0;
+            byte[] buf = new byte[8192];
+            for (int r; (r = in.read(buf)) > 0; ) {
+                n += r;
+            }
+            return n + " bytes";
+        } catch (Exception ex) {
+            return "not readable (" + ex + ")";
         }
     }
 
@@ -1008,7 +1209,7 @@ public final class AppHost {
         }
     }
 
-    /** An intent from `am start`-like words: -n pkg/cls, -a action, -d data, --es/--ei/--ez/--el key value. */
+    /** An intent from `am start`-like words: -n pkg/cls, -a action, -d data, --es/--ei/--ez/--el/--eu key value. */
     public static Intent parseIntent(String spec) {
         Intent intent = new Intent();
         String[] w = spec.trim().split("\\s+");
@@ -1037,6 +1238,8 @@ public final class AppHost {
                 intent.putExtra(w[++i], Long.parseLong(w[++i]));
             } else if (k.equals("--ez")) {
                 intent.putExtra(w[++i], Boolean.parseBoolean(w[++i]));
+            } else if (k.equals("--eu")) {
+                intent.putExtra(w[++i], Uri.parse(w[++i]));
             } else if (k.length() > 0) {
                 throw new IllegalArgumentException("unknown intent word: " + k);
             }

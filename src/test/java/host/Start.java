@@ -12,9 +12,10 @@ import java.io.File;
  * The program's start under Robolectric, its host here: creates the application and the manifest's
  * launcher activity (or the activity that -Dintent names, as `am start` words), follows the screens the
  * app opens, taps the views that -Dtaps names (comma-separated id names; "back" presses back,
- * "wait:ms" lets time pass, "text:Label" taps a shown text, "type:id_name=text" types into a field,
+ * "wait:ms" lets time pass, "text:Label" taps a shown text, "type:id_name=text" types into a field ("@sms": the last text message's code),
  * "touch:x,y[,long]" touches a point of the screen, "swipe:left|right" or "swipe:id_name=left|right"
- * swipes, "link:url" taps a link of the shown web page, "push:message|@file" has a push message arrive),
+ * swipes, "link:url" taps a link of the shown web page, "form:name=value&..." fills in and submits the
+ * shown web page's form, "push:message|@file" has a push message arrive),
  * and prints what a user would see after each step; a PNG of the screen goes to target/screen-N.png.
  * Run: see README.
  */
@@ -58,6 +59,8 @@ public class Start {
                 host.swipe(on.length > 1 ? on[0] : null, on[on.length - 1].equals("left"));
             } else if (tap.startsWith("link:")) {
                 host.link(tap.substring(5));
+            } else if (tap.startsWith("form:")) {
+                host.form(tap.substring(5));
             } else if (tap.startsWith("push:")) {
                 String message = tap.substring(5);
                 host.push(message.startsWith("@") ? new String(java.nio.file.Files.readAllBytes(

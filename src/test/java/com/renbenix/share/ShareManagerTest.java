@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import mineRio.Android.Camera360.activity.CameraRun;
+
 /**
  * The ways ShareManager shares a photo (a ShareInfo from the camera or the gallery) or cloud photos
  * (a CloudShareInfo from the cloud album), each ending where the phone hands it on: the WeChat or QQ
@@ -163,6 +165,33 @@ public class ShareManagerTest {
         assertEquals(new ComponentName("org.example.notes", "org.example.notes.ShareActivity"), sent.getComponent());
         assertEquals(Uri.fromFile(new File(ShareConstants.NORMAL_SHARE_FILE_PATH)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Look", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The phone has QQ, WeChat and an app that takes images: the camera's photo goes to each, outside the app. */
+    @Test
+    public void aPhotoFromTheCameraGoesToQqWeChatAndAnotherApp() {
+        CameraRun run = CameraRun.start();
+        try {
+            run.press("shutter_btn");
+            // the preview takes no tap while it is being made
+            ShareTestSupport.waitFor(run.host, "the preview", () -> run.host.find("picture_preview_toolbar").isShown()
+                    && !run.host.find("common_progress_bar").isShown() && !run.host.find("common_progress_bar_with_background").isShown());
+            String[][] targets = {{"QQ", "com.tencent.mobileqq"}, {"WeChat", "com.tencent.mm"}, {"Other apps", "org.example.notes"}};
+            for (int i = 0; i < targets.length; i++) {
+                run.host.tap("btn_effect_share");
+                run.host.tapText(targets[i][0]);
+                if (i == 2) {
+                    run.host.tapText("Notes");
+                }
+                final int sent = i + 1;
+                ShareTestSupport.waitFor(run.host, targets[i][0], () -> run.host.outside.size() == sent);
+                Intent intent = run.host.outside.get(i);
+                assertEquals(targets[i][1], intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage());
+                run.host.back();
+            }
+        } finally {
+            run.close();
+        }
     }
 
     @Test

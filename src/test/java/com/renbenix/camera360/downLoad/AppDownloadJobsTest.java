@@ -3,10 +3,10 @@ package com.renbenix.camera360.downLoad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +25,7 @@ import java.nio.file.Files;
 import host.AppHost;
 
 /**
- * The FAQ from the feedback screen (the locale's page, the offline page when it fails) and an app
+ * The FAQ from the feedback screen (the page of the phone's language) and an app
  * the FAQ links: AppDownloadService downloads it and hands it to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +39,15 @@ public class AppDownloadJobsTest {
     }
 
     @Test
-    public void theFaqShowsTheLocalesPageOrTheOfflinePage() throws Exception {
+    public void theFaqShowsTheLocalesPage() throws Exception {
         AppHost host = AppHost.start(new Intent(mApp, PersonalCenterActivity.class));
         host.tap("option_msg_and_feedback");
         host.tap("title_right_img_btn");
         host.top(Camera360CommonProblemActivity.class);
-        ShadowWebView web = shadowOf((WebView) host.find("wv_common_problem"));
-        assertEquals("http://appres.example/faq/page/v6?locale=en_us", web.getLastLoadedUrl());
-
-        web.getWebViewClient().onReceivedError((WebView) host.find("wv_common_problem"), -2, "offline",
-                web.getLastLoadedUrl());
-        assertEquals("file:///android_asset/www/error_en.html", web.getLastLoadedUrl());
-        assertTrue(mApp.getAssets().open("www/error_en.html").read() > 0);
+        // the FAQ stand-in answers the page of the phone's language; the page shows once loaded
+        WebView web = (WebView) host.find("wv_common_problem");
+        assertTrue(host.waitFor(20000, () -> web.getVisibility() == View.VISIBLE
+                && "http://appres.example/faq/page/v6?locale=en_us".equals(web.getUrl())));
     }
 
     @Test

@@ -49,14 +49,16 @@ public class FeedbackJobsTest {
     @Test
     public void feedbackIsSentAndTheSupportAnswerShows() throws Exception {
         final AppHost host = open();
-        send(host, "The flash does not fire ");
-        assertTrue(host.waitFor(30000, () -> rows(host).contains("me: The flash does not fire")));
-        assertEquals("", ((EditText) host.find("umeng_fb_reply_content")).getText().toString());
+        // longer than the field: its row, which reuses the field's id, is larger than the field
+        String flash = "The flash does not fire at night, in any mode, whether it is set to on or to auto";
+        send(host, flash + " ");
+        assertTrue(host.waitFor(30000, () -> rows(host).contains("me: " + flash)));
+        assertEquals("", ((EditText) host.top().findViewById(R.id.umeng_fb_reply_content)).getText().toString());
 
         answer(new PushPreference(mApp).getString(PushPreference.IMEI, ""), "Please turn the flash on in the menu");
         send(host, "Thanks");
         assertTrue(host.waitFor(30000, () -> rows(host).contains("Camera360: Please turn the flash on in the menu")));
-        assertEquals("me: The flash does not fire", rows(host).get(0));
+        assertEquals("me: " + flash, rows(host).get(0));
         assertTrue(rows(host).contains("me: Thanks"));
     }
 
@@ -97,7 +99,7 @@ public class FeedbackJobsTest {
     }
 
     private static void send(AppHost host, String text) {
-        ((EditText) host.find("umeng_fb_reply_content")).setText(text);
+        host.type("umeng_fb_reply_content", text);
         host.tap("umeng_fb_send");
     }
 

@@ -67,7 +67,7 @@ public class AccountJobsTest extends AccountTestSupport {
         type(host, "id_phone_findpassword_input_text", phone);
         host.tap("id_phone_findpassword_btn");
         waitTop(host, PGPhoneVerifyActivity.class);
-        type(host, "id_phone_verify_number", smsCode(phone));
+        type(host, "id_phone_verify_number", "@sms");
         host.tap("id_phone_number_verify_btn");
         waitTop(host, PGNewModifyPasswordActivity.class);
         type(host, "register_password_edittext", "brandnew1");
@@ -152,7 +152,7 @@ public class AccountJobsTest extends AccountTestSupport {
         type(host, "register_email_edittext", phone);
         host.tap("id_other_account_bind_phone_bind_btn");
         waitTop(host, PGPhoneVerifyActivity.class);
-        type(host, "id_phone_verify_number", smsCode(phone));
+        type(host, "id_phone_verify_number", "@sms");
         host.tap("id_phone_number_verify_btn");
         waitTop(host, PersonalInformation.class);
         assertEquals(phone, user().getInfo().mobile);

@@ -29,7 +29,7 @@ import host.LocalServers;
 
 /**
  * What the account tests do as the user and as the outside world: open a screen, type, wait for
- * a screen, read the SMS code the account server issued, make an account on the server directly.
+ * a screen, make an account on the server directly (reading back the SMS code that it issued).
  * The account tests extend it.
  */
 public abstract class AccountTestSupport {
@@ -85,7 +85,7 @@ public abstract class AccountTestSupport {
         return post("/api/mobile/verify", "mobile=" + phone + "&verifyCode=" + smsCode(phone));
     }
 
-    /** The code the server last sent to this number (the SMS that the user reads). */
+    /** The code the server last sent to this number, read back from the server (for accounts made there). */
     public static String smsCode(String mobile) throws Exception {
         return post("/api/mobile/getCode", "mobile=" + mobile).getJSONObject("data").getString("verifyCode");
     }

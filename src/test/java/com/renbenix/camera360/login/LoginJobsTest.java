@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
@@ -19,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -120,12 +115,9 @@ public class LoginJobsTest extends AccountTestSupport {
         grid.performItemClick(grid.getChildAt(at), at, grid.getItemIdAtPosition(at));
         host.idle();
 
-        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         // the user signs in on the site's page (its form posts back to it); the page goes on to the
-        // server's callback address
-        HttpURLConnection form = send(shadowOf(web).getLastLoadedUrl(), "account=alice" + System.nanoTime());
-        assertEquals(302, form.getResponseCode());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location")));
+        // server's callback address, which the app takes
+        host.form("account=alice" + System.nanoTime());
 
         assertTrue(host.waitFor(30000, login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -147,13 +139,15 @@ public class LoginJobsTest extends AccountTestSupport {
         PGPhoneVerifyActivity verify = waitTop(host, PGPhoneVerifyActivity.class);
         assertEquals("59s", text(host, "id_phone_verify_number_resend"));
 
-        type(host, "id_phone_verify_number", "000000".equals(smsCode(phone)) ? "111111" : "000000");
+        type(host, "id_phone_verify_number", "000000".equals(host.smsCode()) ? "111111" : "000000");
         host.tap("id_phone_number_verify_btn");
         assertTrue(host.waitFor(30000, () -> host.find("bs_alert_message") != null
                 && text(host, "bs_alert_message").equals("Wrong code")));
         host.tapText("OK");
 
-        type(host, "id_phone_verify_number", smsCode(phone));
+        // the code of the text that the phone received
+        assertTrue(host.texts().get(host.texts().size() - 1).startsWith(phone + ": "));
+        type(host, "id_phone_verify_number", "@sms");
         host.tap("id_phone_number_verify_btn");
         assertTrue(host.waitFor(30000, register::isFinishing));
         assertTrue(verify.isFinishing());
@@ -192,19 +186,6 @@ public class LoginJobsTest extends AccountTestSupport {
         assertTrue(host.waitFor(30000, register::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals(phone, user().getInfo().mobile);
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 
     /** The one-time password of the last reset mail to this address (the server's outbox). */

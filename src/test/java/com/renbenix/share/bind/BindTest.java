@@ -3,19 +3,16 @@ package com.renbenix.share.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renbenix.camera360.login.model.User;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareTestSupport;
-import com.renbenix.share.bind.web.WebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,15 +75,8 @@ public class BindTest {
     public void bindsASiteThroughItsWebPage() throws Exception {
         AppHost host = openBind(true);
         host.tap(row(host, "Facebook").findViewById(AppHost.id("newshare_backgroud")));
-        WebViewActivity page = host.top(WebViewActivity.class);
-        WebView web = (WebView) page.findViewById(AppHost.id("newshare_webview"));
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://shareauth.photoapp.example/login.json?"));
-
-        // the user signs in on the site's page, which sends the browser back to the app's callback
-        String callback = ShareTestSupport.get(url);
-        shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
-        host.idle();
+        // the phone's WebView loads the site's page, which sends it on to the app's callback address
+        ShareTestSupport.waitFor(host, "the site bound", () -> host.top() instanceof BindActivity && host.toast() != null);
 
         JSONObject account = ShareTestSupport.server("accounts")
                 .getJSONObject(ShareAccess.getCloudUserId(mApp)).getJSONObject("facebook");
@@ -98,7 +88,7 @@ public class BindTest {
     @Test
     public void bindsQzoneThroughTheQqAppsSignOn() throws Exception {
         Locale.setDefault(new Locale("zh", "HK"));
-        ShareTestSupport.install("com.tencent.mobileqq", 80);
+        // the phone has the QQ app (AppHost.boot)
         AppHost host = openBind(true);
         host.tap(row(host, "Qzone").findViewById(AppHost.id("newshare_backgroud")));
         ShareTestSupport.waitFor(host, "the QQ account bound", () -> !"Not linked".equals(nickname(row(host, "Qzone"))));

@@ -16,7 +16,6 @@ import com.renbenix.share.ShareInfo;
 import com.renbenix.share.ShareManager;
 import com.renbenix.share.ShareTestSupport;
 import com.renbenix.share.bind.BindManager;
-import com.renbenix.share.bind.web.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,7 @@ import mineRio.Android.Camera360.R;
 /**
  * The site share page (WebSiteShareMainActivity, from ShareManager.websiteShare): the text, the
  * bound sites, the share through the share server with its results, following us, rebinding an
- * ended account, binding from the grid.
+ * ended account, binding from the grid through the site's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSiteShareTest {
@@ -116,7 +115,7 @@ public class WebSiteShareTest {
     }
 
     @Test
-    public void tappingAnUnboundSiteStartsItsBinding() throws Exception {
+    public void tappingAnUnboundSiteBindsItThroughItsPage() throws Exception {
         AppHost host = open();
         GridView grid = (GridView) host.find("grid_share_site");
         int facebook = -1;
@@ -126,8 +125,12 @@ public class WebSiteShareTest {
             }
         }
         grid.performItemClick(grid.getChildAt(facebook), facebook, facebook);
-        host.idle();
-        String path = host.top(WebViewActivity.class).getIntent().getStringExtra(WebViewActivity.PATH);
-        assertTrue(path, path.contains("site=facebook") && path.contains("cuid=" + ShareAccess.getCloudUserId(mApp)));
+        // the phone's WebView loads the site's page, which sends it on to the app's callback address
+        ShareTestSupport.waitFor(host, "the site bound", () -> host.top() instanceof WebSiteShareMainActivity
+                && host.toast() != null);
+        assertEquals(mApp.getString(R.string.share_bindsuc), host.toast());
+        JSONObject account = ShareTestSupport.server("accounts")
+                .getJSONObject(ShareAccess.getCloudUserId(mApp)).getJSONObject("facebook");
+        assertEquals(account.getString("token"), BindManager.getDispatchBean(mApp).getWebSite("facebook").getToken());
     }
 }

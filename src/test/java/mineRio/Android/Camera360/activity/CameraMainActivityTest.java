@@ -201,7 +201,6 @@ public class CameraMainActivityTest {
         mRun.host.tap("btn_other_setting");
         mRun.host.tap("touch_shot");
         assertFalse(CameraBusinessSettingModel.instance().getTouchScreenTakePic());
-        mRun.host.tap("btn_other_setting");
         mRun.host.tap("camera_timer");
         assertTrue(CameraBusinessSettingModel.instance().getTimerSwitchState());
         mRun.press("shutter_btn");

@@ -72,6 +72,23 @@ public class IntentCameraMainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertNotNull(shadowOf(camera).getResultIntent().getParcelableExtra("data"));
         assertTrue(shadowOf(camera).getResultIntent().getParcelableExtra("data") instanceof Bitmap);
+        // the start, as the calling app, shows what it got
+        assertTrue(mRun.host.screen(), mRun.host.screen().contains("result to the calling app: RESULT_OK, data=a bitmap of "));
+    }
+
+    /** The start's `am start` words give the caller's file (--eu); the start shows the result it gets, and back cancels. */
+    @Test
+    public void theStartShowsTheResultOfUseAndOfBack() {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eu.jpg");
+        shootAndUse(AppHost.parseIntent("-a android.media.action.IMAGE_CAPTURE --eu output " + Uri.fromFile(out)));
+        assertTrue(mRun.host.screen(), mRun.host.screen().contains(
+                "result to the calling app: RESULT_OK, output " + Uri.fromFile(out) + ": " + out.length() + " bytes"));
+        mRun.close();
+
+        mRun = CameraRun.start(AppHost.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)));
+        mRun.host.back();
+        mRun.host.back();
+        assertTrue(mRun.host.screen(), mRun.host.screen().contains("result to the calling app: RESULT_CANCELED"));
     }
 
     @Test

@@ -66,6 +66,19 @@ public class OptionsScreensTest {
         CameraBusinessSettingModel.instance().commitAllChange();
     }
 
+    /** Back with the preview turn's choice open closes the choice and leaves the settings. */
+    @Test
+    public void backClosesTheDialogAndLeavesItsScreen() {
+        AppHost host = open(OptionsSettings.class);
+        host.tap("option_item_other_adjust_preview");
+        android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        host.back();
+        assertFalse(choice.isShowing());
+        assertTrue(host.top() instanceof OptionsSettings);
+        assertFalse(host.top().isFinishing());
+    }
+
     @Test
     public void aboutReachesTheAgreementAndTheThanks() {
         AppHost host = open(OptionsAbouts.class);
