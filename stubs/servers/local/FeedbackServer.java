@@ -57,8 +57,7 @@ public final class FeedbackServer {
             Http.send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        Map<String, String> p = new LinkedHashMap<String, String>();
-        Http.parse(ex.getRequestURI().getRawQuery(), p);
+        Map<String, String> p = Http.params(ex);
         String locale = value(p.get("locale"));
         String page;
         if (locale.equals("zh_cn")) {

@@ -145,7 +145,7 @@ public final class AppHost {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING)
                 .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, android.os.BatteryManager.BATTERY_PLUGGED_AC));
-        com.renbenix.camera360.video.DeviceRecorderShadow.install();
+        DeviceRecorderShadow.install();
         DeviceAudio.install();
         // the Wi-Fi radio and the GL views start afresh (Robolectric resets none of the host's shadows)
         DeviceWifiShadow.reset();
@@ -233,18 +233,7 @@ public final class AppHost {
 
     /** Lets real time pass (for the app's worker threads and network calls), idling all along. */
     public AppHost settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            idle();
-            long before = System.currentTimeMillis();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            // the main looper's clock goes on with real time, as on a device
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
-        } while (System.currentTimeMillis() < end);
+        waitFor(millis, () -> false);
         return idle();
     }
 
@@ -265,6 +254,7 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            // the main looper's clock goes on with real time, as on a device
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
         }
     }
@@ -297,8 +287,9 @@ public final class AppHost {
             if (seen[0] != null) {
                 return seen[0];
             }
-            if (first == null && kind.isInstance(roots.get(i).findViewById(id))) {
-                first = roots.get(i).findViewById(id);
+            View held = roots.get(i).findViewById(id);
+            if (first == null && kind.isInstance(held)) {
+                first = held;
             }
         }
         return first;
@@ -459,10 +450,7 @@ public final class AppHost {
      */
     public AppHost link(String url) {
         final android.webkit.WebView web = shownWebView();
-        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
-            web.loadUrl(url);
-        }
+        ((DeviceWebShadow) org.robolectric.shadow.api.Shadow.extract(web)).follow(url);
         return loaded(web);
     }
 

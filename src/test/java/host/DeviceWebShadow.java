@@ -145,13 +145,17 @@ public class DeviceWebShadow extends ShadowWebView {
         if ("post".equalsIgnoreCase(method)) {
             navigate(target, body.toString().getBytes(StandardCharsets.UTF_8), null, shown);
         } else {
-            String get = target.replaceFirst("\\?.*$", "") + "?" + body;
-            WebViewClient client = getWebViewClient();
-            if (client == null || !client.shouldOverrideUrlLoading(mWeb, get)) {
-                mWeb.loadUrl(get);
-            }
+            follow(target.replaceFirst("\\?.*$", "") + "?" + body);
         }
         return true;
+    }
+
+    /** A tapped link: the app's WebViewClient may take it (shouldOverrideUrlLoading), else the WebView loads it. */
+    public void follow(String url) {
+        WebViewClient client = getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(mWeb, url)) {
+            mWeb.loadUrl(url);
+        }
     }
 
     private static String attribute(String tag, String name) {

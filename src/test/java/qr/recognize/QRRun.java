@@ -7,7 +7,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
+import host.DeviceCameraShadow;
 import com.renbenix.camera360.shop.activity.CameraStoreActiviry;
 
 import java.awt.image.BufferedImage;

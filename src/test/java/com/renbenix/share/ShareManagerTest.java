@@ -95,7 +95,6 @@ public class ShareManagerTest {
 
     @Test
     public void weChatShareSendsAShrunkCopyWithAThumbnail() throws Exception {
-        ShareTestSupport.install("com.tencent.mm", 600);
         ShareManager.weChatShare(mActivity, photoInfo());
         Intent sent = nextStarted();
         assertEquals("com.tencent.mm", sent.getPackage());
@@ -110,7 +109,6 @@ public class ShareManagerTest {
 
     @Test
     public void aSoundPhotoIsUploadedWithItsSoundAndSentAsALinkOnce() throws Exception {
-        ShareTestSupport.install("com.tencent.mm", 600);
         File sandbox = new File(mApp.getExternalFilesDir(null), "sandbox/s1");
         sandbox.mkdirs();
         Files.write(new File(sandbox, "sound.mp3").toPath(), "ID3 a short recording".getBytes("UTF-8"));
@@ -137,7 +135,6 @@ public class ShareManagerTest {
 
     @Test
     public void cloudQqShareSendsThePhotoWallLink() throws Exception {
-        ShareTestSupport.install("com.tencent.mobileqq", 80);
         ShareManager.qqShare(mActivity, cloudPhotos(2));
         Intent sent = nextStarted();
         String wall = sent.getStringExtra("targetUrl");
@@ -149,9 +146,6 @@ public class ShareManagerTest {
 
     @Test
     public void otherShareOffersTheAppsThatTakeAPhoto() throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("image/jpg");
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(send, app("org.example.notes", "ShareActivity"));
         ShareInfo info = new ShareInfo();
         info.imageBitmap = BitmapFactory.decodeFile(ShareTestSupport.photo("DCIM/p3.jpg", 320, 240));
         info.uiContent = "Look";

@@ -51,6 +51,7 @@ public final class ShareTestSupport {
     /** The local servers run, the phone has an id and a network, no share sites are cached. */
     public static Application phone() {
         LocalServers.start();
+        AppHost.boot();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // a phone of its own for each test, so the share server's accounts of one test don't show in another

@@ -2,7 +2,6 @@ package qr.recognize.huawei_tv;
 
 import static com.renbenix.camera360.login.AccountTestSupport.newEmail;
 import static com.renbenix.camera360.login.AccountTestSupport.registerEmail;
-import static com.renbenix.camera360.login.AccountTestSupport.type;
 import static com.renbenix.camera360.login.AccountTestSupport.user;
 import static com.renbenix.camera360.login.AccountTestSupport.waitTop;
 import static org.junit.Assert.assertEquals;
@@ -149,8 +148,8 @@ public class HuaweiTVAuthorizeTest {
         waitTop(mHost, PGLoginHomeActivity.class);
         mHost.tap("id_pg_login_home_login");
         waitTop(mHost, PGNewLoginActivity.class);
-        type(mHost, "register_email_edittext", email);
-        type(mHost, "register_password_edittext", "secret1");
+        mHost.type("register_email_edittext", email);
+        mHost.type("register_password_edittext", "secret1");
         mHost.tap("id_pg_login_button");
         waitTop(mHost, HuaweiTVAuthorize.class);
         final String token = user().getInfo().token;

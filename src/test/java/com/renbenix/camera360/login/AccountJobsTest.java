@@ -52,25 +52,25 @@ public class AccountJobsTest extends AccountTestSupport {
         registerPhone(phone, "secret1");
         AppHost host = open(PGNewLoginActivity.class);
         Activity login = host.top();
-        type(host, "register_email_edittext", phone);
+        host.type("register_email_edittext", phone);
         host.tap("id_show_pg_login_encounter_problem");
         host.tap("id_pg_login_find_password_from_sms");
         waitTop(host, PGPhoneFindPasswordActivity.class);
         assertEquals(phone, text(host, "id_phone_findpassword_input_text"));
 
-        type(host, "id_phone_findpassword_input_text", newPhone());
+        host.type("id_phone_findpassword_input_text", newPhone());
         host.tap("id_phone_findpassword_btn");
         assertTrue(host.waitFor(30000, () -> host.find("bs_alert_message") != null
                 && text(host, "bs_alert_message").equals("No account has this number")));
         host.tapText("OK");
 
-        type(host, "id_phone_findpassword_input_text", phone);
+        host.type("id_phone_findpassword_input_text", phone);
         host.tap("id_phone_findpassword_btn");
         waitTop(host, PGPhoneVerifyActivity.class);
-        type(host, "id_phone_verify_number", "@sms");
+        host.type("id_phone_verify_number", "@sms");
         host.tap("id_phone_number_verify_btn");
         waitTop(host, PGNewModifyPasswordActivity.class);
-        type(host, "register_password_edittext", "brandnew1");
+        host.type("register_password_edittext", "brandnew1");
         host.tap("id_modify_password_btn");
 
         assertTrue(host.waitFor(30000, login::isFinishing));
@@ -87,11 +87,11 @@ public class AccountJobsTest extends AccountTestSupport {
         AppHost host = open(PersonalInformation.class);
         host.tap("id_personal_information_password_item");
         waitTop(host, PGNewModifyPasswordActivity.class);
-        type(host, "register_password_edittext", "12345");
+        host.type("register_password_edittext", "12345");
         host.tap("id_modify_password_btn");
         assertEquals("Password must be 6 to 20 characters", text(host, "id_modify_password_error_prompt_text"));
 
-        type(host, "register_password_edittext", "brandnew1");
+        host.type("register_password_edittext", "brandnew1");
         host.tap("id_modify_password_btn");
         waitTop(host, PersonalInformation.class);
         assertTrue(user().isLogin());
@@ -116,12 +116,12 @@ public class AccountJobsTest extends AccountTestSupport {
         waitTop(host, PersonalInformation.class);
         host.tap("id_personal_information_nickname_item");
         waitTop(host, PGModifyNickNameActivity.class);
-        type(host, "cloudLoginModifyInputNickname", taken);
+        host.type("cloudLoginModifyInputNickname", taken);
         host.tap("title_right_img_btn");
         assertTrue(host.waitFor(30000, () -> "This nickname is taken".equals(text(host, "id_tv_modify_nickname_tip"))));
 
         String mine = "mine" + System.nanoTime();
-        type(host, "cloudLoginModifyInputNickname", mine);
+        host.type("cloudLoginModifyInputNickname", mine);
         host.tap("title_right_img_btn");
         waitTop(host, PersonalInformation.class);
         assertEquals(mine, text(host, "id_personal_information_nickname"));
@@ -131,7 +131,7 @@ public class AccountJobsTest extends AccountTestSupport {
         host.tap("id_personal_information_nickname_item");
         Activity nickname = waitTop(host, PGModifyNickNameActivity.class);
         post("/api/mobile/remove", "mobile=" + phone);
-        type(host, "cloudLoginModifyInputNickname", "gone" + System.nanoTime());
+        host.type("cloudLoginModifyInputNickname", "gone" + System.nanoTime());
         host.tap("title_right_img_btn");
         assertTrue(host.waitFor(30000, () -> shadowOf(nickname).getResultCode() == 1001));
         host.back();
@@ -149,10 +149,10 @@ public class AccountJobsTest extends AccountTestSupport {
         waitTop(host, PGPhoneBindActivity.class);
         assertEquals(View.GONE, host.find("id_other_account_bind_phone_password_parent").getVisibility());
         String phone = newPhone();
-        type(host, "register_email_edittext", phone);
+        host.type("register_email_edittext", phone);
         host.tap("id_other_account_bind_phone_bind_btn");
         waitTop(host, PGPhoneVerifyActivity.class);
-        type(host, "id_phone_verify_number", "@sms");
+        host.type("id_phone_verify_number", "@sms");
         host.tap("id_phone_number_verify_btn");
         waitTop(host, PersonalInformation.class);
         assertEquals(phone, user().getInfo().mobile);
@@ -170,13 +170,13 @@ public class AccountJobsTest extends AccountTestSupport {
         AppHost host = open(PersonalInformation.class);
         host.tap("id_personal_information_email_item");
         waitTop(host, PGPhoneBindEmailActivity.class);
-        type(host, "register_email_edittext", other);
+        host.type("register_email_edittext", other);
         host.tap("id_phone_bind_email_btn");
         assertTrue(host.waitFor(30000, () -> "This email belongs to another account"
                 .equals(text(host, "id_phone_bind_email_tip"))));
 
         String email = newEmail();
-        type(host, "register_email_edittext", email);
+        host.type("register_email_edittext", email);
         host.tap("id_phone_bind_email_btn");
         waitTop(host, PersonalInformation.class);
         assertEquals(email, user().getInfo().email);

@@ -28,8 +28,8 @@ import host.AppHost;
 import host.LocalServers;
 
 /**
- * What the account tests do as the user and as the outside world: open a screen, type, wait for
- * a screen, make an account on the server directly (reading back the SMS code that it issued).
+ * What the account tests do as the user and as the outside world: open a screen, wait for a
+ * screen, make an account on the server directly (reading back the SMS code that it issued).
  * The account tests extend it.
  */
 public abstract class AccountTestSupport {
@@ -49,10 +49,6 @@ public abstract class AccountTestSupport {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("cn");
-    }
-
-    public static void type(AppHost host, String idName, String text) {
-        host.type(idName, text);
     }
 
     public static String text(AppHost host, String idName) {

@@ -43,8 +43,8 @@ public class LoginJobsTest extends AccountTestSupport {
         PGLoginHomeActivity home = waitTop(host, PGLoginHomeActivity.class);
         host.tap("id_pg_login_home_login");
         waitTop(host, PGNewLoginActivity.class);
-        type(host, "register_email_edittext", email);
-        type(host, "register_password_edittext", "secret1");
+        host.type("register_email_edittext", email);
+        host.type("register_password_edittext", "secret1");
         host.tap("id_pg_login_button");
 
         waitTop(host, PersonalCenterActivity.class);
@@ -62,12 +62,12 @@ public class LoginJobsTest extends AccountTestSupport {
         String phone = newPhone();
         registerPhone(phone, "secret1");
         AppHost host = open(PGNewLoginActivity.class);
-        type(host, "register_email_edittext", newPhone());
-        type(host, "register_password_edittext", "secret1");
+        host.type("register_email_edittext", newPhone());
+        host.type("register_password_edittext", "secret1");
         host.tap("id_pg_login_button");
         assertTrue(host.waitFor(30000, () -> "No such account".equals(text(host, "id_pg_login_error_prompt_text"))));
 
-        type(host, "register_email_edittext", phone);
+        host.type("register_email_edittext", phone);
         Activity login = host.top();
         host.tap("id_pg_login_button");
         assertTrue(host.waitFor(30000, login::isFinishing));
@@ -81,18 +81,18 @@ public class LoginJobsTest extends AccountTestSupport {
         String email = newEmail();
         registerEmail(email, "secret1");
         AppHost host = open(PGNewLoginActivity.class);
-        type(host, "register_email_edittext", email);
+        host.type("register_email_edittext", email);
         host.tap("id_show_pg_login_encounter_problem");
         waitTop(host, PGEmailFindPasswordActivity.class);
         host.tap("id_find_password_btn");
         waitTop(host, PGNewLoginActivity.class);
         assertEquals("A reset link was sent to your email", text(host, "rotate_toast_message"));
 
-        type(host, "register_password_edittext", mailedPassword(email));
+        host.type("register_password_edittext", mailedPassword(email));
         Activity login = host.top();
         host.tap("id_pg_login_button");
         waitTop(host, PGNewModifyPasswordActivity.class);
-        type(host, "register_password_edittext", "brandnew1");
+        host.type("register_password_edittext", "brandnew1");
         host.tap("id_modify_password_btn");
         assertTrue(host.waitFor(30000, login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -132,14 +132,14 @@ public class LoginJobsTest extends AccountTestSupport {
         AppHost host = open(PGRegisterActivity.class);
         Activity register = host.top();
         String phone = newPhone();
-        type(host, "register_email_edittext", phone);
-        type(host, "register_password_edittext", "secret1");
+        host.type("register_email_edittext", phone);
+        host.type("register_password_edittext", "secret1");
         host.tap("id_pg_register_button");
         host.tapText("OK");
         PGPhoneVerifyActivity verify = waitTop(host, PGPhoneVerifyActivity.class);
         assertEquals("59s", text(host, "id_phone_verify_number_resend"));
 
-        type(host, "id_phone_verify_number", "000000".equals(host.smsCode()) ? "111111" : "000000");
+        host.type("id_phone_verify_number", "000000".equals(host.smsCode()) ? "111111" : "000000");
         host.tap("id_phone_number_verify_btn");
         assertTrue(host.waitFor(30000, () -> host.find("bs_alert_message") != null
                 && text(host, "bs_alert_message").equals("Wrong code")));
@@ -147,7 +147,7 @@ public class LoginJobsTest extends AccountTestSupport {
 
         // the code of the text that the phone received
         assertTrue(host.texts().get(host.texts().size() - 1).startsWith(phone + ": "));
-        type(host, "id_phone_verify_number", "@sms");
+        host.type("id_phone_verify_number", "@sms");
         host.tap("id_phone_number_verify_btn");
         assertTrue(host.waitFor(30000, register::isFinishing));
         assertTrue(verify.isFinishing());
@@ -176,8 +176,8 @@ public class LoginJobsTest extends AccountTestSupport {
         registerPhone(phone, "secret1");
         AppHost host = open(PGRegisterActivity.class);
         Activity register = host.top();
-        type(host, "register_email_edittext", phone);
-        type(host, "register_password_edittext", "secret1");
+        host.type("register_email_edittext", phone);
+        host.type("register_password_edittext", "secret1");
         host.tap("id_pg_register_button");
         host.tapText("OK");
         assertTrue(host.waitFor(30000, () -> host.find("bs_alert_message") != null

@@ -66,7 +66,7 @@ public class ShareListViewTest {
                 cancel = row;
             }
         }
-        assertEquals("[Instagram, BeeTalk chat, BeeTalk Buzz, Websites, Other apps, Cancel]", rows.toString());
+        assertEquals("[QQ, Instagram, BeeTalk chat, BeeTalk Buzz, Websites, Other apps, Cancel]", rows.toString());
         cancel.performClick();
         assertEquals(0, tapped.size());
         assertFalse(sheet.isShowing());

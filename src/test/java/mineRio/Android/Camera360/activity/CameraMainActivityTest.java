@@ -16,7 +16,7 @@ import com.renbenix.camera360.camera.controller.PGCameraFragment;
 import com.renbenix.camera360.camera.controller.SceneSelectFragment;
 import com.renbenix.camera360.camera.model.plugin.CameraModeTable;
 import com.renbenix.camera360.gallery.GalleryActivity;
-import com.renbenix.camera360.lib.camera.lib.DeviceCameraShadow;
+import host.DeviceCameraShadow;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.camera360.shop.activity.CameraStoreActiviry;

@@ -38,7 +38,6 @@ import mineRio.Android.Camera360.R;
 public class NbtfSendActivity extends FragmentActivity {
     private static final String TAG = "NbtfSendActivity";
 
-    private static final int MSG_START = 101;
     private static final int MSG_SEND_FAIL = 102;
     private static final int MSG_SEND_SUCCESS = 103;
     private List<String> mPaths;
@@ -255,11 +254,9 @@ public class NbtfSendActivity extends FragmentActivity {
         return new NbtfSendListener() {
             @Override
             public void onStart(String taskId, long count) {
-                // The state is set on the callback thread before the message, so a back press
-                // right after already asks for stop confirmation.
+                // The state is set on the callback thread, so a back press right after already
+                // asks for stop confirmation.
                 mSenderState = SenderState.SENDING;
-                Handler sendHandler = mHandler;
-                sendHandler.sendMessage(sendHandler.obtainMessage(MSG_START));
             }
 
             @Override

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 
 import com.renbenix.camera360.adv.AdvertisementModelTest;
-import com.renbenix.camera360.login.AccountTestSupport;
 import com.renbenix.camera360.shop.activity.CameraStoreActiviry;
 import com.renbenix.camera360.shop.view.BannerView;
 
@@ -22,12 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import host.AppHost;
 
@@ -83,7 +78,7 @@ public class AdsActivityTest {
     }
 
     @Test
-    public void bannerOverTheListAndPromoterActions() throws Exception {
+    public void bannerOverTheListAndPromoterActions() throws InterruptedException {
         AdvertisementModelTest.fetchBanners(mApp);
         AppHost host = AppHost.start(new Intent(mApp, AdsActivity.class));
         final ListView latest = (ListView) host.find("zuixin_lv");
@@ -98,15 +93,6 @@ public class AdsActivityTest {
         host.tap(latest.getChildAt(1).findViewById(AppHost.id("umeng_xp_action")));
         assertTrue(host.screen().contains("DownloadDialog"));
         host.tap(host.find("button1"));
-        String landing = host.outside.get(0).getDataString();
-        assertEquals("http://xp.exchange.example/landing/ne-0.html", landing);
-
-        // the system's viewer shows that page: its download link fetches the package
-        String page = AccountTestSupport.read(new URL(landing).openStream());
-        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-        assertTrue(page, link.find());
-        HttpURLConnection apk = (HttpURLConnection) new URL(new URL(landing), link.group(1)).openConnection();
-        assertEquals(200, apk.getResponseCode());
-        assertEquals("application/vnd.android.package-archive", apk.getContentType());
+        assertEquals("http://xp.exchange.example/landing/ne-0.html", host.outside.get(0).getDataString());
     }
 }

@@ -40,11 +40,11 @@ public class PersonalCenterJobsTest extends AccountTestSupport {
             waitTop(host, PGRegisterActivity.class);
             String email = newEmail();
             String name = email.substring(0, email.indexOf('@'));
-            type(host, "register_email_edittext", email);
-            type(host, "register_password_edittext", "123");
+            host.type("register_email_edittext", email);
+            host.type("register_password_edittext", "123");
             host.tap("id_pg_register_button");
             assertEquals("Password must be 6 to 20 characters", text(host, "id_pg_login_error_prompt_text"));
-            type(host, "register_password_edittext", "secret1");
+            host.type("register_password_edittext", "secret1");
             host.tap("id_pg_register_button");
             waitTop(host, PersonalCenterActivity.class);
             assertEquals(name, text(host, "personal_nick_name"));
@@ -64,10 +64,10 @@ public class PersonalCenterJobsTest extends AccountTestSupport {
             assertEquals(email, text(host, "register_email_edittext"));
             host.tap("id_pg_login_button");
             assertEquals("Enter your password", text(host, "id_pg_login_error_prompt_text"));
-            type(host, "register_password_edittext", "wrong11");
+            host.type("register_password_edittext", "wrong11");
             host.tap("id_pg_login_button");
             assertTrue(host.waitFor(30000, () -> "Wrong password".equals(text(host, "id_pg_login_error_prompt_text"))));
-            type(host, "register_password_edittext", "secret1");
+            host.type("register_password_edittext", "secret1");
             host.tap("id_pg_login_button");
             waitTop(host, PersonalCenterActivity.class);
             assertEquals(name, text(host, "personal_nick_name"));

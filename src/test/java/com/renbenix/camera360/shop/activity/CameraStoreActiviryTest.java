@@ -30,7 +30,6 @@ public class CameraStoreActiviryTest {
 
     private static final String EFFECT_CAMERA = "c205e3582b514d6fb5c21a953e1e901e";
     private static final String TILT_SHIFT = "b4c3e48bf1f643208cab154a43884324";
-    private static final String REMOTE_CAMERA = "7b3b6b04486f12d95690f533f5253a74";
 
     @After
     public void tearDown() {

@@ -203,6 +203,13 @@ public class CameraParameters {
         return isIsoSupported() ? iso.getValse() : null;
     }
 
+    public void setIso(String value) throws Exception {
+        // The value goes under the key of the ISO scheme that the analysis found.
+        if (isIsoSupported()) {
+            iso.setParams(parameters, value);
+        }
+    }
+
     public int getJpegQuality() {
         return parameters.getJpegQuality();
     }

@@ -520,7 +520,11 @@ public class CameraSettingModel {
         String[] isoSupported = this.cameraParameters.getIsoSupported();
         if (isSupported(currISOIndex, isoSupported)) {
             GLogger.i(TAG, "New ISO  = " + currISOIndex);
-            this.cameraParameters.set("iso", currISOIndex);
+            try {
+                this.cameraParameters.setIso(currISOIndex);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

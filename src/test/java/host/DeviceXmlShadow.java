@@ -1,4 +1,4 @@
-package com.renbenix.camera360.puzzle;
+package host;
 
 import android.util.Xml;
 

@@ -1,4 +1,4 @@
-package com.renbenix.camera360.video;
+package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

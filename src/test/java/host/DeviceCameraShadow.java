@@ -1,4 +1,4 @@
-package com.renbenix.camera360.lib.camera.lib;
+package host;
 
 import android.hardware.Camera;
 import android.os.Handler;
