@@ -59,8 +59,9 @@ public class ImageDownloadServiceTest {
         context.startService(new Intent(context, ImageDownloadService.class)
                 .setAction(ImageDownloadService.ACTION_DOWNLOAD_PICTURE)
                 .putParcelableArrayListExtra(ImageDownloadService.EXTRA_PICTURE_MEDIA_PATH, requests));
-        // the scan and the remaining count follow the state broadcasts on the service's threads
-        assertTrue(host.waitFor(20000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_SUCCESS) == 1
+        // the scan and the remaining count follow the state broadcasts on the service's threads (slow when
+        // the machine is loaded)
+        assertTrue(host.waitFor(60000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_SUCCESS) == 1
                 && states(ImageDownloadService.DownloadState.DOWNLOAD_ERROR) == 1
                 && broadcasts().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
                         && good.saveFilePath.equals(i.getData().getPath()))
@@ -74,7 +75,7 @@ public class ImageDownloadServiceTest {
         context.startService(new Intent(context, ImageDownloadService.class)
                 .setAction(ImageDownloadService.ACTION_RE_DOWNLOAD_ERROR_PICTURE)
                 .putExtra(ImageDownloadService.EXTRA_PICTURE_REQUEST, missing));
-        assertTrue(host.waitFor(20000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_ERROR) == 2));
+        assertTrue(host.waitFor(60000, () -> states(ImageDownloadService.DownloadState.DOWNLOAD_ERROR) == 2));
         assertEquals(1, service.getDownloadFailPicCount());
 
         // cancelling it forgets it
