@@ -64,7 +64,7 @@ public class GalleryActivity extends RootActivity implements RadioGroup.OnChecke
 
     /**
      * launchWithPhotoPage brought this gallery back: its pages start again from this app's album,
-     * with the photo's page on top.
+     * with the photo's page on top. The album page under it doesn't resume here to hide the tools list.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -80,6 +80,7 @@ public class GalleryActivity extends RootActivity implements RadioGroup.OnChecke
             } else {
                 mTabs.check(R.id.gallery_tab_c360);
             }
+            showToolsTabView(false);
             startPhotoPage(intent.getIntExtra(KEY_PHOTO_INDEX, 0));
         } finally {
             getGLRoot().unlockRenderThread();

@@ -1,6 +1,7 @@
 package com.renbenix.camera360.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renbenix.camera360.gallery.GalleryActivity;
+import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
 
 import org.junit.After;
@@ -132,6 +134,9 @@ public class PuzzleJobsTest {
         assertTrue(host.screen(), host.waitFor(30000, () -> host.top() instanceof GalleryActivity));
         host.settle(300);
         assertEquals("a collage of " + photos + " joins the album", before + 1, albumSize());
+        GalleryActivity gallery = (GalleryActivity) host.top();
+        assertTrue(gallery.getStateManager().getTopState() instanceof PhotoPage);
+        assertFalse("the tools list is hidden over the photo", host.find("album_tools_view").isShown());
     }
 
     private static int albumSize() {
