@@ -73,7 +73,8 @@ public class C360Album extends MediaSet {
 
     @Override
     public int getMediaItemCount() {
-        if (mCachedCount == INVALID_COUNT) {
+        int count = mCachedCount;
+        if (count == INVALID_COUNT) {
             Cursor cursor = mResolver.query(C360Photo.CONTENT_URI, new String[] {"count(*)"},
                     null, null, null);
             if (cursor == null) {
@@ -81,12 +82,13 @@ public class C360Album extends MediaSet {
                 return 0;
             }
             try {
-                mCachedCount = cursor.moveToNext() ? cursor.getInt(0) : 0;
+                count = cursor.moveToNext() ? cursor.getInt(0) : 0;
+                mCachedCount = count;
             } finally {
                 cursor.close();
             }
         }
-        return mCachedCount;
+        return count;
     }
 
     @Override
