@@ -371,12 +371,6 @@ public final class CloudServer implements HttpHandler {
         if (query != null && query.startsWith("imageView/")) {
             body = resize(body, query.split("/"));
         }
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         Http.send(ex, 200, "image/jpeg", body);
     }
 

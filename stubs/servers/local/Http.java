@@ -129,7 +129,6 @@ public final class Http {
             // close the connection that the client keeps for its next request)
             ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
             ex.sendResponseHeaders(code, -1);
-            ex.close();
             return;
         }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);

@@ -154,25 +154,19 @@ public final class ShareServer {
             } catch (Exception e) {
                 throw new IOException(e);
             }
-            boolean head = "HEAD".equals(ex.getRequestMethod());
             if (answer == null) {
-                Http.send(ex, 404, "text/plain", head ? new byte[0] : "not found".getBytes(StandardCharsets.UTF_8));
+                Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof Redirect) {
                 ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
                 Http.send(ex, 302, "text/html", ("<a href=\"" + ((Redirect) answer).location + "\">back to the app</a>")
                         .getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
-                if (head) {
-                    ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-                    ex.sendResponseHeaders(200, -1);
-                } else {
-                    Http.send(ex, 200, "image/jpeg", (byte[]) answer);
-                }
+                Http.send(ex, 200, "image/jpeg", (byte[]) answer);
             } else {
                 String text = answer.toString();
                 boolean html = text.startsWith("<html>");
                 Http.send(ex, 200, html ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
-                        head ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
+                        text.getBytes(StandardCharsets.UTF_8));
             }
         }
     }
