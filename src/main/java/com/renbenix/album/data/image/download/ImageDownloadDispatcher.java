@@ -81,7 +81,8 @@ public class ImageDownloadDispatcher extends Thread {
         File target = new File(request.saveFilePath);
         File tmp = new File(request.saveFilePath + ".tmp");
         File dir = target.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+        // another dispatcher may make the folder at the same time: then mkdirs fails and it is there
+        if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
             return Request.Code.ERROR_CREATE_FILE;
         }
         InputStream in = null;
