@@ -117,6 +117,8 @@ public class ContentPermit {
 	 */
 	public JSONObject toJSON() {
 		try {
+			if (contentType == null || fileType == null)
+				return null;
 			JSONObject js = new JSONObject();
 			js.put("type", contentType.toString());
 			js.put("filetype", fileType.toString());
