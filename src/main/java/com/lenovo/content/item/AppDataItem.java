@@ -195,7 +195,7 @@ public class AppDataItem
    */
   public final boolean isSDCardDataExist()
   {
-    if (this.sdCardDataPaths.isEmpty()) {
+    if ((this.sdCardDataPaths == null) || (this.sdCardDataPaths.isEmpty())) {
       return this.sdCardDataExist;
     }
     File file = new File(this.sdCardDataPaths.get(0));
