@@ -45,8 +45,17 @@ public class HttpServer {
         }
         try {
             ServerSocket socket = new ServerSocket();
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(InetAddress.getByName(NetworkUtils.getLocalIpAddress()), port));
+            try {
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(InetAddress.getByName(NetworkUtils.getLocalIpAddress()), port));
+            } catch (IOException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+                throw e;
+            }
             serverSocket = socket;
         } catch (IOException e) {
             Logger.e(TAG, "can not listen on port " + port + ": " + e);
