@@ -106,7 +106,8 @@ public final class InviteManager {
      * @return true-已被打开，false-未打开
      */
     public static boolean assureBluetoothEnabled() {
-        return BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     private static Intent createEmailIntent(Context context) {
@@ -347,6 +348,9 @@ public final class InviteManager {
     public static void startZeroTraffic(final Context context, final File fileRepository, final String shareUrl, final ZeroTrafficListener listener) throws Exception {
         // Strips the vendor prefix from the device model before it is passed to the session.
         String model = Build.MODEL.replace("Lenovo ", "");
+        if (zeroTrafficSession != null) {
+            zeroTrafficSession.switchMode(NetworkState.Mode.DEFAULT);
+        }
         zeroTrafficSession = new NetworkManager(context, new NetworkStatusListener() {
             // The server object is created with the listener, once per startZeroTraffic call, and
             // is reused for every later start and stop of that session.
