@@ -38,7 +38,7 @@ public final class FreqFilterNative {
 	private float[][] recognizeFrames(float[] data) {
 		int n = frameCount(data);
 		// Callers must handle a null result when no frame fits.
-		if (n == 0) return null;
+		if (data.length < frameSize) return null;
 		
 		float[][] frames = new float[n][];
 		for (int i = 0; i < n; i++) {
@@ -93,6 +93,7 @@ public final class FreqFilterNative {
 		if (loaded) {
 			native_FreqFilterFree();
 		}
+		prepared = false;
 	}
 	
 	public boolean isLoaded() {
@@ -100,8 +101,8 @@ public final class FreqFilterNative {
 	}
 	
 	public void prepare(int rate, int fsize, int hsize, int lcutoff, int hcutoff) {
-		// Only the first call takes effect. free() does not clear prepared, so later parameters
-		// are always ignored.
+		// Only the first call takes effect until free() clears prepared; later parameters are
+		// ignored until then.
 		if (prepared) return;
 		
 		sampleRate = rate;
