@@ -95,6 +95,7 @@ public final class FaceDetection {
 		
 		
 		public FaceInfo(int id, int left, int top, int right, int bottom) {
+			this.id = id;
 			faceRectangle = new Rect(left, top, right, bottom);
 		}
 
