@@ -95,10 +95,12 @@ public class MemRequestMonitor implements RequestMonitor {
             String executorName = requestInfo.executorName;
             // setExecutorName must come before this call, because the name picks which pool's
             // average is updated.
-            long averRunningTimeHis = getAverRunningTime(executorName);
-            ExecutorInfo executorInfo = AsyncEngine.getInstance().getExecutorInfo(executorName);
-            long averRunningTime = calculateAverRunningTime(averRunningTimeHis, executorInfo.completedTaskCount, requestInfo.duration);
-            averRunningTimeMap.put(requestInfo.executorName, averRunningTime);
+            synchronized (averRunningTimeMap) {
+                long averRunningTimeHis = getAverRunningTime(executorName);
+                ExecutorInfo executorInfo = AsyncEngine.getInstance().getExecutorInfo(executorName);
+                long averRunningTime = calculateAverRunningTime(averRunningTimeHis, executorInfo.completedTaskCount, requestInfo.duration);
+                averRunningTimeMap.put(requestInfo.executorName, averRunningTime);
+            }
 
         }
     }
