@@ -179,12 +179,12 @@ public final class LogWriter
 	 */
 	public static String[] dumpDmLog()
 	{
-		LogMsg[] lmsgs = new LogMsg[dmQueue.size()];
-		String[] sdms = new String[dmQueue.size()];
+		LogMsg[] lmsgs = new LogMsg[0];
 
 		int index = 0;
 		// Entries come out oldest first.
-		dmQueue.toArray(lmsgs);
+		lmsgs = dmQueue.toArray(lmsgs);
+		String[] sdms = new String[lmsgs.length];
 		for (LogMsg msg : lmsgs)
 		{
 			sdms[index++] = msg.toString();
