@@ -150,6 +150,7 @@ public final class HttpUtils {
             }
             con.setRequestMethod("GET");
             con.setConnectTimeout(CONNECTION_TIMEOUT);
+            con.setReadTimeout(READ_TIMEOUT);
             con.setRequestProperty("Connection", "keep-alive");
             con.setRequestProperty("accept-charset", "utf-8");
             con.setRequestProperty("Content-Type", "text/xml");
@@ -177,6 +178,7 @@ public final class HttpUtils {
             }
             con.setRequestMethod("GET");
             con.setConnectTimeout(CONNECTION_TIMEOUT);
+            con.setReadTimeout(READ_TIMEOUT);
             con.setRequestProperty("Connection", "keep-alive");
             con.setRequestProperty("accept-charset", "utf-8");
             con.setRequestProperty("Content-Type", "text/xml");

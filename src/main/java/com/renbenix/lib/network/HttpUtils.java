@@ -203,6 +203,7 @@ public final class HttpUtils {
             }
             con.setRequestMethod("GET");
             con.setConnectTimeout(CONNECTION_TIMEOUT);
+            con.setReadTimeout(READ_TIMEOUT);
             con.setRequestProperty("Connection", "keep-alive");
             con.setRequestProperty("accept-charset", "utf-8");
             con.setRequestProperty("Content-Type", "text/xml");
@@ -230,6 +231,7 @@ public final class HttpUtils {
             }
             con.setRequestMethod("GET");
             con.setConnectTimeout(CONNECTION_TIMEOUT);
+            con.setReadTimeout(READ_TIMEOUT);
             con.setRequestProperty("Connection", "keep-alive");
             con.setRequestProperty("accept-charset", "utf-8");
             con.setRequestProperty("Content-Type", "text/xml");
