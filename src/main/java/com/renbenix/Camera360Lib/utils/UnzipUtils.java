@@ -84,6 +84,10 @@ public class UnzipUtils {
                     fout.close();
                     fout = null;
 
+                    File parent = target.getParentFile();
+                    if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+                        GLogger.e(TAG, "Create dir failed!");
+                    }
                     if (!file.renameTo(target)) {
                         GLogger.e(TAG, "Rename file failed!");
                     }
