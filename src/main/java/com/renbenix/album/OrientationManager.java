@@ -37,9 +37,11 @@ public class OrientationManager implements OrientationSource {
         if (mOrientationLocked) return;
         mOrientationLocked = true;
         int rotation = getDisplayRotation();
-        boolean natural = rotation == 0 || rotation == 180;
         boolean portrait = mActivity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT;
+        // Rotation 180 or more is the reverse one; portrait at 90 or 270 (a device whose natural
+        // orientation is landscape) runs the other way.
+        boolean natural = (rotation < 180) != (portrait && rotation % 180 != 0);
         mActivity.setRequestedOrientation(portrait
                 ? (natural ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
@@ -74,7 +76,7 @@ public class OrientationManager implements OrientationSource {
     @Override
     public int getCompensation() {
         if (!mOrientationLocked) return 0;
-        return (mOrientation - getDisplayRotation() + 360) % 360;
+        return (mOrientation + getDisplayRotation()) % 360;
     }
 
     /**
