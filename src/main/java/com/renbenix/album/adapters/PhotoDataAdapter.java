@@ -78,6 +78,7 @@ public class PhotoDataAdapter implements PGFullImageFragment.Model {
     @Override
     public void resume() {
         mSource.addContentListener(mSourceListener);
+        mSourceVersion = -1;
         mReloadTask = new ReloadTask();
         mReloadTask.start();
     }
