@@ -63,6 +63,7 @@ public class CloudImageRequest extends ImageBlobRequest {
         // A failed download or a cancelled job yields null. The base class then logs a decode
         // failure only when the job was not cancelled.
         if (is == null || jc.isCancelled()) {
+            Utils.closeSilently(is);
             return null;
         }
         // The buffer is borrowed from a shared pool, and the finally block below returns it on
@@ -98,6 +99,7 @@ public class CloudImageRequest extends ImageBlobRequest {
             // A read error gives null, and the finally block still recycles the buffer.
             return null;
         } finally {
+            Utils.closeSilently(is);
             MediaItem.getBytesBufferPool().recycle(buffer);
         }
 
