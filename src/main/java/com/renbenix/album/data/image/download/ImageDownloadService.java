@@ -61,6 +61,10 @@ public class ImageDownloadService extends Service {
      */
     private final List<String> mNeedScanFiles;
     private ServiceHandler mServiceHandler;
+    /**
+     * Start id of the last start intent handled on the ServiceHandler thread.
+     */
+    private volatile int mLastStartId;
 
     public ImageDownloadService() {
         mNeedScanFiles = new ArrayList<String>();
@@ -128,7 +132,7 @@ public class ImageDownloadService extends Service {
                 Log.i(TAG, "onDownloadComplete downloadingCount = " + downloadingCount);
                 if (downloadingCount <= 0 && getDownloadFailPicCount() <= 0) {
                     Log.i(TAG, "stopSelf()");
-                    stopSelf();
+                    stopSelf(mLastStartId);
                 }
                 synchronized (mNeedScanFiles) {
                     // Recorded before the check, so the last completion's own file is part of the
@@ -313,6 +317,7 @@ public class ImageDownloadService extends Service {
             mQueue.stop();
             mQueue = null;
         }
+        mServiceHandler.getLooper().quit();
         ImageDownloadModel.instance().destroy();
     }
 
@@ -356,6 +361,7 @@ public class ImageDownloadService extends Service {
         PGLog.i(TAG, "onStartCommand");
         Message msg = mServiceHandler.obtainMessage();
         msg.obj = intent;
+        msg.arg1 = startId;
         mServiceHandler.sendMessage(msg);
         // Not restarted after being killed unless intents are pending, so lost downloads are not
         // resumed.
@@ -371,6 +377,7 @@ public class ImageDownloadService extends Service {
         public void handleMessage(Message msg) {
             Intent intent = (Intent) msg.obj;
             onHandleIntent(intent);
+            mLastStartId = msg.arg1;
         }
     }
 
