@@ -41,17 +41,20 @@ public class RequestQueue {
     }
 
     /**
-     * Queued before being marked current. If put is interrupted the request goes to the failed
+     * Marked current before being queued. If put is interrupted the request goes to the failed
      * list and null tells add to leave it out of its result.
      */
     private Request putRequest(Request request) {
+        synchronized (mCurrentRequests) {
+            mCurrentRequests.add(request);
+        }
         try {
             mDownloadQueue.put(request);
-            synchronized (mCurrentRequests) {
-                mCurrentRequests.add(request);
-            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            synchronized (mCurrentRequests) {
+                mCurrentRequests.remove(request);
+            }
             synchronized (mDownloadFailedList) {
                 mDownloadFailedList.add(request);
             }
