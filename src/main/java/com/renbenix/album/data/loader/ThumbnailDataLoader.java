@@ -31,7 +31,7 @@ public class ThumbnailDataLoader {
     private DataListener mDataListener;
     private ArrayList<MediaItem> mItems = new ArrayList<MediaItem>();
     private ArrayList<MediaSet.SortTag> mSortTags = new ArrayList<MediaSet.SortTag>();
-    private long mSourceVersion = -1;
+    private volatile long mSourceVersion = -1;
     private ReloadTask mReloadTask;
 
     private final MediaSet.ContentListener mSourceListener = new MediaSet.ContentListener() {
@@ -130,14 +130,15 @@ public class ThumbnailDataLoader {
                 ArrayList<MediaItem> items = null;
                 ArrayList<MediaSet.SortTag> tags = null;
                 boolean failed = false;
+                long newVersion = -1;
                 try {
                     synchronized (AlbumDataManager.LOCK) {
                         long version = mSource.reload();
                         if (version != mSourceVersion) {
-                            mSourceVersion = version;
                             tags = new ArrayList<MediaSet.SortTag>();
                             mSource.analysisSortTags(tags);
                             items = mSource.getMediaItem(0, mSource.getMediaItemCount());
+                            newVersion = version;
                         }
                     }
                 } catch (RuntimeException e) {
@@ -147,9 +148,13 @@ public class ThumbnailDataLoader {
                 final ArrayList<MediaItem> loadedItems = items;
                 final ArrayList<MediaSet.SortTag> loadedTags = tags;
                 final boolean loadFailed = failed;
+                final long loadedVersion = newVersion;
                 mMainHandler.post(new Runnable() {
                     public void run() {
-                        if (mReloadTask == ReloadTask.this) onLoaded(loadedItems, loadedTags, loadFailed);
+                        if (mReloadTask == ReloadTask.this) {
+                            if (loadedItems != null) mSourceVersion = loadedVersion;
+                            onLoaded(loadedItems, loadedTags, loadFailed);
+                        }
                     }
                 });
             }
