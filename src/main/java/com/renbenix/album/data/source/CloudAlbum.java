@@ -263,7 +263,7 @@ public class CloudAlbum  extends MediaSet{
                 while (group.dayBeginTime <= mTag.beginTimeLong) {
                     // Tags outside the group's range are passed through as plain day or year tags.
                     // Their crc32s are dropped because they are only needed for matching.
-                    while (mTag != null && (mTag.beginTimeLong < group.dayBeginTime || mTag.beginTimeLong > group.dayEndTime)) {
+                    while (mTag != null && mTag.beginTimeLong > group.dayEndTime) {
                         mTag.crc32s = null;
                         sortTags.add(mTag);
                         index++;
@@ -276,6 +276,10 @@ public class CloudAlbum  extends MediaSet{
                     
                     if (mTag == null) {
                         break groups;
+                    }
+                    
+                    if (mTag.beginTimeLong < group.dayBeginTime) {
+                        continue groups;
                     }
                     
                     // A year header is always followed by its day copy, so stepping past it stays
@@ -404,7 +408,7 @@ public class CloudAlbum  extends MediaSet{
                                     // member's joined crc32 string.
                                     foundPos = (mStartPos + i) % groupSize;
                                     String crc32GroupStr = group.getCrc32sList().get(foundPos);
-                                    mFoundPos = crc32GroupStr.indexOf(crc32);
+                                    mFoundPos = ("," + crc32GroupStr + ",").indexOf("," + crc32 + ",");
                                     if (mFoundPos >= 0) {
                                         break;
                                     }
