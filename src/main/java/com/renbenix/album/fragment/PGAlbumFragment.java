@@ -708,6 +708,8 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
             mEyePosition.resume();
             if (!mInitialSynced) {
                 setLoadingBit(BIT_LOADING_SYNC);
+                mInitialSynced = true;
+                clearLoadingBit(BIT_LOADING_SYNC);
             }
         } finally {
             mGLRenderView.unlockRenderThread();
