@@ -208,6 +208,9 @@ public class PhotoSelector implements ISelector {
     @Override
     public void deSelectAll() {
         mInverseSelection = false;
+        if (mSlotPos == null || mTags == null) {
+            return;
+        }
         for (ThumbnailPos pos : mSlotPos) {
             pos.isChecked = false;
         }
