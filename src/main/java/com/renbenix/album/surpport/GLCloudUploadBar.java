@@ -50,7 +50,7 @@ public class GLCloudUploadBar extends GLBaseView {
         mMeasuredHeight = height;
         mDefTextSize = PGAlbumUtils.dpToPixel(mContext, 16);
         mIconPadding = PGAlbumUtils.dpToPixel(context, 11);
-        setPadding(PGAlbumUtils.dpToPixel(context, 10));
+        setPadding(10);
 
         // Both states use the same size and text and differ only in background shade, so pressing
         // changes just the colour.
@@ -201,7 +201,7 @@ public class GLCloudUploadBar extends GLBaseView {
             // Translate, rotate about the z axis, translate back: this spins the icon about its
             // own centre.
             if (mEnableRotateAnim) {
-                canvas.translate(mIconLeft.getWidth() / 2, mIconLeft.getHeight() / 2);
+                canvas.translate(mIconLeft.getWidth() / 2, y1 + mIconLeft.getHeight() / 2);
                 canvas.rotate(mRotateAngel % 360f, 0, 0, 1);
                 canvas.translate(-mIconLeft.getWidth() / 2, -mIconLeft.getHeight() / 2);
                 mIconLeft.draw(canvas, 0, 0);
