@@ -205,6 +205,7 @@ public class GLPullToRefreshView extends GLBaseView {
                 MotionEvent cancel = MotionEvent.obtain(ev);
                 cancel.setAction(MotionEvent.ACTION_CANCEL);
                 dispatchTouchEvent(cancel, (int) ev.getX(), (int) ev.getY(), motionTarget, false);
+                cancel.recycle();
                 mMotionTarget = null;
             }
             onTouch(ev);
@@ -483,10 +484,11 @@ public class GLPullToRefreshView extends GLBaseView {
         }
         if (mScroller.isFinished() && !isFinished && null != mScrollFinishedListener) {
             // The callback is posted to the main looper rather than run inside render.
+            final OnSmoothScrollFinishedListener finishedListener = mScrollFinishedListener;
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mScrollFinishedListener.onSmoothScrollFinished();
+                    finishedListener.onSmoothScrollFinished();
                 }
             });
         }
