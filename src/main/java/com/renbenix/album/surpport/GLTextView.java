@@ -32,7 +32,7 @@ public class GLTextView extends GLBaseView {
         mMeasuredHeight = measureHeight;
         mDefTextSize = PGAlbumUtils.dpToPixel(mContext, 16);
         mIconPadding = PGAlbumUtils.dpToPixel(context, 11);
-        setPadding(PGAlbumUtils.dpToPixel(context, 10));
+        setPadding(10);
     }
 
     public void setText(final String content) {
