@@ -234,12 +234,14 @@ public class GLBaseView {
     protected boolean dispatchTouchEvent(MotionEvent event, int x, int y,
             GLBaseView component, boolean checkBounds) {
         Rect rect = component.mBounds;
-        if (checkBounds && !rect.contains(x, y)) {
+        int left = rect.left - mScrollX;
+        int top = rect.top - mScrollY;
+        if (checkBounds && !rect.contains(x + mScrollX, y + mScrollY)) {
             return false;
         }
-        event.offsetLocation(-rect.left, -rect.top);
+        event.offsetLocation(-left, -top);
         boolean handled = component.dispatchTouchEvent(event);
-        event.offsetLocation(rect.left, rect.top);
+        event.offsetLocation(left, top);
         return handled;
     }
 
