@@ -38,7 +38,7 @@ public class GLRenderView extends GLSurfaceView implements GLController, GLSurfa
     private float[] mBackgroundColor;
     private boolean mFreeze;
     private boolean mLayoutRequested;
-    private boolean mRenderRequested;
+    private volatile boolean mRenderRequested;
     private boolean mCancelNextRender;
     private int mCompensation;
     private int mDisplayRotation;
