@@ -140,6 +140,15 @@ public class RecMicToMp3 {
         return retVal;
     }
 
+    private static void closeStream(InputStream is) {
+        if (is == null) return;
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private boolean checkAudioFormatLegality(int pcmAudioFormat) {
         if (AudioFormat.ENCODING_PCM_16BIT == pcmAudioFormat || AudioFormat.ENCODING_PCM_8BIT == pcmAudioFormat) {
             return true;
@@ -312,7 +321,7 @@ public class RecMicToMp3 {
             for (int j = 0; j < temp.length; j++) {
                 // The caller's arrays are scaled in place. The returned list is new, but it holds
                 // those same arrays.
-                temp[j] = (short) (temp[j] / times);
+                temp[j] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, temp[j] / times));
             }
 
             retList.add(temp);
@@ -577,7 +586,10 @@ public class RecMicToMp3 {
                                 // recording is running.
                                 synchronized (RecMicToMp3.this) {
 
-                                    mAudioBufferList.clear();
+                                    LinkedList<short[]> bufferList = mAudioBufferList;
+                                    if (bufferList != null) {
+                                        bufferList.clear();
+                                    }
 
                                 }
 
@@ -651,11 +663,13 @@ public class RecMicToMp3 {
 
         List<byte[]> mp3Data = new LinkedList<byte[]>();
 
+        InputStream is = null;
+
         try {
 
             File f = new File(pcmFileName);
 
-            InputStream is = new FileInputStream(f);
+            is = new FileInputStream(f);
 
             int bytesPerSample = (sampleFormat == AudioFormat.ENCODING_PCM_16BIT) ? 16 : 8;
 
@@ -674,13 +688,23 @@ public class RecMicToMp3 {
             byte[] mp3buffer = new byte[(int) (7200 + buffer.length * 2 * 0.625)];//7200 + (int)(1.25 * buffer_size));
 
 
-            while (is.read(buffer) != -1) {
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) != -1) {
 
 
-                short[] temp = byteArray2ShortArray(buffer);
+                short[] temp;
+                if (bytesPerSample == 16) {
+                    temp = byteArray2ShortArray(buffer);
+                } else {
+                    // 8-bit PCM is unsigned; each byte is widened to a signed 16-bit sample.
+                    temp = new short[buffer.length];
+                    for (int i = 0; i < buffer.length; i++) {
+                        temp[i] = (short) (((buffer[i] & 0xff) - 128) << 8);
+                    }
+                }
 
 
-                int bytesEncodedMp3 = SimpleLame.encode(temp, temp, sampleRate, mp3buffer);
+                int bytesEncodedMp3 = SimpleLame.encode(temp, temp, bytesRead / (bytesPerSample / 8) / (channelConfig == 16 ? 1 : 2), mp3buffer);
 
 
                 // Only the bytes actually produced are kept, since mp3buffer is reused on every
@@ -714,6 +738,8 @@ public class RecMicToMp3 {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            closeStream(is);
         }
 
         return mp3Data;
@@ -751,8 +777,8 @@ public class RecMicToMp3 {
         mIsStorageAvailable = checkSDCardIsAvailable();
 
 
-        // Returns null when external storage is not mounted writable, or the file cannot be
-        // opened. Write errors are only logged, and the path is still returned.
+        // Returns null when external storage is not mounted writable, the file cannot be
+        // opened, or a write fails.
         if (mIsStorageAvailable) {
 
             File file = new File(fileDirectory);
@@ -790,6 +816,12 @@ public class RecMicToMp3 {
                     } catch (IOException e) {
 
                         e.printStackTrace();
+                        try {
+                            fout.close();
+                        } catch (IOException ce) {
+                            ce.printStackTrace();
+                        }
+                        return null;
                     }
 
                 }
@@ -990,6 +1022,10 @@ public class RecMicToMp3 {
 
         printLog("Play mp3 file !");
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+
         mediaPlayer = new MediaPlayer();
 
         // 设置回调函数
@@ -1020,6 +1056,10 @@ public class RecMicToMp3 {
         } catch (Exception e) {
 
             printLog("Play the mp3 file occurs exception!");
+
+            if (onErrorListener != null) {
+                onErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
 
             e.printStackTrace();
         }
@@ -1080,6 +1120,7 @@ public class RecMicToMp3 {
         } catch (IllegalArgumentException iae) {
             // Bad rate, channel or format values surface as InitializeException instead of
             // IllegalArgumentException.
+            closeStream(inputStream);
             throw new InitializeException("Can't initialize the AudioTrack instance,maybe be your parameters not right!");
         }
 
@@ -1091,12 +1132,15 @@ public class RecMicToMp3 {
         mAudioTrack.play();
 
         try {
-            while (inputStream.read(playBuffer) != -1) {
-                mAudioTrack.write(playBuffer, 0, playBuffer.length);
+            int bytesRead;
+            while ((bytesRead = inputStream.read(playBuffer)) != -1) {
+                mAudioTrack.write(playBuffer, 0, bytesRead);
 
             }
         } catch (Exception e) {
             Log.e("AudioTrack", "Playback Failed");
+        } finally {
+            closeStream(inputStream);
         }
 
         if (pcmPlayFinishLisener != null) {
@@ -1160,8 +1204,14 @@ public class RecMicToMp3 {
 
         closeAudio();
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
 
+        if (mAudioTrack != null) {
+            mAudioTrack.release();
+        }
         mAudioTrack = null;
 
         mAudioBufferList = null;
@@ -1265,6 +1315,8 @@ public class RecMicToMp3 {
     public void checkEncodeMp3Performance(final long timeMillisForCheck) {
 
 
+        InputStream is = null;
+
         SimpleLame.init(44100,
                 1,
                 44100,
@@ -1273,7 +1325,7 @@ public class RecMicToMp3 {
 
         try {
 
-            InputStream is = RecMicToMp3.class.getClassLoader().getResourceAsStream("pingguo_test.pcm");
+            is = RecMicToMp3.class.getClassLoader().getResourceAsStream("pingguo_test.pcm");
 
             // One second of 44100 Hz mono 16-bit audio, 88200 bytes. mp3buffer is then 7200 +
             // 110250 = 117450 bytes.
@@ -1313,6 +1365,8 @@ public class RecMicToMp3 {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            closeStream(is);
         }
 
     }
