@@ -136,7 +136,7 @@ public class FeedbackActivity extends Activity {
             public void onClick(View v) {
                 // Only the on-screen text is cleared afterwards; the view is not reloaded from
                 // disk.
-                FeedbackManager.getInstance().deleteLogFileByKey(mKey);
+                FeedbackManager.getInstance().deleteLogFileByKey("COMMON");
                 mTvLog.setText("");
             }
         });
