@@ -291,7 +291,7 @@ public class AdvertisementModel {
                         if (imgJsonArray.length() == 0) {
                             Item item = new Item();
                             item.areaId = areaIdTemp;
-                            item.name = name + (i == 0 ? "" : "-" + String.valueOf(i));
+                            item.name = name;
                             item.description = description;
                             itemList.add(item);
                         }
