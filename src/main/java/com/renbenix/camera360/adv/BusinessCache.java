@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
 
@@ -58,7 +59,13 @@ public class BusinessCache {
         List<Business.Item> business = new ArrayList<Business.Item>();
         if (!TextUtils.isEmpty(mBannerJson)) {
             Gson gson = new Gson();
-            Business business1 = gson.fromJson(mBannerJson, Business.class);
+            Business business1;
+            try {
+                business1 = gson.fromJson(mBannerJson, Business.class);
+            } catch (JsonSyntaxException e) {
+                GLogger.e(TAG, e);
+                return business;
+            }
             if (business1 != null && business1.data != null) {
                 return business1.data;
             }
