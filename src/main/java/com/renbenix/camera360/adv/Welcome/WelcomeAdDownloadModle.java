@@ -131,7 +131,7 @@ public class WelcomeAdDownloadModle implements Response.ErrorListener, Response.
                 mState = success ? WelcAdState.SUCCESS : WelcAdState.FAIL_DOWNLOAD;
                 GLogger.i(TAG, "down load finish : " + success);
 
-                // The listener is notified only when every image is present or was downloaded.
+                // onDownloadSuccess is sent only when every image is present or was downloaded.
                 if (success && mListener != null) {
                     mListener.onDownloadSuccess(jsonObject);
                     mListener.onTaskFinished();
@@ -140,6 +140,10 @@ public class WelcomeAdDownloadModle implements Response.ErrorListener, Response.
 
                 if (!success) {
                     UmengStatistics.Another.anotherWelcomeError(3);
+                    if (mListener != null) {
+                        mListener.onTaskFinished();
+                        GLogger.i(TAG, "onTaskFinished, download fail");
+                    }
                 }
             } else {
                 // With no areas nothing needs downloading, but the JSON is still passed on and the
