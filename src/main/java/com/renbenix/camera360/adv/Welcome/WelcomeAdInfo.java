@@ -182,7 +182,7 @@ public class WelcomeAdInfo {
     }
 
     private static void dealImage(WelcAdArea area, JSONArray images) throws JSONException {
-        int length = images.length();
+        int length = images == null ? 0 : images.length();
         if (length <= 0)
             return;
 
