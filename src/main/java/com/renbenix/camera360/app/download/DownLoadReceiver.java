@@ -67,6 +67,9 @@ public class DownLoadReceiver extends BroadcastReceiver {
                 }
 
             });
+            if (downLoadFiles == null) {
+                return fileMap;
+            }
             for (File file : downLoadFiles) {
                 String id = getId(file.getName());
                 if (id != null) {
