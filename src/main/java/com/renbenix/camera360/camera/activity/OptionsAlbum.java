@@ -197,10 +197,9 @@ public class OptionsAlbum extends BaseActivity implements OnTitleViewClickListen
                     if (path.endsWith("/")) {
                         path = path.substring(0, path.length() - 1);
                     }
-                    // Only these four exact endings are cut back to the parent folder. Example:
-                    // "/sdcard/DCIM/a/x.jpg" becomes "/sdcard/DCIM/a". A path with any other
-                    // ending is compared as it stands.
-                    if (path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".JPG") || path.endsWith(".PNG")) {
+                    // The picture path is cut back to its parent folder. Example:
+                    // "/sdcard/DCIM/a/x.jpg" becomes "/sdcard/DCIM/a".
+                    if (path.lastIndexOf("/") > 0) {
                         int index = path.lastIndexOf("/");
                         path = path.substring(0, index);
                     }
@@ -498,11 +497,16 @@ public class OptionsAlbum extends BaseActivity implements OnTitleViewClickListen
             mCheckedCount = 0;
             mProcessDialog.cancel();
             // A non-null empty result overwrites the stored list with "{}", dropping folders that
-            // no longer exist. The adapter stays null in this case. A null result still reaches
-            // the adapter code below.
+            // no longer exist. The adapter stays null in this case. A null result also leaves the
+            // adapter null and keeps the stored list as it is.
+            if (result == null) {
+                showEmptyHideAlbumUI();
+                return;
+            }
             if (result != null && result.size() == 0) {
                 JSONObject hideAlbumObject = new JSONObject();
                 CameraBusinessSettingModel.instance().setHideAlbumList(hideAlbumObject.toString());
+                showEmptyHideAlbumUI();
                 return;
             }
 
@@ -633,9 +637,8 @@ public class OptionsAlbum extends BaseActivity implements OnTitleViewClickListen
             }
             ContentResolver cr = PgCameraApplication.getAppInstance().getContentResolver();
             Uri baseUri = Images.Media.EXTERNAL_CONTENT_URI;
-            // The same camera-time filter is applied here, so media-store rows for the camera's
-            // own pictures in this bucket are not deleted.
-            String where = updateSelectWhereClause(Images.ImageColumns.BUCKET_ID + " = ?");
+            // Every media-store row of this bucket is deleted, since its folder is gone from disk.
+            String where = Images.ImageColumns.BUCKET_ID + " = ?";
             String[] whereArgs = new String[]{album.getmBucketId()};
             cr.delete(baseUri, where, whereArgs);
         }
