@@ -882,7 +882,9 @@ public class OptionsSettings extends BaseActivity implements TitleView.OnTitleVi
         String[] homeTitles = getResources().getStringArray(R.array.home_themes_titles);
         mOptionHomeLaySummary.setText(mLpHomeKeys.getEntry(this));
         mOptionHomeBtnModeSummary.setText(mLpHomeBtnModes.getEntry(this));
+        mSwRender.setOnCheckedChangeListener(null);
         mSwRender.setChecked(mSpRender.isOn());
+        mSwRender.setOnCheckedChangeListener(this);
         mTvAutoSaveSummary.setText(mLpAutoSaveMode.getEntry(this));
         mTvSelfieSaveSummary.setText(mLpSelfieSaveMode.getEntry(this));
 
