@@ -377,13 +377,14 @@ public class EffectTypeSelectAdapter extends BaseHoriScrollItemAdapter<String>
                                 // If the current effect is not in this type and rendering is on,
                                 // the first effect is selected. With rendering off the index stays
                                 // -1.
-                                index = index < 0 && isSelect ? 0 : index;
+                                boolean selectFirst = index < 0 && isSelect;
+                                index = selectFirst ? 0 : index;
                                 adapter = new EffectSelectBlankHeadAdapter(mParentView.getEffectSelectView(), effectType.getColor(), index);
                                 adapter.setOnEffectItemSelectListener(mParentView.getListener());
                                 adapter.setData(datas);
                                 mParentView.getEffectSelectView().setAdapter(adapter);
 
-                                if (index < 0 && isSelect)
+                                if (selectFirst)
                                 {
                                     adapter.changeFirstEffectSelect();
                                 }
@@ -470,7 +471,7 @@ public class EffectTypeSelectAdapter extends BaseHoriScrollItemAdapter<String>
                         {
                             adapter.changeFirstEffectSelect();
                         }
-                        mParentView.getEffectSelectView().scrollItemToCenter(getSelectPosition());
+                        mParentView.getEffectSelectView().scrollItemToCenter(adapter.getSelectPosition());
                     }
                 }
             }
