@@ -299,10 +299,10 @@ public class CameraLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+        calcLayoutRect(i3 - i, i4 - i2);
+
         layWidth = i3 - i;
         layHeight = i4 - i2;
-
-        calcLayoutRect(layWidth, layHeight);
 
         int iCount = this.getChildCount();
         for (int i5 = 0; i5 < iCount; ++ i5) {
