@@ -38,8 +38,8 @@ public class EasyCameraViewsController {
         GLogger.e(TAG, String.format("change effect:context:%s, light:%s",
                 EasyContextRecognizer.EContext.getName(context),
                 EasyContextRecognizer.ELight.getName(light)));
-        Integer ctxResId = mContextToResId.get(context);
-        Integer lightResId = mLightToResId.get(light);
+        Integer ctxResId = mContextToResId.indexOfKey(context) >= 0 ? mContextToResId.get(context) : null;
+        Integer lightResId = mLightToResId.indexOfKey(light) >= 0 ? mLightToResId.get(light) : null;
         if (ctxResId == null && lightResId == null)
             return -1;
 
