@@ -59,6 +59,11 @@ public class EffectSelectFragment2 extends BaseFragment implements
 
     private EffectTypeSelectAdapter effectTypeSelectAdapter;
 
+    /**
+     * The panel view the type adapter was built with.
+     */
+    private EffectSelectView2 effectTypeSelectView = null;
+
     private boolean fromIntent = false;
     /**
      * Visibility of the effect list as it was at the last hide(). setUiForEffectCamera reads it to
@@ -218,9 +223,9 @@ public class EffectSelectFragment2 extends BaseFragment implements
     }
 
     private void initEffectSelectAdapter(EffectSelectData effectSelectData, EffectType effectType, String effect) {
-        // Built once per fragment instance. Later view creations keep the existing adapter and its
-        // selected position.
-        if (effectTypeSelectAdapter == null) {
+        // Built once per panel view. A new view gets a new adapter bound to it.
+        if (effectTypeSelectAdapter == null || effectTypeSelectView != mEffectSelectView) {
+            effectTypeSelectView = mEffectSelectView;
             effectTypeSelectAdapter = new EffectTypeSelectAdapter(mEffectSelectView, fromIntent);
             effectTypeSelectAdapter.setData(getSupportEffectTypeData());
             int position = effectTypeSelectAdapter.indexOf(effectType.getKey());
@@ -292,9 +297,13 @@ public class EffectSelectFragment2 extends BaseFragment implements
 
     @Override
     public void onPause() {
+        boolean wasEditMode = mEffectSelectView.getEffectTypeSelectView().isEditMode();
         mEffectSelectView.getEffectTypeSelectView().stopEditMode();
-        // Set to GONE on pause so the panel comes back closed. Edit mode ends here without
-        // updateOriData, unlike in hide().
+        if (wasEditMode && effectTypeSelectAdapter != null) {
+            effectTypeSelectAdapter.updateOriData();
+        }
+        // Set to GONE on pause so the panel comes back closed. Edit mode ends here with
+        // updateOriData, as in hide().
         mEffectSelectView.setVisibility(View.GONE);
         super.onPause();
     }
