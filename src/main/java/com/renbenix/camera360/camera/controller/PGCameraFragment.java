@@ -1503,6 +1503,7 @@ public class PGCameraFragment extends CameraFragment implements
         if (!mModeCameraModel.isFrontCamera() && FocusManager.isSupported(Camera.Parameters.FOCUS_MODE_AUTO, CameraSettingModel.instance().getSupportedFocusModes())) {
             // With tap-to-shoot and auto focus, storage and processing are checked, the state goes
             // to SNAP_IN_PROGRESS, and the tap then goes to the focus manager.
+            CameraState stateBeforeTap = getCameraModel().getCameraState();
             if (cameraSetting.getTouchScreenTakePic()) {
             	long size = UtilStorage.getInstance().getAvailableStorage(CameraBusinessSettingModel.instance().getPictureSavePath());
                 if (0 == size) {
@@ -1529,6 +1530,10 @@ public class PGCameraFragment extends CameraFragment implements
             }
             if (mViewHolder.cameraLayout.isInFocusTouchArea(e.getX(), e.getY())) {
                 return mFocusManager.onTouch(e, canTouchFocus);
+            }
+            if (cameraSetting.getTouchScreenTakePic() && stateBeforeTap == CameraState.IDLE) {
+                mFocusManager.setPreviewPause(false);
+                getCameraModel().setCameraState(CameraState.IDLE);
             }
         } else {
             // On the front camera, or without auto focus, tap-to-shoot captures at once.
@@ -1902,7 +1907,7 @@ public class PGCameraFragment extends CameraFragment implements
                     }
                     refreshEffectAdapter(type.getKey(), effectKey);
                 }
-                if (mModeCameraModel instanceof EffectCameraModel) {
+                if (mModeCameraModel instanceof EffectCameraModel && type != null) {
                     mViewHolder.mTopMenuView.switchPicFrame(false, type.getRequirementType().frame);
                 }
                 if ("C360_BigHead".equals(effectTypeKey)) {
