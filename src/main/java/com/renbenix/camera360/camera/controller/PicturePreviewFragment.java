@@ -133,7 +133,8 @@ public class PicturePreviewFragment extends BaseFragment implements PicturePrevi
 
                                     // An effect with no recorded slider value starts at full
                                     // strength, 100.
-                                    Float currentProgress = mEffectMap.get(pictrueInfo.getEffect().getKey());
+                                    Float currentProgress = mEffectMap.get(pictrueInfo.getEffect() == null
+                                            ? mInitEffectKey : pictrueInfo.getEffect().getKey());
 
 
                                     if (currentProgress == null) {
