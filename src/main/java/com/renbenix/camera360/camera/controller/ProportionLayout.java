@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Lays out exactly one child. With zero children or several, measure and layout both return
- * without doing anything.
+ * Lays out exactly one child. With zero children or several, measure only sets this view's own
+ * size from its specs and layout does nothing.
  */
 public class ProportionLayout extends ViewGroup {
 
@@ -46,13 +46,14 @@ public class ProportionLayout extends ViewGroup {
         // plus 100 = 406.
         offsetY = (int)(0.5+(offsetY*0.618)/(1+0.618))+childHeight/2;
 
-        v.layout(l + offsetX, t + offsetY, childWidth + offsetX + l, childHeight + offsetY + t);
+        v.layout(offsetX, offsetY, childWidth + offsetX, childHeight + offsetY);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         if(getChildCount()!=1){
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return ;
         }
 
