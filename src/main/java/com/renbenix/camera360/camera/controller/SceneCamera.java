@@ -28,6 +28,7 @@ import com.renbenix.lib.os.AsyncTask;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,7 +42,7 @@ public class SceneCamera extends ModeCameraController {
     private CameraSceneView mCameraSceneView;
     private PGCameraFragment mPgCameraFragment = null;
     private SceneCameraModel mSceneCameraModel;
-    private HandleScenePreviewThread mScenePreviewThread;
+    private volatile HandleScenePreviewThread mScenePreviewThread;
     private AtomicBoolean mStop = new AtomicBoolean(false);
     private Handler mHandler = new Handler() {
         @Override
@@ -122,7 +123,9 @@ public class SceneCamera extends ModeCameraController {
             }
         });
 
-        task.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        task.executeOnExecutor(executor);
+        executor.shutdown();
         return true;
     }
 
@@ -249,11 +252,10 @@ public class SceneCamera extends ModeCameraController {
             }
 
             if (mScenePreviewThread == null) {
+                mStop.set(false);
                 mScenePreviewThread = new HandleScenePreviewThread();
                 mScenePreviewThread.setName("ScenePreviewThread");
                 mScenePreviewThread.start();
-
-                mStop.set(false);
             }
         }
     }
@@ -437,7 +439,7 @@ public class SceneCamera extends ModeCameraController {
                     try {
                         // On stop the worker empties and drops its queue and camera, then ends. A
                         // stopped thread is never reused; a new one is created instead.
-                        if (mStop.get()) {
+                        if (mStop.get() || mScenePreviewThread != this) {
                             GLogger.i(TAG, "stop scene thread");
                             mPictureDataQueue.clear();
 
