@@ -232,6 +232,7 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
      */
     private void updateSceneAsync(final int type) {
         if (!mIsUpdate) {
+            mIsUpdate = true;
             new Thread() {
                 public void run() {
                     updateSceneSync(type);
