@@ -49,8 +49,9 @@ class TiltShiftCamera extends ModeCameraController implements TiltShiftView.TipR
             // Direction 0: the V tip's bottom edge sits on vRect.bottom and the H tip's top on
             // hRect.top, both centred horizontally.
             Util.setViewMargin(mTiltShiftTipsV, vRect.width() / 2 - mTiltShiftTipsV.getWidth() / 2,
-                    vRect.bottom - mTiltShiftTipsV.getHeight(), 0, 0);
-            Util.setViewMargin(mTiltShiftTipsH, hRect.width() / 2 - mTiltShiftTipsH.getWidth() / 2, hRect.top, 0, 0);
+                    vRect.bottom - mTiltShiftTipsV.getHeight() + mTiltShiftView.getTop(), 0, 0);
+            Util.setViewMargin(mTiltShiftTipsH, hRect.width() / 2 - mTiltShiftTipsH.getWidth() / 2,
+                    hRect.top + mTiltShiftView.getTop(), 0, 0);
 
             mTiltShiftTipsVText.setText(R.string.tilt_shift_tips_for_pos);
             mTiltShiftTipsHText.setText(R.string.tilt_shift_tips_for_size);
