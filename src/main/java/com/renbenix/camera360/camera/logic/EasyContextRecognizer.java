@@ -223,7 +223,7 @@ public class EasyContextRecognizer extends Thread {
     /**识别工作者，可并发识别，在初始化时最多会启动两个工作者，分别进行场景与光线识别*/
     private abstract class Worker extends Thread {
         private CountDownLatch mLatch = null;
-        private boolean mProcessing = false;
+        private volatile boolean mProcessing = false;
         private boolean mIsJpgSrc = false;
         /**每个工作者需要重写的行为*/
         public abstract void processRecognize();
