@@ -33,7 +33,7 @@ public class RenderManager {
     }
 
     private static RenderManager mRenderManager = new RenderManager();
-    private OnGPUCheckFinishListener mOnGPUCheckFinishListener = null;
+    private volatile OnGPUCheckFinishListener mOnGPUCheckFinishListener = null;
 
     private RenderManager() {
     }
@@ -181,8 +181,9 @@ public class RenderManager {
 
             // This runs on the GL render thread, not the UI thread, and is skipped when
             // clearListener has already run.
-            if (mOnGPUCheckFinishListener != null) {
-                mOnGPUCheckFinishListener.onGPUCheckFinish(getGPUSupportRender(gl.glGetString(GL10.GL_VENDOR), gl.glGetString(GL10.GL_RENDERER)));
+            OnGPUCheckFinishListener listener = mOnGPUCheckFinishListener;
+            if (listener != null) {
+                listener.onGPUCheckFinish(getGPUSupportRender(gl.glGetString(GL10.GL_VENDOR), gl.glGetString(GL10.GL_RENDERER)));
             }
         }
 
