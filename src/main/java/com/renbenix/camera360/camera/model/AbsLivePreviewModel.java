@@ -138,6 +138,9 @@ public abstract class AbsLivePreviewModel implements IPreviewModel, Camera.Previ
     protected void setGLSurfaceView(PGGLSurfaceView mGLSurfaceView) {
         if (mLiveEffect == null) {
             mLiveEffect = new GPULiveEffect(mGLSurfaceView);
+            if (mPreviewBuffer != null) {
+                mLiveEffect.setBuffer(mPreviewBuffer);
+            }
         }
     }
 
