@@ -61,6 +61,7 @@ public class LivePreviewModelAfterHoneycomb extends AbsLivePreviewModel {
         glSurfaceView.setVisibility(View.VISIBLE);
     }
 
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void startPreview(CameraManager.CameraProxy cameraProxy) {
         GLogger.d(TAG, "startPreview mSurfaceTexture " + mSurfaceTexture);
@@ -73,8 +74,12 @@ public class LivePreviewModelAfterHoneycomb extends AbsLivePreviewModel {
             // A name of -1 means the GL view has no texture yet, so TEXTURE_NAME (1) is used
             // instead.
             surfaceTextureName = surfaceTextureName == -1 ? TEXTURE_NAME : surfaceTextureName;
+            SurfaceTexture oldSurfaceTexture = mSurfaceTexture;
             mSurfaceTexture = new SurfaceTexture(surfaceTextureName);
             cameraProxy.setPreviewTexture(mSurfaceTexture);
+            if (ApiHelper.AFTER_ICE_CREAM_SANDWICH && oldSurfaceTexture != null) {
+                oldSurfaceTexture.release();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
