@@ -266,7 +266,9 @@ public class PGCameraBase extends CameraModel implements PGAntiShake.AntiShakeSt
      */
     public void startTimerTake(TimerCameraListener listener) {
         mTimerCameraListener = listener;
-        initTimerRunnable();
+        if (mTimerRunnable == null) {
+            initTimerRunnable();
+        }
         // Calling this while a countdown is running only restarts the count from mTimeCount. No
         // second tick chain is posted and onTimerStart does not fire again.
         if (mTimerStopped.get()) {
