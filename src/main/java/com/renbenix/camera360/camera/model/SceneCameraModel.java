@@ -18,6 +18,7 @@ import com.renbenix.lib.location.data.PGLocation;
 import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -285,15 +286,24 @@ public class SceneCameraModel extends ModeCameraModel {
 
         });
         InputSource inputSource = null;
+        FileInputStream in = null;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parse = factory.newSAXParser();
             XMLReader reader = parse.getXMLReader();
             reader.setContentHandler(root.getContentHandler());
-            inputSource = new InputSource(new FileInputStream(path));
+            in = new FileInputStream(path);
+            inputSource = new InputSource(in);
             reader.parse(inputSource);
         } catch (Exception e) {
             GLogger.e("", "Parser XML error.");
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return infoMaps.get(TAG_PARAM);
     }
