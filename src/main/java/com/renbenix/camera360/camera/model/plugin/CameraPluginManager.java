@@ -65,7 +65,7 @@ public class CameraPluginManager implements ICameraPluginManager {
         }
     }
 
-    private boolean updateDBWhenInstall(CameraMode cameraMode) {
+    private synchronized boolean updateDBWhenInstall(CameraMode cameraMode) {
         if (cameraMode == null) {
             GLogger.e(TAG, "Param error, update database fail!");
             return false;
@@ -127,7 +127,7 @@ public class CameraPluginManager implements ICameraPluginManager {
         }
     }
 
-    private boolean updateDBWhenUninstall(CameraMode cameraMode) {
+    private synchronized boolean updateDBWhenUninstall(CameraMode cameraMode) {
         if (cameraMode == null) {
             GLogger.e(TAG, "Param error, update database fail!");
             return false;
@@ -255,29 +255,31 @@ public class CameraPluginManager implements ICameraPluginManager {
         }
         SQLiteDatabase database = null;
         long currentTime = System.currentTimeMillis();
-        try {
-            database = mDBHelper.getWritableDatabase();
-            database.beginTransaction();
-            if (reorderList != null) {
-                int size = reorderList.size() - 1;
-                for (CameraMode mode : reorderList) {
-                    String SQL = "UPDATE camera_mode SET installTime = ? WHERE key = ?";
-                    // Rewrites install times so list order becomes ascending time order, 100 ms
-                    // apart and ending at now. With three modes they get now-200, now-100 and now,
-                    // which later passes isInstallTimeInOrder.
-                    database.execSQL(SQL, new Object[]{currentTime - size * 100, mode.key});
-                    size--;
+        synchronized (this) {
+            try {
+                database = mDBHelper.getWritableDatabase();
+                database.beginTransaction();
+                if (reorderList != null) {
+                    int size = reorderList.size() - 1;
+                    for (CameraMode mode : reorderList) {
+                        String SQL = "UPDATE camera_mode SET installTime = ? WHERE key = ?";
+                        // Rewrites install times so list order becomes ascending time order, 100 ms
+                        // apart and ending at now. With three modes they get now-200, now-100 and now,
+                        // which later passes isInstallTimeInOrder.
+                        database.execSQL(SQL, new Object[]{currentTime - size * 100, mode.key});
+                        size--;
+                    }
                 }
-            }
-            database.setTransactionSuccessful();
-            database.endTransaction();
-        } catch (Exception e) {
-            GLogger.e(TAG, "Update database exception occurs");
-            GLogger.e(TAG, e);
-            return false;
-        } finally {
-            if (database != null && database.isOpen()) {
-                database.close();
+                database.setTransactionSuccessful();
+                database.endTransaction();
+            } catch (Exception e) {
+                GLogger.e(TAG, "Update database exception occurs");
+                GLogger.e(TAG, e);
+                return false;
+            } finally {
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
             }
         }
         if (uninstallList != null) {
@@ -318,23 +320,25 @@ public class CameraPluginManager implements ICameraPluginManager {
         // One "?" per key, so three modes give "(?,?,?)" and bindArgs of length 5.
         String keyList = new StringBuilder().append("(").append(StringUtils.join(keys, ",")).append(")").toString();
         SQLiteDatabase database = null;
-        try {
-            database = mDBHelper.getWritableDatabase();
-            database.beginTransaction();
-            // Unlike the single uninstall, isNew is left untouched here.
-            String updateState = new StringBuilder().append("UPDATE camera_mode SET installation = ?, installTime = ?").append(" WHERE key IN ").append(keyList).toString();
-            bindArgs[0] = 0;
-            bindArgs[1] = System.currentTimeMillis();
-            database.execSQL(updateState, bindArgs);
-            database.setTransactionSuccessful();
-            database.endTransaction();
-        } catch (Exception e) {
-            GLogger.e(TAG, "Update database exception occurs");
-            GLogger.e(TAG, e);
-            return false;
-        } finally {
-            if (database != null && database.isOpen()) {
-                database.close();
+        synchronized (this) {
+            try {
+                database = mDBHelper.getWritableDatabase();
+                database.beginTransaction();
+                // Unlike the single uninstall, isNew is left untouched here.
+                String updateState = new StringBuilder().append("UPDATE camera_mode SET installation = ?, installTime = ?").append(" WHERE key IN ").append(keyList).toString();
+                bindArgs[0] = 0;
+                bindArgs[1] = System.currentTimeMillis();
+                database.execSQL(updateState, bindArgs);
+                database.setTransactionSuccessful();
+                database.endTransaction();
+            } catch (Exception e) {
+                GLogger.e(TAG, "Update database exception occurs");
+                GLogger.e(TAG, e);
+                return false;
+            } finally {
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
             }
         }
         invalidCameraDict(true);
@@ -441,25 +445,28 @@ public class CameraPluginManager implements ICameraPluginManager {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    SQLiteDatabase database = null;
-                    try {
-                        database = mDBHelper.getWritableDatabase();
-                        database.beginTransaction();
-                        String updateState = "UPDATE camera_mode SET isNew=0 WHERE key = ?";
-                        database.execSQL(updateState, new String[]{key});
-                        database.setTransactionSuccessful();
-                        database.endTransaction();
-                    } catch (Exception e) {
-                        GLogger.e(TAG, "Clear new flag fail!");
-                        GLogger.e(TAG, e);
-                    } finally {
-                        if (database != null && database.isOpen()) {
-                            database.close();
+                    synchronized (CameraPluginManager.this) {
+                        SQLiteDatabase database = null;
+                        try {
+                            database = mDBHelper.getWritableDatabase();
+                            database.beginTransaction();
+                            String updateState = "UPDATE camera_mode SET isNew=0 WHERE key = ?";
+                            database.execSQL(updateState, new String[]{key});
+                            database.setTransactionSuccessful();
+                            database.endTransaction();
+                        } catch (Exception e) {
+                            GLogger.e(TAG, "Clear new flag fail!");
+                            GLogger.e(TAG, e);
+                        } finally {
+                            if (database != null && database.isOpen()) {
+                                database.close();
+                            }
                         }
                     }
                     return null;
                 }
             }.execute();
+            return true;
         }
         return false;
     }
