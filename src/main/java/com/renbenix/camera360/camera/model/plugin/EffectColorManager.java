@@ -190,6 +190,7 @@ public class EffectColorManager {
             // The type is added after the lookup, so each new distinct unmapped type takes the
             // index equal to the count recorded before it.
             sBackupUseSet.add(themeType);
+            sColorMap.put(themeType, color);
         }
         return color;
     }
