@@ -130,8 +130,9 @@ public class BubbleView extends ViewGroup {
                 mContentView = child;
             }
 
-            if (i == 1) {
+            if (i == 1 && mAncorView != child) {
                 mAncorView = (ImageView)child;
+                initCustomedChilds(getContext());
             }
 
             LayoutParams params = child.getLayoutParams();
