@@ -194,7 +194,7 @@ public class ParameterAdvanceSettingView extends BaseView implements ArcSeekBar.
             if (mCameraSettingModel.isSharpnessSupported())
                 mSbSharpness.hide(0);
             if (mCameraSettingModel.isSupportISO())
-                mSbISO.hide();
+                mSbISO.hide(0);
             if (mCameraSettingModel.isWhiteBalanceSupported())
                 mSbWhiteBalance.hide(0);
             if (mPrefGroup.isFocusModeSupported())
@@ -432,7 +432,7 @@ public class ParameterAdvanceSettingView extends BaseView implements ArcSeekBar.
 
                 }
             });
-            mSbSharpness.setCurrentScaleItem(sharpPref.getCurrValueIndex());
+            mSbSharpness.setCurrentScaleItem(Math.min(sharpPref.getCurrValueIndex() / strip, scaleCount - 1));
             mSbSharpness.setOnScrollingListener(this);
             mSbSharpness.setTag(mSupportedCount - 1);
             mSbSharpness.setTag(R.id.camera_adv_tips_2, sharpPref);
