@@ -416,6 +416,7 @@ public class PicturePreviewView extends BaseView implements View.OnClickListener
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // On release, the effect fades back in over 400 ms. This happens only when
                     // both bitmaps are present.
                     if (mOrgPicBitmap != null && mEffectPicBitmap != null && mEffectImageView != null){
