@@ -42,6 +42,7 @@ public class ShutterDrawable extends Drawable {
     private final int mNormalColor;
     private final int mPressedColor;
 
+    private int mAlpha = 255;
     private boolean mIsPressedOrFocused;
     private boolean mIsInAnim;
     private long mAnimStartTime;
@@ -143,6 +144,7 @@ public class ShutterDrawable extends Drawable {
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mPaint.setStrokeWidth(0);
         mPaint.setColor(color);
+        mPaint.setAlpha(mAlpha);
         Rect r = getBounds();
         int width = r.width();
         int height = r.height();
@@ -164,6 +166,7 @@ public class ShutterDrawable extends Drawable {
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(mRoundRectStrokeWidth);
             mPaint.setColor(srcColor);
+            mPaint.setAlpha(mAlpha);
 
             canvas.drawRoundRect(rectF,mRoundRectRadius,mRoundRectRadius,mPaint);
 
@@ -174,8 +177,9 @@ public class ShutterDrawable extends Drawable {
             mTimePaint.setStyle(Paint.Style.STROKE);
 
             float radius = scale * mTimeCircleRadius;
-            float left = width / 2 - radius;
-            RectF rectF = new RectF(left,left,left + 2.0f * radius, left + 2.0f * radius);
+            float left = x - radius;
+            float top = y - radius;
+            RectF rectF = new RectF(left,top,left + 2.0f * radius, top + 2.0f * radius);
             // The arc starts at 323 degrees and sweeps 344, leaving a 16-degree gap from 307 to
             // 323 degrees.
             canvas.drawArc(rectF,323,344,false,mTimePaint);
@@ -197,8 +201,8 @@ public class ShutterDrawable extends Drawable {
 
             Paint.FontMetricsInt fontMetrics = mTimePaint.getFontMetricsInt();
             // This baseline centres the text's ascent-to-descent box vertically in the bounds.
-            float baseline = (height - (fontMetrics.descent - fontMetrics.ascent)) / 2 + fontMetrics.leading - fontMetrics.ascent;
-            float tx = (width - mTimePaint.measureText(mTime)) / 2;
+            float baseline = r.top + (height - (fontMetrics.descent - fontMetrics.ascent)) / 2 + fontMetrics.leading - fontMetrics.ascent;
+            float tx = r.left + (width - mTimePaint.measureText(mTime)) / 2;
             canvas.drawText(mTime, tx, baseline, mTimePaint);
         }
 
@@ -263,11 +267,18 @@ public class ShutterDrawable extends Drawable {
 
     @Override
     public void setAlpha(int arg0) {
+        mAlpha = arg0;
         mPaint.setAlpha(arg0);
+        if (mTimePaint != null) {
+            mTimePaint.setAlpha(arg0);
+        }
     }
 
     @Override
     public void setColorFilter(ColorFilter cf) {
         mPaint.setColorFilter(cf);
+        if (mTimePaint != null) {
+            mTimePaint.setColorFilter(cf);
+        }
     }
 }
