@@ -118,12 +118,12 @@ public class SwitchIndicatorViewGroup extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Depends on the sizes set in onMeasure.
         int rotateRight = rDestWidth;
-        int rotateBottom = t + rDestHeight;
+        int rotateBottom = rDestHeight;
 
         // The bar starts halfway into the gap delta, so its left end sits under the icon's circle.
         int indicatorLeft = (int) (rotateRight - delta/2);
         // The bar is centred vertically on the icon, and the text is centred on the bar.
-        int indicatorTop = (int) (t + (rDestHeight - iDestHeight)/2.0f);
+        int indicatorTop = (int) ((rDestHeight - iDestHeight)/2.0f);
         int indicatorRight = indicatorLeft + iDestWidth;
         int indicatorBottom = indicatorTop + iDestHeight;
 
@@ -133,11 +133,11 @@ public class SwitchIndicatorViewGroup extends ViewGroup {
         int childRight = childLeft + tDestWidth;
         int childBottom = childTop + tDestHeight;
 
-        GLogger.e(TAG, String.format("%n[%d, %d, %d, %d]%n[%d, %d, %d, %d]%n[%d, %d, %d, %d]",0, t, rotateRight, rotateBottom,
+        GLogger.e(TAG, String.format("%n[%d, %d, %d, %d]%n[%d, %d, %d, %d]%n[%d, %d, %d, %d]",0, 0, rotateRight, rotateBottom,
                 indicatorLeft, indicatorTop, indicatorRight, indicatorBottom, childLeft, childTop, childRight, childBottom));
 
         // The icon's left edge is always 0 in this group's coordinates.
-        mRotateImage.layout(0, t, rotateRight, rotateBottom);
+        mRotateImage.layout(0, 0, rotateRight, rotateBottom);
         mIndicatorImage.layout(indicatorLeft, indicatorTop, indicatorRight, indicatorBottom);
         mModeName.layout(childLeft, childTop, childRight, childBottom);
 
