@@ -47,6 +47,8 @@ public class CloudUploadStatusManager {
 
     private StatusChangeReceiver mStatusChangeReceiver;
 
+    private Context mReceiverContext;
+
     private UploadStatusListener mListener;
 
     private File mStatusTransferFile;
@@ -177,14 +179,17 @@ public class CloudUploadStatusManager {
             } else {
                 if (mStatusTransferFile != null) {
                     ObjectInputStream ois = null;
+                    FileInputStream fis = null;
                     try {
-                        ois = new ObjectInputStream(new FileInputStream(mStatusTransferFile));
+                        fis = new FileInputStream(mStatusTransferFile);
+                        ois = new ObjectInputStream(fis);
                         ret = (StatusObject) ois.readObject();
                     } catch (Exception e) {
                         e.printStackTrace();
                         ret = null;
                     } finally {
                         Util.closeSilently(ois);
+                        Util.closeSilently(fis);
                     }
                 }
                 
@@ -207,10 +212,14 @@ public class CloudUploadStatusManager {
      */
     public void registListener(Context context, UploadStatusListener listener) {
         synchronized (this) {
+            if (mStatusChangeReceiver != null && mReceiverContext != null) {
+                mReceiverContext.unregisterReceiver(mStatusChangeReceiver);
+            }
             mStatusChangeReceiver = new StatusChangeReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_BROADCAST_STATUS_CHANGED);
             context.registerReceiver(mStatusChangeReceiver, filter);
+            mReceiverContext = context;
             mListener = listener;
         }
     }
@@ -225,6 +234,7 @@ public class CloudUploadStatusManager {
                 context.unregisterReceiver(mStatusChangeReceiver);
                 mStatusChangeReceiver = null;
             }
+            mReceiverContext = null;
             mListener = null;
         }
     }
