@@ -14,7 +14,7 @@ import org.renbenix.cloudshare.support.scanner.TimePriorityScanner;
 public class ScanController {
     private static final String TAG = "CloudServiceManager";
     private HashSet<String> scanPath = null;
-    private boolean bScan = false;
+    private volatile boolean bScan = false;
     private AnalysisController mAnalysisController = null;
 
     public ScanController(AnalysisController mAnalysisController) {
@@ -23,7 +23,7 @@ public class ScanController {
     }
 
     /**
-     * Drops every path that contains another listed path anywhere in it. For example, given
+     * Drops every path that lies under another listed path. For example, given
      * "/sd/C360" and "/sd/C360/Photos", only "/sd/C360" is kept.
      */
     private HashSet<String> getScanPath(HashSet<String> strPath) {
@@ -32,7 +32,7 @@ public class ScanController {
             Iterator<String> iter = strFilePath.iterator();
             while (iter.hasNext()) {
                 String path = iter.next();
-                if (!string.equals(path) && path.indexOf(string) != -1) {
+                if (!string.equals(path) && path.startsWith(string.endsWith("/") ? string : string + "/")) {
                     iter.remove();
                 }
             }
