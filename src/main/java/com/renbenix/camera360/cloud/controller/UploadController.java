@@ -687,6 +687,7 @@ public class UploadController {
 					mUploadFunction.uploadFailForSdcard();
 					mUploadFunction.uploadAllSuccess();
 				}
+				endWithoutUpload();
 				return;
 			}
 
@@ -745,6 +746,7 @@ public class UploadController {
 				if (mUploadFunction != null) {
 					mUploadFunction.uploadAllSuccess();
 				}
+				endWithoutUpload();
 				return;
 			}
 			UmengStatistics.Cloud.cloudOnceUploadNum(FileSupport.getNeedUploadCount(info.userId));
@@ -810,7 +812,7 @@ public class UploadController {
 					if (putUrlTimeout()) {
 						while (bUploadRunning) {
 							boolean bReloadPutRaw = reloadPutUrl();
-							if (!bReloadPutRaw) {
+							if (!bReloadPutRaw || strPutUrl == null) {
 								Thread.sleep(10 * 1000);
 								continue;
 							}
@@ -953,6 +955,16 @@ public class UploadController {
 					mUploadFunction.uploadDisableServer();
 				}
 			} finally{
+				mEndLock.unlock();
+			}
+		}
+
+		private void endWithoutUpload() {
+			mEndLock.lock();
+			try {
+				nThreading--;
+				bUploadRunning = false;
+			} finally {
 				mEndLock.unlock();
 			}
 		}
