@@ -275,8 +275,10 @@ public class ImageRequestConsole extends RequestConsole {
                 
                 long curTime = System.currentTimeMillis()-queue_time;
                 String strCurTime = String.valueOf(curTime);
-                String strCurTime_tmp = strCurTime.substring(0, strCurTime.length()-3);
+                String strCurTime_tmp = strCurTime.substring(0, Math.max(0, strCurTime.length()-3));
                 String scale_req = String.valueOf(Math.ceil(Math.random() * 10000));
+        		if(crc32 == 0)
+        			crc32 = HelperConsole.getCRC32forFile(path);
                 String req = userid + crc32;
                 
 				String resource = Base64.encodeToString((key + ":" + req).getBytes(), Base64.URL_SAFE);
@@ -287,8 +289,6 @@ public class ImageRequestConsole extends RequestConsole {
                 String action_tmp = "/rs-put/"+resource+"/mimeType/"+entry+"/crc32/"+Long.toString(uploadCrc32);
                 action_tmp = action_tmp.replace("\r", "").replace("\n", "");
 				photoDateTime = sdfTime.format(new Date(1000l * pic_time));
-        		if(crc32 == 0)
-        			crc32 = HelperConsole.getCRC32forFile(path);
         		
         		User.Info userInfo = User.create(PgCameraApplication.getAppContext()).getInfo();
         		String sig = userInfo != null ? userInfo.token : "";
