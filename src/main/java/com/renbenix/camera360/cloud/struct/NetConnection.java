@@ -190,11 +190,15 @@ public class NetConnection {
                 connectTimeout);
         HttpConnectionParams.setSoTimeout(params, soTimeout);
         httpGet.setParams(params);
-        HttpResponse response = httpClient.execute(httpGet);
+        try {
+            HttpResponse response = httpClient.execute(httpGet);
 
-        HttpEntity entity = response.getEntity();
-        String result = EntityUtils.toString(entity);
-        return result;
+            HttpEntity entity = response.getEntity();
+            String result = EntityUtils.toString(entity);
+            return result;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     private static String sendForPost(HttpPost httpPost,
@@ -219,10 +223,14 @@ public class NetConnection {
         stringEntity
                 .setContentType("application/x-www-form-urlencoded");
         httpPost.setEntity(stringEntity);
-        HttpResponse response = httpClient.execute(httpPost);
+        try {
+            HttpResponse response = httpClient.execute(httpPost);
 
-        HttpEntity entity = response.getEntity();
-        String result = EntityUtils.toString(entity);
-        return result;
+            HttpEntity entity = response.getEntity();
+            String result = EntityUtils.toString(entity);
+            return result;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }
