@@ -76,7 +76,7 @@ public class SwitchCheckBox extends View {
 		if (bStatus) {
 			drawBox(canvas, 0);
 		} else {
-			drawBox(canvas, fPoint);
+			drawBox(canvas, this.getWidth() / 2);
 		}
 	}
 
