@@ -91,7 +91,9 @@ public class CloudUploadSql {
     private long getPhotoTime(String photoName) {
     	long photoTime;
     	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.ENGLISH);
-    	String str = photoName.substring(photoName.indexOf("_") + 1, photoName.lastIndexOf("."));
+    	String name = photoName.substring(photoName.lastIndexOf("/") + 1);
+    	int dot = name.lastIndexOf(".");
+    	String str = name.substring(name.indexOf("_") + 1, dot < 0 ? name.length() : dot);
     	Date d;
     	try {
 			d = df.parse(str);
