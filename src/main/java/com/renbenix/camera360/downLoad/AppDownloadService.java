@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mineRio.Android.Camera360.R;
 
@@ -39,7 +40,8 @@ public class AppDownloadService extends Service {
 	private boolean running = false;
 	private byte[] lock = new byte[0];
 	private boolean mIsSilent = false;
-	private static Map<Integer, Object> mNotifyMap = new HashMap<Integer, Object>();
+	private static Map<Integer, Object> mNotifyMap = new ConcurrentHashMap<Integer, Object>();
+	private volatile int mLastStartId = 0;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,6 +57,7 @@ public class AppDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
+		mLastStartId = startId;
 		if (intent != null){
 			GLogger.v(TAG, "UpdateService---> Start");
 
@@ -77,7 +80,6 @@ public class AppDownloadService extends Service {
 			}
 			if (bFound) {
 				Toast.makeText(this, getResources().getString(R.string.push_downloading), Toast.LENGTH_LONG).show();
-				stopSelfResult(startId);
 				return super.onStartCommand(intent, flags, startId);
 			}
 			GLogger.i(TAG, "url: " + url);
@@ -120,7 +122,7 @@ public class AppDownloadService extends Service {
 
 			new AppDownloadThread(url, filepath, nNotifyId, startId).start();
 		} else {
-			stopSelfResult(-1);
+			stopSelfResult(startId);
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -171,7 +173,9 @@ public class AppDownloadService extends Service {
 					manager.notify(notifyId, notification);	
 				}
 				mNotifyMap.remove(notifyId);
-				stopSelfResult(startId);
+				if (mNotifyMap.isEmpty()) {
+					stopSelfResult(mLastStartId);
+				}
 			}	
 
 		}
@@ -248,7 +252,9 @@ public class AppDownloadService extends Service {
 			}
 			
 			mNotifyMap.remove(notifyId);
-			stopSelfResult(startId);
+			if (mNotifyMap.isEmpty()) {
+				stopSelfResult(mLastStartId);
+			}
 		}
 
 		@Override
