@@ -180,6 +180,7 @@ public class DownLoadReceiver extends BroadcastReceiver {
                     break;
             }
         }
+        c.close();
     }
 
     // 查询时可能抛出异常，出错时返回null
@@ -226,6 +227,7 @@ public class DownLoadReceiver extends BroadcastReceiver {
         } else if (ms_mAppFilePath.endsWith(".apk")) {
             appfilePath = checkMd5(ctx, ms_mAppFilePath);
         } else {
+            new File(ms_mAppFilePath).renameTo(new File(ms_mAppFilePath + ".apk"));
             appfilePath = checkMd5(ctx, ms_mAppFilePath + ".apk");
         }
         File file = null;
