@@ -87,7 +87,7 @@ public class DownLoadTool {
         SharedPreferencesSettings.getPreferences(PgCameraApplication.getAppContext(),
                 "download_force_update", false);
 
-        SharedPreferencesSettings.getPreferences(PgCameraApplication.getAppContext(),
+        SharedPreferencesSettings.setPreferences(PgCameraApplication.getAppContext(),
                 "download_apk_fail", false);
         String downloadTitle = getRightTitle(infor.getTitle(), true);
 
@@ -131,8 +131,15 @@ public class DownLoadTool {
         Log.v(TAG, "startUpdateCheck appDownLoad request");
         long downloadId = msystemManager.enqueue(appDownLoad);
         try {
-            msystemManager.remove(downloadId - 1);
-            Log.v(TAG, "downloadManager.remove");
+            Cursor previous = msystemManager.query(new DownloadManager.Query().setFilterById(downloadId - 1));
+            if (previous != null) {
+                if (previous.moveToFirst() && downloadTitle.equals(
+                        previous.getString(previous.getColumnIndex(DownloadManager.COLUMN_TITLE)))) {
+                    msystemManager.remove(downloadId - 1);
+                    Log.v(TAG, "downloadManager.remove");
+                }
+                previous.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,7 +167,7 @@ public class DownLoadTool {
                 }
             }
             if (!tempFile.renameTo(targetFile)) {
-                GLogger.e(TAG, "Rename file failed!");
+                throw new IOException("Rename file failed!");
             }
             // the temp file is only removed when the download failed
             tempFile = null;
@@ -217,7 +224,8 @@ public class DownLoadTool {
 
     public static String encodeGB(String string) {
         String mFileNameTemp = string.substring(string.lastIndexOf("/") + 1, string.length());
-        mDownLoadFileName = mFileNameTemp.substring(0, mFileNameTemp.lastIndexOf("."));
+        int dotIndex = mFileNameTemp.lastIndexOf(".");
+        mDownLoadFileName = dotIndex < 0 ? mFileNameTemp : mFileNameTemp.substring(0, dotIndex);
         GLogger.d(TAG, "--------------------------->mDownLoadFileName: " + mDownLoadFileName);// 设置中文编码格式
         String str = "";
         try {
