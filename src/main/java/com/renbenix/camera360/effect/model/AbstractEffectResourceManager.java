@@ -113,6 +113,10 @@ public abstract class AbstractEffectResourceManager implements IEffectResourceMa
         } else {
             dir = mContext.getCacheDir();
         }
+        if (dir == null) {
+            GLogger.e(TAG, "Download dir unavailable");
+            return false;
+        }
         File file = new File(dir.getPath() + File.separator + fileName);
         GLogger.d(TAG, "Download zip: " + url);
         String[] urlSplits = url.split("://");
