@@ -164,8 +164,8 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
                     // stored with isNew = 0; otherwise each effect is flagged new on its own.
                     int isNew = (isTypeNew ? 0 : 1);
                     if (isEffectExist) {
-                        db.execSQL("UPDATE effect SET installation=?, installTime=?, isNew=? WHERE key = ?",
-                                new Object[]{1, timeNow, isNew, effect.getKey()});
+                        db.execSQL("UPDATE effect SET installation=?, installTime=?, isNew=? WHERE key = ? and typeKey = ?",
+                                new Object[]{1, timeNow, isNew, effect.getKey(), effect.getTypeKey()});
                     } else {
                         EffectBean eb = effect.getBean();
                         // Positional insert as well: 25 values after the id, in the effect table's
@@ -209,6 +209,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
             return false;
         } finally {
             if (cursor != null) cursor.close();
+            if (db != null && db.isOpen() && db.inTransaction()) db.endTransaction();
             if (db != null && db.isOpen()) db.close();
         }
         return true;
@@ -281,6 +282,7 @@ public class EffectResourceManager extends AbstractEffectResourceManager {
             return false;
         } finally {
             if (cursor != null) cursor.close();
+            if (db != null && db.isOpen() && db.inTransaction()) db.endTransaction();
             if (db != null && db.isOpen()) db.close();
         }
         return true;
