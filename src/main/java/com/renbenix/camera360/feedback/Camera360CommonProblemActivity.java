@@ -120,6 +120,9 @@ public class Camera360CommonProblemActivity extends Activity implements OnClickL
                 if (NetworkUtils.hasInternet(PgCameraApplication.getAppContext())) {
                     Uri uri = Uri.parse(url);
                     String file = uri.getLastPathSegment();
+                    if (file == null) {
+                        return;
+                    }
                     if (file.contains(".apk")) {
                         file = file.substring(0, file.lastIndexOf("."));
                     }
