@@ -73,6 +73,7 @@ public class Camera360FeedbackActivity extends Activity implements View.OnClickL
 	private ApiQueryFeedbackData mQueryFeedbackDataFuture;
 	private int mRepeatCount = 0;
 	private static long TIME_INTERBAL = 5000;
+	private long mRetryInterval = TIME_INTERBAL;
 	private UpdateUIBroadcastReceiver mBroadcast;
 	private static final String TAG = "test";
 	private String mIntentType;
@@ -366,8 +367,8 @@ public class Camera360FeedbackActivity extends Activity implements View.OnClickL
 				showUploadErrorMessage();
 				if(mRepeatCount <=0 )
 				{
-					mHander.postDelayed(new ReUploadFeedbackMessage(message), TIME_INTERBAL);
-					TIME_INTERBAL = 2 * TIME_INTERBAL;
+					mHander.postDelayed(new ReUploadFeedbackMessage(message), mRetryInterval);
+					mRetryInterval = 2 * mRetryInterval;
 					mRepeatCount ++;
 				}
 			}
@@ -535,6 +536,7 @@ public class Camera360FeedbackActivity extends Activity implements View.OnClickL
 		// Set first so parsing threads still running stop posting MESSAGE_UPDATE_UI to a destroyed
 		// activity.
 		mDestory = true;
+		mHander.removeCallbacksAndMessages(null);
 		if(mQueryFeedbackDataFuture != null){
 			mQueryFeedbackDataFuture.cancel(true);
 		}
