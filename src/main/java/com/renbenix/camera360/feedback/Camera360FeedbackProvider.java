@@ -60,6 +60,9 @@ public class Camera360FeedbackProvider extends ContentProvider {
                 } finally {
                     db.endTransaction();
                 }
+                if (count > 0) {
+                    getContext().getContentResolver().notifyChange(arg0, null);
+                }
                 break;
             default:
         }
@@ -107,8 +110,8 @@ public class Camera360FeedbackProvider extends ContentProvider {
             if (result > 0) {
                 getContext().getContentResolver().notifyChange(arg0, null);
             }
-            // Returns the request URI, not a URI for the new row.
-            return arg0;
+            // On success returns the request URI, not a URI for the new row; otherwise null.
+            return result > 0 ? arg0 : null;
         }
     }
 
