@@ -31,7 +31,7 @@ public class AlbumDataLoader {
     private DataListener mDataListener;
     private ArrayList<MediaItem> mItems = new ArrayList<MediaItem>();
     private ArrayList<MediaSet.SortTag> mSortTags = new ArrayList<MediaSet.SortTag>();
-    private long mSourceVersion = -1;
+    private volatile long mSourceVersion = -1;
     private ReloadTask mReloadTask;
 
     private final ContentListener mSourceListener = new ContentListener() {
@@ -137,11 +137,12 @@ public class AlbumDataLoader {
                 });
                 ArrayList<MediaItem> items = null;
                 ArrayList<MediaSet.SortTag> tags = null;
+                long loadedVersion = -1;
                 try {
                     synchronized (DataManager.LOCK) {
                         long version = mSource.reload();
                         if (version != mSourceVersion) {
-                            mSourceVersion = version;
+                            loadedVersion = version;
                             tags = new ArrayList<MediaSet.SortTag>();
                             mSource.analysisSortTags(tags);
                             items = mSource.getMediaItem(0, mSource.getMediaItemCount());
@@ -152,9 +153,13 @@ public class AlbumDataLoader {
                 }
                 final ArrayList<MediaItem> loadedItems = items;
                 final ArrayList<MediaSet.SortTag> loadedTags = tags;
+                final long newVersion = loadedVersion;
                 mMainHandler.post(new Runnable() {
                     public void run() {
-                        if (mReloadTask == ReloadTask.this) onLoaded(loadedItems, loadedTags);
+                        if (mReloadTask == ReloadTask.this) {
+                            if (loadedItems != null) mSourceVersion = newVersion;
+                            onLoaded(loadedItems, loadedTags);
+                        }
                     }
                 });
             }
