@@ -35,7 +35,7 @@ public class AlbumSetDataLoader {
     private LoadingListener mLoadingListener;
     private DataListener mDataListener;
     private ArrayList<Entry> mEntries = new ArrayList<Entry>();
-    private long mSourceVersion = -1;
+    private volatile long mSourceVersion = -1;
     private volatile ReloadThread mReloadThread;
 
     private final ContentListener mSourceListener = new ContentListener() {
@@ -144,11 +144,11 @@ public class AlbumSetDataLoader {
                     }
                 });
                 ArrayList<Entry> entries = null;
+                long version = -1;
                 try {
                     synchronized (DataManager.LOCK) {
-                        long version = mSource.reload();
+                        version = mSource.reload();
                         if (version != mSourceVersion) {
-                            mSourceVersion = version;
                             entries = new ArrayList<Entry>();
                             for (int i = 0, n = mSource.getSubMediaSetCount(); i < n; i++) {
                                 Entry entry = new Entry();
@@ -161,12 +161,17 @@ public class AlbumSetDataLoader {
                         }
                     }
                 } catch (RuntimeException e) {
+                    entries = null;
                     PGLog.w(TAG, "reload failed", e);
                 }
                 final ArrayList<Entry> loaded = entries;
+                final long loadedVersion = version;
                 mMainHandler.post(new Runnable() {
                     public void run() {
-                        if (mReloadThread == ReloadThread.this) onLoaded(loaded);
+                        if (mReloadThread == ReloadThread.this) {
+                            if (loaded != null) mSourceVersion = loadedVersion;
+                            onLoaded(loaded);
+                        }
                     }
                 });
             }
