@@ -304,7 +304,7 @@ public class Album extends MediaSet {
         // current path, and rows for files already deleted are still removed.
         if (paths.length > 0) {
             StringBuilder where = new StringBuilder();
-            where.append(ImageColumns.DATE_TAKEN + " in(");
+            where.append(ImageColumns.BUCKET_ID + " = ? and " + ImageColumns.DATE_TAKEN + " in(");
             int index = 0;
             for (Path path : paths) {
                 index++;
@@ -324,7 +324,9 @@ public class Album extends MediaSet {
             if (where.lastIndexOf(",") > 0) {
                 where.deleteCharAt(where.length() - 1);
                 where.append(")");
-                mResolver.delete(mBaseUri, where.toString(), null);
+                mResolver.delete(mBaseUri, where.toString(), new String[] {
+                        String.valueOf(mPath.getPathId())
+                });
             }
             if(isDeleteCancel()){
                 mListener.onDeleteCancel();
@@ -407,14 +409,13 @@ public class Album extends MediaSet {
             // Walk backwards so the cursor rows line up with the slot positions
             int index = checkedList.size() - 1;
             // The result comes out in reverse display order, oldest first.
-            cursor.moveToLast();
-            do {
+            while (index >= 0 && cursor.moveToPosition(index)) {
                 if (checkedList.get(index).isChecked) {
                     list.add(new Path(1005, cursor
                             .getString(8), cursor.getLong(5)));
                 }
                 index--;
-            } while (cursor.moveToPrevious());
+            }
             PGLog.i(TAG, "1-------------------:" + list.size());
         } finally {
             cursor.close();
