@@ -76,7 +76,8 @@ public abstract class LocalMediaItem extends MediaItem {
         BytesBufferPool.BytesBuffer buffer = getBytesBufferPool().get();
         try {
             if (cache.getImageData(filePath, modified, type, buffer)) {
-                return BitmapDecodeUtils.decode(jc, buffer.data, buffer.offset, buffer.length, null);
+                Bitmap cached = BitmapDecodeUtils.decode(jc, buffer.data, buffer.offset, buffer.length, null);
+                if (cached != null) return cached;
             }
         } finally {
             getBytesBufferPool().recycle(buffer);
