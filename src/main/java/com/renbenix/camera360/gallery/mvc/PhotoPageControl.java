@@ -325,7 +325,7 @@ public class PhotoPageControl implements OnClickListener,OnSoundPlayCompletedLis
 
     /**
      * Edits only when the database says the project is finished. If the fresh lookup failed but
-     * the item already held says "finished", the whole click is handled again through onClick.
+     * the item already held says "finished", editing goes ahead on the item held.
      * Otherwise the user is told the photo is still being made.
      */
     private void MakeEffectForCamera360(View v){
@@ -335,7 +335,11 @@ public class PhotoPageControl implements OnClickListener,OnSoundPlayCompletedLis
                     enterPhotoEditModel(v);
                 }
             } else {
-                if ("finished".equals(mPhotoItem.getProjectState())) onClick(v);
+                if ("finished".equals(mPhotoItem.getProjectState())) {
+                    if (checkJpg()) {
+                        enterPhotoEditModel(v);
+                    }
+                }
                 else mActivity.showToastShort(R.string.album_photo_in_making);
             }
 
@@ -594,16 +598,17 @@ public class PhotoPageControl implements OnClickListener,OnSoundPlayCompletedLis
                 }
 
                 String newDesc = String.valueOf(picDescriEditText.getText());
-                // Nothing is saved when both old and new text are empty, or when the stored value
+                // Nothing is saved when both old and new text are empty, or when the stored text
                 // equals the new text exactly.
-                if ((TextUtils.isEmpty(mediaItem.picDescribeInfo) && TextUtils.isEmpty(newDesc) ) ||
-                        (mediaItem.picDescribeInfo != null && mediaItem.picDescribeInfo.equals(newDesc))) {
+                String oldDesc = getPicDescInfoFromJson(mediaItem.picDescribeInfo);
+                if ((TextUtils.isEmpty(oldDesc) && TextUtils.isEmpty(newDesc) ) ||
+                        (oldDesc != null && oldDesc.equals(newDesc))) {
                     mPicInfoDialog.cancel();
                     GLogger.i(TAG,"needn't saveFreePuzzlePic pic describe ");
                     return;
                 }
 
-                mediaItem.picDescribeInfo = newDesc;
+                mediaItem.picDescribeInfo = buildPicDescJson(newDesc, mediaItem.filePath);
 
                 //保存图片描述信息
                 savePicDescriInfoToDB(String.valueOf(picDescriEditText.getText()),mediaItem.id,mediaItem.filePath);
@@ -679,6 +684,16 @@ public class PhotoPageControl implements OnClickListener,OnSoundPlayCompletedLis
     private void savePicDescriInfoToDB(String describ,int picId,String path) {
         UmengStatistics.Gallery.galleryPicDetailsEdit();
         ContentValues values = new ContentValues();
+        values.put("eftAppendix", buildPicDescJson(describ, path));
+
+        mActivity.getContentResolver().update(C360Photo.CONTENT_URI, values, "id= ?",
+                new String[] {String.valueOf(picId)});
+        mPicInfoDialog.cancel();
+        CameraBusinessSettingModel.instance().setIsChangedPicDesciribe(true);
+        GLogger.i(TAG, "saveFreePuzzlePic pic describe ---"+describ+"--info done");
+    }
+
+    private String buildPicDescJson(String describ, String path) {
         JSONObject describeObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(false);
@@ -691,13 +706,7 @@ public class PhotoPageControl implements OnClickListener,OnSoundPlayCompletedLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        values.put("eftAppendix", describeObject.toString());
-
-        mActivity.getContentResolver().update(C360Photo.CONTENT_URI, values, "id= ?",
-                new String[] {String.valueOf(picId)});
-        mPicInfoDialog.cancel();
-        CameraBusinessSettingModel.instance().setIsChangedPicDesciribe(true);
-        GLogger.i(TAG, "saveFreePuzzlePic pic describe ---"+describ+"--info done");
+        return describeObject.toString();
     }
 
     public void enableBottomBtn(boolean isEnable) {
