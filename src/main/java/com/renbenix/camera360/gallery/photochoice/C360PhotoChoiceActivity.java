@@ -84,13 +84,17 @@ public class C360PhotoChoiceActivity extends RootActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mActionBar.pause();
+        if (mActionBar != null) {
+            mActionBar.pause();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mActionBar.resume();
+        if (mActionBar != null) {
+            mActionBar.resume();
+        }
     }
 
     @Override
