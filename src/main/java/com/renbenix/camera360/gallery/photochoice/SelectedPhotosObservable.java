@@ -91,7 +91,7 @@ public class SelectedPhotosObservable extends Observable {
             if (path.equals(metaData.path)) {
                 metaDatas.remove(selectIndex);
                 setChanged();
-                notifyObservers();
+                notifyObservers(EventType.EVENT_REMOVE);
                 // Leaving right after removal keeps the for-each iterator off a modified list.
                 break;
             }
