@@ -159,7 +159,7 @@ public abstract class AbstractSlotRenderer implements SlotView.SlotRenderer{
             canvas.translate(-cx, -cx);
 
             //swap width & height
-            if((rotation % 90 & 1) != 0) {
+            if((rotation / 90 & 1) != 0) {
                 int tmp = width;
                 width = height;
                 height = tmp;
