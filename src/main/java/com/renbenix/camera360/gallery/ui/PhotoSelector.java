@@ -285,6 +285,7 @@ public class PhotoSelector implements IPhotoSelector {
     public void toggle(Path path, boolean isAdd) {}
     public ArrayList<String> getSelectedFilePaths() {
         ArrayList<Path> selectedPaths = getSelectedPaths();
+        if (selectedPaths == null) return new ArrayList<String>();
         // Each Path becomes its getPathId string, in the order getSelectedPaths gives.
         ArrayList<String> selectedFilePaths = new ArrayList<String>(selectedPaths.size());
         
