@@ -28,8 +28,8 @@ public class PhotoInfoIcon extends GLBaseView {
 
     public PhotoInfoIcon(Activity activity) {
         mActivity = activity;
-        mIconTexture = new ResourceTexture(activity, R.drawable.album_photo_icon_info_click);
-        mIconPressedTexture = new ResourceTexture(activity, R.drawable.album_photo_icon_info);
+        mIconTexture = new ResourceTexture(activity, R.drawable.album_photo_icon_info);
+        mIconPressedTexture = new ResourceTexture(activity, R.drawable.album_photo_icon_info_click);
         mGestureDetector = new GestureDetector(activity, new GestureDetector.OnGestureListener() {
 
             @Override
