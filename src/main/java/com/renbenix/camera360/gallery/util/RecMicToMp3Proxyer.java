@@ -27,6 +27,7 @@ public class RecMicToMp3Proxyer {
     private SoundSandBoxInfo mPcmInfo;
     private long mTimestamp;
     private volatile boolean mPlaying;
+    private boolean mPlayingMp3;
 
     public void setOnPlayCompletedListener(OnSoundPlayCompletedListener listener) {
         mListener = listener;
@@ -68,6 +69,7 @@ public class RecMicToMp3Proxyer {
         if (mAudioFile == null) return;
         stop();
         mPlaying = true;
+        mPlayingMp3 = mIsMp3;
         try {
             if (mIsMp3) {
                 mPlayer.playMp3File(mAudioFile, new MediaPlayer.OnCompletionListener() {
@@ -103,7 +105,7 @@ public class RecMicToMp3Proxyer {
     public void stop() {
         if (!mPlaying) return;
         mPlaying = false;
-        if (mIsMp3) {
+        if (mPlayingMp3) {
             mPlayer.stopPlayMp3File();
         } else {
             mPlayer.stopPlayPcmFile();
