@@ -165,7 +165,7 @@ public class GuideViewFifth extends ViewGroup {
         mImage1X2 = (int) (mImage1X1 + ratio * bitmap1.getWidth());
         mImage1Y2 = (int) (mImage1Y1 + ratio * bitmap1.getHeight());
 
-        mImage2X1 = (int) ((mScreenWidth - ratio * bitmap1.getWidth()) / 2);
+        mImage2X1 = (int) ((mScreenWidth - ratio * bitmap2.getWidth()) / 2);
         // Each top is the bottom of the image above plus a gap taken from a scaled bitmap height,
         // so moving one image shifts every image below it.
         mImage2Y1 = (int) (mImage1Y2 + ratio
@@ -213,6 +213,7 @@ public class GuideViewFifth extends ViewGroup {
         bitmap2.recycle();
         bitmap3.recycle();
         bitmap4.recycle();
+        bitmap5.recycle();
 
     }
 
