@@ -58,13 +58,17 @@ public class C360BaseImageDownloader extends BaseImageDownloader {
         ByteArrayOutputStream out = new ByteArrayOutputStream(len);
         byte[] buf = new byte[8 * 1024];
 
-        while (true) {
-            int r = inputStream.read(buf);
-            if (r != -1) {
-                out.write(buf, 0, r);
-            } else {
-                break;
+        try {
+            while (true) {
+                int r = inputStream.read(buf);
+                if (r != -1) {
+                    out.write(buf, 0, r);
+                } else {
+                    break;
+                }
             }
+        } finally {
+            inputStream.close();
         }
 
         byte[] data = out.toByteArray();
