@@ -215,6 +215,10 @@ public class CameraManager {
             } catch (RuntimeException e) {
                 // Wrapped so callers get the checked exception. mCameraDevice stays null after a
                 // failure.
+                if (mCamera != null) {
+                    mCamera.release();
+                    mCamera = null;
+                }
                 throw new CameraHardwareException(e);
             }
             mCameraDevice = new CameraProxy(mCamera);
