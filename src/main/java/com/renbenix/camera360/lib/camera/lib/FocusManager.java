@@ -329,6 +329,7 @@ public class FocusManager {
         // The front camera never received a focus start from onShutterDown, so there is nothing to
         // cancel.
         if (camera != null && camera.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            mIsShutterDownFocus = false;
             return;
         }
         mIsShutterDownFocus = false;
