@@ -248,6 +248,8 @@ public class CameraSettingModel {
     private void updateCameraParametersPreference() {
         setFocusAreasIfSupported();
         setMeteringAreasIfSupported();
+        setAutoExposureLockIfSupported();
+        setAutoWhiteBalanceLockIfSupported();
         setFocusMode();
         setFlashMode();
         setExposure();
@@ -387,7 +389,7 @@ public class CameraSettingModel {
         IconListPreference pref = (IconListPreference) PreferenceGroup.get().findPreference("key_camera_flashmode");
         if (pref != null) {
             String flashMode = pref.getValue();
-            if ("torch".equals(this.cameraParameters.getFlashMode()) && (!"off".equals(flashMode) || !"torch".equals(flashMode))) {
+            if ("torch".equals(this.cameraParameters.getFlashMode()) && (!"off".equals(flashMode) && !"torch".equals(flashMode))) {
                 // Turning the torch off is pushed to the camera at once via updateParameters(0),
                 // before the new mode is applied.
                 this.cameraParameters.setFlashMode("off");
