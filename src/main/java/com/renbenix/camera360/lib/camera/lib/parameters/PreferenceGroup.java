@@ -142,7 +142,7 @@ public final class PreferenceGroup {
             //to check whether the device support flash.
             if (supportedOptions(preference, supportedFlashModes)) {
                 preferenceMap.put(preference.getKey(), preference);
-            } else {
+            } else if (preference != null) {
                 preferenceMap.remove(preference.getKey());
             }
         }
