@@ -279,7 +279,7 @@ public class CameraModel implements ICameraModel {
 
             // With fewer than two cameras nothing changes, not even the zoom reset.
             if (cameraCount <= 1) {
-                GLogger.i(TAG, "cannot switch Camera, camera count:cameraCount");
+                GLogger.i(TAG, "cannot switch Camera, camera count:" + cameraCount);
                 return;
             }
 
