@@ -35,6 +35,7 @@ public class TopMenuItemMore extends LinearLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
             String text = ta.getString(0);
             tvTextView.setText(text);
+            ta.recycle();
         }
     }
 
