@@ -49,6 +49,7 @@ public class TopMenuItemSwitcher extends LinearLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
             String text = ta.getString(0);
             tvTextView.setText(text);
+            ta.recycle();
         }
     }
     
