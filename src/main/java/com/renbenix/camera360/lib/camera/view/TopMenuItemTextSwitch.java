@@ -45,6 +45,7 @@ public class TopMenuItemTextSwitch extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
             String text = ta.getString(0);
+            ta.recycle();
             mTitle.setText(text);
         }
     }
