@@ -67,6 +67,9 @@ public class FeedbackLogThread extends Thread {
             }
             // Dropping the stream makes the next writeLog reopen in append mode, which starts a
             // new empty file in place of the deleted one.
+            if (out != null) {
+                out.close();
+            }
             out = null;
             return newFileName;
         }
@@ -79,6 +82,9 @@ public class FeedbackLogThread extends Thread {
         synchronized (this) {
             GLogger.i(TAG, "deleteLogFile enter");
             mContext.deleteFile(mFilepath);
+            if (out != null) {
+                out.close();
+            }
             out = null;
         }
     }
@@ -150,7 +156,7 @@ public class FeedbackLogThread extends Thread {
      * Opens the file lazily on first use. If opening fails, this message is dropped and the next
      * call tries to open it again.
      */
-    protected void writeLog(String msg) {
+    protected synchronized void writeLog(String msg) {
 
         if (out == null) {
             try {
