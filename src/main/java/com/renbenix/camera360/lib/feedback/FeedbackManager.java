@@ -52,7 +52,7 @@ public class FeedbackManager implements IFeedbackManager {
 
 	}
 
-	private void clear() {
+	private synchronized void clear() {
 		GLogger.i(TAG, "clear enter");
 		mKeys = null;
 		if (mQueueMap != null) {
