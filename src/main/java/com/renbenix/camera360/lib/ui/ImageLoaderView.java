@@ -104,6 +104,19 @@ public class ImageLoaderView extends ImageView {
                         .build();
                 ImageLoader.getInstance().displayImage(url, ImageLoaderView.this, options, mImageLoadingListener);
             }
+
+            @Override
+            public void onLoadingFailed(String imageUri, android.view.View view,
+                    com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                setImageUrl(url);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, android.view.View view) {
+                if (mImageLoadingListener != null) {
+                    mImageLoadingListener.onLoadingCancelled(url, view);
+                }
+            }
         });
     }
 }
