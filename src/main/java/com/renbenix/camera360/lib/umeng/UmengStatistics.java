@@ -558,10 +558,10 @@ public class UmengStatistics {
 			// The timer limit is sent as its decimal string, e.g. 3 gives "3".
 			cameraTimerUse(String.valueOf(camM.getTimerShotLimit()), mode);//统计延时拍照是否被使用
 			if("c205e3582b514d6fb5c21a953e1e901e".equals(mode)){//效果模式
-				// cameraEffectFrameUse sends CAMERA_1_32 and then calls cameraFrameSelected with
-				// the same name. That writes mCurrentFram back unchanged and fires FLogger id_1_13
-				// a second time.
-				cameraEffectFrameUse(mCurrentFram);//统计边框使用情况
+				// This sends CAMERA_1_32 with the last selected frame without selecting it again,
+				// so FLogger id_1_13 is not fired here.
+				MobclickAgent.onEvent(PgCameraApplication.getAppContext(), CAMERA_1_32, mCurrentFram);//统计边框使用情况
+				getLog(CAMERA_1_32 + "_" + mCurrentFram);
 			}
 
 			// String.valueOf turns a null mode into "null" here, while FLogger and Store above
@@ -2973,10 +2973,10 @@ public class UmengStatistics {
 			switch (key) {
 			case 0:
 				val = PUSH_ITEM_SHOW;
-				FLogger.onEvent(F.key.push, FeventId.push.id_9_2.name(), String.valueOf(key));
 				break;
 			case 1:
 				val = PUSH_ITEM_CLICK;
+				FLogger.onEvent(F.key.push, FeventId.push.id_9_2.name(), String.valueOf(key));
 				break;
 			}
 			MobclickAgent.onEvent(PgCameraApplication.getAppContext(), PUSH_10_1, val);
@@ -3021,7 +3021,7 @@ public class UmengStatistics {
 				val = PUSH_ITEM_SHOW ;
 				break;
 			case 1:
-				val = PUSH_ITEM_SHOW ;
+				val = PUSH_ITEM_CLICK ;
 				break;
 			}
 			MobclickAgent.onEvent(PgCameraApplication.getAppContext(), PUSH_10_4, val);
