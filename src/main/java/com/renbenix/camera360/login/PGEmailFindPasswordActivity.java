@@ -166,6 +166,7 @@ public class PGEmailFindPasswordActivity extends PGLoginBaseActivity implements 
         this.hideSoftwareKeyboard(this.mEmailInputText);
         if (mFindPassword != null) {
             mFindPassword.cancel(true);
+            dismissDialog();
         }
         super.onDestroy();
     }
