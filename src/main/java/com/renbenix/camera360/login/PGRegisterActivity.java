@@ -470,7 +470,7 @@ public class PGRegisterActivity extends PGLoginBaseActivity implements View.OnCl
 
     private void resetRegisterData() {
         if (mRegisterWay == 1) {
-            mEmailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEmailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mEmailInput.setHint(R.string.id_pg_login_email_hint_text);
             mRegisterWayText.setText(R.string.pg_login_user_phone_register_text);
         } else if (mRegisterWay == 2) {
