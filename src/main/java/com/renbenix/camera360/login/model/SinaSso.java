@@ -34,7 +34,7 @@ public class SinaSso extends Sso {
 
     /**
      * Returns false if the activity does not resolve, fails the signature check, or cannot be
-     * started. The connection is unbound only after startActivityForResult has been tried.
+     * started. The connection is unbound before returning in every case.
      */
     private boolean startSingleSignOn(Activity activity, String applicationId,
                                       String[] permissions, int activityCode, String packageName, String activityName,
@@ -55,6 +55,7 @@ public class SinaSso extends Sso {
         // The check runs before launching, so the app key is never handed to an activity from a
         // package signed with another certificate.
         if (!validateAppSignatureForIntent(activity, intent)) {
+            activity.unbindService(connection);
             return false;
         }
 
@@ -134,6 +135,10 @@ public class SinaSso extends Sso {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                mActivity.unbindService(this);
+                if (mCallback != null) {
+                    mCallback.ssoFail();
+                }
             }
         }
 
