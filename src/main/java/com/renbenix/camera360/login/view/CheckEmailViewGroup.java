@@ -133,6 +133,7 @@ public class CheckEmailViewGroup extends ViewGroup {
                     break;
                 case STATE_HIDE:
                     // INVISIBLE rather than GONE, so the icon keeps its layout slot.
+                    mPromptImg.clearAnimation();
                     if (mPromptImg.getVisibility() != View.INVISIBLE) {
                         mPromptImg.setVisibility(View.INVISIBLE);
                     }
