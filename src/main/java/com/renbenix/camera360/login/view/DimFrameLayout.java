@@ -195,6 +195,9 @@ public class DimFrameLayout extends FrameLayout {
 
                 if (outsideOfChild && mScroller.isFinished()) {
                     hide(true);
+                    if (mOnCancelListener != null) {
+                        mOnCancelListener.onCancel(null);
+                    }
                 }
 
                 break;
