@@ -22,6 +22,6 @@ public class PGOrderMessage implements Comparable<PGOrderMessage> {
 
     @Override
     public int hashCode() {
-        return logic.hashCode();
+        return logic == null ? 0 : logic.hashCode();
     }
 }
