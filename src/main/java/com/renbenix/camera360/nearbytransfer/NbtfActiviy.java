@@ -182,9 +182,9 @@ public class NbtfActiviy extends FragmentActivity implements View.OnClickListene
             int srcStrLength = srcStr.length();
             int count = 0;
             int size = 0;
-            // Encodes one char at a time and keeps a running byte total.
-            for (int i = 0; i < srcStrLength; i++) {
-                String srcStrSub = srcStr.substring(i, i + 1);
+            // Encodes one code point at a time and keeps a running byte total.
+            for (int i = 0; i < srcStrLength; i = srcStr.offsetByCodePoints(i, 1)) {
+                String srcStrSub = srcStr.substring(i, srcStr.offsetByCodePoints(i, 1));
                 size = srcStrSub.getBytes("utf-8").length;
 
                 count += size;
