@@ -225,10 +225,11 @@ public class NbtfReceiverActivity extends FragmentActivity {
         // Named as the sender names itself: nickname, else the model, else the serial, cut to 20
         // bytes.
         User.Info userInfo = User.create(this).getInfo();
-        String userName;
+        String userName = null;
         if (userInfo != null) {
             userName = userInfo.nickname;
-        } else {
+        }
+        if (TextUtils.isEmpty(userName)) {
             userName = Build.MODEL;
             if (TextUtils.isEmpty(userName)) {
                 userName = Build.SERIAL;
@@ -269,6 +270,9 @@ public class NbtfReceiverActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (mAcceptDialog != null && mAcceptDialog.isShowing()) {
+            mAcceptDialog.dismiss();
+        }
         if (mSdk != null) {
             mSdk.removeNearbyTransferListener(mNearbyTransferListener);
             mSdk.removeReceiveListener(mReceiveListener);
