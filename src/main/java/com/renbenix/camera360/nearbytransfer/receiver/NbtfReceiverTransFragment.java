@@ -148,6 +148,12 @@ public class NbtfReceiverTransFragment extends NbtfReceiveBaseFragment implement
 
                         mTitleView.setTiTleText(R.string.nbtf_receive_success);
                         break;
+
+                    case MSG_RESULT_FAILURE:
+                        // The transfer has ended, so stopping is no longer offered.
+                        mStopReceiveBtn.setVisibility(View.GONE);
+                        mReceiveDoneBtn.setVisibility(View.VISIBLE);
+                        break;
                 }
             }
         };
