@@ -70,6 +70,7 @@ public class NbtfSendActivity extends FragmentActivity {
         }
         // The state is set before connect so that a remote-online callback arriving during connect
         // already sees REQUEST_CONNECTING.
+        SenderState previousState = mSenderState;
         mSenderState = SenderState.REQUEST_CONNECTING;
 
         mPickedDevice = device;
@@ -78,6 +79,9 @@ public class NbtfSendActivity extends FragmentActivity {
             enterWaittingFragment(mPickedDevice.getName());
         } catch(Exception e) {
             e.printStackTrace();
+            if (mSenderState == SenderState.REQUEST_CONNECTING) {
+                mSenderState = previousState;
+            }
         }
     }
 
