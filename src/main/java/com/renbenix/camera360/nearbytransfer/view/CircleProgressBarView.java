@@ -58,8 +58,8 @@ public class CircleProgressBarView extends View {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        float centerX = getRight() - width / 2;
-        float centerY = getBottom() - height / 2;
+        float centerX = width / 2;
+        float centerY = height / 2;
         // The radius is inset by half the stroke so the ring stays inside the view. For example,
         // width 100, stroke 2 and density 2 give 50 - 2 = 48.
         float radius = width / 2 - strokeWidth * mDensity / 2;
