@@ -79,7 +79,7 @@ public class RadarSurfaceView extends SurfaceView implements Callback {
         doDraw(canvas);
     }
 
-    private void doDraw(Canvas canvas) {
+    private synchronized void doDraw(Canvas canvas) {
         if (mAlignView != null) {
             // The align view's position is read only while the stored x is still <= 0 (it starts
             // at -1). Moves after the first good read are not picked up.
