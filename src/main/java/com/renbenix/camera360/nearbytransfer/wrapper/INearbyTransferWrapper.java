@@ -266,14 +266,17 @@ public interface INearbyTransferWrapper {
         public final static int TargetNotSupportReceiveCollection = 9;
 
         public NbtfException(int code, Throwable throwable) {
+            super(throwable);
             this.mCode = code;
         }
 
         public NbtfException(int code, String msg, Throwable throwable) {
+            super(msg, throwable);
             this.mCode = code;
         }
 
         public NbtfException(int code, String msg) {
+            super(msg);
             this.mCode = code;
         }
 
