@@ -198,7 +198,7 @@ public class AnyShareFileStore implements IRemoteFileStore {
             subDir = DIR_EXTERNAL_CONTACT;
             break;
         default:
-            subDir = null;
+            subDir = DIR_EXTERNAL_FILE;
             break;
         }
 
