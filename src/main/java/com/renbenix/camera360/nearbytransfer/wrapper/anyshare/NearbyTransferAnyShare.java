@@ -42,6 +42,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         String deviceId;
         long total;
         long completed;
+        long failedSize;
         long progressForOne;
         List<String> successFiles = new ArrayList<>();
         List<String> failFiles =  new ArrayList<>();
@@ -152,7 +153,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     UserTransferInfo userTransferInfo = iterator.next().getValue();
                     String id = userTransferInfo.getDeviceId();
                     long size = userTransferInfo.getTotal();
-                    for (NbtfSendListener listener : mSendListeners) {
+                    for (NbtfSendListener listener : copyListeners(mSendListeners)) {
                         listener.onStart(id, size);
                     }
 
@@ -174,7 +175,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     return;
                 }
 
-                for (NbtfSendListener l : mSendListeners) {
+                for (NbtfSendListener l : copyListeners(mSendListeners)) {
                     l.onProgress(id, info.getProgressForOne() + info.getCompleted() , info.getTotal());
                 }
             }
@@ -194,13 +195,14 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     info.incCompleted(shareRecord.getSize());
                 } else{
                     info.addFailFile(filePath);
+                    info.failedSize += shareRecord.getSize();
                 }
 
                 if(mSendListeners == null) {
                     return;
                 }
 
-                for(NbtfSendListener l : mSendListeners) {
+                for(NbtfSendListener l : copyListeners(mSendListeners)) {
                     l.onProgress(id, info.getCompleted(), info.getTotal());
                     // An exception from one listener's onOneResult is caught so the remaining
                     // listeners still receive their callbacks.
@@ -212,7 +214,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
 
                     // This check runs inside the listener loop, so every listener gets its own
                     // onResult for the same device.
-                    if(info.getCompleted() >= info.getTotal()) {
+                    if(info.getCompleted() + info.failedSize >= info.getTotal()) {
                         l.onResult(id, info.getSuccessFiles(), info.getFailFiles());
                     }
                 }
@@ -242,7 +244,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     String id = userTransferInfo.getDeviceId();
                     long size = userTransferInfo.getTotal();
                     Log.i(TAG, "onReceived id = " + id + " size = " + size);
-                    for (NbtfSendListener listener : mReceiveListeners) {
+                    for (NbtfSendListener listener : copyListeners(mReceiveListeners)) {
                         listener.onStart(id, size);
                     }
 
@@ -264,7 +266,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     return;
                 }
 
-                for(NbtfSendListener l : mReceiveListeners) {
+                for(NbtfSendListener l : copyListeners(mReceiveListeners)) {
                     l.onProgress(id, info.getProgressForOne() + info.getCompleted() , info.getTotal());
                 }
             }
@@ -277,10 +279,10 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     return;
                 }
 
-                // A file cancelled by the sender returns before it is recorded. It lands in
-                // neither the success nor the fail list and does not count toward completed.
+                // A file cancelled by the sender is recorded as failed. It lands in the fail
+                // list and does not count toward completed.
                 if (isSenderCanceled) {
-                    return;
+                    result = false;
                 }
 
                 UserTransferInfo info = mReceiveUserTransferInfoMap.get(id);
@@ -290,6 +292,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     info.incCompleted(shareRecord.getSize());
                 } else{
                     info.addFailFile(filePath);
+                    info.failedSize += shareRecord.getSize();
                 }
 
 
@@ -299,9 +302,9 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
                     return;
                 }
 
-                for(NbtfSendListener l : mReceiveListeners) {
+                for(NbtfSendListener l : copyListeners(mReceiveListeners)) {
                     l.onProgress(id, info.getCompleted(), info.getTotal());
-                    if(info.getCompleted() >= info.getTotal()) {
+                    if(info.getCompleted() + info.failedSize >= info.getTotal()) {
                         l.onResult(id, info.getSuccessFiles(), info.getFailFiles());
                     }
                     try {
@@ -580,6 +583,18 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         Log.i(TAG, "stopTask");
     }
 
+    private List<NearbyTransferListener> copyListeners() {
+        synchronized (this) {
+            return new ArrayList<>(mListenerList);
+        }
+    }
+
+    private List<NbtfSendListener> copyListeners(List<NbtfSendListener> listeners) {
+        synchronized (this) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
     /**
      * Forwards user and network events from the share wrapper to every registered
      * NearbyTransferListener. onLocalUserChanged and onRemoteUserChanged convert the event once
@@ -590,7 +605,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         @Override
         public void onClientStatusChanged(boolean success) {
             Log.i(TAG, "onClientStatusChanged : succeeded = " + success);
-            for (NearbyTransferListener l : mListenerList) {
+            for (NearbyTransferListener l : copyListeners()) {
                 l.onClientStatusChanged(success);
             }
         }
@@ -599,7 +614,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         public void onLocalUserChanged(UserEventType userEventType, UserInfo userInfo) {
             Log.i(TAG, "onLocalUserChanged : userEventType = " + userEventType + " , userInfo = " + userInfo);
             DeviceInfo deviceInfo = NearbyTransferWrapperUtils.convert(userInfo, userEventType);
-            for (NearbyTransferListener l : mListenerList) {
+            for (NearbyTransferListener l : copyListeners()) {
                 l.onLocalUserChanged(deviceInfo);
             }
         }
@@ -608,7 +623,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         public void onRemoteUserChanged(UserEventType userEventType, UserInfo userInfo) {
             Log.i(TAG, "onRemoteUserChanged : userEventType = " + userEventType + " , userInfo = " + userInfo);
             DeviceInfo deviceInfo = NearbyTransferWrapperUtils.convert(userInfo, userEventType);
-            for (NearbyTransferListener l : mListenerList) {
+            for (NearbyTransferListener l : copyListeners()) {
                 l.onRemoteUserChanged(deviceInfo);
             }
         }
@@ -616,7 +631,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         @Override
         public void onScanFailed() {
             Log.i(TAG, "onScanFailed");
-            for(NearbyTransferListener l : mListenerList) {
+            for(NearbyTransferListener l : copyListeners()) {
                 l.onScanFailed();
             }
         }
@@ -624,7 +639,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         @Override
         public void onScanResult(List<Device> devices) {
             Log.i(TAG, "onScanResult : devices = " + devices);
-            for(NearbyTransferListener l : mListenerList) {
+            for(NearbyTransferListener l : copyListeners()) {
                 l.onScanResult(NearbyTransferWrapperUtils.convert(devices));
             }
         }
@@ -632,7 +647,7 @@ public class NearbyTransferAnyShare implements INearbyTransferWrapper {
         @Override
         public void onServerStatusChanged(boolean succeeded) {
             Log.i(TAG, "onServerStatusChanged : enabled = " + succeeded);
-            for(NearbyTransferListener l : mListenerList) {
+            for(NearbyTransferListener l : copyListeners()) {
                 l.onServerStatusChanged(succeeded);
             }
         }
