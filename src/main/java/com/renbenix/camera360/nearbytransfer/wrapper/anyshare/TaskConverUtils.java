@@ -68,7 +68,7 @@ public class TaskConverUtils {
                 } catch (Exception e) {
                     // Any failure while creating records is logged and mapped to null, so callers
                     // must handle a null list.
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     return null;
                 }
             }
@@ -103,7 +103,7 @@ public class TaskConverUtils {
                     ids.add(new Pair<ContentType, String>(ContentType.PHOTO, id));
                     return ShareWrapper.getInstance().createShareRecords(ids);
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     return null;
                 }
             }
