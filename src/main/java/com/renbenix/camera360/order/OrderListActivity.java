@@ -108,6 +108,10 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
         if (null != mPendingRequest) {
             mPendingRequest.cancel();
         }
+        cancelProgressDialog();
+        if (null != mBottomMenuDlg && mBottomMenuDlg.isShowing()) {
+            mBottomMenuDlg.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -225,7 +229,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
      * 加载订单数据
      */
     private int loadNextPage() {
-        Log.i(TAG, "loadNextPage page " + mLoadedPages + 1);
+        Log.i(TAG, "loadNextPage page " + (mLoadedPages + 1));
 
         if (mLoadedPages == 0) {
             selectOrder(mSelectedOrderPos);
