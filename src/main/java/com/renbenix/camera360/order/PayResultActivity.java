@@ -37,6 +37,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener{
     protected Order mPgOrder;
 
     private AsyncFuture<ApiVerifyOrder.Response> mVerifyFuture;
+    private BSProgressDialog mProgressDialog;
 
     protected boolean mBackToCameraFlag = false;
     private View mContentBox;
@@ -123,6 +124,9 @@ public class PayResultActivity extends Activity implements View.OnClickListener{
         if (mVerifyFuture != null) {
             mVerifyFuture.cancel(true);
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         Transaction.getInstance().clear();
         super.onDestroy();
     }
@@ -161,6 +165,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener{
             progressDialog.setProgressStyle(6);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            mProgressDialog = progressDialog;
         }
 
         // The older request must be cancelled before the field is overwritten; after that,
