@@ -38,6 +38,8 @@ public class OrderDetailProductListAdapter extends BaseArrayAdapter<ApiOrderDeta
 
         // Template keys are matched case-sensitively. If a key appears more than once, the last
         // value wins. Other keys are ignored.
+        tvProductSize.setText("");
+        tvProductSpec.setText("");
         if (data.templateData != null) {
             for (ApiOrderDetail.Response.Data.TemplateData templateData : data.templateData) {
                 if (templateData.key.equals("size")) {
