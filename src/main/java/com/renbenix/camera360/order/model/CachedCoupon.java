@@ -44,7 +44,10 @@ public class CachedCoupon {
         if (f.exists()) {
             try {
                 String str = FileUtils.getFileContent(f);
-                return new CachedCoupon(context, new Gson().fromJson(str, Info.class));
+                Info parsed = new Gson().fromJson(str, Info.class);
+                if (parsed != null) {
+                    return new CachedCoupon(context, parsed);
+                }
             } catch (IOException ioe) {
                 GLogger.e(TAG, ioe.getMessage());
             } catch (JsonSyntaxException jse) {
