@@ -161,6 +161,7 @@ public class GPUNormalPhotoMethod extends PGRendererMethod {
         Effect effect = pictureInfo.getEffect();
         if (null == effect) {
             GLogger.e(TAG, "Effect object is null, render fail!");
+            effectMaked(pictureInfo, false);
             return;
         }
 
