@@ -103,6 +103,9 @@ public class GPUScenePreviewMethod extends PGRendererMethod {
         loadTemplate(pictureInfo.getScenePath(), cmdLine);
         boolean loadTemplateSuccess = loadTemplateSuccess();
         if (!loadTemplateSuccess) {
+            GLogger.i(TAG, "loadTemplate failed!");
+            callback.onPreviewMaked(pictureInfo, null, null);
+            clearImage(0);
             return;
         }
         boolean madeSuccess = make();
