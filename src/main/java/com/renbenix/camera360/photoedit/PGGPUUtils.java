@@ -181,7 +181,7 @@ public final class PGGPUUtils {
         // A picture wider than the target pads one axis, a narrower one the other; orientation %
         // 180 picks which rect coordinates carry the pad, so 90 and 270 behave alike.
         if (originalRatio > targetRatio) {
-            padHeight = (1f / targetRatio - 1f / originalRatio) / 2;
+            padHeight = (1f - targetRatio / originalRatio) / 2;
             if (orientation % 180 == 0) {
                 rectf = new PGRect(padHeight, 0, 1 - padHeight, 1);
             } else {
