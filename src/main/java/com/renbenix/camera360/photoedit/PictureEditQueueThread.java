@@ -34,7 +34,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
     private PGImageSDK sdk;
     private GPhotoJNI mGPhotoJNI = null;
     private EffectPictureCallback mCallback = null;
-    private boolean needReloadSources = false;
+    private volatile boolean needReloadSources = false;
 
     public PictureEditQueueThread() {
         sdk = null;
@@ -88,7 +88,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
 
         // A reload requested through reloadResources() is done here, on this thread, just before
         // rendering; renderActionWithWait returns after the render.
-        if (gpu) {
+        if (gpu && sdk != null) {
             editor.setPicture(info, data, callback);
             if (needReloadSources) {
                 GPUImageSdkFactory.reloadResource(sdk);
@@ -176,6 +176,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
                 try {
                     FileUtils.copySingleFile(socFile, info.getEffectPath());
                 } catch (IOException ignored) {
+                    success = false;
                 }
             } finally {
 
@@ -186,7 +187,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
             }
             GLogger.i(TAG, "exifToJpegFile");
 
-            // success reflects only the render, not the Exif write.
+            // success is false if the render fails or no effect file could be written.
             if (callback != null) {
                 callback.effectMaked(info, success);
             }
