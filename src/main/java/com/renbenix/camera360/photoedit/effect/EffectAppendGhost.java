@@ -72,8 +72,8 @@ public class EffectAppendGhost extends EffectAppend {
 		String path = null;
 		if (Texture.isLegal(tex)) {
 			path = TextureManager.getTexturePath(tex);
-			// A texture path not ending in .png yields no parameters at all.
-			if (!path.endsWith(".png")) {
+			// A missing texture path, or one not ending in .png, yields no parameters at all.
+			if (path == null || !path.endsWith(".png")) {
 				return null;
 			}
 		}
