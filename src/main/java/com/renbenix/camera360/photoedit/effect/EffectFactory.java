@@ -123,7 +123,10 @@ public final class EffectFactory {
 
         if (append != null) {
             // Extra parameters are always requested in preview form, after a ; separator.
-            cmd = cmd + ";" + append.getEffectAppendParam(true, orientation, effect);
+            String param = append.getEffectAppendParam(true, orientation, effect);
+            if (param != null) {
+                cmd = cmd + ";" + param;
+            }
         }
         return cmd;
     }
