@@ -93,9 +93,10 @@ public class PushThread extends Thread {
             // startClock is local midnight in offset-shifted ms. At +8 h and 10:30 local time, the
             // time of day is 37,800,000, which lies inside the exclusive range
             // 32,400,000..79,200,000, so canNotify is true.
-            long startClock = ((timeMillis + ZONE_OFFSET)/DAY_TIME) * DAY_TIME;
-            canNotify = ((timeMillis + ZONE_OFFSET) > (startClock + START_CLOCK)) &&
-                    ((timeMillis + ZONE_OFFSET) < (startClock + END_CLOCK));
+            int zoneOffset = TimeZone.getDefault().getOffset(timeMillis);
+            long startClock = ((timeMillis + zoneOffset)/DAY_TIME) * DAY_TIME;
+            canNotify = ((timeMillis + zoneOffset) > (startClock + START_CLOCK)) &&
+                    ((timeMillis + zoneOffset) < (startClock + END_CLOCK));
             day = TimeUtils.getStringDate(timeMillis, "yyyyMMdd");
             oldDay = TimeUtils.getStringDate(timeMillis - OLD_DAY_INTERVAL, "yyyyMMdd");
             if (pushPath != null) {
