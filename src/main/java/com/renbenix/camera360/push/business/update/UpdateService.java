@@ -137,7 +137,8 @@ public class UpdateService extends Service {
         // 获取传递进来的参数
         String url = intent.getStringExtra(URL);
         if (url == null) {
-            this.stopSelfResult(-1);
+            running = false;
+            this.stopSelfResult(startId);
             return super.onStartCommand(intent, flags, startId);
         }
         GLogger.i(TAG, "url: " + url);
@@ -149,7 +150,8 @@ public class UpdateService extends Service {
                     getResources().getString(R.string.push_path_error),
                     Toast.LENGTH_SHORT).show();
 
-            this.stopSelfResult(-1);
+            running = false;
+            this.stopSelfResult(startId);
             return super.onStartCommand(intent, flags, startId);
         }
 
