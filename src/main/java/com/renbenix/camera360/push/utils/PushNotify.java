@@ -35,7 +35,7 @@ public final class PushNotify {
         try {
             /* 从传递过来的intent中获取通知的相关数据 */
             title = intent.getStringExtra(KEY_TITLE);
-            msg = intent.getStringExtra(KEY_MSG) + "\n\n";
+            msg = (intent.getStringExtra(KEY_MSG) == null ? "" : intent.getStringExtra(KEY_MSG)) + "\n\n";
             notifyID = intent.getIntExtra(KEY_ID, 360000);
         } catch (final Exception e) {
             e.printStackTrace();
