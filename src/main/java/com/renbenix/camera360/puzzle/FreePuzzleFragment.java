@@ -18,6 +18,7 @@ import com.renbenix.camera360.shop.view.LinearHoriScrollView;
 import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import mineRio.Android.Camera360.R;
@@ -78,10 +79,14 @@ public class FreePuzzleFragment extends PuzzleFragment {
                 String bgPicPath = mFreePuzzleBgList.get(position).getFreePuzzleBgOrgBitmapPath();
                 Bitmap bgPic = null;
                 /** 更新选中的Background */
+                InputStream in = null;
                 try {
-                    bgPic = BitmapFactory.decodeStream(getResources().getAssets().open(bgPicPath));
+                    in = getResources().getAssets().open(bgPicPath);
+                    bgPic = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(in);
                 }
                 if (bgPic == null) return;
 
@@ -125,16 +130,29 @@ public class FreePuzzleFragment extends PuzzleFragment {
         String bgPicPath = mFreePuzzleBgList.get(position).getFreePuzzleBgOrgBitmapPath();
 
         Bitmap bgPic = null;
+        InputStream in = null;
         try {
-            bgPic = BitmapFactory.decodeStream(getResources().getAssets().open(bgPicPath));
+            in = getResources().getAssets().open(bgPicPath);
+            bgPic = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         if (bgPic == null) return;
 
         /** set Bitmap to FreePuzzleView */
         mFreePuzzleViewGroup.setBgBitmapSize(bgPic.getWidth(), bgPic.getHeight());
         mFreePuzzleView.setFreePuzzleBgPic(bgPic);
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
