@@ -127,6 +127,16 @@ public class PuzzleMainActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Object rst) {
+                if (null == mHandler) {
+                    // Destroyed while loading: onDestroy may have run before the list was assigned.
+                    if (null != mPuzzlePhotos) {
+                        for (PuzzlePhotoDrawable puzzlePhoto : mPuzzlePhotos) {
+                            puzzlePhoto.release();
+                        }
+                        mPuzzlePhotos = null;
+                    }
+                    return;
+                }
                 dismissProgressBar();
                 enableTabChange();
 
@@ -243,7 +253,7 @@ public class PuzzleMainActivity extends BaseActivity {
                 }
                 if (null != mediaObject) {
                     if (mediaObject instanceof Image) {
-                        Image image = (Image) path.getObject();
+                        Image image = (Image) mediaObject;
                         rotations.add(image.getRotation());
                     } else {
                         add4Rotation = false;
@@ -290,21 +300,23 @@ public class PuzzleMainActivity extends BaseActivity {
                 }
             } else {
                 showProgressBar();
+                // Kept here: onDestroy nulls mHandler while the saver thread may still report.
+                final IncomingHandler handler = mHandler;
                 ((SplicePuzzleFragment) mCur).saveSplicePuzzle2File(new TaskResult<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         if (aBoolean) {
                             UmengStatistics.Gallery.gallerySpliceSave(mPhotosCount);
-                            mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS_LAYER);
+                            handler.sendEmptyMessage(MSG_HIDE_PROGRESS_LAYER);
                             GalleryActivity.launchWithPhotoPage(PuzzleMainActivity.this, 0);
                         } else {
-                            mHandler.sendEmptyMessage(MSG_TIP_SAVE_FAILED_AND_CLOSE_DIALOG);
+                            handler.sendEmptyMessage(MSG_TIP_SAVE_FAILED_AND_CLOSE_DIALOG);
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        mHandler.sendEmptyMessage(MSG_TIP_SAVE_FAILED_AND_CLOSE_DIALOG);
+                        handler.sendEmptyMessage(MSG_TIP_SAVE_FAILED_AND_CLOSE_DIALOG);
                     }
                 });
 
@@ -392,6 +404,7 @@ public class PuzzleMainActivity extends BaseActivity {
         @Override
         public void run() {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            final IncomingHandler handler = mHandler;
 
             GLogger.i(TAG, "-----  start saveFreePuzzlePic photo :");
 
@@ -443,13 +456,13 @@ public class PuzzleMainActivity extends BaseActivity {
 
                 GLogger.i(TAG, "-----  >> 9. perpare project for jump");
                 UmengStatistics.Gallery.galleryTemplateSavePicSum(getPuzzlePhotos().size());
-                mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS_LAYER);
+                if (null != handler) handler.sendEmptyMessage(MSG_HIDE_PROGRESS_LAYER);
                 GalleryActivity.launchWithPhotoPage(PuzzleMainActivity.this, 0);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 deleteCacheFile();
-                mHandler.sendEmptyMessage(MSG_TIP_SAVE_FAILED_AND_CLOSE_DIALOG);
+                if (null != handler) handler.sendEmptyMessage(MSG_TIP_SAVE_FAILED_AND_CLOSE_DIALOG);
                 GLogger.e(TAG, "-----  saveFreePuzzlePic photo err , see the stop logs to know more details.");
             } finally {
                 Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
