@@ -159,6 +159,7 @@ public class SplicePuzzleFragment extends PuzzleFragment {
                     mSplicePuzzleSaveResult.onSuccess(false);
                 return;
             }
+            boolean saved = false;
             try {
                 // 将照片插入到相册
                 PhotoProcesserItem item = PhotoProcesserUtils.obtainEmptyForImport();
@@ -194,12 +195,13 @@ public class SplicePuzzleFragment extends PuzzleFragment {
                         SaveRuner.this.wait();
                     }
                 }
+                saved = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (mSplicePuzzleSaveResult != null) {
-                    mSplicePuzzleSaveResult.onSuccess(true);
+                    mSplicePuzzleSaveResult.onSuccess(saved);
                 }
             }
 
