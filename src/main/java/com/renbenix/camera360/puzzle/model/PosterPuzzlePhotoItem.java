@@ -102,7 +102,7 @@ public class PosterPuzzlePhotoItem extends PuzzleItem {
     }
 
     /**
-     * Scales the photo to cover bgRect by taking the larger ratio. Example: a 1000x500 photo in a
+     * Scales the photo to cover contentRect by taking the larger ratio. Example: a 1000x500 photo in a
      * 300x300 box gives ratios 0.3 and 0.6, so 0.6 is used and the photo becomes 600x300, with the
      * width overflowing.
      */
@@ -124,8 +124,8 @@ public class PosterPuzzlePhotoItem extends PuzzleItem {
         }
 
         // 图片框的宽高
-        float ivWidth = bgRect.width();
-        float ivHeight = bgRect.height();
+        float ivWidth = contentRect.width();
+        float ivHeight = contentRect.height();
         RectF containerRect = new RectF(0, 0, ivWidth, ivHeight);
 
         //首先计算matrix的变换需要的基本比例
@@ -163,7 +163,13 @@ public class PosterPuzzlePhotoItem extends PuzzleItem {
             String path = template.getTemplatePath() + File.separator + backgroundImagePath;
             try {
                 InputStream inputStream = FileLoader.getInputStream(path);
-                bgBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    bgBitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    if (null != inputStream) {
+                        inputStream.close();
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -175,7 +181,13 @@ public class PosterPuzzlePhotoItem extends PuzzleItem {
 
             try {
                 InputStream inputStream = FileLoader.getInputStream(path);
-                maskBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    maskBitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    if (null != inputStream) {
+                        inputStream.close();
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
