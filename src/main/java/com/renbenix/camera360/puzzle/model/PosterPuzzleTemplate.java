@@ -130,7 +130,13 @@ public class PosterPuzzleTemplate extends PuzzleTemplate {
             String path = getTemplatePath() + File.separator + bgImagePath;
             try {
                 InputStream inputStream = FileLoader.getInputStream(path);
-                bgBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    bgBitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    if (null != inputStream) {
+                        inputStream.close();
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
