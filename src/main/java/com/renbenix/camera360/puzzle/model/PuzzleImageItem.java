@@ -34,8 +34,7 @@ public class PuzzleImageItem extends PuzzleItem {
         if (null != imagePath && imagePath.length() > 0) {
 
             String path = template.getTemplatePath() + File.separator + imagePath;
-            try {
-                InputStream inputStream = FileLoader.getInputStream(path);
+            try (InputStream inputStream = FileLoader.getInputStream(path)) {
                 imageBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (IOException e) {
                 e.printStackTrace();
