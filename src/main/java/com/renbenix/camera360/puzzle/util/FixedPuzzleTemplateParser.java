@@ -11,6 +11,8 @@ import android.util.Xml.Encoding;
 import com.renbenix.camera360.puzzle.model.FixedPuzzlePhotoItem;
 import com.renbenix.camera360.puzzle.model.FixedPuzzleTemplate;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,12 +99,21 @@ public class FixedPuzzleTemplateParser {
             }
         });
 
+        InputStream in = null;
         try {
             // Any failure is rethrown as RuntimeException. This includes a bad number inside a
             // listener or an unsupported URI.
-            Xml.parse(FileLoader.getInputStream(xmlFile), Encoding.UTF_8, root.getContentHandler());
+            in = FileLoader.getInputStream(xmlFile);
+            Xml.parse(in, Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
