@@ -125,13 +125,13 @@ public class FixedPuzzleView extends View implements OnGestureListener,SimpleSca
 				// so the index is valid.
 				FixedPuzzlePhotoItem photoItem=mFixedPuzzleTemplate.getPuzzlePhotoItems().get(mTouchFocusDrawableIndex);
 				RectF itemRect=photoItem.getBoundsRect();
-				PointF centerPoint=getRelateToViewTouchPoint(itemRect.centerX(), itemRect.centerY());
+				PointF centerPoint=getRelateToViewTouchPoint(itemRect.centerX()+mPuzzleFrameW, itemRect.centerY()+mPuzzleFrameH);
 				int[] layoutLocation=new int[2];
 				getLocationInWindow(layoutLocation);
 				// The popup is centered on the item's center, moved from view to window
 				// coordinates.
-				int x=new Float(centerPoint.x).intValue()+layoutLocation[0]-mPopupWidth/2+mPuzzleFrameW;
-				int y=new Float(centerPoint.y).intValue()+layoutLocation[1]-mPopupHeight/2+ mPuzzleFrameH;
+				int x=new Float(centerPoint.x).intValue()+layoutLocation[0]-mPopupWidth/2+getPaddingLeft();
+				int y=new Float(centerPoint.y).intValue()+layoutLocation[1]-mPopupHeight/2+getPaddingTop();
 				mToolWindow.showAtLocation(this, Gravity.LEFT|Gravity.TOP,x, y);
 			}
 			if(oldStatus==TOUCH_STATUS_TAP_FOCUS)
@@ -154,8 +154,9 @@ public class FixedPuzzleView extends View implements OnGestureListener,SimpleSca
 		
 		if(frame!=null)
 		{
+			InputStream frameIS=null;
 			try {
-				InputStream frameIS=frame.getFrameInputStream();
+				frameIS=frame.getFrameInputStream();
 				if(frameIS!=null)
 				{
 					// The frame bitmap is tiled both ways to fill the border rectangle. The photos
@@ -169,6 +170,15 @@ public class FixedPuzzleView extends View implements OnGestureListener,SimpleSca
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if(frameIS!=null)
+				{
+					try {
+						frameIS.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		if(mPuzzleFrameH!=oldFrameH || mPuzzleFrameW!=oldFrameW)
@@ -317,11 +327,11 @@ public class FixedPuzzleView extends View implements OnGestureListener,SimpleSca
 	 */
 	private PointF getRelateToTemplateTouchPoint(MotionEvent e)
 	{
-		float[] tmpXY=new float[] {e.getX(),e.getY()};
+		float[] tmpXY=new float[] {e.getX()-getPaddingLeft(),e.getY()-getPaddingTop()};
 		
 		mDrawInverseMatrix.mapPoints(tmpXY);
 		
-		return new PointF(tmpXY[0],tmpXY[1]);
+		return new PointF(tmpXY[0]-mPuzzleFrameW,tmpXY[1]-mPuzzleFrameH);
 	}
 	
 	/**
