@@ -36,7 +36,8 @@ public class FreePuzzleBitmapDrawable {
 	public FreePuzzleBitmapDrawable(Bitmap picture,int priority) {
 		this.mPicture = picture;
 		this.priority=priority;
-		height = 0;
+		width = picture.getWidth();
+		height = picture.getHeight();
 	}
 	
 	public void setPriority(int priority) {
