@@ -22,6 +22,7 @@ import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import mineRio.Android.Camera360.R;
@@ -80,7 +81,16 @@ public class FreePuzzleView extends View implements ScaleGestureDetector.OnScale
         }
         mScaleGestureDetector = new ScaleGestureDetector(getContext(), this);
         mRotateBmp = new FreePuzzleRotateDrawable();
-        mRotateBmp.mPicture = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.icon_imgcontrol));
+        InputStream iconStream = getResources().openRawResource(R.drawable.icon_imgcontrol);
+        try {
+            mRotateBmp.mPicture = BitmapFactory.decodeStream(iconStream);
+        } finally {
+            try {
+                iconStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mRotateBmp.initData();
         try {
             StringBuilder sbFileName = new StringBuilder();
@@ -90,8 +100,12 @@ public class FreePuzzleView extends View implements ScaleGestureDetector.OnScale
                     .append(puzzleItems.length).append("_pic_free_puzzle.xml");
             String fileName = sbFileName.toString();
             GLogger.i(TAG, "fileName = " + fileName);
-            mTemplateInfos = FreePuzzlePullParser.getFreePuzzleTemplateInfos(getResources().getAssets()
-                    .open(fileName));
+            InputStream templateStream = getResources().getAssets().open(fileName);
+            try {
+                mTemplateInfos = FreePuzzlePullParser.getFreePuzzleTemplateInfos(templateStream);
+            } finally {
+                templateStream.close();
+            }
         } catch (IOException e) {
             // On failure mTemplateInfos keeps its old value, which is null on the first call, and
             // the next layout will then fail.
@@ -286,8 +300,8 @@ public class FreePuzzleView extends View implements ScaleGestureDetector.OnScale
             Log.i(TAG, "onDown");
             last_x_coordinate = e.getX();
             last_y_coordinate = e.getY();
-            // mTempFreePuzzleItem must already be set here; onDraw sets it before any touch can
-            // arrive.
+            // The top item was already chosen by reorderItemPriority on ACTION_DOWN.
+            mTempFreePuzzleItem = findByPriority(puzzleItems, puzzleItems.length - 1);
             RectF tempRectF = new RectF(0, 0, mTempFreePuzzleItem.getWidth(), mTempFreePuzzleItem.getHeight());
             mTempFreePuzzleItem.matrix.mapRect(tempRectF);
             mOldDegreeToCenter = getRotateDegree(tempRectF.centerX(), tempRectF.centerY(), last_x_coordinate,
@@ -295,7 +309,6 @@ public class FreePuzzleView extends View implements ScaleGestureDetector.OnScale
             float ux = last_x_coordinate - tempRectF.centerX();
             float uy = last_y_coordinate - tempRectF.centerY();
             mOldDistanceToCenter = FloatMath.sqrt(ux * ux + uy * uy);
-            mTempFreePuzzleItem = findByPriority(puzzleItems, puzzleItems.length - 1);
             reCalculateRotateBmpPosition(mTempFreePuzzleItem);
             invalidate();
             return true;
