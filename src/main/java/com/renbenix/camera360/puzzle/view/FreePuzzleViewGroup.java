@@ -56,8 +56,8 @@ public class FreePuzzleViewGroup extends ViewGroup{
 		reSizeFreePuzzleViewSize(r-l ,b-t);
 		// Centres the child. A fitted height of 750 in a 1000 px tall group gives a top offset of
 		// 125.
-		int left = (int) (l+(r-l-mBgBitmapWidth)/2.0f);
-		int top = (int) (t+(b-t-mBgBitmapHeight)/2.0f);
+		int left = (int) ((r-l-mBgBitmapWidth)/2.0f);
+		int top = (int) ((b-t-mBgBitmapHeight)/2.0f);
 		int right = (int) (left+mBgBitmapWidth);
 		int bottem = (int) (top+mBgBitmapHeight);
 		GLogger.i(TAG, "new layout l = "+left+" t= "+top+" r = "+right+" b = "+bottem);
