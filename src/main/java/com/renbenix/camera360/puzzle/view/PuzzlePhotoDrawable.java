@@ -68,7 +68,7 @@ public class PuzzlePhotoDrawable {
         // bounds with miniWH 400 give 0.5.
         float scale = Math.min(miniWH / tempRect.width(), miniWH / tempRect.height());
         canvas.scale(scale, scale);
-        canvas.translate(-tempRect.width() / 2, -tempRect.height() / 2);
+        canvas.translate(-tempRect.centerX(), -tempRect.centerY());
         if (miniPaint == null) {
             miniPaint = new Paint();
             miniPaint.setAlpha(90);
