@@ -36,7 +36,10 @@ public class SimpleScaleGestureDetector {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // These reset the state without calling onScaleEnd.
+                // These reset the state; only a cancel during an active scale calls onScaleEnd.
+                if (mInScale && event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    mListener.onScaleEnd();
+                }
                 mInScale = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
