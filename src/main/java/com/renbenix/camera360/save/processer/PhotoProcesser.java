@@ -25,6 +25,7 @@ public class PhotoProcesser {
      */
     private static PhotoProcessService mService = null;
     private static boolean mBound = false;
+    private static boolean mBindRequested = false;
 
     private static volatile PhotoProcesser INSTANCE = null;
 
@@ -87,14 +88,18 @@ public class PhotoProcesser {
         // Binding is asynchronous. mBound becomes true only when onServiceConnected runs later, so
         // calling save or makePreview right after bind can still throw.
         context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     public void unBind(Context context) {
         GLogger.i(TAG, "unBind" + mBound);
         // unbindService throws on a connection that was never bound, so the call is guarded by
-        // mBound.
-        if (mBound) {
+        // mBindRequested.
+        if (mBindRequested) {
             context.unbindService(mConnection);
+            mBindRequested = false;
+            // mService stays usable: start() keeps the service alive, and the gallery and the
+            // collage save call it without binding.
         }
     }
 
