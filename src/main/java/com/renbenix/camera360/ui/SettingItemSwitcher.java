@@ -45,6 +45,7 @@ public class SettingItemSwitcher extends RelativeLayout {
         // index 0: title text size, index 1: title color
         float titleSize = array.getDimension(0, 15.0f);
         int color = array.getColor(1, Color.parseColor("#7b8085"));
+        array.recycle();
         // Passing this as root attaches the inflated layout here and returns this, so the lookups
         // below search this view's own children.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_setting_item_switcher, this);

@@ -45,6 +45,7 @@ public class SettingItemSwitcherCustom extends RelativeLayout {
         float titleSize = array.getDimension(0, 15.0f);
         // When the attributes are missing, the title falls back to size 15.0 and color #7b8085.
         int color = array.getColor(1, Color.parseColor("#7b8085"));
+        array.recycle();
 
         // With this as root, the custom layout joins this view and is returned as this, so
         // findViewById finds its children.

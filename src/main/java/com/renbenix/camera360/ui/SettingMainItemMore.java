@@ -49,6 +49,7 @@ public class SettingMainItemMore extends RelativeLayout {
         // index 0: title text size, index 1: title color
         float titleSize = array.getDimension(0, 15.0f);
         int color = array.getColor(1, Color.parseColor("#7b8085"));
+        array.recycle();
 
         // Inflating with this as root adds the children to this layout, and the returned view is
         // this itself.
