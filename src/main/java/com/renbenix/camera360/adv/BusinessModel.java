@@ -3,6 +3,7 @@ package com.renbenix.camera360.adv;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.shop.model.api.BaseResponse;
 import com.renbenix.Camera360Lib.log.GLogger;
@@ -65,7 +66,12 @@ public class BusinessModel {
         Gson gson = new Gson();
         // After a failed read jsonData is "", for which Gson returns null. The null check below
         // covers that case.
-        Business business = gson.fromJson(jsonData, Business.class);
+        Business business = null;
+        try {
+            business = gson.fromJson(jsonData, Business.class);
+        } catch (JsonSyntaxException e) {
+            GLogger.e(TAG, e);
+        }
         List<Business.Item> targetBusinesses = new ArrayList<Business.Item>();
 
         if (business != null && business.data != null) {
