@@ -189,6 +189,9 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         if (mOrderDetailFuture != null) {
             mOrderDetailFuture.cancel(true);
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -210,6 +213,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             dialog.setProgressStyle(6);
             dialog.setCancelable(false);
             dialog.show();
+            mProgressDialog = dialog;
         } else {
             dialog = null;
         }
@@ -248,6 +252,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     }
 
     private AsyncFuture<ApiOrderDetail.Response> mOrderDetailFuture;
+    private BSProgressDialog mProgressDialog;
 
     private View mRetryBoxView, mContentBoxView;
     private ImageView mNetworkIV;
