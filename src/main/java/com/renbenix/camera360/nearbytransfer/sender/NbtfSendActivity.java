@@ -520,11 +520,12 @@ public class NbtfSendActivity extends FragmentActivity {
         // to init.
         User user = User.create(this);
         User.Info userInfo = user.getInfo();
-        String userName;
+        String userName = null;
         if (userInfo != null) {
             userName = userInfo.nickname;
             String avatarPath = userInfo.avatar;
-        } else {
+        }
+        if (TextUtils.isEmpty(userName)) {
             userName = Build.MODEL;
             if (TextUtils.isEmpty(userName)) {
                 userName = Build.SERIAL;
