@@ -238,6 +238,9 @@ public class TryEffectResourceManager extends AbstractEffectResourceManager {
             if (null != cursor) {
                 cursor.close();
             }
+            if (null != db && db.isOpen() && db.inTransaction()) {
+                db.endTransaction();
+            }
 
             // The database is closed after each update; the next call reopens it through
             // getWritableDatabase.
