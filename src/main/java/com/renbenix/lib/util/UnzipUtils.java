@@ -70,7 +70,9 @@ public class UnzipUtils {
                         bufferOut = new BufferedOutputStream(new FileOutputStream(tempFile));
                         FileUtils.copyStream(zin, bufferOut, buffer, BUFFER_SIZE);
                         zin.closeEntry();
-                        if (!tempFile.renameTo(new File(location + ze.getName()))) {
+                        File target = new File(location + ze.getName());
+                        target.getParentFile().mkdirs();
+                        if (!tempFile.renameTo(target)) {
                             throw new IOException("Rename file failed, path=" + tempFile.getAbsolutePath());
                         }
                         // renamed successfully, nothing left to clean up
