@@ -49,6 +49,13 @@ public abstract class PGLoginBaseActivity extends Activity implements TitleView.
     }
 
     @Override
+    protected void onDestroy() {
+        // A request cancelled by a subclass's onDestroy no longer dismisses its waiting dialog.
+        this.dismissDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackClick() {
         this.finish();
     }
