@@ -80,7 +80,7 @@ public class BaseRendererMethod extends PGRendererMethod {
                 }
             }
 
-            if (mMakePhotoBean.hasTexture()) {
+            if (mMakePhotoBean.hasTexture() && mMakePhotoBean.getTexturePath() != null) {
                 // Only paths ending exactly in ".png" (case-sensitive) use the PNG loader.
                 // Anything else, including ".PNG", goes to setImageFromPath.
                 if (mMakePhotoBean.getTexturePath().endsWith(".png")) {
