@@ -221,7 +221,11 @@ public class GPUNormalPhotoMethod extends PGRendererMethod {
             return;
         }
 
-        PGGPUUtils.writeExifInfo(pictureInfo, jpegData, tmpPath);
+        if (!PGGPUUtils.writeExifInfo(pictureInfo, jpegData, tmpPath)) {
+            GLogger.i(TAG, "writeExifInfo failed!");
+            effectMaked(pictureInfo, false);
+            return;
+        }
 
         GLogger.v(TAG, "getMakedImage2JpegFile time:" + (System.currentTimeMillis() - startTime));
         // The output pixels are already rotated, so the picture is marked upright.

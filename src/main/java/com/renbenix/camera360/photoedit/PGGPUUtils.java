@@ -206,7 +206,7 @@ public final class PGGPUUtils {
     /**
      * CPU版本添加exif信息
      */
-    protected static void writeExifInfo(PictureInfo info, byte[] data, String mTempSavePath) {
+    protected static boolean writeExifInfo(PictureInfo info, byte[] data, String mTempSavePath) {
         // Exif is read only if not already set: from the JPEG bytes when given, otherwise from the
         // original file.
         if (info.getExifData() == null) {
@@ -217,8 +217,9 @@ public final class PGGPUUtils {
             }
         }
         byte[] result = Exif.getDefaultPGExifData(info, 0);
+        boolean success = true;
         // If writing Exif fails, the temp file is copied unchanged, so the effect file exists
-        // without the new Exif; a failed copy is swallowed.
+        // without the new Exif; if the copy fails too, false is returned.
         try {
             Exif.exifToJpegFile(mTempSavePath, info.getEffectPath(), result);
         } catch (IOException e) {
@@ -226,6 +227,7 @@ public final class PGGPUUtils {
             try {
                 FileUtils.copySingleFile(mTempSavePath, info.getEffectPath());
             } catch (IOException ignored) {
+                success = false;
             }
         } finally {
 
@@ -235,5 +237,6 @@ public final class PGGPUUtils {
                 socFile.delete();
             }
         }
+        return success;
     }
 }

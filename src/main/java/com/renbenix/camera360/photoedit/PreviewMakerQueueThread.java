@@ -27,7 +27,7 @@ public class PreviewMakerQueueThread extends Thread implements GPUImageSdkFactor
     private boolean lastMakeByGPU = false;
     private PGImageSDK sdk = null;
     private int lastMakeType = -1;
-    private boolean needReloadSources = false;
+    private volatile boolean needReloadSources = false;
 
 
     public PreviewMakerQueueThread() {
