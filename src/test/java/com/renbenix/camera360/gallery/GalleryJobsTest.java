@@ -332,6 +332,9 @@ public class GalleryJobsTest {
         row.moveToFirst();
         assertTrue(row.getString(0), row.getString(0).contains("\"Sunset\""));
         row.close();
+        touch(100, 200, true);
+        assertEquals("the kept description shows again", "Sunset", text("picture_name_content"));
+        mHost.tap("album_info_ok_btn");
 
         mHost.tap("rooter_bar_action_photo_effect");
         mHost.settle(300);
@@ -477,6 +480,35 @@ public class GalleryJobsTest {
         assertTrue(mHost.waitFor(20000, () -> photoCount() == 0));
         mHost.settle(300);
         assertTrue(mHost.find("empty_view").isShown());
+    }
+
+    /** Job 3: deleting an album's selected photos keeps another album's photo taken at the same time. */
+    @Test
+    public void albumDeleteKeepsSameTimePhotoOfAnotherAlbum() throws Exception {
+        otherPhoto("Pictures/Trip", "t1.jpg", 5000L);
+        otherPhoto("Pictures/Trip", "t2.jpg", 6000L);
+        otherPhoto("Download", "d1.jpg", 5000L);
+        openGallery();
+        mHost.tap("gallery_tab_other");
+        mHost.settle(500);
+        // albums come newest first: Trip, then Download
+        pressSlot(0, false);
+        mHost.settle(500);
+        assertEquals("Trip", text("album_header_title"));
+        mHost.tap("album_header_select");
+        pressSlot(0, false);
+        pressSlot(1, false);
+        assertEquals("2 selected", text("album_select_counter"));
+        mHost.tap("album_select_delete");
+        mHost.tapText("Delete");
+        // the emptied album closes itself and the albums list reloads
+        assertTrue(mHost.waitFor(20000, () -> topState() instanceof AlbumSetPage && slots().getSlotCount() < 2));
+        mHost.settle(500);
+        assertEquals("Download's photo of the same time is kept", 1, slots().getSlotCount());
+        pressSlot(0, false);
+        mHost.settle(500);
+        assertEquals("Download", text("album_header_title"));
+        assertEquals(1, slots().getSlotCount());
     }
 
     /** Job 3: hidden albums leave the list and the album settings list them again. */
