@@ -91,8 +91,12 @@ public class OptionsScreensTest {
 
     /** A picture in a folder of the device's storage, scanned into the media store. */
     private static java.io.File pictureIn(String folder) throws Exception {
+        return pictureIn(folder, "a.jpg");
+    }
+
+    private static java.io.File pictureIn(String folder, String name) throws Exception {
         AppHost.boot();
-        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + folder + "/a.jpg");
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + folder + "/" + name);
         picture.getParentFile().mkdirs();
         java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
         android.content.ContentValues values = new android.content.ContentValues();
@@ -123,6 +127,16 @@ public class OptionsScreensTest {
         assertTrue(host.find("empty_album_view").isShown());
         assertTrue("shown again, not deleted", picture.exists());
         assertEquals(1, rowsIn(picture.getParentFile()));
+    }
+
+    /** A hidden folder whose picture is a .jpeg is listed on the page and stays hidden. */
+    @Test
+    public void aHiddenJpegAlbumStaysListedAndHidden() throws Exception {
+        java.io.File picture = pictureIn("Jpegs", "a.jpeg");
+        AppHost host = open(OptionsAlbum.class);
+        host.settle(500);
+        assertTrue("the folder is listed:\n" + host.screen(), host.screen().contains("\"Jpegs\""));
+        assertEquals("{\"hidelist\":[\"" + picture.getParent() + "\"]}", CameraBusinessSettingModel.instance().getHideAlbumList());
     }
 
     @Test
