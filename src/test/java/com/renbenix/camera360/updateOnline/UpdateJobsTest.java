@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -80,6 +84,26 @@ public class UpdateJobsTest {
                 "Camera360_update.apk").exists());
         assertEquals(null, SystemDownloads.installer(host));
         assertTrue(SharedPreferencesSettings.getPreferences(mApp, "download_apk_fail", false));
+    }
+
+    /** The update's download leaves another download queued just before it alone. */
+    @Test
+    public void theUpdateDownloadLeavesTheDownloadQueuedBeforeItAlone() throws Exception {
+        SystemDownloads.release(606, "6.0.6", 0, new byte[20000]);
+        // the user's own download, queued just before the update's
+        DownloadManager downloads = (DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE);
+        long other = downloads.enqueue(new DownloadManager.Request(Uri.parse(
+                "http://adv.service.example/images/beach_640x480.png")).setTitle("beach.png")
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "beach.png"));
+        File beach = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "beach.png");
+
+        AppHost host = checkFromAbout();
+
+        assertTrue(host.waitFor(30000, () -> SystemDownloads.installer(host) != null && beach.length() > 0));
+        Cursor c = downloads.query(new DownloadManager.Query().setFilterById(other));
+        assertTrue("the other download was removed from the download manager", c.moveToFirst());
+        assertEquals("beach.png", c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE)));
+        c.close();
     }
 
     @Test
