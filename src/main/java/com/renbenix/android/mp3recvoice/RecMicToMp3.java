@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.renbenix.android.exception.InitializeException;
 import com.renbenix.android.lame.SimpleLame;
+import com.renbenix.lib.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -138,15 +139,6 @@ public class RecMicToMp3 {
             retVal[i] = (short) ((data[i * 2] & 0xff) | (data[i * 2 + 1] & 0xff) << 8);
 
         return retVal;
-    }
-
-    private static void closeStream(InputStream is) {
-        if (is == null) return;
-        try {
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     private boolean checkAudioFormatLegality(int pcmAudioFormat) {
@@ -739,7 +731,7 @@ public class RecMicToMp3 {
 
             e.printStackTrace();
         } finally {
-            closeStream(is);
+            Util.closeSilently(is);
         }
 
         return mp3Data;
@@ -1120,7 +1112,7 @@ public class RecMicToMp3 {
         } catch (IllegalArgumentException iae) {
             // Bad rate, channel or format values surface as InitializeException instead of
             // IllegalArgumentException.
-            closeStream(inputStream);
+            Util.closeSilently(inputStream);
             throw new InitializeException("Can't initialize the AudioTrack instance,maybe be your parameters not right!");
         }
 
@@ -1140,7 +1132,7 @@ public class RecMicToMp3 {
         } catch (Exception e) {
             Log.e("AudioTrack", "Playback Failed");
         } finally {
-            closeStream(inputStream);
+            Util.closeSilently(inputStream);
         }
 
         if (pcmPlayFinishLisener != null) {
@@ -1366,7 +1358,7 @@ public class RecMicToMp3 {
 
             e.printStackTrace();
         } finally {
-            closeStream(is);
+            Util.closeSilently(is);
         }
 
     }

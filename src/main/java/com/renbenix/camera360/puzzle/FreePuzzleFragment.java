@@ -16,6 +16,7 @@ import com.renbenix.camera360.puzzle.view.FreePuzzleViewGroup;
 import com.renbenix.camera360.puzzle.view.PuzzlePhotoDrawable;
 import com.renbenix.camera360.shop.view.LinearHoriScrollView;
 import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,7 +87,7 @@ public class FreePuzzleFragment extends PuzzleFragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(in);
+                    Util.closeSilently(in);
                 }
                 if (bgPic == null) return;
 
@@ -137,22 +138,13 @@ public class FreePuzzleFragment extends PuzzleFragment {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            Util.closeSilently(in);
         }
         if (bgPic == null) return;
 
         /** set Bitmap to FreePuzzleView */
         mFreePuzzleViewGroup.setBgBitmapSize(bgPic.getWidth(), bgPic.getHeight());
         mFreePuzzleView.setFreePuzzleBgPic(bgPic);
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) return;
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.renbenix.lib.image.Exif;
 import com.renbenix.lib.location.PGLocationManager;
 import com.renbenix.lib.location.data.PGLocation;
 import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.util.Util;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -298,12 +298,7 @@ public class SceneCameraModel extends ModeCameraModel {
         } catch (Exception e) {
             GLogger.e("", "Parser XML error.");
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            Util.closeSilently(in);
         }
         return infoMaps.get(TAG_PARAM);
     }

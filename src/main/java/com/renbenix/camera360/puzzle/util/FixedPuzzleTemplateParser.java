@@ -10,8 +10,8 @@ import android.util.Xml.Encoding;
 
 import com.renbenix.camera360.puzzle.model.FixedPuzzlePhotoItem;
 import com.renbenix.camera360.puzzle.model.FixedPuzzleTemplate;
+import com.renbenix.lib.util.Util;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +108,7 @@ public class FixedPuzzleTemplateParser {
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            Util.closeSilently(in);
         }
     }
 }
