@@ -13,8 +13,11 @@ import com.renbenix.camera360.puzzle.model.PosterPuzzlePhotoItem;
 import com.renbenix.camera360.puzzle.model.PosterPuzzleTemplate;
 import com.renbenix.camera360.puzzle.model.PuzzleImageItem;
 import com.renbenix.camera360.puzzle.model.PuzzleTextItem;
+import com.renbenix.lib.util.Util;
 
 import org.xml.sax.Attributes;
+
+import java.io.InputStream;
 
 /**
  * Fills a PosterPuzzleTemplate with photo, image and text items from template XML.
@@ -343,12 +346,16 @@ public class PosterPuzzleTemplateParser {
         });
 
 
+        InputStream in = null;
         try {
             // Any failure is rethrown as RuntimeException. This includes a bad number inside a
             // listener or an unsupported URI.
-            Xml.parse(FileLoader.getInputStream(xmlFile), Encoding.UTF_8, root.getContentHandler());
+            in = FileLoader.getInputStream(xmlFile);
+            Xml.parse(in, Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            Util.closeSilently(in);
         }
     }
 }
