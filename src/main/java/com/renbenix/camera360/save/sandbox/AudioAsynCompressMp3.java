@@ -68,7 +68,11 @@ public class AudioAsynCompressMp3 {
 
 	private Audio2Mp3Info poll() {
 		synchronized (lock) {
-			return priorityQueue.poll();
+			Audio2Mp3Info next = priorityQueue.poll();
+			if (next == null) {
+				thread = null;
+			}
+			return next;
 		}
 	}
 
@@ -77,11 +81,13 @@ public class AudioAsynCompressMp3 {
 	 * empty, so a later call starts a fresh one.
 	 */
 	protected void asynPcm2Mp3(SoundSandBoxInfo info, Audio2Mp3Listener listener, String srcPath, int priority) {
-		offer(new Audio2Mp3Info(info, listener, srcPath, priority));
+		synchronized (lock) {
+			offer(new Audio2Mp3Info(info, listener, srcPath, priority));
 
-		if (thread == null || !thread.isAlive()) {
-			thread = new Thread(new MyRunnable());
-			thread.start();
+			if (thread == null || !thread.isAlive()) {
+				thread = new Thread(new MyRunnable());
+				thread.start();
+			}
 		}
 	}
 
