@@ -6,7 +6,7 @@ public class AudioSynCompressMp3 implements AudioAsynCompressMp3.Audio2Mp3Listen
 	private SoundSandBoxInfo info;
 	private String srcPath;
 	private int priority;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public AudioSynCompressMp3(SoundSandBoxInfo info, String srcPath, int priority) {
 		this.info = info;
