@@ -93,7 +93,7 @@ public abstract class SQLiteOpenHelperForSD extends SQLiteOpenHelper {
 			SQLiteDatabase db = null;
 			try {
 				mIsInitializing = true;
-				db = SQLiteDatabase.openDatabase(mName, mFactory, 0);
+				db = SQLiteDatabase.openDatabase(mName, mFactory, SQLiteDatabase.OPEN_READONLY);
 				// The fallback path never upgrades, so a version mismatch fails rather than
 				// handing out an outdated schema.
 				if (db.getVersion() != mNewVersion) {
