@@ -105,10 +105,13 @@ public class SandBoxSql {
             // The result is true whenever the statement ran, including when no row had this id.
             try {
                 mWriteSQLData.beginTransaction();
-                mWriteSQLData.execSQL("delete from photoproject where id=?",
-                        new Object[]{id});
-                mWriteSQLData.setTransactionSuccessful();
-                mWriteSQLData.endTransaction();
+                try {
+                    mWriteSQLData.execSQL("delete from photoproject where id=?",
+                            new Object[]{id});
+                    mWriteSQLData.setTransactionSuccessful();
+                } finally {
+                    mWriteSQLData.endTransaction();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
