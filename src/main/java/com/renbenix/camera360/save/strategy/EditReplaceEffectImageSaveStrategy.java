@@ -85,8 +85,11 @@ public class EditReplaceEffectImageSaveStrategy implements IImageSaveStrategy {
             SandBoxModel.updateForReplaceEffect(item);
         } catch (Exception e) {
             e.printStackTrace();
-            // onPictureSaved is not called on this path, and the share and thumbnail files already
+            // onPictureSaved reports failure on this path, and the share and thumbnail files already
             // written stay.
+            if (mSaveCallback != null) {
+                mSaveCallback.onPictureSaved(picInfo, false);
+            }
             return false;
         }
 
