@@ -89,6 +89,7 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
             mOrgPrevBitmap = null;
         }
         String orgPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.photo_org, createAt);
+        boolean orgSaved = false;
         try {
 
             if (picInfo.getExifData() == null) {
@@ -134,8 +135,9 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
                 }
                 new File(orgPath + ".tmp").delete();
             }
-            // This runs only after orgPath is written. An IOException above skips this copy but
-            // not the DB insert below.
+            orgSaved = true;
+            // This runs only after orgPath is written. An IOException above skips this copy and
+            // the DB insert below; one in this copy is only logged.
             boolean isSaveOrgToSd = CameraBusinessSettingModel.instance().getSaveOrgPicState();
             if (isSaveOrgToSd) {
                 String sysOrgPath = PhotoProcesserUtils.getSystemOrgPhoto(picInfo.getEffectPath());
@@ -147,6 +149,12 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (!orgSaved) {
+                if (mSaveCallback != null) {
+                    mSaveCallback.onPictureSaved(picInfo, false);
+                }
+                return false;
+            }
         }
 
         // The item is built before setOrgPath, so it keeps the org path picInfo had on entry.
