@@ -60,10 +60,14 @@ public class OriginalImageSaveStrategy implements IImageSaveStrategy {
         byte[] exifData = Exif.exifToJpegData(data, Exif.getDefaultPGExifData(picInfo, picInfo.getRotation()));
 
         try {
-            // A write error is only logged, and the remaining steps still run.
+            // A write error is logged and the save ends as failed.
             FileUtils.saveFile(exifData, picPath);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mSaveCallback != null) {
+                mSaveCallback.onPictureSaved(picInfo, false);
+            }
+            return false;
         }
 
         //生成缩略图
