@@ -388,7 +388,7 @@ public class PuzzleMainActivity extends BaseActivity {
     /**
      * Runs on a worker thread. It writes the bitmap as a quality 95 JPEG to
      * TEMP_PUZZLE_TEMPLATE_SAVED, recycles it, inserts the file into the album, and blocks until
-     * the thumbnail callback arrives.
+     * the thumbnail callback or a failed save arrives.
      */
     private class PuzzleBitmapSaver implements Runnable {
 
@@ -396,6 +396,8 @@ public class PuzzleMainActivity extends BaseActivity {
         private Bitmap saveBitmap;
         // Set with notifyAll, so a callback that comes before the wait below is not lost.
         private boolean mThumbSaved;
+        // A failed save sends no thumbnail, only onPictureSaved(false).
+        private boolean mSaveFailed;
 
         public PuzzleBitmapSaver(Bitmap saveBitmap) {
             this.saveBitmap = saveBitmap;
@@ -428,6 +430,12 @@ public class PuzzleMainActivity extends BaseActivity {
 
                             @Override
                             public void onPictureSaved(PictureInfo pictureInfo, boolean isAdd2Album) {
+                                if (!isAdd2Album) {
+                                    synchronized (PuzzleBitmapSaver.this) {
+                                        mSaveFailed = true;
+                                        PuzzleBitmapSaver.this.notifyAll();
+                                    }
+                                }
                             }
 
                             @Override
@@ -441,12 +449,16 @@ public class PuzzleMainActivity extends BaseActivity {
                                 }
                             }
                         });
-                // Blocks this worker until onThumbNailSaved calls notifyAll.
+                // Blocks this worker until onThumbNailSaved or a failed onPictureSaved calls
+                // notifyAll.
                 synchronized (this) {
                     GLogger.i(TAG, "-----  >> 6.1 insert project, waiting");
-                    while (!mThumbSaved) {
+                    while (!mThumbSaved && !mSaveFailed) {
                         PuzzleBitmapSaver.this.wait();
                     }
+                }
+                if (mSaveFailed) {
+                    throw new IllegalStateException("Saving the collage failed");
                 }
 
                 GLogger.i(TAG, "-----  >> 7. cleaSystem.gc() method");

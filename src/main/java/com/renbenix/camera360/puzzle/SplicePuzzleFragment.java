@@ -105,6 +105,8 @@ public class SplicePuzzleFragment extends PuzzleFragment {
         private GPhotoJNI mGPhotoJNI = null;
         // Set with notifyAll, so a callback that comes before the wait below is not lost.
         private boolean mThumbSaved;
+        // A failed save sends no thumbnail, only onPictureSaved(false).
+        private boolean mSaveFailed;
 
         /**
          * Encodes as a quality 100 JPEG, buffered fully in memory.
@@ -176,6 +178,12 @@ public class SplicePuzzleFragment extends PuzzleFragment {
 
                             @Override
                             public void onPictureSaved(PictureInfo pictureInfo, boolean isAdd2Album) {
+                                if (!isAdd2Album) {
+                                    synchronized (SaveRuner.this) {
+                                        mSaveFailed = true;
+                                        SaveRuner.this.notifyAll();
+                                    }
+                                }
                             }
 
                             @Override
@@ -191,11 +199,11 @@ public class SplicePuzzleFragment extends PuzzleFragment {
                         });
                 synchronized (this) {
                     GLogger.i(TAG, "-----  >> 8.1 insert project, waiting");
-                    while (!mThumbSaved) {
+                    while (!mThumbSaved && !mSaveFailed) {
                         SaveRuner.this.wait();
                     }
                 }
-                saved = true;
+                saved = !mSaveFailed;
 
             } catch (Exception e) {
                 e.printStackTrace();

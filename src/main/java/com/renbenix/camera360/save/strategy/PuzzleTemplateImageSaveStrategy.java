@@ -52,15 +52,19 @@ public class PuzzleTemplateImageSaveStrategy implements IImageSaveStrategy {
         String orgPath = picInfo.getOrgPath();
 
         try {
-            // Copy errors are only logged, and later steps run against picPath regardless.
+            // A copy error is logged and the save is reported as failed.
             FileUtils.copySingleFile(orgPath, picPath);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mSaveCallback != null) {
+                mSaveCallback.onPictureSaved(picInfo, false);
+            }
+            return false;
         }
         //生成缩略图
         int maxWidthOrHeight = UIContants.getAbsoluteWidth() / 4;
-        // Read from orgPath rather than the copy, so the thumbnail is made even if the copy
-        // failed. The side is a quarter of the screen width, so 1080 gives 270.
+        // Read from orgPath rather than the copy. The side is a quarter of the screen width,
+        // so 1080 gives 270.
         Bitmap thumbBitmap = BitmapUtils.makeThumbnail(orgPath, maxWidthOrHeight, 0);
         long createAt = picInfo.getTakenTime();
         String thumbPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, createAt);
@@ -84,9 +88,9 @@ public class PuzzleTemplateImageSaveStrategy implements IImageSaveStrategy {
             SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, 95);
         }
 
-        File file = new File(picPath + File.separator);
-        Storage.addImage(PgCameraApplication.getAppContext().getContentResolver(), picPath
-                + File.separator, picInfo.getTakenTime(), picInfo.getLocation(), picInfo.getRotation(), file);
+        File file = new File(picPath);
+        Storage.addImage(PgCameraApplication.getAppContext().getContentResolver(), picPath,
+                picInfo.getTakenTime(), picInfo.getLocation(), picInfo.getRotation(), file);
 
         PhotoProcesserItem item = PhotoProcesserUtils.createItemFromPictureInfo(picInfo);
         item.setProjectState("finished");
