@@ -58,14 +58,17 @@ public class SceneImageSaveStrategy implements IImageSaveStrategy {
         String scenePath = SandBoxModel.getPictureSavePath(time, CameraBusinessSettingModel.instance().getPictureSavePath());
 
         // The gallery copy gets default exif. On IOException it falls back to a plain copy, and an
-        // error there is swallowed, so the method still goes on and reports success.
+        // error there reports a failure to the callback and ends the save.
         try {
             Exif.exifToJpegFile(sandBoxPictureShared, scenePath, Exif.getDefaultPGExifData(pictureInfo, 0));
         } catch (IOException ie) {
             try {
                 FileUtils.copySingleFile(sandBoxPictureShared, scenePath);
             } catch (IOException e) {
+                if (mSaveCallback != null)
+                    mSaveCallback.onPictureSaved(pictureInfo, false);
 
+                return false;
             }
         }
 
