@@ -136,7 +136,7 @@ public class SonyImageSaveStrategy implements IImageSaveStrategy {
                 SandBoxConstants.SandBoxPictureType.photo_org, time);
 
         // The original is written to the sandbox first and then copied. If either step throws,
-        // gallery registration is skipped, yet the method still returns true.
+        // gallery registration is skipped, the callback gets a failure and false is returned.
         try {
             FileUtils.saveFile(bitmapData, sandBoxPictureOrig);
             String cameraPath = pictureInfo.getEffectPath();
@@ -151,9 +151,13 @@ public class SonyImageSaveStrategy implements IImageSaveStrategy {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mSaveCallback != null)
+                mSaveCallback.onPictureSaved(pictureInfo, false);
+
+            return false;
         }
 
-        // Runs after the catch, so the DB row is inserted even when the file writes failed.
+        // Runs after the catch, so the DB row is inserted only when the file writes succeeded.
         PhotoProcesserItem item = createItemFromPictureInfo(pictureInfo);
         SandBoxModel.insertIntoSandBoxDB(
                 PgCameraApplication.getAppContext(), item);
