@@ -136,13 +136,17 @@ public class SoundImageSaveStrategy implements IImageSaveStrategy {
 
         byte[] jpegData = Exif.exifToJpegData(bitmapData, Exif.getDefaultPGExifData(pictureInfo, pictureInfo.getRotation()));
 
-        // orgPath points at the sandbox file only if the write succeeded. On failure the old value
-        // stays and saving continues.
+        // orgPath points at the sandbox file only if the write succeeded. On failure the callback
+        // gets a failure and saving stops.
         try {
             FileUtils.saveFile(jpegData, sandBoxPictureOrig);
             pictureInfo.setOrgPath(sandBoxPictureOrig);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mSaveCallback != null)
+                mSaveCallback.onPictureSaved(pictureInfo, false);
+
+            return false;
         }
 
         if (mEffectPrevBitmap != null)
