@@ -121,11 +121,15 @@ public class VideoImageSaveStrategy implements IImageSaveStrategy {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mSaveCallback != null)
+                mSaveCallback.onPictureSaved(pictureInfo, false);
+
+            return false;
         }
+        // This is set once the original is written, and makeEffectPicture reads it next.
+        pictureInfo.setOrgPath(sandBoxPictureOrig);
         final PhotoProcesserItem item = PhotoProcesserUtils.createItemFromPictureInfo(pictureInfo);
         SandBoxModel.insertIntoSandBoxDB(PgCameraApplication.getAppContext(), item);
-        // This is set even when writing the original failed, and makeEffectPicture reads it next.
-        pictureInfo.setOrgPath(sandBoxPictureOrig);
         PhotoProcesser.getInstance().makeEffectPicture(pictureInfo);
         if (mSaveCallback != null) {
             mSaveCallback.onPictureSaved(pictureInfo, true);
