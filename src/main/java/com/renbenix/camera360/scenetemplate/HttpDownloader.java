@@ -23,7 +23,7 @@ public class HttpDownloader {
     public static final int FILE_EXIST = 2;
     private static final int NETWORK_TIMEOUT = 10000;
     private static final int FILESIZE = 4096;
-    private boolean isShutDown = false;
+    private volatile boolean isShutDown = false;
     /**
      * Writes the stream to dir/filename.
      * 
@@ -66,12 +66,11 @@ public class HttpDownloader {
 				}
 			}
 		}
-		// A cancelled download never returns a file: the target folder is deleted if it exists and
+		// A cancelled download never returns a file: the partial file is deleted if it exists and
 		// null is returned.
 		if (isShutDown) {
-			File folder = new File(dir);
-			if (folder.exists()) {
-				folder.delete();
+			if (resultFile != null && resultFile.exists()) {
+				resultFile.delete();
 			}
 			return null;
 		}
@@ -94,6 +93,7 @@ public class HttpDownloader {
     public long downFile(String url, String dir, String filename) {
         InputStream inputStream = null;
         long result = DOWNLOAD_ERROR;
+        HttpURLConnection conn = null;
         isShutDown = false;
         try {
             if (Build.VERSION.SDK_INT < 8) {
@@ -101,9 +101,10 @@ public class HttpDownloader {
                 System.setProperty("http.keepAlive", "false");
             }
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
-            // Only the connect timeout is set; reads have no timeout here.
+            conn = (HttpURLConnection) uri.openConnection();
+            // Both the connect and the read timeout are set.
             conn.setConnectTimeout(NETWORK_TIMEOUT);
+            conn.setReadTimeout(NETWORK_TIMEOUT);
             // Asks for an unencoded body so the bytes on disk can equal the Content-Length
             // compared below.
             conn.setRequestProperty("Accept-Encoding", "identity");
@@ -119,7 +120,9 @@ public class HttpDownloader {
                     if (file != null) {
                         GLogger.i("trace", " fileSize" + fileSize + " resultFile.length()" + file.length());
                         // 本地文件的大小和获取到的文件大小比较
-                        if (fileSize != file.length()) {
+                        if (fileSize < 0) {
+                            result = file.length();
+                        } else if (fileSize != file.length()) {
                             // 文件不相符删除文件
                             result = DOWNLOAD_ERROR;
                             GLogger.i(TAG, "The file size does not match");
@@ -148,6 +151,9 @@ public class HttpDownloader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;
