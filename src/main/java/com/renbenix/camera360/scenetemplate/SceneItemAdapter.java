@@ -126,18 +126,26 @@ public class SceneItemAdapter extends AdapterBase {
 			ImageView imgView = (ImageView) params[1];
 			// 是否已关闭
 			if (NO.equals(sceneTemplate.getClosed())) {
+				boolean added;
+				synchronized (mSceneTemplateDownloadList) {
+					added = !mSceneTemplateDownloadList.contains(sceneTemplate);
+					if (added) {
+						// 添加下载列表
+						mSceneTemplateDownloadList.add(sceneTemplate);
+					}
+				}
 				// 判断是否添加到下载列表
-				if (!mSceneTemplateDownloadList.contains(sceneTemplate)) {
+				if (added) {
 					// The download list is checked by equals, which compares key only. So a
 					// template whose cover is already being fetched is not fetched again.
 					GLogger.i(TAG, "Download:" + sceneTemplate.toString()); //$NON-NLS-1$
-					// 添加下载列表
-					mSceneTemplateDownloadList.add(sceneTemplate);
 					// Blocks this pool thread until the download ends. It returns the content
 					// length or DOWNLOAD_ERROR.
 					long result = mSceneTemplateModel.downloadCover(sceneTemplate);
 					// 下载完成后移除模板列表
-					mSceneTemplateDownloadList.remove(sceneTemplate);
+					synchronized (mSceneTemplateDownloadList) {
+						mSceneTemplateDownloadList.remove(sceneTemplate);
+					}
 					if (result != HttpDownloader.DOWNLOAD_ERROR) {
 						List sceneTemplateList = SceneItemAdapter.this.getList();
 						if(sceneTemplateList != null){
