@@ -50,7 +50,7 @@ public class SceneLocalParser {
 	}
 
 	private void parseFile(String path) {
-		if (path.startsWith(".")) {
+		if (new File(path).getName().startsWith(".")) {
 			return;
 		}
 
