@@ -28,7 +28,7 @@ public class SceneTemplateModel {
 	public static final int SYNC_FINISH = 12; // 同步完毕
 	public static final int SYNC_NEED_REFRESH = 13;	
 
-	private static SceneTemplateModel instance = null;
+	private static volatile SceneTemplateModel instance = null;
 	private static final String TAG = "SceneTemplateModel";
 	private boolean isRunning = false;		
 	private HttpDownloader downloader = null;
@@ -79,6 +79,17 @@ public class SceneTemplateModel {
 					PgCameraApplication.getAppContext(), sb.toString(), null, 1);
 			db = helper.getWritableDatabase();
 			
+			downloader = new HttpDownloader();
+		}
+	}
+	
+	private void openDatabase() {
+		File folder = new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH);
+		FileUtils.checkFolder(folder);
+		SceneDatabaseHelper helper = new SceneDatabaseHelper(PgCameraApplication.getAppContext(),
+				SceneTemplateUtil.LOCAL_TEMPLATE_PATH + File.separator + "template.db", null, 1);
+		db = helper.getWritableDatabase();
+		if (downloader == null) {
 			downloader = new HttpDownloader();
 		}
 	}
@@ -326,6 +337,9 @@ public class SceneTemplateModel {
 		long len = downloader.downFile(tpl.getDetailLogo(),
 				SceneTemplateUtil.LOCAL_TEMPLATE_PATH,
 				tpl.getKey() + ".jpg" + ".bak");
+		if (len == -1) {
+			return -1;
+		}
 		// 删除原有文件
 		File oldFile = new File(jpgFile);
 		if (oldFile.exists()) {
@@ -370,6 +384,10 @@ public class SceneTemplateModel {
 					return false;
 				}
 				isRunning = true;
+				try {
+				if (db == null) {
+					openDatabase();
+				}
 				
 				GLogger.i(TAG,"Scene template update start, Update type : " + eventType);
 				int eventState = SYNC_FINISH;
@@ -432,6 +450,9 @@ public class SceneTemplateModel {
 				isRunning = false;
 				// Returns true only when the merge found a change.
 				return eventState == SYNC_NEED_REFRESH;
+				} finally {
+					isRunning = false;
+				}
 			}			
 	}
 	
@@ -459,13 +480,12 @@ public class SceneTemplateModel {
 		Collections.sort(templates, new Comparator<SceneTemplate>() {
 			@Override
 			public int compare(SceneTemplate st_1, SceneTemplate st_2) {
-				if (st_1.getLocationType() == 2) {
-					return 1;
-				} else if (st_2.getLocationType() == 2) {
-					return -1;
-				} else {
+				boolean last_1 = st_1.getLocationType() == 2;
+				boolean last_2 = st_2.getLocationType() == 2;
+				if (last_1 == last_2) {
 					return 0;
 				}
+				return last_1 ? 1 : -1;
 			}
 		});
 		
