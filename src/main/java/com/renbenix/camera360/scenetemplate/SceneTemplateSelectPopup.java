@@ -75,6 +75,11 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
      */
     private boolean isCancelDownload = false;
     /**
+     * Changed on each download start and each cancel. A download whose result arrives after it
+     * has changed is dropped.
+     */
+    private int mDownloadId = 0;
+    /**
      * Makes show() and hide() refuse, returning false, until the current slide animation ends.
      */
     private boolean mIsAnimating = false;
@@ -214,6 +219,7 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
     public void downloadSceneTemplate(final SceneTemplate sceneItem) {
         // The download blocks, so it runs on its own thread. The result goes back to the UI thread
         // through the popup view's queue.
+        final int downloadId = ++mDownloadId;
         Thread downLoadTempalteTask = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -221,8 +227,11 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
                 mPopupWindow.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The dialog is hidden even after a cancel, before the cancel flag is
-                        // read.
+                        // A result from a cancelled or replaced download is dropped without
+                        // touching the current dialog.
+                        if (downloadId != mDownloadId) {
+                            return;
+                        }
                         hideProgressDialog();
                         if (!isCancelDownload) {
                             // A null item means the download failed. A missing listener is
@@ -439,6 +448,7 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
                 // The flag is set before the model is told to stop, so a result that is already
                 // posted is still dropped.
                 isCancelDownload = true;
+                mDownloadId++;
                 mSceneTemplateModel.cancalDownload();
                 mRotateTextToast = new RotateTextToast((Activity) mContext, R.string.bs_download_cancel, Toast.LENGTH_SHORT);
                 mRotateTextToast.show(1500);
@@ -452,9 +462,9 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
      * start the update thread if no update is running
      */
     public void updateSceneAsync(final int updateType) {
-        // Does nothing while mIsUpdate is set. updateSceneSync sets the flag inside the new
-        // thread, not here.
+        // Does nothing while mIsUpdate is set. The flag is set here, before the thread starts.
         if (!mIsUpdate) {
+            mIsUpdate = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
