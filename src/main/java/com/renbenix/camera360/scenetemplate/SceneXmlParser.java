@@ -180,7 +180,12 @@ public class SceneXmlParser {
 
         // This is a blocking network read and must not run on the UI thread. The list holds only
         // the Child elements completed before the stream ends.
-        Xml.parse(getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+        InputStream in = getInputStream();
+        try {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+        } finally {
+            in.close();
+        }
         return list;
     }
 }
