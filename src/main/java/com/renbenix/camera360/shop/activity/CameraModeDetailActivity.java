@@ -107,7 +107,7 @@ public class CameraModeDetailActivity extends Activity {
         //标题
         final TextView title = (TextView) findViewById(R.id.title_text_title);
         title.setText(R.string.camera_mode_details);
-        mDetailPicView.setBackgroundColor(0xe8e8e8);
+        mDetailPicView.setBackgroundColor(0xffe8e8e8);
 
         mDetailPicView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -252,8 +252,20 @@ public class CameraModeDetailActivity extends Activity {
         mAnimDrawable.start();
         synchronized (mMp3Lock) {
             mPlayer = MediaPlayer.create(this, Uri.fromFile(new File(path)));
+            if (mPlayer == null) {
+                mAnimDrawable.stop();
+                mAnimDrawable = null;
+                mPlaySoundBtn.setImageResource(R.drawable.sound_pic_play);
+                return;
+            }
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
+                    synchronized (mMp3Lock) {
+                        mp.release();
+                        if (mPlayer == mp) {
+                            mPlayer = null;
+                        }
+                    }
                     mAnimDrawable.stop();
                     mAnimDrawable = null;
                     mPlaySoundBtn.setImageResource(R.drawable.sound_pic_play);
