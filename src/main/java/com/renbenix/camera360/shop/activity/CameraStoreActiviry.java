@@ -372,7 +372,7 @@ public class CameraStoreActiviry extends Activity implements CenterLockViewPager
         default:
             break;
         }
-        if (mShopModel != null && !mIsCategoryList) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mShopModel != null && !mIsCategoryList) {
             mShopModel.destroy();
         }
         return super.onKeyDown(keyCode, event);
@@ -390,8 +390,8 @@ public class CameraStoreActiviry extends Activity implements CenterLockViewPager
         Object item = mAdapter.getItem(i);
         Bitmap bitmap = mAdapter.getBlurBitmapAt(i);
         UmengStatistics.Another.anotherCameraDetailADBtnShow();
-        // Both branches set the blur. Any page that is not a category is read as an ad item.
-        if (item instanceof ProductCategoryV2) {
+        // Both branches set the blur. Only ad item pages are read as ad items.
+        if (!(item instanceof Business.Item)) {
             setBlurBitmap(bitmap);
         } else {
             setBlurBitmap(bitmap);
