@@ -370,7 +370,7 @@ public class EffectDetailActivity extends Activity {
         final DetailPicAdapter tempPicAdapter = new DetailPicAdapter(0);
         tempPicAdapter.add("always_loading");
 
-        mDetailPicView.setBackgroundColor(0x272829);
+        mDetailPicView.setBackgroundColor(0xff272829);
         mDetailPicView.setOnLongPressListener(new onLongPressListener() {
 
             // Releasing the long press restores the effect bitmap if one has been rendered. The
@@ -774,9 +774,10 @@ public class EffectDetailActivity extends Activity {
             @Override
             public void onEffectSelect(final Effect effect, final int index) {
                 int pos = mDetailPicView.getCurrentItem();
-                LoadingPictureView loadingView = (LoadingPictureView) mDetailPicView.getGallery().getChildAt(pos);
+                LoadingPictureView loadingView = (LoadingPictureView) mDetailPicView.findViewWithTag("loading_picture_"
+                        + pos);
                 // Taps are ignored while the current page is still loading.
-                if (loadingView.isLoadinging()) {
+                if (loadingView == null || loadingView.isLoadinging()) {
                     return;
                 }
                 boolean preferPregen = false;
