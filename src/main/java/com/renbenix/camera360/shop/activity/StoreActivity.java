@@ -418,7 +418,18 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
                     @Override
                     public void onPostExecute(boolean success) {
                         mListView.onRefreshComplete();
-                        mShopItemAdapter.set(mShopModel.loadProductList());
+                        if (mIsCategoryList) {
+                            // The category is looked up in the list rebuilt from the new catalogue;
+                            // a category no longer in it leaves the list as it is.
+                            mShopModel.loadProductList();
+                            ProductCategory updated = ((EffectShopModel) mShopModel).getProductCategoryByKey(
+                                    getIntent().getStringExtra("category_id"));
+                            if (updated != null) {
+                                mShopItemAdapter.set(updated.products);
+                            }
+                        } else {
+                            mShopItemAdapter.set(mShopModel.loadProductList());
+                        }
                     }
                     @Override
                     public void onProgress(int current) {
@@ -562,7 +573,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
                 break;
         }
 
-        if (mShopModel != null && !mIsCategoryList) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mShopModel != null && !mIsCategoryList) {
             mShopModel.destroy();
         }
         return super.onKeyDown(keyCode, event);
