@@ -66,8 +66,8 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 	private static final float BLUR_ORIGIN_BITMAP_SCALE = 0.10f;
 
 	/**
-	 * Blurred covers keyed by page position. Filled after each blur finishes and dropped in
-	 * destroyItem.
+	 * Blurred covers keyed by page position. Filled after each blur finishes for a page that is
+	 * still shown and dropped in destroyItem.
 	 */
 	private SparseArray<Bitmap> mBlurBitmap;
 	private CameraStoreActiviry mActivity;
@@ -455,7 +455,7 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 
 					// A blur starts for both the local and the network result. Whichever finishes
 					// later overwrites the other at this position.
-					new BlurAsyncTask(mNet, mPosition).execute(loadedImage);
+					new BlurAsyncTask(mNet, mPosition, imageSwitcher).execute(loadedImage);
 
 					// 本次加载的是本地图片时，再从网络加载
 					if (mUrl != null && !mNet && NetworkUtils.hasInternet(PgCameraApplication.getAppContext()))
@@ -509,6 +509,7 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 	 */
 	private class BlurAsyncTask extends AsyncTask<Bitmap, Object, Bitmap>
 	{
+		private WeakReference<ImageView> mTarget = null;
 		private boolean mNet = false;
 		private int mPosition = 0;
 
@@ -516,6 +517,12 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 		{
 			mNet = net;
 			mPosition = position;
+		}
+
+		public BlurAsyncTask(boolean net, int position, ImageView target)
+		{
+			this(net, position);
+			mTarget = new WeakReference<ImageView>(target);
 		}
 
 		@Override
@@ -544,7 +551,12 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 			{
 				return;
 			}
-			mBlurBitmap.put(mPosition, bitmap);
+			// A page destroyed while its blur ran is detached from the window and is not cached.
+			ImageView target = mTarget != null ? mTarget.get() : null;
+			if (mTarget == null || (target != null && target.getWindowToken() != null))
+			{
+				mBlurBitmap.put(mPosition, bitmap);
+			}
 			mListener.onBlurBimapProcessed(mPosition, bitmap, mNet);
 		}
 	}
