@@ -80,7 +80,7 @@ public class DetailPicAdapter extends BaseCycleArrayAdapter<String>{
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					if (!getItem(position).equals(ALWAYS_LOADING_URL)) {
+					if (!getItem(getTagPosition(loadingPictureView)).equals(ALWAYS_LOADING_URL)) {
 						loadingPictureView.onLoadingFail();
 					}
 				}
@@ -98,7 +98,7 @@ public class DetailPicAdapter extends BaseCycleArrayAdapter<String>{
 					}
 					loadingPictureView.onLoadingComplete();
 					if (mListener != null) {
-						mListener.onLoadingFinish(position, imageUri);
+						mListener.onLoadingFinish(getTagPosition(loadingPictureView), imageUri);
 					}
 				}
 
@@ -113,12 +113,13 @@ public class DetailPicAdapter extends BaseCycleArrayAdapter<String>{
 			loadingPictureView.setOnReloadClickListener(new LoadingPictureView.OnReloadClickListener() {
 				@Override
 				public void onReloadClick() {
-					loadingPictureView.setImageUrl(getItem(position));
+					loadingPictureView.setImageUrl(getItem(getTagPosition(loadingPictureView)));
 					loadingPictureView.loading();
 				}
 			});
 		}
 		final LoadingPictureView item = (LoadingPictureView) convertView;
+		item.setTag(LOADING_PICTURE_TAG + position);
 		item.setImageUrl(getItem(position));
 		// The caption is only set when the URL has a non-empty "at" value.
 		String name = getUrlArgs(getItem(position)).get(PARA_AT_NAME);
@@ -126,7 +127,6 @@ public class DetailPicAdapter extends BaseCycleArrayAdapter<String>{
 			item.setAtNameText(name);
 			item.showAtNameText();
 		}
-		item.setTag(LOADING_PICTURE_TAG + position);
 		return convertView;
 	}
 
@@ -148,6 +148,10 @@ public class DetailPicAdapter extends BaseCycleArrayAdapter<String>{
 			}
 		}
 		return arg;
+	}
+
+	private static int getTagPosition(View view) {
+		return Integer.parseInt(view.getTag().toString().substring(LOADING_PICTURE_TAG.length()));
 	}
 	/**
 	 * 设置图片加载完成监听
