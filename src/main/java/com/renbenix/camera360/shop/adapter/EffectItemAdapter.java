@@ -72,6 +72,11 @@ public class EffectItemAdapter extends BaseArrayAdapter {
      */
     private Map<String,ShopCallback> mCallbackMap;
 
+    /**
+     * List view passed to the latest getView call, used to reach the attached root view.
+     */
+    private ViewGroup mListParent;
+
     private static class ViewHolder {
         ImageLoaderView itemIcon; //item icon
         TextView itemName;  //item的名字
@@ -115,6 +120,7 @@ public class EffectItemAdapter extends BaseArrayAdapter {
             holder.installButton.setInstallFailedState(R.drawable.btn_fail_selector);
             convertView.setTag(holder);
         }
+        mListParent = parent;
         bindView(position, convertView);
         return convertView;
     }
@@ -180,7 +186,7 @@ public class EffectItemAdapter extends BaseArrayAdapter {
                 if (mCallbackMap.get(product.guid) == null) {
                     // The callback holds the root view, not the row, because the row may be
                     // recycled for another item while the install runs.
-                    ShopCallback callback = new ShopCallback(product, (ViewGroup) itemView.getRootView());
+                    ShopCallback callback = new ShopCallback(product, (ViewGroup) mListParent.getRootView());
                     mCallbackMap.put(product.guid, callback);
                     EffectShopModel.getInstance().registListener(product.guid, IShopModel.SHOP_OPERATION.install, callback);
                 }
