@@ -99,7 +99,7 @@ public abstract class AbstractShopModel implements IShopModel {
         int requestType = isShowWaitProgress ? 1 : 0;
         if (requestType == 0) {
             requestType = CameraBusinessSettingModel.instance().needRequest(
-                    "key_last_upate_camera_store_list_time",
+                    "key_last_upate_effect_store_list_time",
                     "key_last_upate_effect_store_list_loc",
                     86400000L);
         }
@@ -148,6 +148,9 @@ public abstract class AbstractShopModel implements IShopModel {
                                                 "key_last_upate_effect_store_list_time",
                                                 "key_last_upate_effect_store_list_loc", false);
                                     } else if (loadResult == 0) {
+                                        if (callback != null) {
+                                            callback.onPostExecute(false);
+                                        }
                                         CameraBusinessSettingModel.instance().setNetworkRequestTime(
                                                 "key_last_upate_effect_store_list_time",
                                                 "key_last_upate_effect_store_list_loc", true);
