@@ -33,7 +33,7 @@ public class CameraShopModel extends AbstractShopModelv2 {
     }
 
     /**
-     * Runs doUninstall on the shared install executor. When it finishes, it clears the cached
+     * Runs doUninstall on the shared install executor. When it succeeds, it clears the cached
      * product's installation flag and then notifies listeners with the result.
      */
     private class UninstallTask extends AsyncTask<Product, Integer, Boolean> {
@@ -58,7 +58,7 @@ public class CameraShopModel extends AbstractShopModelv2 {
         protected void onPostExecute(Boolean result) {
             GLogger.d(TAG, "Result: " + result);
             Product targetProduct = getProductByKey(mProduct.guid);
-            if (null != targetProduct) {
+            if (null != targetProduct && Boolean.TRUE.equals(result)) {
                 targetProduct.installation = 0;
             }
             notifyListenersOnFinish(mProduct.guid, SHOP_OPERATION.uninstall, result);
@@ -121,7 +121,7 @@ public class CameraShopModel extends AbstractShopModelv2 {
         protected void onPostExecute(Boolean result) {
             GLogger.d(TAG, "Result: " + result);
             Product targetProduct = getProductByKey(mProduct.guid);
-            if (null != targetProduct) {
+            if (null != targetProduct && Boolean.TRUE.equals(result)) {
                 targetProduct.installation = 1;
             }
 
