@@ -184,7 +184,7 @@ public class EffectShopModel extends AbstractShopModel {
         protected void onPostExecute(Boolean result) {
             GLogger.d(TAG, "Result: " + result);
             Product product = getProductByKey(mEffectPackage.guid);
-            if (product != null) {
+            if (result && product != null) {
                 product.installation = 1;
             }
             notifyListenersOnFinish(mEffectPackage.guid, IShopModel.SHOP_OPERATION.install, result);
@@ -255,7 +255,7 @@ public class EffectShopModel extends AbstractShopModel {
         protected void onPostExecute(Boolean result) {
             GLogger.d(TAG, "Result: " + result);
             Product product = getProductByKey(mEffectPackage.guid);
-            if (product != null) {
+            if (result && product != null) {
                 product.installation = 0;
             }
             notifyListenersOnFinish(mEffectPackage.guid, IShopModel.SHOP_OPERATION.uninstall, result);
