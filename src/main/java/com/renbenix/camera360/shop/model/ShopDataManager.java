@@ -418,6 +418,9 @@ public class ShopDataManager {
             if(cursor != null){
                 cursor.close();
             }
+            if(db != null && db.isOpen() && db.inTransaction()){
+                db.endTransaction();
+            }
             if(db != null && db.isOpen()){
                 db.close();
             }
@@ -472,6 +475,9 @@ public class ShopDataManager {
         } finally{
             if(cursor != null){
                 cursor.close();
+            }
+            if(db != null && db.isOpen() && db.inTransaction()){
+                db.endTransaction();
             }
             if(db != null && db.isOpen()){
                 db.close();
