@@ -474,6 +474,8 @@ public class ShopDataManagerV2 {
         request.setTag(TAG);
         if (mRequestQueue != null) {
             mRequestQueue.add(request);
+        } else if (callback != null) {
+            callback.onPostExecute(false);
         }
     }
 
@@ -513,6 +515,9 @@ public class ShopDataManagerV2 {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
             }
             if (database != null && database.isOpen()) {
                 database.close();
@@ -559,6 +564,9 @@ public class ShopDataManagerV2 {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
             }
             if (database != null && database.isOpen()) {
                 database.close();
