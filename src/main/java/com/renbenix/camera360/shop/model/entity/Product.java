@@ -102,10 +102,9 @@ public class Product implements Serializable, Cloneable {
             if (tmp == null || tmp.length != 2) {
                 continue;
             }
-            // Unlike loadPregenMap, an empty part here is not turned into 0 before
-            // Integer.valueOf.
-            int major = Integer.valueOf(tmp[0]);
-            int minor = Integer.valueOf(tmp[1]);
+            // As in loadPregenMap, an empty part counts as 0.
+            int major = TextUtils.isEmpty(tmp[0]) ? 0 : Integer.valueOf(tmp[0]);
+            int minor = TextUtils.isEmpty(tmp[1]) ? 0 : Integer.valueOf(tmp[1]);
             mPregenMap2.put(new Pair<Integer, Integer>(major, minor), urlString);
         }
     }
