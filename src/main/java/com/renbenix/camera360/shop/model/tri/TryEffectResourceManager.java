@@ -115,16 +115,18 @@ public class TryEffectResourceManager extends AbstractEffectResourceManager {
 
         // Parse JSON
         EffectType effectType;
-        // Stays null when parseMetaJson returns null. updateDB rejects a null or empty list, so a
+        // A null parse result stops the install here. updateDB rejects a null or empty list, so a
         // pack without effects fails at the database step after its files are copied.
         List<Effect> newEffectList = null;
         try {
             File metaDataFile = new File(tmpDir.getAbsoluteFile() + File.separator + "index" +
                     File.separator + "pack.json");
             effectType = ResourceManagerUtils.parseMetaJson(effectPackage.guid, metaDataFile);
-            if (null != effectType) {
-                newEffectList = effectType.getEffects();
+            if (null == effectType) {
+                GLogger.e(TAG, "Parse meta data fail, exit install!");
+                return false;
             }
+            newEffectList = effectType.getEffects();
         } catch (Exception e) {
             GLogger.e(TAG, "Parse meta data fail, exit install!");
             UmengStatistics.Exception.exception("try download2:" + download);
