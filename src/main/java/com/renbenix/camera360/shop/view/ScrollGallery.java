@@ -125,6 +125,9 @@ public class ScrollGallery extends Gallery {
 
 	@Override
 	public void onLongPress(MotionEvent e) {
+		if (mIsInLongPress) {
+			return;
+		}
 		mIsInLongPress = true;
 		if (mLongPressListener != null) {
 			mLongPressListener.onLongPress();
@@ -158,6 +161,7 @@ public class ScrollGallery extends Gallery {
 					if (mLongPressListener != null) {
 						mLongPressListener.onLongPressUp();
 					}
+					mIsInLongPress = false;
 				}
 				break;
 		}
