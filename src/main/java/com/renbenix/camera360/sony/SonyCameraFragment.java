@@ -983,7 +983,7 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
         /**
          * 定时拍照暂停定时
          */
-        if (CameraBusinessSettingModel.instance().getTimerSwitchState()) {
+        if (CameraBusinessSettingModel.instance().getSonyTimerSwitchState()) {
             checkTimerAndStop();
         }
 
