@@ -928,7 +928,7 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
             mNoSonyDevice.hide();
             mNoSonyDevice.cancel();
         }
-        mProcessDialog = null;
+        mNoSonyDevice = null;
     }
 
     /**
