@@ -35,7 +35,8 @@ public class SonyCameraEventObserver {
      * Set by start() and cleared by stop() or when the polling thread leaves its loop. It is
      * checked once before each getEvent call.
      */
-    private boolean mWhileEventMonitoring = false;
+    private volatile boolean mWhileEventMonitoring = false;
+    private volatile int mMonitorGeneration = 0;
     private boolean mStillSizeCheckAvailability;
 
     private boolean mLiveviewStatus;
@@ -132,7 +133,7 @@ public class SonyCameraEventObserver {
      *
      * @return 連続getEvent処理を開始した場合はtrue、すでに開始済みのため何もしなかった場合はfalse<br>
      */
-    public boolean start() {
+    public synchronized boolean start() {
         // 実行中の場合はスルー
         if (mWhileEventMonitoring) {
             Log.w(TAG, "start() already starting.");
@@ -142,6 +143,7 @@ public class SonyCameraEventObserver {
         // Set before the thread is created, so a second start() made in the meantime returns false
         // instead of starting another loop.
         mWhileEventMonitoring = true;
+        final int generation = ++mMonitorGeneration;
         // invoking getEvent in loop.
         new Thread() {
 
@@ -152,7 +154,7 @@ public class SonyCameraEventObserver {
                 // The first request is sent without long polling so the current state comes back
                 // at once. Later requests wait for a change.
                 boolean isFirstResponse = true;
-                loop: while (mWhileEventMonitoring) {
+                loop: while (mWhileEventMonitoring && generation == mMonitorGeneration) {
                     try {
                         JSONObject replyJson = null;
 
@@ -319,7 +321,11 @@ public class SonyCameraEventObserver {
                 }
                 Log.d(TAG, "getEvent thread end.");
                 // Allows a later start() to launch a new polling thread.
-                mWhileEventMonitoring = false;
+                synchronized (SonyCameraEventObserver.this) {
+                    if (generation == mMonitorGeneration) {
+                        mWhileEventMonitoring = false;
+                    }
+                }
             }
         }.start();
         return true;
@@ -654,11 +660,11 @@ public class SonyCameraEventObserver {
             currentFnumber = json.getString("currentFNumber");
 
             SonyCameraParameters parameters = SonyCameraParameters.getInstance();
+            parameters.set("fnumber", currentFnumber);
             try {
                 JSONArray revJson = json.getJSONArray("fNumberCandidates");
-                // Stored only after the candidates array was read, so without candidates "fnumber"
-                // is not updated, but the current value is still returned.
-                parameters.set("fnumber", currentFnumber);
+                // Without candidates "fnumber-values" keeps its earlier value, while "fnumber" was
+                // already updated above.
                 StringBuffer sb = new StringBuffer();
                 boolean first = true;
                 for (int i = 0; i < revJson.length(); i++) {
