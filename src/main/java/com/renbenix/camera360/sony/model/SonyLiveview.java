@@ -33,6 +33,7 @@ public class SonyLiveview {
     private final SonyRemoteApi mRemoteApi;
     private volatile LiveviewCallback mCallback;
     private volatile boolean mWhileFetching = false;
+    private volatile int mGeneration = 0;
 
     public SonyLiveview(SonyRemoteApi remoteApi) {
         mRemoteApi = remoteApi;
@@ -50,11 +51,13 @@ public class SonyLiveview {
      * Starts reading unless it already runs; returns false then.
      */
     public boolean startLiveview() {
+        final int generation;
         synchronized (this) {
             if (mWhileFetching) {
                 return false;
             }
             mWhileFetching = true;
+            generation = ++mGeneration;
         }
         new Thread() {
             @Override
@@ -68,30 +71,34 @@ public class SonyLiveview {
                     slicer.open(liveviewUrl);
                     opened = true;
                     fireStatusChanged(true);
-                    while (mWhileFetching) {
+                    while (mWhileFetching && generation == mGeneration) {
                         SonyLiveviewSlicer.Payload payload = slicer.nextPayload();
                         if (payload == null) {
                             break;
                         }
                         Bitmap frame = BitmapFactory.decodeByteArray(payload.jpegData, 0, payload.jpegData.length);
                         LiveviewCallback callback = mCallback;
-                        if (frame != null && callback != null && mWhileFetching) {
+                        if (frame != null && callback != null && mWhileFetching && generation == mGeneration) {
                             callback.onLiveviewFrame(frame);
                         }
                     }
                 } catch (IOException e) {
                     GLogger.w(TAG, "liveview: " + e.getMessage());
-                    fireErrorIfWanted();
+                    fireErrorIfWanted(generation);
                 } catch (JSONException e) {
                     GLogger.w(TAG, "liveview: JSON format error.");
-                    fireErrorIfWanted();
+                    fireErrorIfWanted(generation);
                 } finally {
                     try {
                         slicer.close();
                     } catch (IOException e) {
                         GLogger.w(TAG, "liveview close: " + e.getMessage());
                     }
-                    mWhileFetching = false;
+                    synchronized (SonyLiveview.this) {
+                        if (generation == mGeneration) {
+                            mWhileFetching = false;
+                        }
+                    }
                     if (opened) {
                         fireStatusChanged(false);
                     }
@@ -117,9 +124,9 @@ public class SonyLiveview {
         }
     }
 
-    private void fireErrorIfWanted() {
+    private void fireErrorIfWanted(int generation) {
         LiveviewCallback callback = mCallback;
-        if (mWhileFetching && callback != null) {
+        if (mWhileFetching && generation == mGeneration && callback != null) {
             callback.onLiveviewError();
         }
     }
