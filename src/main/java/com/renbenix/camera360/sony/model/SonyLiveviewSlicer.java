@@ -127,6 +127,8 @@ public class SonyLiveviewSlicer {
 			
 			byte[] jpegData = readBytes(this.mInputStream, jpegSize);
 			
+			if (jpegData.length != jpegSize) throw new IOException("Cannot read stream for jpeg data.");
+			
 			// Padding is read even if unused so the next call starts at a common header.
 			byte[] paddingData = readBytes(this.mInputStream, paddingSize);
 		
