@@ -25,23 +25,28 @@ public class SSDPSocket {
     @SuppressLint("NewApi")
     public SSDPSocket(NetworkInterface iface) throws IOException {
         mSSDPSocket = new MulticastSocket(DEFAULT_PORT);
-        // receive() blocks at most 10 seconds, then throws SocketTimeoutException.
-        mSSDPSocket.setSoTimeout(SO_TIMEOUT);
-        broadcastAddress = InetAddress.getByName("239.255.255.250");
-        mInetSocetAddress = new InetSocketAddress(broadcastAddress, 1900);
-        this.mInterface = iface;
-        // A null interface falls back to "eth0"; if that does not exist either, the group is
-        // joined on the system default interface.
-        if (this.mInterface == null) {
-            this.mInterface = NetworkInterface.getByName("eth0");
-        }
+        try {
+            // receive() blocks at most 10 seconds, then throws SocketTimeoutException.
+            mSSDPSocket.setSoTimeout(SO_TIMEOUT);
+            broadcastAddress = InetAddress.getByName("239.255.255.250");
+            mInetSocetAddress = new InetSocketAddress(broadcastAddress, 1900);
+            this.mInterface = iface;
+            // A null interface falls back to "eth0"; if that does not exist either, the group is
+            // joined on the system default interface.
+            if (this.mInterface == null) {
+                this.mInterface = NetworkInterface.getByName("eth0");
+            }
 
-        if (this.mInterface != null) {
-            // The search goes out on this interface too, not on the default route.
-            mSSDPSocket.setNetworkInterface(this.mInterface);
-            mSSDPSocket.joinGroup(mInetSocetAddress, this.mInterface);
-        } else {
-            mSSDPSocket.joinGroup(broadcastAddress);
+            if (this.mInterface != null) {
+                // The search goes out on this interface too, not on the default route.
+                mSSDPSocket.setNetworkInterface(this.mInterface);
+                mSSDPSocket.joinGroup(mInetSocetAddress, this.mInterface);
+            } else {
+                mSSDPSocket.joinGroup(broadcastAddress);
+            }
+        } catch (IOException | RuntimeException e) {
+            mSSDPSocket.close();
+            throw e;
         }
     }
 
