@@ -251,9 +251,11 @@ public class SonyFNumberSettingView extends BaseView implements GestureDetector.
             mFumber.setOnScaleChangedListener(new ArcSeekBar.OnScaleChangedListener() {
                 @Override
                 public void onScaleChanged(int trim, int newScaleNum) {
-                    // trim is the index before the change. Both indexes are kept so that
-                    // onStopScrolling can report old and new values.
-                    mPreIndex = trim;
+                    // trim is the index before the change. During a drag the index from the
+                    // start of the drag is kept so that onStopScrolling can report old and new values.
+                    if (!mIsScrolling) {
+                        mPreIndex = trim;
+                    }
                     mCurrentIndex = newScaleNum;
 
                     updateParameters(newScaleNum, mFnumberListPreference);
@@ -363,10 +365,11 @@ public class SonyFNumberSettingView extends BaseView implements GestureDetector.
      */
     public void resetArcViewValue() {
         // The arc returns to mPreIndex after 450 ms. The index is read when the runnable runs, not
-        // when it is posted.
+        // when it is posted. setCurrentScaleItem tells no listener, so mCurrentIndex follows here.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mCurrentIndex = mPreIndex;
                 mFumber.setCurrentScaleItem(mPreIndex);
             }
         }, 450);
@@ -470,6 +473,7 @@ public class SonyFNumberSettingView extends BaseView implements GestureDetector.
     @Override
     public void onStartScrolling(ArcSeekBar seekBar) {
         mIsScrolling = true;
+        mPreIndex = mCurrentIndex;
         mHandler.removeMessages(MSG_FADE_OUT_TIPS);
         // Reads the preference stored on the seek bar in initSeekBars.
         setInfoFadeInTips((ListPreference) seekBar.getTag(R.id.camera_adv_tips_2));
@@ -484,7 +488,7 @@ public class SonyFNumberSettingView extends BaseView implements GestureDetector.
         mFumber.fadeIn();
         sector.setCurrentArcIndex(-1);
         // On stop, the tips fade at once instead of waiting for the 500 ms message. The change is
-        // then reported using the indexes from onScaleChanged.
+        // then reported from the index at the start of the drag to the last one from onScaleChanged.
         fadeoutTips();
         setFNumber(mPreIndex, mCurrentIndex);
     }
