@@ -488,7 +488,7 @@ public class SonyWifiDetectMode {
         }
     }
 
-    private void notifyConnectWifiFail(long timeout) {
+    private synchronized void notifyConnectWifiFail(long timeout) {
         switch (mDectedStatus) {
             // Outside retry mode every failure is reported, whatever the timeout.
             case STATUS_DETECTED:
@@ -537,7 +537,7 @@ public class SonyWifiDetectMode {
      * Only acts in retry mode, and resets to detected first, so repeated CONNECTED events notify
      * once.
      */
-    private void notifyConnectSuccess() {
+    private synchronized void notifyConnectSuccess() {
         switch (mDectedStatus) {
             case STATUS_RETRY:
                 this.mDectedStatus = STATUS_DETECTED;
