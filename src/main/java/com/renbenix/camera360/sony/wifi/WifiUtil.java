@@ -106,6 +106,9 @@ public class WifiUtil {
            if (ip != 0) hostAddress = (ip>>0&0xff) + "." + (ip>>8&0xff) + "." + (ip>>16&0xff) + "." + (ip>>24&0xff);
        }
 
+        if (hostAddress == null) {
+            return null;
+        }
         try {
             return NetworkInterface.getByInetAddress(InetAddress.getByName(hostAddress));
         } catch (SocketException e) {
