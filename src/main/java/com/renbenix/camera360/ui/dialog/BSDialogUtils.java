@@ -167,6 +167,7 @@ public final class BSDialogUtils {
 
         final BSAlertDialog dialog = builder.create();
         dialog.show();
+        dialog.setOrientation(orientation, needShow);
         return dialog;
     }
 
