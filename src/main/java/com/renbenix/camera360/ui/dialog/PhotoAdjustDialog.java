@@ -228,6 +228,11 @@ public class PhotoAdjustDialog extends Dialog implements View.OnClickListener {
         mStartBtn.setVisibility(View.GONE);
         mLayoutAdjust.setVisibility(View.VISIBLE);
         // Every run starts in the direction step.
+        mLeftBtn.setVisibility(View.GONE);
+        mLeftDivider.setVisibility(View.GONE);
+        mMidBtn.setText(R.string.adjust_picture_rotate);
+        mIsMirror = false;
+        mCurRotation = 0;
         mCurState = mDirectionState;
         show();
     }
