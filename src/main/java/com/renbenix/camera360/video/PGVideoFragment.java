@@ -204,6 +204,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
                     try {
                         SandBoxSql.getInstance().insertVideo(insertVideoInfo);
                     } catch (Exception e) {
+                        Log.e(TAG, "insertVideo failed", e);
                     }
                 }
             }.start();
@@ -1026,7 +1027,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
             mMediaRecorder = new MediaRecorder();
         } catch (Exception e) {
             e.printStackTrace();
-            if (mMediaRecorder != null) {
+            if (mMediaRecorder == null) {
                 return;
             }
         }
@@ -1057,14 +1058,13 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
         mMediaRecorder.setOrientationHint(rotation);
 
         try {
-            // On failure the recorder is released before the exception is rethrown, so
-            // mMediaRecorder is null afterwards. The RuntimeException then propagates out of
-            // startVideoRecording.
+            // On failure the recorder is released and this method returns, so mMediaRecorder is
+            // null afterwards and startVideoRecording stops at its null check.
             mMediaRecorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare failed for " + mVideoFilename, e);
             releaseMediaRecorder();
-            throw new RuntimeException(e);
+            return;
         }
 
         // Listeners are attached only after prepare() succeeded.
@@ -1253,6 +1253,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
 
         } catch (RuntimeException e) {
             Log.e(TAG, "Could not start media recorder. ", e);
+            mHandler.removeMessages(CANCEL_ENTER_APP_SAVE_SCREEN);
 
             releaseMediaRecorder();
             CameraManager.instance().getCamera().lockCamera(true);
