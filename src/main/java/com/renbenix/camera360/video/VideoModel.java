@@ -144,12 +144,13 @@ public class VideoModel extends CameraModel
         String originalPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.photo_org, takenTime);
         try
         {
-            // The original is saved at quality 100, the thumbnail at 95. A failed save is only
-            // logged, and the database insert is still attempted.
+            // The original is saved at quality 100, the thumbnail at 95. A failed save is
+            // logged, and the thumbnail is returned without a database row.
             FileUtils.saveBitmap(originalPath, thumbBitmap, 100);
         } catch (IOException e)
         {
             e.printStackTrace();
+            return thumbNailBitmap;
         }
         try
         {
