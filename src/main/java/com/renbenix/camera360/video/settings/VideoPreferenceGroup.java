@@ -155,12 +155,13 @@ public class VideoPreferenceGroup {
                 supportedFlashModes.remove(Camera.Parameters.FLASH_MODE_AUTO);
                 supportedFlashModes.remove(Camera.Parameters.FLASH_MODE_ON);
             }
-            // The flash preference is added only when torch exists. It is never removed here, so
-            // one stored by an earlier init stays.
-            if (supportedFlashModes != null && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                if (supportedOptions(flashPreference, supportedFlashModes)) {
-                    preferenceMap.put(flashPreference.getKey(), flashPreference);
-                }
+            // The flash preference is added only when torch exists. Otherwise it is removed, so
+            // one stored by an earlier init does not stay.
+            if (supportedFlashModes != null && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)
+                    && supportedOptions(flashPreference, supportedFlashModes)) {
+                preferenceMap.put(flashPreference.getKey(), flashPreference);
+            } else {
+                preferenceMap.remove(flashPreference.getKey());
             }
         }
     }
