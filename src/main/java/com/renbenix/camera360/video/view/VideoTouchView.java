@@ -91,9 +91,8 @@ public class VideoTouchView extends View {
                 // Without a listener, no events reach either detector.
                 r = mGestureDetector.onTouchEvent(e);
             }
-            // Short-circuit: the scale detector only sees events the gesture detector did not
-            // consume.
-            if (r || (mListener != null && mScaleGestureDetector.onTouchEvent(e))) {
+            // Both detectors see every event while a listener is set.
+            if ((mListener != null && mScaleGestureDetector.onTouchEvent(e)) || r) {
                 return true;
             }
             return false;
