@@ -388,12 +388,12 @@ public final class BitmapUtils {
             } else {
                 scale = (float) length / (float) height;
             }
-            // Within 1% of 1 the source is returned as the same object, with no new bitmap
-            // created.
+            // Within 1% of 1 no scaling is done, and the source is only rotated when degrees is
+            // nonzero.
             if (!(Math.abs(scale - 1) < PRECISION)) {
                 rtnBitmap = scaleBitmap(src, scale, scale, degrees);
             } else {
-                rtnBitmap = src;
+                rtnBitmap = rotateBitmap(src, degrees);
             }
         }
         return rtnBitmap;
