@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Keeps a parsed APP1 Exif segment as a tree of IFD entries so that selected tags can be changed
@@ -719,6 +720,7 @@ public class PGExifInfo {
         entry.nComponent = 11;
         entry.offsetValues = getInitByte(11);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date = sdf.format(new Date(time));
         byte[] dateBytes;
         try {
