@@ -274,12 +274,17 @@ public class GoogleLocationService extends AbstractLocationService {
                 // Parts are joined with no separator. Locality is prefixed only when sub-locality
                 // or thoroughfare is missing; e.g. sub-locality "S" and thoroughfare "T" give
                 // "ST".
-                if (addr.getSubLocality() == null || addr.getThoroughfare() == null) {
+                if ((addr.getSubLocality() == null || addr.getThoroughfare() == null)
+                    && addr.getLocality() != null) {
                     sb.append(addr.getLocality());
                 }
 
-                sb.append(addr.getSubLocality());
-                sb.append(addr.getThoroughfare());
+                if (addr.getSubLocality() != null) {
+                    sb.append(addr.getSubLocality());
+                }
+                if (addr.getThoroughfare() != null) {
+                    sb.append(addr.getThoroughfare());
+                }
 
                 return sb.toString();
             }
