@@ -47,9 +47,8 @@ public final class LogWriter {
      * Enquiry current cache log through queue
      */
     public static String[] dumpDmLog() {
-        LogMsg[] array = new LogMsg[dmQueue.size()];
-        String[] dumpLog = new String[dmQueue.size()];
-        dmQueue.toArray(array);
+        LogMsg[] array = dmQueue.toArray(new LogMsg[0]);
+        String[] dumpLog = new String[array.length];
         int idx = 0;
         for (LogMsg msg : array) {
             dumpLog[idx++] = msg.toString();
@@ -59,8 +58,7 @@ public final class LogWriter {
     }
 
     public static LogMsg[] dumpDmLogMsg() {
-        LogMsg[] logMsg = new LogMsg[dmQueue.size()];
-        dmQueue.toArray(logMsg);
+        LogMsg[] logMsg = dmQueue.toArray(new LogMsg[0]);
         return logMsg;
     }
 
@@ -98,11 +96,9 @@ public final class LogWriter {
         }
         if (dmRunning) {
             // in dev mode, remove first element in queue so that we can offer new logMsg.
-            if (dmQueue.remainingCapacity() == 0) {
+            while (!dmQueue.offer(logMsg)) {
                 dmQueue.poll();
             }
-
-            dmQueue.offer(logMsg);
         }
         // Updated even when neither queue is active.
         lastMsg = logMsg;
