@@ -117,8 +117,9 @@ public class AssetsUtils {
      */
     public static String getAssetsFileContentW(Context context, String assetFile) {
         StringBuffer stringBuffer = new StringBuffer();
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(assetFile);
+            inputStream = context.getAssets().open(assetFile);
             // a zero-length buffer would make read() return 0 forever
             int available = inputStream.available();
             byte[] bytes = new byte[available > 0 ? available : BUFFER_SIZE];
@@ -130,6 +131,8 @@ public class AssetsUtils {
         } catch (IOException e) {
             GLogger.e(TAG, e);
             return "";
+        } finally {
+            Util.closeSilently(inputStream);
         }
         return stringBuffer.toString();
     }
