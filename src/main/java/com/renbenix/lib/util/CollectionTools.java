@@ -56,7 +56,7 @@ public class CollectionTools {
         try {
             float value = Float.parseFloat(str);
             for (int i = 0; i < strs.length; i++) {
-                if (value == Float.parseFloat(strs[i])) {
+                if ((strs[i] != null) && (value == Float.parseFloat(strs[i]))) {
                     return i;
                 }
             }
