@@ -23,7 +23,7 @@ class DebugProfile implements Comparable<DebugProfile> {
     @Override
     public int compareTo(DebugProfile another) {
         // reverse order: larger inc first
-        return (int)(another.inc - inc);
+        return Long.compare(another.inc, inc);
     }
 
 }
