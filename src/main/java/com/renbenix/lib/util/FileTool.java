@@ -117,34 +117,47 @@ public class FileTool {
                 new InputStreamReader(
                         new FileInputStream(pathTxt),
                         "UTF-8"));
-        BufferedOutputStream out = new BufferedOutputStream(
-                new GZIPOutputStream(
-                        new FileOutputStream(pathOut)));
-
-        int c;
-        System.out.println("开始写压缩文件...");
-        // Each decoded char is re-encoded as UTF-8 before compression.
-        while((c = in.read()) != -1){
-            String s = String.valueOf((char)c);
-            byte[] b = s.getBytes("UTF-8");
-            out.write(b);
+        try {
+            BufferedOutputStream out = new BufferedOutputStream(
+                    new GZIPOutputStream(
+                            new FileOutputStream(pathOut)));
+            try {
+                int c;
+                System.out.println("开始写压缩文件...");
+                // Each decoded char is re-encoded as UTF-8 before compression.
+                while((c = in.read()) != -1){
+                    String s = String.valueOf((char)c);
+                    if (Character.isHighSurrogate((char) c)) {
+                        int c2 = in.read();
+                        if (c2 != -1) {
+                            s += (char) c2;
+                        }
+                    }
+                    byte[] b = s.getBytes("UTF-8");
+                    out.write(b);
+                }
+            } finally {
+                // Closing writes the gzip trailer, so the output must be closed before it is read
+                // back below.
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
-        // Closing writes the gzip trailer, so the output must be closed before it is read back
-        // below.
-        out.close();
 
         System.out.println("开始读压缩文件...");
         BufferedReader in2 = new BufferedReader(
                 new InputStreamReader(
                         new GZIPInputStream(
                                 new FileInputStream(pathOut)),"UTF-8"));
-        String s;
-        while((s = in2.readLine()) != null){
-            System.out.println(s);
+        try {
+            String s;
+            while((s = in2.readLine()) != null){
+                System.out.println(s);
+            }
+        } finally {
+            in2.close();
         }
-        in2.close();
 
         File fileOut = new File(pathOut);
         if(fileOut.exists()) {
