@@ -37,6 +37,9 @@ public final class SDCardUtils {
 
     public static void clearSDDir(Context context, String dirName){
         File dir = getSDCardDir(context, dirName);
+        if (dir == null) {
+            return;
+        }
         for (File file : dir.listFiles()) {
             boolean deleted = file.delete();
             if (!deleted) {
