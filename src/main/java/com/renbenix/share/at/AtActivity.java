@@ -324,7 +324,7 @@ public class AtActivity extends Activity {
 			}
 			// The per-site limit is checked before the toggle, using the count shown in the tab
 			// title.
-			if (mCurSiteAtCount.get(bean.getSite()) >= MAX_AT_COUNT) {
+			if (!bean.isSelected() && mCurSiteAtCount.get(bean.getSite()) >= MAX_AT_COUNT) {
 				ShareAccess.showToast(AtActivity.this, getString(R.string.warn_toast_at_count_limit), mNowOrientation);
 				return;
 			}
@@ -564,6 +564,9 @@ public class AtActivity extends Activity {
 							&& mEditText.getText() != null && mEditText.getText().length() > 0) {
 						searchUserLocal(mSearchResultAtBean);
 					}
+				} else if (!isPaused) {
+					ShareAccess.showToast(AtActivity.this, getString(R.string.newshare_at_failgetattpeo),
+							mNowOrientation);
 				}
 				mSearchTask = null;
 			}
@@ -619,6 +622,9 @@ public class AtActivity extends Activity {
 						}
 						// Sent users go to the end of the latest list and are deselected before
 						// the list is trimmed and saved.
+						if (atBean.getmLastestKeys() != null) {
+							atBean.getmLastestKeys().remove(mainAtAttentionBean.getUid());
+						}
 						addLatest(atBean, mainAtAttentionBean);
 						mainAtAttentionBean.setSelected(false);
 					} else if ("sina".equals(siteCode)) {
