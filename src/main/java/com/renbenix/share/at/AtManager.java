@@ -47,6 +47,7 @@ public class AtManager extends Thread {
             IAtProcess mAtAttentionProcess, boolean isSync) {
         if (!isSync) {
         	ObjectInputStream ois = null;
+        	boolean fetching = false;
             try {
                 AtBean mAtBean = null;
                 // Any read failure (missing file, incompatible class version, bad cast) leaves
@@ -69,8 +70,10 @@ public class AtManager extends Thread {
                 if (mAtBean != null && System.currentTimeMillis() - mAtBean.getLastTime() <= UPDATE_TIME) {
                     if (mAtAttentionProcess != null)
                         mAtAttentionProcess.finish(mAtBean);
-                } else
+                } else {
                     startThread(mWebSiteInfoBean, mActivity, mAtAttentionProcess);
+                    fetching = true;
+                }
             } finally {
                 if (ois != null)
 					try {
@@ -78,9 +81,9 @@ public class AtManager extends Thread {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-                // On the non-sync path this runs whether the cache was used or a fetch was
-                // started.
-                if (mAtAttentionProcess != null)
+                // On the non-sync path this runs only when no fetch was started; a started
+                // fetch calls it when the worker ends.
+                if (mAtAttentionProcess != null && !fetching)
                     mAtAttentionProcess.afterThread();
             }
         } else
