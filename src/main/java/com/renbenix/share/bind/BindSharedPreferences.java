@@ -466,6 +466,7 @@ public class BindSharedPreferences {
 
             // 所有站点的状态都设为激活
             wbs[i].setActivate(true);
+            editor.putBoolean(wbs[i].site_code + ACTIVATE, true);
         }
         // 网站集合
         dispatchBean.setArray(wbs);
@@ -599,6 +600,7 @@ public class BindSharedPreferences {
             }
             // Sites that are new or not bound default to active.
             wbs[i].setActivate(isActive);
+            editor.putBoolean(wbs[i].site_code + ACTIVATE, isActive);
         }
         // 网站集合
         dispatchBean.setArray(wbs);
