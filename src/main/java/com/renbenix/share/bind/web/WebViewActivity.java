@@ -35,6 +35,7 @@ public class WebViewActivity extends Activity {
     private TextView mTitleTX;
     private View mPgLL;
     private View mWebLL;
+    private boolean mStarted;
 
     public static final String sub = "?value=";
 
@@ -93,16 +94,22 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        webView.clearCache(true);
-        webView.clearFormData();
-        webView.clearHistory();
+        boolean firstStart = !mStarted;
+        mStarted = true;
+        if (firstStart) {
+            webView.clearCache(true);
+            webView.clearFormData();
+            webView.clearHistory();
+        }
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
         webView.requestFocusFromTouch();
         webSettings.setBuiltInZoomControls(true);
-        webView.loadUrl(path);
+        if (firstStart) {
+            webView.loadUrl(path);
+        }
 
         WebViewClient webViewClient = new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
