@@ -56,7 +56,7 @@ public class LocalShareCache {
     public static Map<String, LocalShareBean> deleteTimeout(final File tempDir, final long currTime, final Map<String, LocalShareBean> tempMap) {
         final Map<String, LocalShareBean> fileMap = new HashMap<String, LocalShareBean>();
         // The filter collects the beans of temp files younger than one day
-        tempDir.listFiles(new FilenameFilter() {
+        File[] expired = tempDir.listFiles(new FilenameFilter() {
 
             @Override
             public boolean accept(File dir, String filename) {
@@ -89,6 +89,11 @@ public class LocalShareCache {
             }
 
         });
+        if (expired != null) {
+            for (File file : expired) {
+                file.delete();
+            }
+        }
         return fileMap;
     }
 
