@@ -47,8 +47,13 @@ public class NetConnection {
 	public static String get(String url, int connTiomeout, int responseTime)
 			throws IOException {
 		// Uses a fresh client on every call, so no connection state carries over between calls.
-		return sendForGet(null, url, connTiomeout, responseTime,
-				new DefaultHttpClient());
+		HttpClient httpClient = new DefaultHttpClient();
+		try {
+			return sendForGet(null, url, connTiomeout, responseTime,
+					httpClient);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -127,14 +132,24 @@ public class NetConnection {
 
 	public static String post(String url, int connTimeout, int responseTimeout,
 			String value) throws IOException {
-		return sendForPost(null, url, connTimeout, responseTimeout,
-				new DefaultHttpClient(), value);
+		HttpClient httpClient = new DefaultHttpClient();
+		try {
+			return sendForPost(null, url, connTimeout, responseTimeout,
+					httpClient, value);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public static String post(String url, int connTiomeout, int responseTime,
 			List<NameValuePair> list) throws IOException {
-		return sendForPost(null, url, connTiomeout, responseTime,
-				new DefaultHttpClient(), list);
+		HttpClient httpClient = new DefaultHttpClient();
+		try {
+			return sendForPost(null, url, connTiomeout, responseTime,
+					httpClient, list);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -240,32 +255,35 @@ public class NetConnection {
 				240000);
 		httpPost.setParams(basicHttpParams);
 		httpPost.setEntity(multipartEntity);
-		httpResponse = netConnection.execute(httpPost);
-		// A non-200 status is only logged. The body is still read and returned.
-		if (httpResponse.getStatusLine().getStatusCode() != 200)
-			System.err.println("HttpPost Method failed: "
-					+ httpResponse.getStatusLine());
 		byte[] b = null;
-		InputStream stream = httpResponse.getEntity().getContent();
-		ByteArrayOutputStream outputStream = null;
 		try {
-			outputStream = new ByteArrayOutputStream();
-			byte[] bs = new byte[4096];
-			int len = -1;
-			while ((len = stream.read(bs)) != -1) {
-				outputStream.write(bs, 0, len);
+			httpResponse = netConnection.execute(httpPost);
+			// A non-200 status is only logged. The body is still read and returned.
+			if (httpResponse.getStatusLine().getStatusCode() != 200)
+				System.err.println("HttpPost Method failed: "
+						+ httpResponse.getStatusLine());
+			InputStream stream = httpResponse.getEntity().getContent();
+			ByteArrayOutputStream outputStream = null;
+			try {
+				outputStream = new ByteArrayOutputStream();
+				byte[] bs = new byte[4096];
+				int len = -1;
+				while ((len = stream.read(bs)) != -1) {
+					outputStream.write(bs, 0, len);
+				}
+				outputStream.flush();
+				b = outputStream.toByteArray();
+			} finally {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				if (stream != null) {
+					stream.close();
+				}
 			}
-			outputStream.flush();
-			b = outputStream.toByteArray();
 		} finally {
-			if (outputStream != null) {
-				outputStream.close();
-			}
-			if (stream != null) {
-				stream.close();
-			}
+			netConnection.getConnectionManager().shutdown();
 		}
-		netConnection.getConnectionManager().shutdown();
 		// The body is decoded as UTF-8 whatever charset the response declares.
 		String string = new String(b, "UTF-8");
 		GLogger.i("Test", "Byte length:" + string);
