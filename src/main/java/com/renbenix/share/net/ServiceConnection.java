@@ -534,12 +534,8 @@ public class ServiceConnection {
 		while (evement.hasNext()) {
 			Map.Entry e = (Map.Entry) evement.next();
 			if (!TextUtils.isEmpty((String) e.getValue())) {
-				if ("title".equals(e.getKey()) || "location".equals(e.getKey())) {
-					// 标题、位置名转化为utf-8
-					mpre.addPart((String) e.getKey(), new StringBody((String) e.getValue(), Charset.forName("utf-8")));
-				} else {
-					mpre.addPart((String) e.getKey(), new StringBody((String) e.getValue()));
-				}
+				// 参数（标题、位置名、地址、@等）转化为utf-8
+				mpre.addPart((String) e.getKey(), new StringBody((String) e.getValue(), Charset.forName("utf-8")));
 			}
 		}
 		mpre.addPart("sig", new StringBody(sig));
