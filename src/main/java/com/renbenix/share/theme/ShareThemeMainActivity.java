@@ -159,6 +159,7 @@ public class ShareThemeMainActivity extends Activity {
                     e.printStackTrace();
                 }
                 String json = null;
+                List<ThemeXMLStruct> newList = new ArrayList<ThemeXMLStruct>(mList);
                 // When currentNetType() returns 0 nothing is fetched, and mList keeps the cached
                 // entries.
                 if (mTNC.currentNetType() != 0) {
@@ -180,14 +181,14 @@ public class ShareThemeMainActivity extends Activity {
                             strNetString += ts.getTag();
                             strNetString += ts.getDefault();
                         }
-                        mList.clear();
-                        mList.addAll(list);
+                        newList.clear();
+                        newList.addAll(list);
                     }
                 }
                 // An empty list gets one built-in entry with id 0, so the grid always has a tile.
                 // Its file names start with "default_theme", which init leaves out of the
                 // missing-thumbnail count.
-                if( mList.size() == 0) {
+                if( newList.size() == 0) {
                     ThemeXMLStruct newStruct = new ThemeXMLStruct();
                     newStruct.setId(0);
                     newStruct.setTitle(getResources().getString(R.string.theme_tempate_default));
@@ -204,7 +205,7 @@ public class ShareThemeMainActivity extends Activity {
                     newStruct.setContent("");
                     newStruct.setDescription("");
                     newStruct.setPush("");
-                    mList.add(newStruct);
+                    newList.add(newStruct);
                 }
 
                 // An empty local fingerprint always forces a rebuild. When the two match, the
@@ -218,15 +219,15 @@ public class ShareThemeMainActivity extends Activity {
                     GLogger.e("I", "Change");
                     // The adapter is built here, but it is attached on the UI thread when
                     // UPDATE_GRID_VIEW is handled.
-                    mAdapter = new ShareThemeAdapter(ShareThemeMainActivity.this, mList, mPhotoHeight, mOnClick, mLoadingBitmap);
-                    Message message = mHandler.obtainMessage(UPDATE_GRID_VIEW);
+                    mAdapter = new ShareThemeAdapter(ShareThemeMainActivity.this, newList, mPhotoHeight, mOnClick, mLoadingBitmap);
+                    Message message = mHandler.obtainMessage(UPDATE_GRID_VIEW, newList);
                     mHandler.sendMessage(message);
                     // Only a freshly fetched json is saved. The built-in fallback entry is never
-                    // written to the file. mList cannot be empty here because of the fallback
+                    // written to the file. newList cannot be empty here because of the fallback
                     // above.
-                    if (mList != null && mList.get(0) != null && json != null) {
+                    if (newList != null && newList.get(0) != null && json != null) {
                         mXC.saveJSONFile(ThemeNetConsole.THEME_TEMPLATE_FILE_NAME, json);
-                        ThemeXMLStruct ts = mXC.getDefaultInformation(mList);
+                        ThemeXMLStruct ts = mXC.getDefaultInformation(newList);
                         if (ts != null) ThemeXMLConsole.setSelect(ts.getId());
                     }
                 }
@@ -419,6 +420,7 @@ public class ShareThemeMainActivity extends Activity {
                 case UPDATE_GRID_VIEW:
                     if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing())
                         mProgressDialog.dismiss();
+                    mList = (List<ThemeXMLStruct>) msg.obj;
                     mAdapter.setSelectedId(mLastSelectedTemplateId);
                     mGridView.setAdapter(mAdapter);
                     break;
@@ -535,10 +537,12 @@ public class ShareThemeMainActivity extends Activity {
                     break;
                 case DOWNLOAD_TEMPLATE_FAIL:
                     mDownloadAlertDialog.hide();
+                    if (mCurrentDownloadStruct != null) mCurrentDownloadStruct.enableThemeButton();
                     showNewAlertInformation();
                     break;
                 case DOWNLOAD_TEMPLATE_CANCEL:
                     mDownloadAlertDialog.hide();
+                    if (mCurrentDownloadStruct != null) mCurrentDownloadStruct.enableThemeButton();
                     ShareAccess.showToast(ShareThemeMainActivity.this, getString(R.string.theme_tempate_download_cancel));
                     break;
             }
@@ -573,12 +577,17 @@ public class ShareThemeMainActivity extends Activity {
         super.onPause();
         ShareAccess.statOnPause(this);
         mTNC.stop();
+        bPaused = true;
     }
+
+    private boolean bPaused = false;
 
     @Override
     protected void onResume() {
         super.onResume();
         ShareAccess.statOnResume(this);
+        if (bPaused && mTNC.getDownloadList().size() != 0) mTNC.go(mHandler);
+        bPaused = false;
     }
 
 
