@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.renbenix.Camera360Lib.log.GLogger;
+import com.renbenix.lib.util.Util;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareConstants;
 import com.renbenix.share.util.ShareModuleUtil;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -75,7 +77,7 @@ public class ThemeNetConsole {
 
         public void run() {
             mStruct = null;
-            while ((mStruct = getNextData()) != null) {
+            while (bDownload && (mStruct = getNextData()) != null) {
                 if(!bDownload){
                     break;
                 }
@@ -211,13 +213,18 @@ public class ThemeNetConsole {
         }
 
         long lTotalCount = 0;
+        InputStream is = null;
+        OutputStream os = null;
 
         try {
             goFunction(struct, -1);
 
             HttpGet httpget = new HttpGet(strFileUrl);
             HttpResponse response = conn.execute(httpget);
-            InputStream is = response.getEntity().getContent();
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return 0;
+            }
+            is = response.getEntity().getContent();
 
             File file = new File(strFilePath);
             if (!file.exists()) {
@@ -226,7 +233,7 @@ public class ThemeNetConsole {
                 }
             }
 
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] bytes = new byte[BUFFER_SIZE];
             int readCount = -1;
 
@@ -262,6 +269,8 @@ public class ThemeNetConsole {
             return 1;
         } catch (IOException e) {
             e.printStackTrace();
+            Util.closeSilently(is);
+            Util.closeSilently(os);
 
             File file = new File(strFilePath);
             if (file.exists()) {
@@ -292,11 +301,10 @@ public class ThemeNetConsole {
     }
 
     public Thread getModel(final Handler mFHandler, final String strFUrl, final String strFFileName) {
+        bCancelThread = false;
         Thread thread = new Thread() {
             @Override
             public void run() {
-                bCancelThread = false;
-
                 if (bCancelThread) {
                     Message message = mFHandler.obtainMessage(65555);
                     mFHandler.sendMessage(message);
@@ -319,10 +327,16 @@ public class ThemeNetConsole {
                     }
 
                     InputStream is = null;
+                    OutputStream os = null;
 
                     try {
                         HttpGet httpget = new HttpGet(strFUrl);
                         HttpResponse response = conn.execute(httpget);
+                        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            Message message = mFHandler.obtainMessage(65554);
+                            mFHandler.sendMessage(message);
+                            return;
+                        }
                         is = response.getEntity().getContent();
 
                         File file = new File(strFFileName);
@@ -337,7 +351,7 @@ public class ThemeNetConsole {
                             }
                         }
 
-                        OutputStream os = new FileOutputStream(file);
+                        os = new FileOutputStream(file);
                         byte[] bytes = new byte[BUFFER_SIZE];
                         int readCount = -1;
 
@@ -365,11 +379,15 @@ public class ThemeNetConsole {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Util.closeSilently(os);
+                        Util.closeSilently(is);
 
                         Message message = mFHandler.obtainMessage(65554);
                         mFHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Util.closeSilently(os);
+                        Util.closeSilently(is);
 
                         Message message = mFHandler.obtainMessage(65554);
                         mFHandler.sendMessage(message);
@@ -466,20 +484,22 @@ public class ThemeNetConsole {
                     struct.setUpdate(s.getString("update_time").trim());
 
                     try {
-                        if (s.getString("description") != null) {
+                        if (s.has("description")) {
                             struct.setDescription(s.getString("description"));
                         }
-                        if (s.getString("content") != null) {
+                        if (s.has("content")) {
                             struct.setContent(s.getString("content"));
                         }
-                        if (s.getString("push") != null) {
+                        if (s.has("push")) {
                             struct.setPush(s.getString("push"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    mDownloadList.add(struct);
+                    synchronized (this) {
+                        mDownloadList.add(struct);
+                    }
                     listOutput.add(struct);
                 }
 
@@ -555,6 +575,7 @@ public class ThemeNetConsole {
 
     private String readJSONData(HttpClient conn, String strPath) {
         StringBuffer result = new StringBuffer();
+        InputStream is = null;
 
         try {
             if (bLoadCancel) {
@@ -563,7 +584,7 @@ public class ThemeNetConsole {
             GLogger.i("theme", strPath);
             HttpGet httpget = new HttpGet(strPath);
             HttpResponse response = conn.execute(httpget);
-            InputStream is = response.getEntity().getContent();
+            is = response.getEntity().getContent();
             byte[] bytes = new byte[BUFFER_SIZE];
             int readCount = -1;
             int totalCount = 0;
@@ -580,8 +601,11 @@ public class ThemeNetConsole {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Util.closeSilently(is);
         }
         GLogger.i("theme", result.toString());
         return result.toString();
@@ -620,17 +644,22 @@ public class ThemeNetConsole {
         if (null == conn) {
             return 0;
         }
+        InputStream is = null;
+        OutputStream os = null;
         try {
             HttpGet httpget = new HttpGet(strFileUrl);
             HttpResponse response = conn.execute(httpget);
-            InputStream is = response.getEntity().getContent();
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return 0;
+            }
+            is = response.getEntity().getContent();
             File file1 = new File(strFilePath);
             if (!file1.exists()) {
                 if (!file1.createNewFile()) {
                     GLogger.e(TAG, "Create new file failed!" + strFilePath);
                 }
             }
-            OutputStream os = new FileOutputStream(file1);
+            os = new FileOutputStream(file1);
             byte[] tmp = new byte[1024 * 4];
             int k = -1;
             while ((k = is.read(tmp)) != -1) {
@@ -641,6 +670,8 @@ public class ThemeNetConsole {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Util.closeSilently(is);
+            Util.closeSilently(os);
             File file1 = new File(strFilePath);
             if (file1.exists()) {
                 if (!file1.delete()) {
@@ -742,7 +773,9 @@ public class ThemeNetConsole {
                 thread.bDownload = false;
 
                 if (null != struct) {
-                    mDownloadList.add(0, struct);
+                    synchronized (this) {
+                        mDownloadList.add(0, struct);
+                    }
                 }
             }
         }
