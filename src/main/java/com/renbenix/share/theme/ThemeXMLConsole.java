@@ -364,7 +364,7 @@ public class ThemeXMLConsole {
 		if (hasCurID) {
 			for (ThemeXMLStruct info : list) {
 				if (info.getPush() != null && !info.getPush().isEmpty() && isc != null) {
-					isShow = isc.show(info);
+					isShow |= isc.show(info);
 				}
 				if (curID == info.getId()) {
 					curInfo = info;
@@ -476,9 +476,12 @@ public class ThemeXMLConsole {
 			}
 			// Replaces any previous content with data encoded as UTF-8.
 			OutputStream os = new FileOutputStream(file);
-			os.write(data.getBytes("UTF-8"));
-			os.flush();
-			os.close();
+			try {
+				os.write(data.getBytes("UTF-8"));
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -594,6 +597,8 @@ public class ThemeXMLConsole {
 			// Downloads run one at a time under ThemeNetConsole.lock. The continue below leaves
 			// the lock normally and moves on to the next theme.
 			synchronized (ThemeNetConsole.lock) {
+				HttpClient client = null;
+				InputStream is = null;
 				try {
 					File file = new File(photoPath); // 存放路径
 					if (!isInSaveDir(file)) {
@@ -606,34 +611,57 @@ public class ThemeXMLConsole {
 					// Connect and read timeouts are 30 * 1000 = 30000 ms each.
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 30 * 1000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 30 * 1000);
-					HttpClient client = new DefaultHttpClient(httpParameters);
+					client = new DefaultHttpClient(httpParameters);
 					HttpGet get = new HttpGet(sUrl);
 					HttpResponse response = client.execute(get);
-					InputStream is = response.getEntity().getContent();
+					is = response.getEntity().getContent();
 
 					// save Content
 					OutputStream os = null;
 					// An existing file is never overwritten; only a missing image is written from
 					// the response.
 					if (!file.exists()) {
-						if (!file.createNewFile()) {
-							GLogger.e("", "Create new file failed!");
+						boolean done = false;
+						try {
+							if (!file.createNewFile()) {
+								GLogger.e("", "Create new file failed!");
+							}
+							;
+							os = new FileOutputStream(file);
+							byte[] buffer = new byte[4096];
+							int readlen = 0;
+							while ((readlen = is.read(buffer)) != -1) {
+								os.write(buffer, 0, readlen);
+							}
+							os.flush();
+							done = true;
+						} finally {
+							try {
+								if (os != null) {
+									os.close();
+								}
+							} finally {
+								if (!done && !file.delete()) {
+									GLogger.e("", "Delete file failed!");
+								}
+							}
 						}
-						;
-						os = new FileOutputStream(file);
-						byte[] buffer = new byte[4096];
-						int readlen = 0;
-						while ((readlen = is.read(buffer)) != -1) {
-							os.write(buffer, 0, readlen);
-						}
-						os.flush();
-						os.close();
-						is.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 			}
 		}
