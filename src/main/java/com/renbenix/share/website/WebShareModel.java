@@ -158,7 +158,8 @@ public class WebShareModel implements Runnable {
 	public void run() {
 		if (this.mWebShareBean != null)
 		{
-			this.mShareProcess.processBefore(mWebShareBean);
+			if (this.mShareProcess != null)
+				this.mShareProcess.processBefore(mWebShareBean);
 			if (mWebShareBean.getShareType() == 1) {
 				// 照片分享计算CRC校验值
 				CRC32 crc32 = new CRC32();
@@ -268,7 +269,8 @@ public class WebShareModel implements Runnable {
 				}
 				// Progress reports 100 as soon as the request returns, before the response is
 				// parsed.
-				this.mShareProcess.rate(100);
+				if (this.mShareProcess != null)
+					this.mShareProcess.rate(100);
 
 				JSONObject json = new JSONObject(jsonResult);
 				String status = json.getString("status");
