@@ -1089,6 +1089,12 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 										FileUtils.saveBitmap(ShareConstants.NORMAL_SHARE_FILE_PATH, bm, 95);
 									} catch (IOException e) {
 										e.printStackTrace();
+										try {
+											bean.setMedia(NetConnection.getByteArray(new FileInputStream(mShareFilePath)));
+										} catch (FileNotFoundException e1) {
+											e1.printStackTrace();
+										}
+										return;
 									}
 									GLogger.i(TAG, "resize upload file:" + ShareConstants.NORMAL_SHARE_FILE_PATH);
 
