@@ -27,7 +27,7 @@ class ClearListClickListener implements OnClickListener {
             // This clears the list passed in, so the holder's own list is emptied as well.
             pendingList.clear();
         }
-        ExchangeUtils.handleEntryClick(owner.manager.context, owner.manager.dataService, null, owner.manager.clickAction, owner.manager.clickOption);
+        ExchangeUtils.handleEntryClick(owner.manager.context, owner.manager.dataService, copied.isEmpty() ? null : copied, owner.manager.clickAction, owner.manager.clickOption);
         if (owner.manager.clickListener != null)
             owner.manager.clickListener.onClick(owner.manager.entryView);
     }
