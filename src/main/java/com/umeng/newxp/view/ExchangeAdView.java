@@ -72,6 +72,7 @@ public class ExchangeAdView implements FlipScheduler.TimeupListener {
 	private PromoterPager adController;
 	private List<Promoter> promoters;
 	private int flipCount = 0;
+	private boolean wasAttached = false;
 	/**
 	 * Keyed by a promoter's anim_in value; keys 1, 2, 3, 4, 6, 7 and 8 are filled, 5 is not.
 	 */
@@ -486,6 +487,16 @@ public class ExchangeAdView implements FlipScheduler.TimeupListener {
 				new XpReportClient(context).sendAsync(reportRequest, null);
 			}
 
+		}
+
+		// Once the banner has been attached and is later detached from its window (screen closed
+		// or banner removed), no further flip is scheduled.
+		if (rootView != null) {
+			if (rootView.getWindowToken() != null) {
+				wasAttached = true;
+			} else if (wasAttached) {
+				return;
+			}
 		}
 
 		// Runs whether or not a switch happened, so the checks continue while the banner is
