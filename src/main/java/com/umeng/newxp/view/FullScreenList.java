@@ -107,6 +107,7 @@ public class FullScreenList {
 	}
 
 	public void loadNextPage() {
+		this.loading = true;
 		NextPageListener listener = new NextPageListener(this);
 
 		this.dataService.pagination = true;
@@ -154,7 +155,7 @@ public class FullScreenList {
 			int limitPosition = FullScreenList.this.listView.getCount();
 			if ((Math.abs(FullScreenList.this.listView
 					.getLastVisiblePosition() - limitPosition) <= 2)
-					&& (scrollState == 0)) {
+					&& (scrollState == 0) && !FullScreenList.this.loading) {
 				Log.debug(ExchangeConstants.LOG_TAG, "requesting next page...");
 				FullScreenList.this.loadNextPage();
 			}
