@@ -209,11 +209,16 @@ public class LargeGallery extends SwipeView implements FlipTimer.TimeupListener 
     }
 
     /**
-     * Always schedules a new AutoFlipThread, even when this tick skips the flip, so ticking
-     * continues until autoPlay or visibility allow a flip.
+     * Schedules a new AutoFlipThread, even when this tick skips the flip, so ticking continues
+     * until autoPlay or visibility allow a flip. Ticking ends while the window is gone or hidden
+     * and starts again when it becomes visible.
      */
     @Override
     public void timeup() {
+        if (getWindowToken() == null || getWindowVisibility() != View.VISIBLE) {
+            timer = null;
+            return;
+        }
         ViewGroup group = (ViewGroup) getParent();
         // A gallery with no parent counts as not visible.
         final boolean visible = group == null ? false : group.getLocalVisibleRect(new Rect()) && group.getWindowVisibility() == View.VISIBLE;
@@ -229,6 +234,15 @@ public class LargeGallery extends SwipeView implements FlipTimer.TimeupListener 
         timer.start();
 
 
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == View.VISIBLE && timer == null && autoPlay && promoters != null && promoters.size() > 1) {
+            timer = new AutoFlipThread(this);
+            timer.start();
+        }
     }
 
     public LargeGallery(Context context) {
