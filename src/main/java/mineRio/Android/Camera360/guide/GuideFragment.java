@@ -142,7 +142,7 @@ public class GuideFragment extends Fragment {
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         int versionUpdateType = AppUpgradeModel.instance().getVersionUpdateType();
         final int oldVersionCode = AppUpgradeModel.instance().mOldVersionCode;
         if (-1 == versionUpdateType) {
@@ -151,6 +151,7 @@ public class GuideFragment extends Fragment {
 
             /** 针对Render Ability */
             final CameraBusinessSettingModel businessModel = CameraBusinessSettingModel.instance();
+            final Activity activity = mActivity;
             // The check is only started when oldVersionCode < 425. The same test inside the
             // callback is therefore always true when the callback runs.
             if (ApiHelper.AFTER_GINGERBREAD && oldVersionCode < 425) {
@@ -161,7 +162,7 @@ public class GuideFragment extends Fragment {
                         // keep this callback. The result is ignored once the activity is
                         // finishing.
                         RenderManager.instance().clearListener();
-                        if (mActivity.isFinishing()) {
+                        if (activity.isFinishing()) {
                             return;
                         }
                         // resultCode 0 gives GPU level 1 with easy-camera render on. Codes 2 and 3
