@@ -20,7 +20,8 @@ import java.util.Properties;
 public class SharedPreferencesSettings {
 
     /**
-     * Guards only cleanPreference; the file methods below serialize through the file lock instead.
+     * Guards only cleanPreference; the file methods below serialize on the class, and with other
+     * processes through the file lock.
      */
     private static final Object LOCK = new Object();
 
@@ -200,11 +201,11 @@ public class SharedPreferencesSettings {
         return p;
     }
 
-    private static void saveProperties(final Context context, final String key,
+    private static synchronized void saveProperties(final Context context, final String key,
                                        final String value) {
         // Read-modify-write: the whole file is rewritten with one key changed.
         Properties properties = getProperties(context);
-        properties.setProperty(key, decodeUnicode(value));
+        properties.setProperty(key, value);
         saveProperties(context, properties);
     }
 
@@ -267,7 +268,7 @@ public class SharedPreferencesSettings {
         saveProperties(context, key, String.valueOf(value));
     }
 
-    public static void setPreferencesForUploadSetting(Context context, String mwifi, boolean isCharging, boolean valve) {
+    public static synchronized void setPreferencesForUploadSetting(Context context, String mwifi, boolean isCharging, boolean valve) {
         // mwifi goes to HelperConsole only; preference_wifi and preference_mobile are not written
         // here.
         HelperConsole.setNetShowStatus(mwifi,context);
