@@ -323,6 +323,7 @@ public class HuaweiTVAuthorize extends Activity implements IAuthorizeResultCallB
 		super.onDestroy();
 		hideAuthorizeUI();
 		clearAnimation();
+		mThreadPool.shutdown();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
