@@ -144,8 +144,13 @@ public class HuaweiTvModel {
                             } else if (authorResult == AUTH_SUCCESS) {
                                 mAuthState = AuthState.AUTH_SUCCESS;
                                 mIAuthorizeResult.authorizeSuccess();
+                            } else {
+                                mAuthState = AuthState.AUTH_FAILED;
+                                mIAuthorizeResult.authorizeFailed();
                             }
                             break;
+                        } else if (result > 8) {
+                            readPayload(mDataInputStream, result - 8);
                         }
                     }
                 }
@@ -157,7 +162,7 @@ public class HuaweiTvModel {
         } finally {
             try {
                 mIsDone = true;
-                if (mSocket != null && mAuthState == AuthState.AUTH_SUCCESS) {
+                if (mSocket != null) {
                     mSocket.close();
                     mSocket = null;
                 }
