@@ -59,9 +59,9 @@ public class PGEditConstants {
     static final int LEAST_SHOW_WIDTH = 10;
     static final int BOTTOM_ICON_SIZE = 42;
     /**
-     * FILL expands in both axes, despite the name.
+     * Top edge, centred horizontally.
      */
-    public static final int SCREEN_TOP = Gravity.FILL;
+    public static final int SCREEN_TOP = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
     /**
      * Intent extra keys are matched by exact string, so senders and readers must use the same
