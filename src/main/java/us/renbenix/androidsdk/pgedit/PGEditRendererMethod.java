@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -131,7 +132,14 @@ public abstract class PGEditRendererMethod extends PGRendererMethod implements C
 			rendererActionForChange();
 		} else if (mActionType == MAKE_EFFECT)
 		{
-			rendererActionForMake();
+			boolean success = rendererActionForMake();
+			if (mEditRendererMethodActionListener != null)
+			{
+				if (success)
+					mEditRendererMethodActionListener.success(null, mSavePath);
+				else
+					mEditRendererMethodActionListener.fail();
+			}
 		}
 	}
 
@@ -653,11 +661,13 @@ public abstract class PGEditRendererMethod extends PGRendererMethod implements C
 					PGSDKLog.i("setImageFromARGB is fail");
 					if (mRendererMethodAlphaActionListener != null)
 						mRendererMethodAlphaActionListener.fail();
+					return;
 				}
 				if (!rendererActionProcess(true))
 				{
 					if (mRendererMethodAlphaActionListener != null)
 						mRendererMethodAlphaActionListener.fail();
+					return;
 				}
 				PGColorBuffer colorBuffer = getMakedImage2Buffer();
 				if (colorBuffer != null)
@@ -1300,7 +1310,11 @@ public abstract class PGEditRendererMethod extends PGRendererMethod implements C
 			{
 				// mContext and mTexturePath must both be set. The texture is read from the app
 				// assets into slot 1.
-				Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open(mTexturePath));
+				Bitmap bitmap;
+				try (InputStream in = mContext.getAssets().open(mTexturePath))
+				{
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 				if (mTextureDegree != 0)
 				{
 					Matrix matrix = new Matrix();
