@@ -120,7 +120,9 @@ public class PGEditSDK {
         }
         // The image SDK is destroyed on every pause. onPause before the first onResume has no SDK
         // to destroy.
-        mPGImageSdk.destroySDK();
+        if (mPGImageSdk != null) {
+            mPGImageSdk.destroySDK();
+        }
     }
 
     /**
