@@ -152,6 +152,7 @@ public class PGEditSeekBar extends PGSeekBar implements PGSeekBar.OnDrawListener
             case MotionEvent.ACTION_DOWN:
                 // A touch restores full opacity and stops a pending start-fade.
                 isOperationStart = false;
+                mHandler.removeMessages(HIDE);
                 ((View) getParent()).startAnimation(showAnimation);
                 break;
             case MotionEvent.ACTION_UP:
