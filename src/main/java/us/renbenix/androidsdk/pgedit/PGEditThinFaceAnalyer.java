@@ -162,7 +162,7 @@ public class PGEditThinFaceAnalyer {
                 double radian = FEATURES_PI*degree/180;
                 int xi = (int)Math.round(x + radius * Math.cos(radian));
                 int yi = (int)Math.round(y + radius * Math.sin(radian));
-                if( xi <  m_nWidth && yi <  m_nHeight )
+                if( xi >= 0 && yi >= 0 && xi <  m_nWidth && yi <  m_nHeight )
                 {
                     colorArray[xi+yi* m_nWidth] = color;
                 }
