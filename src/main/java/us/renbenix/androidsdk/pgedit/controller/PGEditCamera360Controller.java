@@ -219,7 +219,7 @@ public class PGEditCamera360Controller extends PGEditController {
         makePhotoBean.setRotate(PGEditTools.getRotatedDegree(mStepManager.getNowStep().getBigPhoto()));
 
         // exif
-        PGExifInfo exifInfo = new PGExifInfo(Exif.getExifData(mPhotoPath));
+        PGExifInfo exifInfo = new PGExifInfo(Exif.getExifData(mPhotoPath + ".bat"));
         // Orientation is cleared because the rotation is already applied through setRotate, so a
         // viewer would otherwise rotate the result again.
         exifInfo.setOrientation(0);
@@ -244,12 +244,12 @@ public class PGEditCamera360Controller extends PGEditController {
                     public void success() {
                         // 保存录音文件
                         RichPictureInterface richPictureInterface = new RichPictureInterface();
-                        // Audio is read from the new file and attached to the backup, so the
-                        // backup that may become the original keeps its recordings.
-                        List<AudioInfo> audioInfos = richPictureInterface.getAudioInfosFromFile(mPhotoPath);
+                        // Audio is read from the backup and attached to the new file, so the
+                        // saved photo keeps its recordings.
+                        List<AudioInfo> audioInfos = richPictureInterface.getAudioInfosFromFile(mPhotoPath + ".bat");
                         if (audioInfos != null && audioInfos.size() != 0) {
                             for (AudioInfo audioInfo : audioInfos) {
-                                richPictureInterface.setAudioInfoToFile(mPhotoPath + ".bat", audioInfo);
+                                richPictureInterface.setAudioInfoToFile(mPhotoPath, audioInfo);
                             }
                         }
 
@@ -292,10 +292,10 @@ public class PGEditCamera360Controller extends PGEditController {
                                 }
                             }
 
-                            File orgPhoto = new File(orgPath);
-                            // Promotes the backup to the original only when no original file
-                            // exists yet; otherwise the backup stays as "<path>.bat".
-                            if (!orgPhoto.exists()) {
+                            File orgPhoto = orgPath != null ? new File(orgPath) : null;
+                            // Promotes the backup to the original only when an original path was
+                            // given and no file exists there yet; otherwise the backup stays as "<path>.bat".
+                            if (orgPhoto != null && !orgPhoto.exists()) {
                                 new File(mPhotoPath + ".bat").renameTo(new File(orgPath));
                             }
 
