@@ -100,7 +100,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
         // The same takenTime keys the destination path, every sandbox path and the database
         // record, so all of them belong to one item.
         long takenTime = System.currentTimeMillis();
-        String dstPhotoPath = SandBoxModel.getPictureSavePath(takenTime);
+        String dstPhotoPath = mDstPhotoPath = SandBoxModel.getPictureSavePath(takenTime);
         String str = mStepManager.getNowStep().getBigPhoto();
         final BaseRendererMethod baseRendererMehtod = new BaseRendererMethod();
         InputPathAddGalleryRendererMethodProxy proxy = new InputPathAddGalleryRendererMethodProxy();
@@ -496,6 +496,8 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
 
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outputPath + ".tmp").delete();
+            new File(outputPath + ".exif").delete();
             mHandler.sendEmptyMessage(4);
             return false;
         }
