@@ -166,7 +166,7 @@ public class PGEditController {
         mPhotoPath = mActivity.getIntent().getStringExtra("input");
         mDstPhotoPath = mActivity.getIntent().getStringExtra("output");
         if(mPhotoPath != null && mDstPhotoPath == null){
-            mDstPhotoPath = mPhotoPath.replaceAll(".jpg", "_edit.jpg");
+            mDstPhotoPath = mPhotoPath.replaceFirst("(?i)\\.jpg$", "") + "_edit.jpg";
         }
     }
 
@@ -225,11 +225,17 @@ public class PGEditController {
     }
 
     public void onResume(){
+        if(mExecutorService == null || mExecutorService.isShutdown()){
+            mExecutorService = Executors.newSingleThreadExecutor();
+        }
         mSdkManager.onResume();
     }
 
     public void onPause(){
         mSdkManager.onPause();
+        if(mExecutorService != null){
+            mExecutorService.shutdown();
+        }
     }
 
     protected void initPhoto(){
