@@ -146,9 +146,11 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController{
                         mEffectImageView.startAnimation(downAnim);
                         return true;
                     case  MotionEvent.ACTION_UP:
-                        // On release the overlay returns to the last applied opacity, not to full
-                        // alpha.
-                        AlphaAnimation upAnim = new AlphaAnimation(0, mLastAlphaRate);
+                        // On release the overlay returns to the last applied opacity: on the two
+                        // listed models it is this animation's alpha; elsewhere the drawable keeps
+                        // it, so the view itself goes back to full alpha.
+                        AlphaAnimation upAnim = new AlphaAnimation(0,
+                                ("X10i".equals(Build.MODEL) || "GT-I9100G".equals(Build.MODEL)) ? mLastAlphaRate : 1f);
                         upAnim.setDuration(0);
                         upAnim.setFillAfter(true);
                         upAnim.setFillBefore(false);
@@ -310,7 +312,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController{
                 // Cancel puts the overlay back to the opacity shown when the slider opened.
                 setAlphaForImageView(mLastOpacity/100f);
                 hideValueSeekLayout();
-                mCurrentMakePhotoBean.setGpuParams(OPACITY, String.valueOf(100));
+                mCurrentMakePhotoBean.setGpuParams(OPACITY, String.valueOf(mLastOpacity));
             }else if(mConfirmBtn == v){
                 hideValueSeekLayout();
                 // Confirm persists the slider value for this effect key; later renders and slider
