@@ -153,6 +153,7 @@ public class PGEditFaceMenuController extends PGEditBaseMenuController {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -236,6 +237,7 @@ public class PGEditFaceMenuController extends PGEditBaseMenuController {
     private void hidePositionView() {
         // This fade lasts 400 ms, longer than ANIMATION_TIME. The view is detached from
         // mCenterLayout only when the fade ends.
+        final PGEditFacePositionView positionView = mPositionView;
         AlphaAnimation animation = new AlphaAnimation(1, 0);
         animation.setDuration(400);
         animation.setAnimationListener(new AnimationAdapter() {
@@ -244,7 +246,7 @@ public class PGEditFaceMenuController extends PGEditBaseMenuController {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mCenterLayout.removeView(mPositionView);
+                        mCenterLayout.removeView(positionView);
                     }
                 });
             }
@@ -510,10 +512,11 @@ public class PGEditFaceMenuController extends PGEditBaseMenuController {
     @Override
     protected void hideBottomSecondMenuWithAnimationFinish() {
         super.hideBottomSecondMenuWithAnimationFinish();
-        // Once the bottom menu is hidden, back navigation returns and the confirm button is
-        // removed.
+        // Once the bottom menu is hidden, back navigation returns and the confirm and cancel
+        // buttons are removed.
         mBackMainView.setVisibility(View.VISIBLE);
         mFaceConfirmTV.setVisibility(View.GONE);
+        mFaceCancelTV.setVisibility(View.GONE);
     }
 
     protected void hideFaceCancelConfirm() {
