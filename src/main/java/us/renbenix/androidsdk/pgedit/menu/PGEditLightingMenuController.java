@@ -407,10 +407,10 @@ public class PGEditLightingMenuController extends PGEditBaseMenuController {
 				keyBack();
 			} else if (mRandomView == v) {
 
-				// Picks a whole number of steps from 0 to (max - min) and scales it by the step.
+				// Picks a whole number of steps from min to max and scales it by the step.
 				// For example, min 0, max 360 and step 1 give nextInt(361), so the angle is
 				// 0..360. Only the angle is changed; the opacity stays as it is.
-				float random = mAngleRandom.nextInt(1 + mAngleMaxValue - mAngleMinValue) * mAngleParamFloatItem.step;
+				float random = (mAngleMinValue + mAngleRandom.nextInt(1 + mAngleMaxValue - mAngleMinValue)) * mAngleParamFloatItem.step;
 				mCurrentMakePhotoBean.setParams(mAngleParamFloatItem.effectKey, mAngleParamFloatItem.key, String
 						.valueOf(random));
 				showEffectPhoto();
