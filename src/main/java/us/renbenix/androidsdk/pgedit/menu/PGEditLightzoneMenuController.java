@@ -39,6 +39,7 @@ public class PGEditLightzoneMenuController extends PGEditBaseMenuController {
 	private ImageView mBackgroundView;
 	private View.OnClickListener mSecondClickListener;
 	private Bitmap mTempBitmap;
+	private int mPrefixRenderToken;
 
 	public PGEditLightzoneMenuController() {
 		// One slot per lightzone item, addressed by the item's getIndex(), so every index must be
@@ -88,6 +89,7 @@ public class PGEditLightzoneMenuController extends PGEditBaseMenuController {
 
 					MakePhotoBean bean = new MakePhotoBean();
 					final MakePhotoBean sufMakePhotoBean = new MakePhotoBean();
+					final int renderToken = ++mPrefixRenderToken;
 					StringBuilder beforeGpuCmdBuilder = new StringBuilder();
 					final StringBuilder sufGpuCmd = new StringBuilder();
 					StringBuilder hasEnhanceSkinGpuCmdBuilder = new StringBuilder();
@@ -101,8 +103,10 @@ public class PGEditLightzoneMenuController extends PGEditBaseMenuController {
 						if (mMakePhotoBeanArray[i] != null) {
 							hasEnhanceSkinGpuCmdBuilder.append(mMakePhotoBeanArray[i]
 									.getGpuCmd()).append("|");
-							notHasEnhanceSkinGpuCmdBuilder.append(mMakePhotoBeanArray[i]
-									.getGpuCmd()).append("|");
+							if (i != mCurrentLightzoneMenuBean.getIndex()) {
+								notHasEnhanceSkinGpuCmdBuilder.append(mMakePhotoBeanArray[i]
+										.getGpuCmd()).append("|");
+							}
 							for (ParamsBean paramsBean : mMakePhotoBeanArray[i].getParamsMap().values()) {
 								mMakePhotoBean.setParams(paramsBean.getEffectKey(), paramsBean.getKey(), paramsBean
 										.getValue());
@@ -116,7 +120,9 @@ public class PGEditLightzoneMenuController extends PGEditBaseMenuController {
 							} else {
 								sufGpuCmd.append(mMakePhotoBeanArray[i].getGpuCmd())
 										.append("|");
-								sufNotHasEnhanceSkinGpuCmd.append(mMakePhotoBeanArray[i].getGpuCmd()).append("|");
+								if (i != mCurrentLightzoneMenuBean.getIndex()) {
+									sufNotHasEnhanceSkinGpuCmd.append(mMakePhotoBeanArray[i].getGpuCmd()).append("|");
+								}
 								for (ParamsBean paramsBean : mMakePhotoBeanArray[i].getParamsMap().values()) {
 									sufMakePhotoBean.setParams(paramsBean.getEffectKey(), paramsBean.getKey(),
 											paramsBean.getValue());
@@ -171,6 +177,9 @@ public class PGEditLightzoneMenuController extends PGEditBaseMenuController {
 								.OutputBitmapRendererMethodActionListener() {
 							@Override
 							public void success(Bitmap bitmap) {
+								if (renderToken != mPrefixRenderToken) {
+									return;
+								}
 								// The suffix chain always holds at least the current item's
 								// command, so removing the trailing "|" cannot underflow.
 								sufGpuCmd.delete(sufGpuCmd.length() - 1, sufGpuCmd.length());
