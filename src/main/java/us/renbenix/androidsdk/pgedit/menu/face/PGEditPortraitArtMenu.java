@@ -369,8 +369,8 @@ public class PGEditPortraitArtMenu implements PGEditFaceBaseMenu{
             // opacity.
             mOnClickListener.onClick(mCancelBtn);
         }else {
-            // Unlike the third cancel button, this does not redraw the committed bean.
-            hideThirdButtomLayout();
+            // Behaves like the third cancel button and redraws the committed bean.
+            mOnClickListener.onClick(mThirdCancelBtn);
         }
     }
 
