@@ -29,10 +29,13 @@ public class InputBitmapRendererMethodProxy extends BaseRendererMethod.BaseRende
     @Override
     public boolean inputResources() {
         // A null mBitmap fails here. rendererAction then returns before makePhotoFinish, so the
-        // listener gets no callback.
+        // listener is told of the failure here.
         if (mBaseRendererMethod.setImageFromBitmap(0, mBitmap)) {
             return true;
         } else {
+            if (mActionListener != null) {
+                mActionListener.fail();
+            }
             GLogger.i(TAG, "setImageFromBitmap fail, mBitmap = " + mBitmap);
             return false;
         }
