@@ -122,6 +122,7 @@ public class PGEditCompareGLSurfaceView extends FrameLayout {
                     hideCompareView();
                 } else {
                     hidePGGLSurfaceView();
+                    showCompareView();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -131,6 +132,7 @@ public class PGEditCompareGLSurfaceView extends FrameLayout {
                     hidePGGLSurfaceView();
                 } else {
                     showPGGLSurfaceView();
+                    hideCompareView();
                 }
                 return true;
             default:
