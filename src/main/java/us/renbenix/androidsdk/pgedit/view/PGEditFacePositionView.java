@@ -380,6 +380,18 @@ public class PGEditFacePositionView extends View implements OnTouchListener {
         mRightEyeYRate = mInitRightEyeYRate;
         mCenterMouthXRate = mInitCenterMouthXRate;
         mCenterMouthYRate = mInitCenterMouthYRate;
+        float leftX = mLeftEyeXRate * mWidth - mLeftEyeCurrentBitmap.getWidth() / 2 + mOffsetX;
+        float leftY = mLeftEyeYRate * mHeight - mLeftEyeCurrentBitmap.getHeight() / 2 + mOffsetY;
+        float rightX = mRightEyeXRate * mWidth - mRightEyeCurrentBitmap.getWidth() / 2 + mOffsetX;
+        float rightY = mRightEyeYRate * mHeight - mRightEyeCurrentBitmap.getHeight() / 2 + mOffsetY;
+        float centerX = mCenterMouthXRate * mWidth - mCenterMouthCurrentBitmap.getWidth() / 2 + mOffsetX;
+        float centerY = mCenterMouthYRate * mHeight - mCenterMouthCurrentBitmap.getHeight() / 2 + mOffsetY;
+        mLeftEyeRect = new Rect(Math.round(leftX - POINT_TOUCH_SIZE), Math.round(leftY - POINT_TOUCH_SIZE)
+                , Math.round(leftX + POINT_TOUCH_SIZE), Math.round(leftY + POINT_TOUCH_SIZE));
+        mRightEyeRect = new Rect(Math.round(rightX - POINT_TOUCH_SIZE), Math.round(rightY - POINT_TOUCH_SIZE)
+                , Math.round(rightX + POINT_TOUCH_SIZE), Math.round(rightY + POINT_TOUCH_SIZE));
+        mMouthCenterRect = new Rect(Math.round(centerX - POINT_TOUCH_SIZE), Math.round(centerY - POINT_TOUCH_SIZE)
+                , Math.round(centerX + POINT_TOUCH_SIZE), Math.round(centerY + POINT_TOUCH_SIZE));
         invalidate();
     }
     public void setBitmap(Bitmap bitmap) {
