@@ -205,9 +205,9 @@ public class PGEditTiltShiftSeekBar extends View {
                     break;
                 }
             }
-            // An x past the last-but-one centre, or past every centre, keeps the last index with
-            // no nearest check.
-            if(index < mPositions.length - 1) {
+            // An x past every centre keeps the last index; otherwise the nearer of the two
+            // neighbouring centres wins.
+            if(index > 0) {
                 float left = mPositions[index - 1];
                 float right = mPositions[index];
                 if(Math.abs(left - x) < Math.abs(right - x)) {
@@ -358,11 +358,13 @@ public class PGEditTiltShiftSeekBar extends View {
      * @param tag tag
      */
     public void setPosition(String tag) {
-        // The first exact match wins; an unknown tag changes nothing. Only mCurIndex changes and
-        // no listener is called.
+        // The first exact match wins; an unknown tag changes nothing. mCurIndex changes, the
+        // thumb is moved to that tag on the next draw, and no listener is called.
         for(int i = 0; i < mTags.length; i++) {
             if(mTags[i].equals(tag)) {
                 mCurIndex = i;
+                mScroller.abortAnimation();
+                mThumbOffset = 0;
                 invalidate();
                 break;
             }
