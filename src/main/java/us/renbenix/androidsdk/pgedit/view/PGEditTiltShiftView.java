@@ -343,7 +343,7 @@ public class PGEditTiltShiftView extends View implements OnTouchListener {
 		}
 
 		private void changeLineValue() {
-			float count = mLineParamValue1[0];
+			float count = mLineParamValue1[1];
 			float inSideRate = mLineParamValue2[1];
 			float outSideRate = mLineParamValue2[2];
 			// The inner band is centred on the y position: y 0.5, height 400, top 100, rate 0.05,
