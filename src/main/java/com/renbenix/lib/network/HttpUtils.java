@@ -83,7 +83,7 @@ public final class HttpUtils {
             GLogger.v(TAG, "File Url:" + urlString);
             fileName = getNameAutomatic(urlString);
             File file = new File(savePath + File.separator + fileName);
-            if (file.exists()) {
+            if (file.exists() && file.length() == con.getContentLength()) {
                 return fileName;
             }
             downloadFile(savePath, con, fileName);
