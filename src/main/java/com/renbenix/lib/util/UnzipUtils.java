@@ -93,6 +93,10 @@ public class UnzipUtils {
             if (zin != null) {
                 try {
                     zin.closeEntry();
+                } catch (Exception e) {
+                    GLogger.e(TAG, e);
+                }
+                try {
                     zin.close();
                 } catch (Exception e) {
                     GLogger.e(TAG, e);
