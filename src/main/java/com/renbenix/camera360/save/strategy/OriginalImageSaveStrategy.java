@@ -97,9 +97,9 @@ public class OriginalImageSaveStrategy implements IImageSaveStrategy {
                 mSaveCallback.onThumbNailSaved(thumbBitmap);
             }
         }
-        File file = new File(picPath + File.separator);
-        Storage.addImage(PgCameraApplication.getAppContext().getContentResolver(), picPath
-                + File.separator, picInfo.getTakenTime(), picInfo.getLocation(), picInfo.getRotation(), file);
+        File file = new File(picPath);
+        Storage.addImage(PgCameraApplication.getAppContext().getContentResolver(), picPath,
+                picInfo.getTakenTime(), picInfo.getLocation(), picInfo.getRotation(), file);
 
         PhotoProcesserItem item = PhotoProcesserUtils.createItemFromPictureInfo(picInfo);
         // No effect is made for an original, so its project is finished as it is saved.
