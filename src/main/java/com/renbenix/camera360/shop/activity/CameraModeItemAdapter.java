@@ -113,6 +113,11 @@ public class CameraModeItemAdapter extends BaseArrayAdapter {
     private Map<String, ShopCallback> mCallbackMap = new HashMap<String, ShopCallback>();
 
     /**
+     * List view passed to the latest getView call, used to reach the attached root view.
+     */
+    private ViewGroup mListParent;
+
+    /**
      * 绑定view
      * 
      * @param view
@@ -153,7 +158,7 @@ public class CameraModeItemAdapter extends BaseArrayAdapter {
                 // An install may have started elsewhere, or before this row was rebuilt.
                 // Registering here makes progress reach the new row.
                 if (mCallbackMap.get(product.guid) == null) {
-                    ShopCallback callback = new ShopCallback(product, (ViewGroup) view.getRootView());
+                    ShopCallback callback = new ShopCallback(product, (ViewGroup) mListParent.getRootView());
                     mCallbackMap.put(product.guid, callback);
                     CameraShopModel.getInstance().registListener(product.guid, IShopModel.SHOP_OPERATION.install, callback);
                 }
@@ -311,6 +316,7 @@ public class CameraModeItemAdapter extends BaseArrayAdapter {
             itemView.setTag(holder);
         }
 
+        mListParent = parent;
         bindView(position, itemView);
 
         return itemView;
