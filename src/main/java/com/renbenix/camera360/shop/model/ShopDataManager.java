@@ -92,7 +92,7 @@ public class ShopDataManager {
             GLogger.i(TAG, "mActiveIdx:" + mActiveIdx);
             // Only on first run, or when the active file is gone, seed it from the locale-specific
             // asset. If the copy fails, the method returns before the request queue is set up, so
-            // download, updateFrontImage and buy then do nothing.
+            // download and buy then do nothing and updateFrontImage reports a failure.
             if (!shopJsonFileExisted(true)) {
                 try {
                     AssetsUtils.copyAssetsToDataFiles(mContext, getShopJsonFileName(Locale.getDefault()),
@@ -331,7 +331,7 @@ public class ShopDataManager {
 
     /**
      * The DB helper is recreated lazily by the database methods, but the request queue is not.
-     * Network calls after destroy are silently skipped.
+     * Network calls after destroy are skipped; updateFrontImage reports them as failed.
      */
     public void destroy() {
         if (mRequestQueue != null) {
@@ -612,6 +612,8 @@ public class ShopDataManager {
         request.setTag(TAG);
         if (mRequestQueue != null) {
             mRequestQueue.add(request);
+        } else if (callback != null) {
+            callback.onPostExecute(false);
         }
         
     }
