@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,14 +44,15 @@ public class SettingItemSwitcher extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
         // index 0: title text size, index 1: title color
-        float titleSize = array.getDimension(0, 15.0f);
+        float titleSize = array.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                15.0f, context.getResources().getDisplayMetrics()));
         int color = array.getColor(1, Color.parseColor("#7b8085"));
         array.recycle();
         // Passing this as root attaches the inflated layout here and returns this, so the lookups
         // below search this view's own children.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_setting_item_switcher, this);
         mTitle = (TextView) view.findViewById(R.id.title);
-        mTitle.setTextSize(titleSize);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         mTitle.setTextColor(color);
         mIcon = (ImageView) view.findViewById(R.id.option_item_icon);
 

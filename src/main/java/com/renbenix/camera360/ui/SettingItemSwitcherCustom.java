@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +43,8 @@ public class SettingItemSwitcherCustom extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
         // index 0: title text size, index 1: title color
-        float titleSize = array.getDimension(0, 15.0f);
+        float titleSize = array.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                15.0f, context.getResources().getDisplayMetrics()));
         // When the attributes are missing, the title falls back to size 15.0 and color #7b8085.
         int color = array.getColor(1, Color.parseColor("#7b8085"));
         array.recycle();
@@ -51,7 +53,7 @@ public class SettingItemSwitcherCustom extends RelativeLayout {
         // findViewById finds its children.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_setting_item_switcher_custom, this);
         mTitle = (TextView) view.findViewById(R.id.title);
-        mTitle.setTextSize(titleSize);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         mTitle.setTextColor(color);
         mIcon = (ImageView) view.findViewById(R.id.option_item_icon);
 

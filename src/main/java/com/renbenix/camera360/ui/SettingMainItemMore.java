@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +48,8 @@ public class SettingMainItemMore extends RelativeLayout {
         // Missing attributes fall back to title size 15.0 and color #7b8085.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
         // index 0: title text size, index 1: title color
-        float titleSize = array.getDimension(0, 15.0f);
+        float titleSize = array.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                15.0f, context.getResources().getDisplayMetrics()));
         int color = array.getColor(1, Color.parseColor("#7b8085"));
         array.recycle();
 
@@ -55,7 +57,7 @@ public class SettingMainItemMore extends RelativeLayout {
         // this itself.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_setting_main_item_more, this);
         mTitle = (TextView) view.findViewById(R.id.title);
-        mTitle.setTextSize(titleSize);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         mTitle.setTextColor(color);
         mIcon = (ImageView) view.findViewById(R.id.option_item_icon);
         mImage = (ImageView) view.findViewById(R.id.image);
