@@ -65,11 +65,10 @@ public final class LogWriter
 		{
 			// When full, the oldest entry is removed to make room, so the queue keeps the most
 			// recent messages.
-			if (dmQueue.remainingCapacity() == 0)
+			while (!dmQueue.offer(msg))
 			{
 				dmQueue.poll();
 			}
-			dmQueue.offer(msg);
 		}
 
 		// Updated for every message, even with dev mode off, so hasNewDmLog can report true while
