@@ -526,7 +526,8 @@ public class ServiceConnection {
 			public void transferred(long num) {
 				float jd = (float) num / mpre.getContentLength();
 				int rate = (int) (99 * jd);
-				shareProcess.rate(rate);
+				if (shareProcess != null)
+					shareProcess.rate(rate);
 			}
 		});
 
