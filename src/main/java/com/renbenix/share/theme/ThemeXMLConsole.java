@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -614,6 +615,9 @@ public class ThemeXMLConsole {
 					client = new DefaultHttpClient(httpParameters);
 					HttpGet get = new HttpGet(sUrl);
 					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						continue;
+					}
 					is = response.getEntity().getContent();
 
 					// save Content
