@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +39,7 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.SecureRandomSpi;
 import java.security.Security;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraMainActivity;
@@ -199,5 +202,55 @@ public class HuaweiTVAuthorizeTest {
         assertTrue(mHost.waitFor(20000, () -> "The TV didn't answer in time".equals(text("authorize_text1"))));
         phone.close();
         silent.close();
+    }
+
+    /**
+     * A TV that drops the line, then one that says more first and then "cancelled": each retry
+     * reaches the TV again, and the third time it signs in.
+     */
+    @Test
+    public void eachRetryReachesTheTvAgain() throws Exception {
+        User.Info info = new User.Info();
+        info.userId = "u1";
+        info.token = "t1";
+        new User(RuntimeEnvironment.getApplication(), info).save();
+        wifi(true, "TV-NET");
+        final ServerSocket tv = new ServerSocket(0);
+        tv.setSoTimeout(20000);
+        final AtomicInteger served = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                for (String authorize : new String[] {null, "3", "2"}) {
+                    java.net.Socket phone = tv.accept();
+                    DataInputStream in = new DataInputStream(phone.getInputStream());
+                    in.readFully(new byte[in.readInt() - 4]);
+                    DataOutputStream out = new DataOutputStream(phone.getOutputStream());
+                    for (String frame : authorize == null ? new String[0] : new String[] {"1000{\"result\":true}",
+                            "1200{\"authorize\":\"" + authorize + "\"}"}) {
+                        byte[] body = frame.substring(4).getBytes(StandardCharsets.UTF_8);
+                        out.writeInt(8 + body.length);
+                        out.writeInt(Integer.parseInt(frame.substring(0, 4)));
+                        out.write(body);
+                    }
+                    out.flush();
+                    served.incrementAndGet();
+                    if (authorize == null) {
+                        phone.close();
+                    }
+                }
+            } catch (java.io.IOException e) {
+                // no further connection came
+            }
+        }).start();
+        open("{\"serverUrl\":\"127.0.0.1\",\"port\":\"" + tv.getLocalPort() + "\",\"ssid\":\"TV-NET\"}");
+        for (int i = 1; i <= 2; i++) {
+            final int n = i;
+            assertTrue("answer " + n + " shown", mHost.waitFor(20000, () -> served.get() == n
+                    && mHost.find("authorize_result_icon").isShown()
+                    && "Authorization failed".equals(text("authorize_text1"))));
+            mHost.tap("authorize_result_icon");
+        }
+        assertTrue("signed in on the third try", mHost.waitFor(30000, () -> "Authorized".equals(text("authorize_text1"))));
+        tv.close();
     }
 }

@@ -1,13 +1,16 @@
 package com.renbenix.camera360.sony;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -17,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renbenix.camera360.sony.model.SonyCameraEventObserver;
+import com.renbenix.camera360.sony.model.SonyCameraTimer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,6 +136,25 @@ public class SonyCameraFragmentTest {
         assertEquals(0, (int) (Integer) ReflectionHelpers.getField(SonyGuideActivityTest.remoteCameraFragment(host), "mPictureStatus"));
         host.advance(3000);
         pictureComesBackAndIsDiscarded(host);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheSelfTimersCount() throws Exception {
+        final AppHost host = mHost = SonyGuideActivityTest.openRemoteCamera();
+        final Object camera = SonyGuideActivityTest.remoteCameraFragment(host);
+
+        // the timer's first setting, and the shutter starts its count
+        host.tap("sony_btn_other_setting");
+        host.tap("sony_camera_timer");
+        host.tap("sony_btn_other_setting");
+        host.tap("sony_shutter_btn");
+        assertTrue(host.find("timer_rotate_view").isShown());
+
+        // the user opens a link in the browser during the count: the camera's screen pauses
+        host.top().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/")));
+        host.idle();
+        SonyCameraTimer timer = ReflectionHelpers.getField(camera, "mSonyTimerControl");
+        assertFalse("the count goes on behind the browser", timer.isTimerRunning());
     }
 
     @Test

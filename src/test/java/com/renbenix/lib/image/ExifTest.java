@@ -25,6 +25,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A photo's Exif as the save writes it: rotation, time and place that any Exif reader finds, and
@@ -75,5 +76,30 @@ public class ExifTest {
         assertTrue(new ExifInterface(second.getPath()).getLatLong(latLong));
         assertEquals(31.5f, latLong[0], 1e-4f);
         assertEquals(40, BitmapFactory.decodeFile(second.getPath()).getWidth());
+    }
+
+    @Test
+    public void theGpsDateIsTheFixsUtcDate() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            // 2023-11-14 22:13:20 UTC, already the 15th in Shanghai
+            PictureInfo picture = new PictureInfo();
+            picture.setTakenTime(1700000000000L);
+            PGLocation place = new PGLocation("gps");
+            place.setLatitude(31.5);
+            place.setLongitude(121.25);
+            place.setTime(1700000000000L);
+            picture.setLocation(place);
+            File file = mTmp.newFile("gps.jpg");
+            FileUtils.saveFile(Exif.exifToJpegData(out.toByteArray(), Exif.getDefaultPGExifData(picture, 0)), file.getPath());
+            ExifInterface read = new ExifInterface(file.getPath());
+            assertEquals("22:13:20", read.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
+            assertEquals("2023:11:14", read.getAttribute(ExifInterface.TAG_GPS_DATESTAMP));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

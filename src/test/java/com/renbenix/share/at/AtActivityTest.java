@@ -98,4 +98,15 @@ public class AtActivityTest {
         assertEquals(mApp.getString(R.string.warn_toast_at_count_limit),
                 ((TextView) host.find("rotate_toast_message")).getText().toString());
     }
+
+    @Test
+    public void aPickedFriendCanBeDroppedAtTheLimit() throws Exception {
+        AppHost host = AppHost.start(new Intent(mApp, AtActivity.class));
+        ListView list = friends(host);
+        for (int i = 0; i < 20; i++) {
+            pick(host, list, i);
+        }
+        pick(host, list, 0);
+        assertEquals("(19)", ((TextView) host.find("newshare_title_count")).getText().toString());
+    }
 }

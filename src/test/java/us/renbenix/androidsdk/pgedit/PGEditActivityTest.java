@@ -1,5 +1,6 @@
 package us.renbenix.androidsdk.pgedit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import host.AppHost;
@@ -191,6 +193,25 @@ public class PGEditActivityTest {
         mHost.tap("quit");
         assertTrue(mHost.waitFor(60000, () -> mHost.top() == null));
         assertEquals("cancel", lastResult().getStringExtra("result"));
+    }
+
+    /** A PNG opened by intent is saved to a new file beside it; the input stays as it was. */
+    @Test
+    public void pngInputIsNotOverwritten() throws Exception {
+        File input = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
+        FileOutputStream out = new FileOutputStream(input);
+        BitmapFactory.decodeFile(photo("shot.jpg").getPath()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        byte[] before = Files.readAllBytes(input.toPath());
+        open(input);
+        step(firstMenu.rotateClass, secondMenu.rotateRight);
+        mHost.tap("save_photo");
+        assertTrue(mHost.waitFor(30000, () -> mHost.top() == null));
+        assertEquals("success", lastResult().getStringExtra("result"));
+        String output = lastResult().getStringExtra("output");
+        assertFalse("the output is the input", input.getPath().equals(output));
+        assertEquals(200, BitmapFactory.decodeFile(output).getWidth());
+        assertArrayEquals(before, Files.readAllBytes(input.toPath()));
     }
 
     @Test

@@ -137,4 +137,18 @@ public class StoreActivityTest {
         assertEquals("Seasons", ((android.widget.TextView) host.find("title_text_title")).getText().toString());
         assertEquals(Arrays.asList("Spring", "Autumn", "Winter"), rows(host));
     }
+
+    /** A category's own list, pulled, shows that category's packs as the server now has them. */
+    @Test
+    public void aCategoryListRefreshesToItsOwnPacks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
+        intent.putExtra("store_type", 0);
+        intent.putExtra("category_id", "c02");
+        AppHost host = open(intent);
+        assertEquals(Arrays.asList("Spring", "Autumn"), rows(host));
+
+        ((PullToRefreshListView) host.find("lv_shopping_list")).setRefreshing();
+        host.waitFor(30000, () -> rows(host).contains("Winter"));
+        assertEquals(Arrays.asList("Spring", "Autumn", "Winter"), rows(host));
+    }
 }

@@ -16,6 +16,7 @@ import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
+import com.renbenix.lib.image.Exif;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,22 @@ public class PGEditEntriesTest {
         assertEquals(1, mHost.stack().stream().filter(a -> a instanceof GalleryActivity).count());
         assertTrue(((GalleryActivity) mHost.top()).getStateManager().getTopState() instanceof PhotoPage);
         assertArrayEquals(before, Files.readAllBytes(new File(photo + ".bat").toPath()));
+    }
+
+    /** The photo made again in place keeps the Exif of the photo taken (read from the .bat backup). */
+    @Test
+    public void albumPhotoEditedInPlaceKeepsItsExif() throws Exception {
+        shoot();
+        mHost.tap("btn_save");
+        assertTrue(mHost.waitFor(30000, () -> "finished".equals(state())));
+        File photo = new File(lastPhoto());
+        GalleryActivity.launchWithPhotoPage(mHost.top(), 0);
+        mHost.settle(500);
+        mHost.tap("rooter_bar_action_photo_effect");
+        rotateAndSave(secondMenu.rotateRight);
+        assertTrue(mHost.waitFor(30000, () -> new File(photo + ".bat").exists() && mHost.top() instanceof GalleryActivity));
+        // the date taken, the maker and the model stay as the backup's Exif has them
+        assertArrayEquals(Exif.getExifData(photo + ".bat"), Exif.getExifData(photo.getPath()));
     }
 
     private static String state() {
