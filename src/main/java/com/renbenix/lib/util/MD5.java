@@ -2,7 +2,6 @@ package com.renbenix.lib.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -37,12 +36,7 @@ public class MD5 {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException ignored) {
-                }
-            }
+            Util.closeSilently(fis);
             return null;
         }
 

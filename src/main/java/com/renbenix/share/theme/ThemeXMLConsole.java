@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.FileUtils;
+import com.renbenix.lib.util.Util;
 import com.renbenix.share.util.ShareModuleUtil;
 
 import java.io.File;
@@ -640,14 +641,9 @@ public class ThemeXMLConsole {
 							os.flush();
 							done = true;
 						} finally {
-							try {
-								if (os != null) {
-									os.close();
-								}
-							} finally {
-								if (!done && !file.delete()) {
-									GLogger.e("", "Delete file failed!");
-								}
+							Util.closeSilently(os);
+							if (!done && !file.delete()) {
+								GLogger.e("", "Delete file failed!");
 							}
 						}
 					}
@@ -656,13 +652,7 @@ public class ThemeXMLConsole {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					Util.closeSilently(is);
 					if (client != null) {
 						client.getConnectionManager().shutdown();
 					}

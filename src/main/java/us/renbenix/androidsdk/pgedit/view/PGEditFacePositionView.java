@@ -166,6 +166,18 @@ public class PGEditFacePositionView extends View implements OnTouchListener {
      * more circle to mPath.
      */
     public void initData() {
+        updateTouchRects();
+
+        mPath.addCircle(0,0,mRadius, Path.Direction.CW);
+        // Stretches the photo to the view's photo area. For example, a 1000x800 photo in 500x400
+        // gives a scale of 0.5 on both axes.
+        matrix.setScale((float)mWidth/mBitmap.getWidth(),(float)this.mHeight/mBitmap.getHeight());
+    }
+
+    /**
+     * Places the three touch squares on the markers at the current rates.
+     */
+    private void updateTouchRects() {
         // Integer division: a 45 px wide marker is shifted left by 22 px, not 22.5, to get its
         // draw origin.
         float leftX = mLeftEyeXRate * mWidth - mLeftEyeCurrentBitmap.getWidth() / 2 + mOffsetX;
@@ -182,11 +194,6 @@ public class PGEditFacePositionView extends View implements OnTouchListener {
                 , Math.round(rightX + POINT_TOUCH_SIZE), Math.round(rightY + POINT_TOUCH_SIZE));
         mMouthCenterRect = new Rect(Math.round(centerX - POINT_TOUCH_SIZE), Math.round(centerY - POINT_TOUCH_SIZE)
                 , Math.round(centerX + POINT_TOUCH_SIZE), Math.round(centerY + POINT_TOUCH_SIZE));
-
-        mPath.addCircle(0,0,mRadius, Path.Direction.CW);
-        // Stretches the photo to the view's photo area. For example, a 1000x800 photo in 500x400
-        // gives a scale of 0.5 on both axes.
-        matrix.setScale((float)mWidth/mBitmap.getWidth(),(float)this.mHeight/mBitmap.getHeight());
     }
 
     @Override
@@ -380,18 +387,7 @@ public class PGEditFacePositionView extends View implements OnTouchListener {
         mRightEyeYRate = mInitRightEyeYRate;
         mCenterMouthXRate = mInitCenterMouthXRate;
         mCenterMouthYRate = mInitCenterMouthYRate;
-        float leftX = mLeftEyeXRate * mWidth - mLeftEyeCurrentBitmap.getWidth() / 2 + mOffsetX;
-        float leftY = mLeftEyeYRate * mHeight - mLeftEyeCurrentBitmap.getHeight() / 2 + mOffsetY;
-        float rightX = mRightEyeXRate * mWidth - mRightEyeCurrentBitmap.getWidth() / 2 + mOffsetX;
-        float rightY = mRightEyeYRate * mHeight - mRightEyeCurrentBitmap.getHeight() / 2 + mOffsetY;
-        float centerX = mCenterMouthXRate * mWidth - mCenterMouthCurrentBitmap.getWidth() / 2 + mOffsetX;
-        float centerY = mCenterMouthYRate * mHeight - mCenterMouthCurrentBitmap.getHeight() / 2 + mOffsetY;
-        mLeftEyeRect = new Rect(Math.round(leftX - POINT_TOUCH_SIZE), Math.round(leftY - POINT_TOUCH_SIZE)
-                , Math.round(leftX + POINT_TOUCH_SIZE), Math.round(leftY + POINT_TOUCH_SIZE));
-        mRightEyeRect = new Rect(Math.round(rightX - POINT_TOUCH_SIZE), Math.round(rightY - POINT_TOUCH_SIZE)
-                , Math.round(rightX + POINT_TOUCH_SIZE), Math.round(rightY + POINT_TOUCH_SIZE));
-        mMouthCenterRect = new Rect(Math.round(centerX - POINT_TOUCH_SIZE), Math.round(centerY - POINT_TOUCH_SIZE)
-                , Math.round(centerX + POINT_TOUCH_SIZE), Math.round(centerY + POINT_TOUCH_SIZE));
+        updateTouchRects();
         invalidate();
     }
     public void setBitmap(Bitmap bitmap) {
