@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qr.recognize.QRRun;
 
-/** Job 1: the QR mode decodes the preview and acts on the code. */
+/** The QR mode decodes the preview and acts on the code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanJobsTest {
 

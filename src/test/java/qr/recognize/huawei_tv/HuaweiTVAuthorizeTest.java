@@ -45,7 +45,7 @@ import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraMainActivity;
 import qr.recognize.QRRun;
 
-/** Job 2: a TV's sign-in code sends the user's token to the TV. */
+/** A TV's sign-in code sends the user's token to the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiTVAuthorizeTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: opening the cloud album.
+ * Opening the cloud album.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PGAlbumActivityTest {

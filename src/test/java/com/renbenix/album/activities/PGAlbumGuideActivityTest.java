@@ -16,7 +16,7 @@ import host.AppHost;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the cloud album's guide: start now leads to the login, and a login leads to the album.
+ * The cloud album's guide: start now leads to the login, and a login leads to the album.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PGAlbumGuideActivityTest {

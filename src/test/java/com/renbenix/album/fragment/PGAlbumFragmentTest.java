@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: what the user does in the timeline: a photo full screen, delete on the server, download
+ * What the user does in the timeline: a photo full screen, delete on the server, download
  * to the phone and the download tasks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -236,7 +236,7 @@ public class GalleryJobsTest {
         return ((TextView) mHost.find(idName)).getText().toString();
     }
 
-    /** Job 1 and 2: the camera's thumbnail opens the gallery on the photo just taken; a tap opens it. */
+    /** The camera's thumbnail opens the gallery on the photo just taken; a tap opens it. */
     @Test
     public void cameraThumbnailOpensTheGalleryOnTheNewPhoto() {
         CameraRun run = CameraRun.start();
@@ -269,7 +269,7 @@ public class GalleryJobsTest {
         assertTrue(mHost.top() instanceof CameraMainActivity);
     }
 
-    /** Job 1: the other albums tab lists the media store's folders, one opens as an album; then the tools. */
+    /** The other albums tab lists the media store's folders, one opens as an album; then the tools. */
     @Test
     public void tabsShowOtherAlbumsAndTools() throws Exception {
         // the save part puts this app's photos in the media store too
@@ -302,7 +302,7 @@ public class GalleryJobsTest {
         assertFalse(mHost.find("album_tools_view").isShown());
     }
 
-    /** Job 2: the photo page swipes, shares, keeps a description, opens the editor and deletes. */
+    /** The photo page swipes, shares, keeps a description, opens the editor and deletes. */
     @Test
     public void photoPageSwipesSharesDescribesEditsAndDeletes() throws Exception {
         File oldest = photo("a.jpg", 1000000L, 64, 48);
@@ -351,7 +351,7 @@ public class GalleryJobsTest {
         assertEquals(1, ((PhotoPage) topState()).getCurrentIndex());
     }
 
-    /** Job 2: a sound picture plays its audio when shown; the gramophone stops it. */
+    /** A sound picture plays its audio when shown; the gramophone stops it. */
     @Test
     public void soundPicturePlaysItsAudio() throws Exception {
         long taken = 5000000L;
@@ -381,7 +381,7 @@ public class GalleryJobsTest {
         assertFalse(((AnimationDrawable) playing).isRunning());
     }
 
-    /** Job 2: a video's page hands the video to the system's player on a tap. */
+    /** A video's page hands the video to the system's player on a tap. */
     @Test
     public void videoPagePlaysTheVideo() throws Exception {
         long taken = 6000000L;
@@ -435,7 +435,7 @@ public class GalleryJobsTest {
         assertEquals(String.valueOf(day.get(Calendar.YEAR)), tags.get(2).time.substring(0, 4));
     }
 
-    /** Job 2: launchWithPhotoPage (the editor's and the collage's way back) brings the open gallery back on the photo. */
+    /** launchWithPhotoPage (the editor's and the collage's way back) brings the open gallery back on the photo. */
     @Test
     public void launchWithPhotoPageOpensThatPhoto() throws Exception {
         photo("a.jpg", 1000000L, 64, 48);
@@ -450,7 +450,7 @@ public class GalleryJobsTest {
         assertTrue(topState() instanceof AlbumPage);
     }
 
-    /** Job 3: selected photos are deleted; a photo whose file is gone offers the sync that drops its row. */
+    /** Selected photos are deleted; a photo whose file is gone offers the sync that drops its row. */
     @Test
     public void selectedPhotosAreDeletedAndMissingFilesSynced() throws Exception {
         File a = photo("a.jpg", 1000000L, 64, 48);
@@ -482,7 +482,7 @@ public class GalleryJobsTest {
         assertTrue(mHost.find("empty_view").isShown());
     }
 
-    /** Job 3: deleting an album's selected photos keeps another album's photo taken at the same time. */
+    /** Deleting an album's selected photos keeps another album's photo taken at the same time. */
     @Test
     public void albumDeleteKeepsSameTimePhotoOfAnotherAlbum() throws Exception {
         otherPhoto("Pictures/Trip", "t1.jpg", 5000L);
@@ -511,7 +511,7 @@ public class GalleryJobsTest {
         assertEquals(1, slots().getSlotCount());
     }
 
-    /** Job 3: hidden albums leave the list and the album settings list them again. */
+    /** Hidden albums leave the list and the album settings list them again. */
     @Test
     public void hiddenAlbumsLeaveTheListAndShowInTheSettings() throws Exception {
         otherPhoto("Pictures/Trip", "t1.jpg", 5000L);
@@ -533,7 +533,7 @@ public class GalleryJobsTest {
         assertEquals(1, ((ListView) mHost.find("list_goods")).getAdapter().getCount());
     }
 
-    /** Job 4 and 5: the collage tile's picker takes fit photos only, from another album and after a tab switch, and hands them to the collage. */
+    /** The collage tile's picker takes fit photos only, from another album and after a tab switch, and hands them to the collage. */
     @Test
     public void collagePickerRejectsOddPhotosAndStartsTheCollage() throws Exception {
         File fit = photo("fit1.jpg", 1000L, 300, 200);
@@ -577,7 +577,7 @@ public class GalleryJobsTest {
         assertTrue(mHost.top().isFinishing());
     }
 
-    /** Job 4: the first photos of two albums are two picks; unpicking one (on the grid or the strip) keeps the other. */
+    /** The first photos of two albums are two picks; unpicking one (on the grid or the strip) keeps the other. */
     @Test
     public void collagePickerKeepsSamePlacePhotosOfTwoAlbums() throws Exception {
         File mine = photo("mine.jpg", 1000L, 300, 200);
@@ -611,7 +611,7 @@ public class GalleryJobsTest {
         assertEquals(Arrays.asList(trip.getPath(), mine.getPath()), started.getStringArrayListExtra("paths"));
     }
 
-    /** Job 4 and 5: the nearby send tile's picker hands the chosen files to the send screen. */
+    /** The nearby send tile's picker hands the chosen files to the send screen. */
     @Test
     public void nearbyPickerHandsTheChosenFilesToTheSender() throws Exception {
         File a = photo("a.jpg", 1000L, 300, 200);
@@ -631,7 +631,7 @@ public class GalleryJobsTest {
                 Arrays.asList(a.getPath(), b.getPath())));
     }
 
-    /** Job 5: the cloud tile asks a signed-out user to sign in; the nearby tiles open their screens. */
+    /** The cloud tile asks a signed-out user to sign in; the nearby tiles open their screens. */
     @Test
     public void toolTilesReachTheirScreens() {
         openGallery();
@@ -651,7 +651,7 @@ public class GalleryJobsTest {
         assertEquals(65, receive.requestCode);
     }
 
-    /** Job 6: an unmounted card closes the gallery; with no photos the empty view opens the camera. */
+    /** An unmounted card closes the gallery; with no photos the empty view opens the camera. */
     @Test
     public void cardRemovalClosesTheGalleryAndTheEmptyViewOpensTheCamera() throws Exception {
         openGallery();

@@ -44,7 +44,7 @@ public class AccountJobsTest extends AccountTestSupport {
         return info;
     }
 
-    /** Job 5: find the password by SMS; an unknown number gets its dialog. */
+    /** Find the password by SMS; an unknown number gets its dialog. */
     @Test
     public void findPasswordByPhone() throws Exception {
         mainland();
@@ -79,7 +79,7 @@ public class AccountJobsTest extends AccountTestSupport {
                 .getInt("status"));
     }
 
-    /** Job 5: change the password from the profile; the old session's token is replaced. */
+    /** Change the password from the profile; the old session's token is replaced. */
     @Test
     public void changePassword() throws Exception {
         String email = newEmail();
@@ -100,7 +100,7 @@ public class AccountJobsTest extends AccountTestSupport {
                 .getInt("status"));
     }
 
-    /** Job 5: a taken nickname (10012) shows its message; a free one is saved on the server and shown;
+    /** A taken nickname (10012) shows its message; a free one is saved on the server and shown;
      * once the account is gone from the server (420) the user is logged out back to the personal center. */
     @Test
     public void changeNickname() throws Exception {
@@ -140,7 +140,7 @@ public class AccountJobsTest extends AccountTestSupport {
         assertEquals("Not signed in", text(host, "personal_nick_name"));
     }
 
-    /** Job 5: bind a phone to an email account with the SMS code; the login mode stays email. */
+    /** Bind a phone to an email account with the SMS code; the login mode stays email. */
     @Test
     public void bindPhone() throws Exception {
         loggedIn(registerEmail(newEmail(), "secret1"), "email");
@@ -160,7 +160,7 @@ public class AccountJobsTest extends AccountTestSupport {
         assertEquals(phone, text(host, "id_personal_information_phone"));
     }
 
-    /** Job 5: bind an email to a phone account; one that belongs to another account gets its own message. */
+    /** Bind an email to a phone account; one that belongs to another account gets its own message. */
     @Test
     public void bindEmail() throws Exception {
         mainland();
@@ -182,7 +182,7 @@ public class AccountJobsTest extends AccountTestSupport {
         assertEquals(email, user().getInfo().email);
     }
 
-    /** Job 5: the terms page shows the bundled page of the phone's country. */
+    /** The terms page shows the bundled page of the phone's country. */
     @Test
     public void termsPage() throws Exception {
         AppHost host = open(PGRegisterActivity.class);
@@ -193,7 +193,7 @@ public class AccountJobsTest extends AccountTestSupport {
         assertTrue(read(app().getAssets().open("www/term_text_en.html")).contains("Terms of service"));
     }
 
-    /** Job 5: an older version's login moves into User, with the third site it logged in with. */
+    /** An older version's login moves into User, with the third site it logged in with. */
     @Test
     public void olderLoginMovesIntoUser() {
         SharedPreferencesSettings.setPreferences(app(), "user_extradata", "{\"userId\":\"77\",\"localkey\":\"k77\","

@@ -32,7 +32,7 @@ import host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountTestSupport {
 
-    /** Jobs 1 and 2: a "log in first" path opens the login home; the login saves the user, broadcasts it
+    /** A "log in first" path opens the login home; the login saves the user, broadcasts it
      * and gives the caller RESULT_OK with its context_data. */
     @Test
     public void loginFirstReturnsToTheCallerWithItsContextData() throws Exception {
@@ -55,7 +55,7 @@ public class LoginJobsTest extends AccountTestSupport {
         assertEquals("com.renbenix.intent.login.success", sent.get(sent.size() - 1).getAction());
     }
 
-    /** Job 2, mainland: a phone number logs in; an unknown account shows as an account error. */
+    /** Mainland: a phone number logs in; an unknown account shows as an account error. */
     @Test
     public void mainlandUserLogsInByPhone() throws Exception {
         mainland();
@@ -75,7 +75,7 @@ public class LoginJobsTest extends AccountTestSupport {
         assertEquals("mobile", user().getInfo().loginmode);
     }
 
-    /** Job 2: a login with the mailed one-time password must set a new password first. */
+    /** A login with the mailed one-time password must set a new password first. */
     @Test
     public void forgottenPasswordLoginGoesThroughNewPassword() throws Exception {
         String email = newEmail();
@@ -101,7 +101,7 @@ public class LoginJobsTest extends AccountTestSupport {
                 + MD5.password_md5("brandnew1")).getInt("status"));
     }
 
-    /** Job 3: a third-party login through the site's web page, answered on the event bus. */
+    /** A third-party login through the site's web page, answered on the event bus. */
     @Test
     public void thirdPartyLoginThroughTheSitePage() throws Exception {
         AppHost host = open(PGNewLoginActivity.class);
@@ -125,7 +125,7 @@ public class LoginJobsTest extends AccountTestSupport {
         assertNotNull(user().getInfo().third.facebook.id);
     }
 
-    /** Job 4, mainland: register by phone with the SMS code; a wrong code gets its dialog. */
+    /** Mainland: register by phone with the SMS code; a wrong code gets its dialog. */
     @Test
     public void registerByPhoneWithTheSmsCode() throws Exception {
         mainland();
@@ -155,7 +155,7 @@ public class LoginJobsTest extends AccountTestSupport {
         assertEquals(phone, user().getInfo().mobile);
     }
 
-    /** Job 4, mainland: the way button turns over to email registration, swapping the texts half way. */
+    /** Mainland: the way button turns over to email registration, swapping the texts half way. */
     @Test
     public void registerWayTurnsToEmail() {
         mainland();
@@ -168,7 +168,7 @@ public class LoginJobsTest extends AccountTestSupport {
         assertEquals("Enter your email", text(host, "id_pg_login_error_prompt_text"));
     }
 
-    /** Job 4: a number already registered (10541) offers to log in with it, which logs in at once. */
+    /** A number already registered (10541) offers to log in with it, which logs in at once. */
     @Test
     public void registeredNumberOffersLogin() throws Exception {
         mainland();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import mineRio.Android.Camera360.RemoteConstants;
 
 /**
- * Job 6: the message center. A login's broadcast makes PGMessageManager fetch the messages; a new
+ * The message center. A login's broadcast makes PGMessageManager fetch the messages; a new
  * one counts as new until read, and the user's order messages count apart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraRun;
 
-/** Job 1: a collage from the gallery's tools, in each of the three tabs, saved to the album. */
+/** A collage from the gallery's tools, in each of the three tabs, saved to the album. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraRun;
 
-/** Job 2: the camera's scene grid, synced from the scene server; download, use and delete a template. */
+/** The camera's scene grid, synced from the scene server; download, use and delete a template. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTemplateJobsTest {
 

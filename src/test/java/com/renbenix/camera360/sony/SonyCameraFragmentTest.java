@@ -35,7 +35,7 @@ import host.DeviceWifiShadow;
 import mineRio.Android.Camera360.R;
 
 /**
- * The remote camera's screen (issue 15, job 2) against the camera stand-in: live view, zoom, tap to
+ * The remote camera's screen against the camera stand-in: live view, zoom, tap to
  * focus, a shot whose picture comes back from the camera and is saved, the volume key and the
  * self-timer, and the loss of the camera's Wi-Fi.
  */

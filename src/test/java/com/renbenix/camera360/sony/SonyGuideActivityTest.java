@@ -41,7 +41,7 @@ import mineRio.Android.Camera360.R;
 import mineRio.Android.Camera360.activity.CameraRun;
 
 /**
- * The remote camera's guide (issue 15, job 1): from the camera store's remote-camera mode the guide
+ * The remote camera's guide: from the camera store's remote-camera mode the guide
  * joins the camera's Wi-Fi, finds the camera (the stand-in of stubs/servers) by SSDP and hands over
  * to the camera screen; the host's radio (host.DeviceWifiShadow) plays the air.
  */

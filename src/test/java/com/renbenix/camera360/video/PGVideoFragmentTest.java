@@ -43,7 +43,7 @@ import java.util.List;
 import mineRio.Android.Camera360.activity.CameraMainActivity;
 import mineRio.Android.Camera360.activity.CameraRun;
 
-/** Issue 17, job 1: recording a video in the camera's video mode, from the app's start. */
+/** Recording a video in the camera's video mode, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PGVideoFragmentTest {
 
@@ -109,7 +109,7 @@ public class PGVideoFragmentTest {
         return mRun.shown("recording_time");
     }
 
-    /** Job 1: shutter, three seconds, shutter: the clip, its media store row, sandbox row and thumbnail. */
+    /** Shutter, three seconds, shutter: the clip, its media store row, sandbox row and thumbnail. */
     @Test
     public void recordsAVideoWithItsRowsAndThumbnail() throws Exception {
         startVideo();

@@ -34,7 +34,7 @@ import java.util.List;
 
 import mineRio.Android.Camera360.activity.CameraRun;
 
-/** Issue 17, job 2: a sound picture, from the camera's sound mode to its playback on the photo page. */
+/** A sound picture, from the camera's sound mode to its playback on the photo page. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundPictureTest {
 
@@ -68,7 +68,7 @@ public class SoundPictureTest {
         }
     }
 
-    /** Job 2: sound mode, shutter: the JPEG carries the last seconds as MP3, the photo page plays them. */
+    /** Sound mode, shutter: the JPEG carries the last seconds as MP3, the photo page plays them. */
     @Test
     public void aSoundPictureIsSavedAndPlayedBack() throws Exception {
         mRun = CameraRun.start();

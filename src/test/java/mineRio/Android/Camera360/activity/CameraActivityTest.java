@@ -24,7 +24,7 @@ import host.AppHost;
 import mineRio.Android.Camera360.guide.GuideActivity;
 import mineRio.Android.Camera360.home.HomeShowSwitcher;
 
-/** Job 8: the home screen in the flow, and the guide again from the about page. */
+/** The home screen in the flow, and the guide again from the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

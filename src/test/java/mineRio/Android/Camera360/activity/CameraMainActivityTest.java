@@ -64,7 +64,7 @@ public class CameraMainActivityTest {
         return null;
     }
 
-    /** Job 1: the first start shows the guide; leaving it puts the camera in camera_container. */
+    /** The first start shows the guide; leaving it puts the camera in camera_container. */
     @Test
     public void firstStartShowsTheGuideThenTheCamera() {
         // A fresh install: no version recorded yet.
@@ -82,7 +82,7 @@ public class CameraMainActivityTest {
         assertNull("the guide shows once", mRun.host.find("guide_skip"));
     }
 
-    /** Job 2: shutter, preview, save: a JPEG in the save folder and a sandbox entry. */
+    /** Shutter, preview, save: a JPEG in the save folder and a sandbox entry. */
     @Test
     public void shutterThenSaveKeepsTheJpeg() throws Exception {
         // the picture alone, without a copy of the original
@@ -107,7 +107,7 @@ public class CameraMainActivityTest {
         assertFalse("back on the camera", mRun.shown("btn_save"));
     }
 
-    /** Job 2: a discarded picture leaves nothing behind. */
+    /** A discarded picture leaves nothing behind. */
     @Test
     public void discardKeepsNothing() {
         mRun = CameraRun.start();
@@ -120,7 +120,7 @@ public class CameraMainActivityTest {
         assertFalse(mRun.shown("btn_save"));
     }
 
-    /** Job 2: a front-camera photo of a picture with a marked corner stands upright, mirrored as the preview shows it. */
+    /** A front-camera photo of a picture with a marked corner stands upright, mirrored as the preview shows it. */
     @Test
     public void frontCameraPhotoIsUpright() throws Exception {
         CameraBusinessSettingModel.instance().putString("pref_camera_saveorg_key", "off");
@@ -159,7 +159,7 @@ public class CameraMainActivityTest {
         assertEquals(what + ": white at the bottom right", 255, rgb.applyAsInt(w * 5 / 6, h * 7 / 8) & 0xFF, 40);
     }
 
-    /** Job 2: the preview's edit button hands the picture to the editor. */
+    /** The preview's edit button hands the picture to the editor. */
     @Test
     public void editFromThePreviewOpensTheEditor() {
         mRun = CameraRun.start();
@@ -171,7 +171,7 @@ public class CameraMainActivityTest {
         assertTrue(String.valueOf(mRun.host.top()), mRun.host.top() instanceof us.renbenix.androidsdk.pgedit.PGEditActivity);
     }
 
-    /** Job 2: with the volume keys set to shoot, a volume key takes the picture. */
+    /** With the volume keys set to shoot, a volume key takes the picture. */
     @Test
     public void volumeKeyShoots() {
         mRun = CameraRun.start();
@@ -182,7 +182,7 @@ public class CameraMainActivityTest {
         assertTrue(mRun.shown("btn_save"));
     }
 
-    /** Job 2: with touch-to-shoot on, a tap on the preview shoots; with the timer on, the shutter waits 3 s. */
+    /** With touch-to-shoot on, a tap on the preview shoots; with the timer on, the shutter waits 3 s. */
     @Test
     public void aTapOrTheTimerShoots() {
         mRun = CameraRun.start();
@@ -215,7 +215,7 @@ public class CameraMainActivityTest {
         CameraBusinessSettingModel.instance().setTimerIndex(0);
     }
 
-    /** Job 3: a mode picked in the store switches the camera, its own fragment for video. */
+    /** A mode picked in the store switches the camera, its own fragment for video. */
     @Test
     public void modesFromTheStoreSwitchTheCamera() {
         mRun = CameraRun.start();
@@ -237,7 +237,7 @@ public class CameraMainActivityTest {
         }
     }
 
-    /** Job 3: a start in the remote-camera mode, with no camera joined in this run, opens the mode used before it. */
+    /** A start in the remote-camera mode, with no camera joined in this run, opens the mode used before it. */
     @Test
     public void aStartInTheRemoteModeFallsBackToThePreviousMode() {
         CameraBusinessSettingModel.instance().setCameraMode(CameraModeTable.CAMERA_MODE_SKIN);
@@ -247,7 +247,7 @@ public class CameraMainActivityTest {
         assertEquals(CameraModeTable.CAMERA_MODE_SKIN, ((PGCameraFragment) mRun.camera()).getCurrentMode());
     }
 
-    /** Job 4: the function button raises the effect panel; scene mode's the scenes; the fling the parameters. */
+    /** The function button raises the effect panel; scene mode's the scenes; the fling the parameters. */
     @Test
     public void panelsShowFromTheCamera() {
         mRun = CameraRun.start();
@@ -273,7 +273,7 @@ public class CameraMainActivityTest {
         assertTrue(mRun.fragmentIn(R.id.camera_scene_container) instanceof SceneSelectFragment);
     }
 
-    /** Job 4: dragging each advanced bar (ISO, white balance, exposure, sharpness) to its end sets the camera. */
+    /** Dragging each advanced bar (ISO, white balance, exposure, sharpness) to its end sets the camera. */
     @Test
     public void advancedParametersReachTheCamera() {
         mRun = CameraRun.start();
@@ -312,7 +312,7 @@ public class CameraMainActivityTest {
         mRun.host.idle();
     }
 
-    /** Job 5: the bars: flash, timer, square frame, switch camera, my center (its settings), store, gallery, home. */
+    /** The bars: flash, timer, square frame, switch camera, my center (its settings), store, gallery, home. */
     @Test
     public void barsReachTheirScreens() {
         mRun = CameraRun.start();
@@ -354,7 +354,7 @@ public class CameraMainActivityTest {
         assertTrue(host.top() instanceof CameraActivity);
     }
 
-    /** Job 5: flash mode from its popup, the square frame, and zoom from the volume keys. */
+    /** Flash mode from its popup, the square frame, and zoom from the volume keys. */
     @Test
     public void flashFrameAndZoomFollowTheControls() {
         mRun = CameraRun.start();
@@ -378,7 +378,7 @@ public class CameraMainActivityTest {
         CameraBusinessSettingModel.instance().setSoundKeyMode(CameraBusinessSettingModel.SoundKeyMode.SHOT);
     }
 
-    /** Job 9: after 90 s without use the screen saver covers the camera; using it starts the count again. */
+    /** After 90 s without use the screen saver covers the camera; using it starts the count again. */
     @Test
     public void idleCameraShowsTheScreenSaver() {
         mRun = CameraRun.start();

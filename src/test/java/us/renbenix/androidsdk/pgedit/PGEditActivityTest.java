@@ -164,7 +164,7 @@ public class PGEditActivityTest {
                 && Math.abs(Color.blue(color) - Color.blue(expected)) < 60;
     }
 
-    /** Job 1 and 5: the editor by intent crops at 2:3, turned by a second tap, and saves to the output. */
+    /** The editor by intent crops at 2:3, turned by a second tap, and saves to the output. */
     @Test
     public void cropRatioTurnsOnSecondTap() throws Exception {
         File input = photo("turn.jpg");

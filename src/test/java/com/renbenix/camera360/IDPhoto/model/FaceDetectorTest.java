@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the editor's face menu asks FaceDetector for the face (the Megvii stand-in finds none). */
+/** The editor's face menu asks FaceDetector for the face (the Megvii stand-in finds none). */
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectorTest {
 

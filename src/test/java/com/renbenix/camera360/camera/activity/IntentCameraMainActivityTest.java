@@ -26,7 +26,7 @@ import java.io.FileInputStream;
 import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraRun;
 
-/** Job 7: taking a picture for another app. */
+/** Taking a picture for another app. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentCameraMainActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.AppHost;
 
-/** Job 6: the settings screens. */
+/** The settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsScreensTest {
 

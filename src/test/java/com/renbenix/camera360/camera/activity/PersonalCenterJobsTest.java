@@ -18,7 +18,7 @@ import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraRun;
 
 /**
- * Job 6 from the program's start: the camera's my-center entry; a new user registers, is shown,
+ * From the program's start: the camera's my-center entry; a new user registers, is shown,
  * opens the profile, logs out and logs in again, meeting the code's messages on the way.
  */
 @RunWith(RobolectricTestRunner.class)

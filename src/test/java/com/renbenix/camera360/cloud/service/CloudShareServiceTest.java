@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a photo the camera saved is queued, and the upload service sends it to the cloud.
+ * A photo the camera saved is queued, and the upload service sends it to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudShareServiceTest {

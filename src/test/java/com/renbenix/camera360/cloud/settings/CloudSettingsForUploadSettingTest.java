@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the upload settings: automatic upload, charging only, Wi-Fi only or Wi-Fi and mobile.
+ * The upload settings: automatic upload, charging only, Wi-Fi only or Wi-Fi and mobile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSettingsForUploadSettingTest {

@@ -79,7 +79,7 @@ public class EffectModelTest {
         return keys;
     }
 
-    /** Job 3: packs given as assets:// URLs install; types keep their order, textures their directory. */
+    /** Packs given as assets:// URLs install; types keep their order, textures their directory. */
     @Test
     public void packsInstallFromAssetsInTheirOrder() throws Exception {
         EffectModel model = EffectModel.getInstance();

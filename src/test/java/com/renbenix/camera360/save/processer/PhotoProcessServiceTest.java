@@ -47,7 +47,7 @@ public class PhotoProcessServiceTest {
         }
     }
 
-    /** Job 1: a photo taken from the start goes through the service to its sandbox and its C360_ file. */
+    /** A photo taken from the start goes through the service to its sandbox and its C360_ file. */
     @Test
     public void takenPhotoIsSavedWithItsSandbox() throws Exception {
         mRun = CameraRun.start();

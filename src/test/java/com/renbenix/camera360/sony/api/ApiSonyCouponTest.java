@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import host.AppHost;
 
 /**
- * The coupon switch (issue 15, job 3): in China the remote camera's guide shows the coupon page and
+ * The coupon switch: in China the remote camera's guide shows the coupon page and
  * asks the store whether the coupon is still on; the store's answer (off, on the stand-in) is kept,
  * so the next guide shows the plain page.
  */

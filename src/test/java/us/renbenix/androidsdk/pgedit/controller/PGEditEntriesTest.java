@@ -74,7 +74,7 @@ public class PGEditEntriesTest {
         assertTrue(mHost.waitFor(30000, () -> !(mHost.top() instanceof PGEditActivity)));
     }
 
-    /** Job 2: the app's own photo, edited from its photo page, is made again in place (kept as .bat). */
+    /** The app's own photo, edited from its photo page, is made again in place (kept as .bat). */
     @Test
     public void albumPhotoIsEditedInPlace() throws Exception {
         shoot();
@@ -144,7 +144,7 @@ public class PGEditEntriesTest {
         throw new AssertionError("no " + PGEditCamera360PreviewController.IMAGE_EDIT_ACTION);
     }
 
-    /** Job 3: the camera's picture preview hands the picture to the editor; its save is a new entry. */
+    /** The camera's picture preview hands the picture to the editor; its save is a new entry. */
     @Test
     public void previewPictureIsEditedAndSaved() throws Exception {
         shoot();
@@ -158,7 +158,7 @@ public class PGEditEntriesTest {
         assertTrue(new File(lastPhoto()).isFile());
     }
 
-    /** Job 3: a selfie opens in the face menu; with no face found, the hand-placed markers are taken. */
+    /** A selfie opens in the face menu; with no face found, the hand-placed markers are taken. */
     @Test
     public void selfieOpensInTheFaceMenu() throws Exception {
         mHost = AppHost.start(new Intent(mApp, GalleryActivity.class));

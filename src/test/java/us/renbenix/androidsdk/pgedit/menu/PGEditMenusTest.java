@@ -102,7 +102,7 @@ public class PGEditMenusTest {
         PGEditActivityTest.apply(mHost);
     }
 
-    /** Job 5: each first-level menu applies its step. */
+    /** Each first-level menu applies its step. */
     @Test
     public void eachMenuAppliesItsStep() throws Exception {
         // The store's frame and lighting packs, as its catalogue names their downloads.
@@ -155,7 +155,7 @@ public class PGEditMenusTest {
         assertEquals(++steps, steps());
     }
 
-    /** Job 4: the store's effect type, handed to the open editor, shows its effects. */
+    /** The store's effect type, handed to the open editor, shows its effects. */
     @Test
     public void effectFromTheStoreOpensItsType() throws Exception {
         install("assets://c360_lightcolor.zip");

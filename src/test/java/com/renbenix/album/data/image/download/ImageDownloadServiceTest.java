@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the picture download service: downloads with their state broadcasts, the files saved and
+ * The picture download service: downloads with their state broadcasts, the files saved and
  * scanned, a failed one kept for another try.
  */
 @RunWith(RobolectricTestRunner.class)
