@@ -135,16 +135,16 @@ public class PGEditCamera360Controller extends PGEditController {
                     bitmap = PGEditTools.getBitmap(mPhotoPath, mPhotoSizeManager.getMaxSize());
                     // A step that cannot be saved stops loading here, so no bitmap is published.
                     if (!mStepManager.saveStep(bitmap, mPhotoPath)) {
-                        mHandler.sendEmptyMessage(9);
+                        mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
                         return;
                     }
                 }
 
                 if (bitmap == null) {
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
                 } else {
                     mBitmapManager.showBitmap = bitmap;
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(SET_FIRST_SHOW_PHOTO);
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -157,12 +157,12 @@ public class PGEditCamera360Controller extends PGEditController {
                         orgBitmap = PGEditTools.getBitmap(orgPath, mPhotoSizeManager.getMaxSize());
                         if (orgBitmap != null) {
                             if (!mStepManager.saveStep(orgBitmap, orgPath, null, null, true)) {
-                                mHandler.sendEmptyMessage(9);
+                                mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
                                 return;
                             }
                             hasOrgPath = true;
                             mBitmapManager.orgBitmap = orgBitmap;
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.sendEmptyMessage(SET_COMPARE_PHOTO);
                         }
                     }
                     // no original photo: use a copy of the shown bitmap
@@ -170,7 +170,7 @@ public class PGEditCamera360Controller extends PGEditController {
                         // A separate mutable bitmap, so orgBitmap and showBitmap never share one
                         // pixel buffer.
                         mBitmapManager.orgBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(SET_COMPARE_PHOTO);
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class PGEditCamera360Controller extends PGEditController {
                             fileBat.renameTo(new File(mPhotoPath));
                         }
 
-                        mHandler.sendEmptyMessage(8);
+                        mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
                     }
 
                     @Override
@@ -303,7 +303,7 @@ public class PGEditCamera360Controller extends PGEditController {
                             // The photo index travels in arg1 so savePhotoSuccessFinish can reopen
                             // the gallery on that page.
                             message.arg1 = index;
-                            message.what = 7;
+                            message.what = SAVE_PHOTO_SUCCESS_FINISH;
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -316,7 +316,7 @@ public class PGEditCamera360Controller extends PGEditController {
                                 fileBat.renameTo(new File(mPhotoPath));
                             }
 
-                            mHandler.sendEmptyMessage(8);
+                            mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
                         }
                     }
                 }, exifInfo.getExifData(), mStepManager.getStepJPGPhotoName());
@@ -403,7 +403,7 @@ public class PGEditCamera360Controller extends PGEditController {
 
             @Override
             public void fail() {
-                mHandler.sendEmptyMessage(8);
+                mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
             }
 
             @Override
@@ -415,7 +415,7 @@ public class PGEditCamera360Controller extends PGEditController {
                     // The share image needs its folder. If the folder cannot be made, saving fails
                     // before anything else is written.
                     if (!FileUtils.checkFolder(sharePathFile.getParentFile())) {
-                        mHandler.sendEmptyMessage(8);
+                        mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
                         return;
                     }
                     SandBoxModel.saveBitmapToSandBox(sharePath, mBitmapManager.showBitmap, 95);
@@ -467,7 +467,7 @@ public class PGEditCamera360Controller extends PGEditController {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(8);
+                    mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
                 }
             }
         });

@@ -131,7 +131,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                 // If the share folder cannot be created, message 8 is posted before any sandbox
                 // file is written.
                 if (!FileUtils.checkFolder(destFile.getParentFile())) {
-                    mHandler.sendEmptyMessage(8);
+                    mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                     FileUtils.copySingleFile(mPhotoPath, SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.photo_org, takenTime));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(8);
+                    mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
                     return;
                 }
 
@@ -174,13 +174,13 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                 //发送消息
                 Message message = mHandler.obtainMessage();
                 message.arg1 = 0;
-                message.what = 7;
+                message.what = SAVE_PHOTO_SUCCESS_FINISH;
                 mHandler.sendMessage(message);
             }
 
             @Override
             public void fail() {
-                mHandler.sendEmptyMessage(8);
+                mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
             }
         });
 
@@ -260,7 +260,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
 
             @Override
             public void fail() {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
                 clearApplicationValue();
             }
         });
@@ -300,22 +300,22 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                     // If the step save fails, message 9 is posted and the method returns before
                     // the null-bitmap check.
                     if (!mStepManager.saveStep(mEffectBitmap, noEffectBigPhotoPath)) {
-                        mHandler.sendEmptyMessage(9);
+                        mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
                         return;
                     }
 
                     mBitmapManager.showBitmap = mEffectBitmap;
                     if (mEffectBitmap == null) {
-                        mHandler.sendEmptyMessage(4);
+                        mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
                         return;
                     }
 
                     // Message 3 is posted before the original copy is made. Message 2 follows once
                     // orgBitmap is set.
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(SET_FIRST_SHOW_PHOTO);
 
                     mBitmapManager.orgBitmap = mBitmapManager.showBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(SET_COMPARE_PHOTO);
                 }
                 clearApplicationValue();
             }
@@ -347,25 +347,25 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                     Exif.exifToJpegFile(modeScenephotoDataPath, mPhotoPath, byteExif);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(9);
+                    mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
                     return;
                 }
 
                 if (!mStepManager.saveStep(mEffectBitmap, stepJPGPhotoName)) {
-                    mHandler.sendEmptyMessage(9);
+                    mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
                     return;
                 }
 
                 mBitmapManager.showBitmap = mEffectBitmap;
                 if (mEffectBitmap == null) {
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
                     return;
                 }
 
-                mHandler.sendEmptyMessage(3);
+                mHandler.sendEmptyMessage(SET_FIRST_SHOW_PHOTO);
 
                 mBitmapManager.orgBitmap = mBitmapManager.showBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(SET_COMPARE_PHOTO);
                 clearApplicationValue();
             }
         });
@@ -400,17 +400,17 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
     private boolean savePhotoStep(Bitmap bitmap, String bitmapPath, String nebackPhotoPath) {
         //保存特效照片
         if (!mStepManager.saveStep(bitmap, bitmapPath)) {
-            mHandler.sendEmptyMessage(9);
+            mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
             return false;
         }
 
         mBitmapManager.showBitmap = bitmap;
         if (mBitmapManager.showBitmap == null) {
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
             return false;
         }
 
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(SET_FIRST_SHOW_PHOTO);
 
         // There is a short pause after posting 3. An interruption is only logged, and the step
         // continues either way.
@@ -423,8 +423,8 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
         // With no effect key, the original is a mutable copy of the shown bitmap.
         if (mEffectKey == null) {
             mBitmapManager.orgBitmap = mBitmapManager.showBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            mHandler.sendEmptyMessage(3);
-            mHandler.obtainMessage(2, mBitmapManager.orgBitmap).sendToTarget();
+            mHandler.sendEmptyMessage(SET_FIRST_SHOW_PHOTO);
+            mHandler.obtainMessage(SET_COMPARE_PHOTO, mBitmapManager.orgBitmap).sendToTarget();
             return true;
         }
 
@@ -434,12 +434,12 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
             return true;
         }
         if (!mStepManager.saveStep(bitmap1, nebackPhotoPath, null, null, true)) {
-            mHandler.sendEmptyMessage(9);
+            mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
             return false;
         }
         hasOrgPath = true;
         mBitmapManager.orgBitmap = bitmap1;
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(SET_COMPARE_PHOTO);
 
         return true;
     }
@@ -498,7 +498,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
             e.printStackTrace();
             new File(outputPath + ".tmp").delete();
             new File(outputPath + ".exif").delete();
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
             return false;
         }
     }

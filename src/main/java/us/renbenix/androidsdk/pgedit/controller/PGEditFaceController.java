@@ -101,24 +101,24 @@ public class PGEditFaceController extends PGEditCamera360PreviewController {
                 if (saveNoEffectBigPhoto(mPictureInfo, fileName)) {
                     // A failed step save only posts message 9, and the bitmap is still shown.
                     if (!mStepManager.saveStep(bitmap, filePath))
-                        mHandler.sendEmptyMessage(9);
+                        mHandler.sendEmptyMessage(SHOW_FIRST_FAIL_FOR_SDCARD);
                     mBitmapManager.showBitmap = bitmap;
                     if (null != bitmap) {
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(SET_FIRST_SHOW_PHOTO);
                         Effect effect = EffectModel.getInstance().getEffectByKey(mEffectKey);
                         makeEffectBigPhoto(fileName, filePath, EffectFactory.getGpuCmdForEdit(effect));
                     } else {
-                        mHandler.sendEmptyMessage(4);
+                        mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
                 }
                 clearApplicationValue();
             }
 
             @Override
             public void fail() {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
                 clearApplicationValue();
             }
         });
