@@ -98,7 +98,7 @@ public class ThemeNetConsole {
 
                         if (null != bitmap) {
                             // already cached, report it as a success
-                            Message message = mParentHandler.obtainMessage(65540, mStruct);
+                            Message message = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_SUCCESS, mStruct);
                             mParentHandler.sendMessage(message);
                             continue;
                         } else {
@@ -170,17 +170,17 @@ public class ThemeNetConsole {
     }
 
     private void stopFunction(final ThemeXMLStruct struct) {
-        Message message = mParentHandler.obtainMessage(65540, struct);
+        Message message = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_SUCCESS, struct);
         mParentHandler.sendMessage(message);
     }
 
     private void errorFunction(final ThemeXMLStruct struct) {
-        Message message = mParentHandler.obtainMessage(65541, struct);
+        Message message = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_FAIL, struct);
         mParentHandler.sendMessage(message);
     }
 
     private void cancelFunction(final ThemeXMLStruct struct) {
-        Message message = mParentHandler.obtainMessage(65542, struct);
+        Message message = mParentHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_CURRENT_CANCEL, struct);
         mParentHandler.sendMessage(message);
     }
 
@@ -306,7 +306,7 @@ public class ThemeNetConsole {
             @Override
             public void run() {
                 if (bCancelThread) {
-                    Message message = mFHandler.obtainMessage(65555);
+                    Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_CANCEL);
                     mFHandler.sendMessage(message);
                     return;
                 }
@@ -315,13 +315,13 @@ public class ThemeNetConsole {
                     HttpClient conn = getConnection();
 
                     if (conn == null) {
-                        Message message = mFHandler.obtainMessage(65554);
+                        Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_FAIL);
                         mFHandler.sendMessage(message);
                         return;
                     }
 
                     if (bCancelThread) {
-                        Message message = mFHandler.obtainMessage(65555);
+                        Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_CANCEL);
                         mFHandler.sendMessage(message);
                         return;
                     }
@@ -333,7 +333,7 @@ public class ThemeNetConsole {
                         HttpGet httpget = new HttpGet(strFUrl);
                         HttpResponse response = conn.execute(httpget);
                         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                            Message message = mFHandler.obtainMessage(65554);
+                            Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_FAIL);
                             mFHandler.sendMessage(message);
                             return;
                         }
@@ -368,13 +368,13 @@ public class ThemeNetConsole {
                             os.close();
                             is.close();
 
-                            Message message = mFHandler.obtainMessage(65553);
+                            Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_SUCCESS);
                             mFHandler.sendMessage(message);
                         } else {
                             os.close();
                             is.close();
 
-                            Message message = mFHandler.obtainMessage(65555);
+                            Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_CANCEL);
                             mFHandler.sendMessage(message);
                         }
                     } catch (IOException e) {
@@ -382,14 +382,14 @@ public class ThemeNetConsole {
                         Util.closeSilently(os);
                         Util.closeSilently(is);
 
-                        Message message = mFHandler.obtainMessage(65554);
+                        Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_FAIL);
                         mFHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Util.closeSilently(os);
                         Util.closeSilently(is);
 
-                        Message message = mFHandler.obtainMessage(65554);
+                        Message message = mFHandler.obtainMessage(ShareThemeMainActivity.DOWNLOAD_TEMPLATE_FAIL);
                         mFHandler.sendMessage(message);
                     }
                 }
