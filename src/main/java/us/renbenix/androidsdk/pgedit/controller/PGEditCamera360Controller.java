@@ -39,6 +39,7 @@ import org.renbenix.richpicture.AudioInfo;
 import org.renbenix.richpicture.RichPictureInterface;
 
 import us.renbenix.androidsdk.pgedit.PGEditActivity;
+import us.renbenix.androidsdk.pgedit.PGEditConstants;
 import us.renbenix.androidsdk.pgedit.PGEditCountManager;
 import us.renbenix.androidsdk.pgedit.PGEditSharedPreferences;
 import us.renbenix.androidsdk.pgedit.PGEditTools;
@@ -224,7 +225,7 @@ public class PGEditCamera360Controller extends PGEditController {
         // viewer would otherwise rotate the result again.
         exifInfo.setOrientation(0);
         BaseRendererMethod baseRendererMethod = MakePhotoProcess.getMakeBigPhotoRendererMethodWithNormal(
-                mStepManager.getNowStep().getBigPhoto(), mPhotoPath, makePhotoBean, 95,
+                mStepManager.getNowStep().getBigPhoto(), mPhotoPath, makePhotoBean, PGEditConstants.PHOTO_QUALITY_FOR_SAVE,
                 new BaseRendererMethod.OutputRendererMethodActionListener() {
 
                     @Override
@@ -390,7 +391,7 @@ public class PGEditCamera360Controller extends PGEditController {
         baseRendererMethod.setRendererMethodProxy(proxy);
         MakePhotoBean makePhotoBean = new MakePhotoBean();
         makePhotoBean.setGpuCmd("Effect=Normal");
-        proxy.setPhotoQuality(95);
+        proxy.setPhotoQuality(PGEditConstants.PHOTO_QUALITY_FOR_SAVE);
         proxy.setSrcDstPath(fromPath, toSavePath);
         proxy.setMakePhotoBean(makePhotoBean);
         proxy.setContext(mContext);

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 
 import us.renbenix.androidsdk.pgedit.PGEditActivity;
+import us.renbenix.androidsdk.pgedit.PGEditConstants;
 import us.renbenix.androidsdk.pgedit.PGEditCountManager;
 import us.renbenix.androidsdk.pgedit.PGEditTools;
 import us.renbenix.androidsdk.pgedit.bean.MakePhotoBean;
@@ -108,7 +109,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
 
         MakePhotoBean makePhotoBean = new MakePhotoBean();
         makePhotoBean.setGpuCmd("Effect=Normal");
-        proxy.setPhotoQuality(95);
+        proxy.setPhotoQuality(PGEditConstants.PHOTO_QUALITY_FOR_SAVE);
         proxy.setSrcDstPath(str, dstPhotoPath);
         proxy.setMakePhotoBean(makePhotoBean);
         proxy.setContext(mContext);

@@ -31,6 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
 import us.renbenix.androidsdk.PGGLSurfaceView;
 import us.renbenix.androidsdk.pgedit.PGEditApi;
 import us.renbenix.androidsdk.pgedit.PGEditClearCacheService;
+import us.renbenix.androidsdk.pgedit.PGEditConstants;
 import us.renbenix.androidsdk.pgedit.PGEditCountManager;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum;
 import us.renbenix.androidsdk.pgedit.PGEditTools;
@@ -413,7 +414,7 @@ public class PGEditController {
         PGExifInfo pgExifInfo = new PGExifInfo(Exif.getExifData(mPhotoPath));
         pgExifInfo.setOrientation(0);
         BaseRendererMethod baseRendererMethod = MakePhotoProcess.getMakeBigPhotoRendererMethodWithAddGallery(mStepManager.getNowStep().getBigPhoto(), mDstPhotoPath,
-                makePhotoBean, 95, new BaseRendererMethod.OutputRendererMethodActionListener() {
+                makePhotoBean, PGEditConstants.PHOTO_QUALITY_FOR_SAVE, new BaseRendererMethod.OutputRendererMethodActionListener() {
             @Override
             public void success() {
                 mHandler.sendEmptyMessage(SAVE_PHOTO_SUCCESS_FINISH);
