@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import us.renbenix.androidsdk.pgedit.PGEditConstants;
 import us.renbenix.androidsdk.pgedit.PGEditThinFaceAnalyer;
 import us.renbenix.androidsdk.pgedit.PGEditTools;
 import us.renbenix.androidsdk.pgedit.PGSDKLog;
@@ -47,7 +48,7 @@ public class MakePhotoProcess {
         // sends it to the bitmap route.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
-        if (Math.min(options.outHeight, options.outWidth) >= 161) {
+        if (Math.min(options.outHeight, options.outWidth) >= PGEditConstants.MAKE_PHOTO_MIN_SIZE) {
             InputPathRendererMethodProxy inputRendererMethodProxy;
             // -1 is the no-gallery value passed by getMakeBigPhotoRendererMethodWithNormal.
             if(createTime <= -1) {
@@ -150,7 +151,7 @@ public class MakePhotoProcess {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
-        if (Math.min(options.outHeight, options.outWidth) >= 161) {
+        if (Math.min(options.outHeight, options.outWidth) >= PGEditConstants.MAKE_PHOTO_MIN_SIZE) {
             FaceInputPathRendererMethodProxy inputRendererMethodProxy = new FaceInputPathRendererMethodProxy();
             baseRendererMethod.setRendererMethodProxy(inputRendererMethodProxy);
             inputRendererMethodProxy.setSrcDstPath(srcPath, dstPath);
@@ -217,7 +218,7 @@ public class MakePhotoProcess {
         BitmapFactory.decodeFile(srcPath, options);
         // Stored before the branch so the value is on the bean whichever proxy is chosen.
         tiltShiftMakePhotoBean.setFirstMaxMakeSize(firstMaxMakeSize);
-        if (Math.min(options.outHeight, options.outWidth) >= 161) {
+        if (Math.min(options.outHeight, options.outWidth) >= PGEditConstants.MAKE_PHOTO_MIN_SIZE) {
             InputPathRendererMethodProxy inputRendererMethodProxy = new TiltShiftInputPathRendererMethodProxy();
             baseRendererMethod.setRendererMethodProxy(inputRendererMethodProxy);
             inputRendererMethodProxy.setSrcDstPath(srcPath, dstPath);
