@@ -185,9 +185,9 @@ public class PGEditRotateView extends ImageView {
             // Updated before rotateScale, because rotateScale picks its scale direction from the
             // new angle.
             if (this_rotate) {
-                mNowDegree = (int) (mNowDegree + 90);
+                mNowDegree = mNowDegree + 90;
             } else {
-                mNowDegree = (int) (mNowDegree - 90);
+                mNowDegree = mNowDegree - 90;
             }
 
             rotateScale(rotate);
@@ -218,9 +218,9 @@ public class PGEditRotateView extends ImageView {
             ObjectAnimator rotate = ObjectAnimator.ofFloat(this, "rotation", mNowDegree, this_rotate ? mNowDegree - 90 : mNowDegree + 90);
 
             if (this_rotate) {
-                mNowDegree = (int) (mNowDegree - 90);
+                mNowDegree = mNowDegree - 90;
             } else {
-                mNowDegree = (int) (mNowDegree + 90);
+                mNowDegree = mNowDegree + 90;
             }
 
             rotateScale(rotate);
@@ -251,7 +251,7 @@ public class PGEditRotateView extends ImageView {
             rotate.start();
         }
 
-        mNowDegree = (int) (mNowDegree + 90);
+        mNowDegree = mNowDegree + 90;
 
         if (mNowDegree % 360 == 0) {
             mNowDegree = 0;
