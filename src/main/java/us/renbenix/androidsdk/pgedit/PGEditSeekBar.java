@@ -125,7 +125,7 @@ public class PGEditSeekBar extends PGSeekBar implements PGSeekBar.OnDrawListener
     public int getProgress() {
         // The seek value 0..1 maps to 0..100, for example 0.456 gives 46. setProgress(37) gives
         // 0.37, which reads back as 37.
-        return (int) Math.round(getCurrentSeekValue() * 100);
+        return Math.round(getCurrentSeekValue() * 100);
     }
 
     @Override
