@@ -593,8 +593,7 @@ public class ThemeNetConsole {
                     return "";
                 }
 
-                String strTemp = new String(bytes, 0, readCount, "UTF-8");
-                result.append(strTemp);
+                result.append(new String(bytes, 0, readCount, "UTF-8"));
 
                 totalCount += readCount;
             }

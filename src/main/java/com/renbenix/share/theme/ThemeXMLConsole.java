@@ -132,8 +132,7 @@ public class ThemeXMLConsole {
 			int readlen = 0;
 			StringBuffer allBuffer = new StringBuffer();
 			while ((readlen = is.read(buffer)) != -1) {
-				String str = new String(buffer, 0, readlen, "UTF-8");
-				allBuffer.append(str);
+				allBuffer.append(new String(buffer, 0, readlen, "UTF-8"));
 			}
 
 			// The file holds a bare JSON array, which is wrapped as an object to read it:
