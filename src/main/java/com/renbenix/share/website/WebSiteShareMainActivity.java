@@ -491,8 +491,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 			mBitmap = ShareModuleUtil.getRotateBitmap(ShareModuleUtil.getBitmap(mShareFilePath, 80, 80), mShareFilePath);
 			mPreView.setImageBitmap(mBitmap);
 			if (mBitmap != null) {
-				Bitmap tmp = GaussianBlurUtil.doBlur(mBitmap, 20, false);
-				mTotalBg.setImageBitmap(tmp);
+				mTotalBg.setImageBitmap(GaussianBlurUtil.doBlur(mBitmap, 20, false));
 			}
 		} else {
 			if (mCloudShareInfo.getCount() > 1) {
@@ -556,8 +555,7 @@ public class WebSiteShareMainActivity extends Activity implements View.OnClickLi
 					mBitmap = result;
 					mPreView.setImageBitmap(mBitmap);
 					if (mBitmap != null) {
-						Bitmap tmp = GaussianBlurUtil.doBlur(mBitmap, 20, false);
-						mTotalBg.setImageBitmap(tmp);
+						mTotalBg.setImageBitmap(GaussianBlurUtil.doBlur(mBitmap, 20, false));
 					}
 				}
 			}.execute();
