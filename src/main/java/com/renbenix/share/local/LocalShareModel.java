@@ -63,8 +63,7 @@ public class LocalShareModel {
             sb.append(string);
         }
         try {
-            String sign = MD5.renbenixMD5(sb.toString(), "");
-            return sign;
+            return MD5.renbenixMD5(sb.toString(), "");
         } catch (UnsupportedEncodingException e) {
         }
 

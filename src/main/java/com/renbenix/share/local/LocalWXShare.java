@@ -134,8 +134,7 @@ public class LocalWXShare {
             PackageInfo mPackageInfo = context.getPackageManager()
                     .getPackageInfo("com.tencent.mm", 0);
             if (mPackageInfo != null) {
-                int VersionCode = mPackageInfo.versionCode;
-                return (VersionCode >= 0x000000ff);
+                return (mPackageInfo.versionCode >= 0x000000ff);
             }
         } catch (NameNotFoundException e) {
         }
