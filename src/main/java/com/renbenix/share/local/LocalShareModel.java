@@ -135,8 +135,8 @@ public class LocalShareModel {
                         GLogger.d(TAG, "upload:" + mShareInfo.imageUrl);
                         processUpload(activity, name);
                     }
-                    File destFIle = new File(newSharePath);
-                    if (destFIle.exists() && mShareInfo.imagePath.equals(newSharePath)
+                    File destFile = new File(newSharePath);
+                    if (destFile.exists() && mShareInfo.imagePath.equals(newSharePath)
                             && mShareInfo.imageUrl != null && mShareInfo.imageUrl.length() != 0
                             && !"null".equals(mShareInfo.imageUrl)
                             && !ShareConstants.NORMAL_SHARE_FILE_PATH.equals(oldSharePath)) {
