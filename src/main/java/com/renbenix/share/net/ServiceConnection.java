@@ -531,9 +531,9 @@ public class ServiceConnection {
 			}
 		});
 
-		Iterator evement = params.entrySet().iterator();
-		while (evement.hasNext()) {
-			Map.Entry e = (Map.Entry) evement.next();
+		Iterator iterator = params.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry e = (Map.Entry) iterator.next();
 			if (!TextUtils.isEmpty((String) e.getValue())) {
 				// 参数（标题、位置名、地址、@等）转化为utf-8
 				mpre.addPart((String) e.getKey(), new StringBody((String) e.getValue(), Charset.forName("utf-8")));
