@@ -103,9 +103,9 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
         long takenTime = System.currentTimeMillis();
         String dstPhotoPath = mDstPhotoPath = SandBoxModel.getPictureSavePath(takenTime);
         String str = mStepManager.getNowStep().getBigPhoto();
-        final BaseRendererMethod baseRendererMehtod = new BaseRendererMethod();
+        final BaseRendererMethod baseRendererMethod = new BaseRendererMethod();
         InputPathAddGalleryRendererMethodProxy proxy = new InputPathAddGalleryRendererMethodProxy();
-        baseRendererMehtod.setRendererMethodProxy(proxy);
+        baseRendererMethod.setRendererMethodProxy(proxy);
 
         MakePhotoBean makePhotoBean = new MakePhotoBean();
         makePhotoBean.setGpuCmd("Effect=Normal");
@@ -151,9 +151,9 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                 //生成缩略图
                 int size = UIContants.getAbsoluteWidth() / 4;
                 Bitmap thumb = BitmapUtils.makeThumbnail(mBitmapManager.showBitmap, size, 0);
-                String patthumb = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, takenTime);
+                String thumbPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, takenTime);
                 if (thumb != null) {
-                    SandBoxModel.saveBitmapToSandBox(patthumb, thumb, 95);
+                    SandBoxModel.saveBitmapToSandBox(thumbPath, thumb, 95);
                 }
 
                 //创建一个 PhotoProcesserItem 存入数据库
@@ -185,7 +185,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
             }
         });
 
-        mSdkManager.makePhoto(baseRendererMehtod);
+        mSdkManager.makePhoto(baseRendererMethod);
     }
 
     @Override
