@@ -54,7 +54,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
                 mContext.getMainLooper());
         mFocusStateMachine.start();
         // Sent touch msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         // Without this wait the state read below could run before the touch message is handled.
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_IDLE", mFocusStateMachine.getState());
@@ -96,7 +96,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusManager.setFocusMode("auto");
 
         // Sent touch msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to focusing
@@ -110,7 +110,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusManager.setFocusMode("auto");
 
         // Sent half press down msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to focusing
@@ -125,7 +125,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusManager.setFocusMode("auto");
 
         // Sent sensor focus msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(5));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_START_SENSOR_FOCUS));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to focusing
@@ -139,7 +139,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Call focus success msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
     }
@@ -153,7 +153,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
 
 
         // Call focus fail msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(8));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_FAIL));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to fail
@@ -172,7 +172,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Call focus timeout msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(9));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUSING_TIMEOUT));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to idle
@@ -191,7 +191,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Sent touch msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state stays focusing
@@ -206,7 +206,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Sent half press down msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state stays focusing
@@ -221,7 +221,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Sent sensor auto focus msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(5));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_START_SENSOR_FOCUS));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state stays focusing
@@ -255,7 +255,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
         mFocusManager.setFocusMode("auto");
         // Sent touch msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
     }
@@ -268,7 +268,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
         mFocusManager.setFocusMode("auto");
         // Sent touch msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
     }
@@ -281,7 +281,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Sent half press up msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(3));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_UP));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to idle
@@ -299,7 +299,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state stays success
@@ -317,7 +317,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Sent focus fail msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(8));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_FAIL));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to fail
@@ -332,7 +332,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
 
         // Sent focus success msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
 
         // Verify state change to success
@@ -361,7 +361,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(9));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUSING_TIMEOUT));
         Thread.sleep(SLEEP_INTERVAL);
 
         assertEquals("STATE_FAIL", mFocusStateMachine.getState());
@@ -377,7 +377,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
 
         assertEquals("STATE_FOCUSING_SNAP_ON_FINISH", mFocusStateMachine.getState());
@@ -389,7 +389,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(5));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_START_SENSOR_FOCUS));
         Thread.sleep(SLEEP_INTERVAL);
 
         assertEquals("STATE_FOCUSING_SNAP_ON_FINISH", mFocusStateMachine.getState());
@@ -401,7 +401,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
 
         assertEquals("STATE_FOCUSING_SNAP_ON_FINISH", mFocusStateMachine.getState());
@@ -418,18 +418,18 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusManager.setFocusMode("auto");
 
         //Sent sensor auto focus msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(5));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_START_SENSOR_FOCUS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
 
         //Sent focus success msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
 
 
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
     }
@@ -442,18 +442,18 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusManager.setFocusMode("auto");
 
         // Sent touch msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
 
         //Sent focus success msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
 
 
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
     }
@@ -466,16 +466,16 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusManager.setFocusMode("auto");
 
         // Sent half press msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
 
         //Sent focus success msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
     }
@@ -489,24 +489,24 @@ public class FocusStateMachineTest extends AndroidTestCase {
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
         // Sent half press down msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
 
         // Sent focus success msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
 
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
 
         // Wait before the next snap
         Thread.sleep(500);
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
         assertTrue(mFocusManager.getLastCaptureTime() > 0);
@@ -519,7 +519,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         long lastCaptureTime = mFocusManager.getCaptureTime();
         Thread.sleep(500);
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         // A third snap must move the capture time forward, proving each snap in STATE_SUCCESS
         // captures again.
@@ -536,17 +536,17 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
         mFocusManager.setFocusMode("auto");
         // Sent half press msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
 
         // Sent focus fail msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(8));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_FAIL));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FAIL", mFocusStateMachine.getState());
 
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         // A snap in STATE_FAIL refocuses and captures when that focus finishes.
         assertEquals("STATE_FOCUSING_SNAP_ON_FINISH", mFocusStateMachine.getState());
@@ -554,25 +554,25 @@ public class FocusStateMachineTest extends AndroidTestCase {
         // Wait before the next snap
         Thread.sleep(500);
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         // A second snap while STATE_FOCUSING_SNAP_ON_FINISH is pending leaves the state unchanged.
         assertEquals("STATE_FOCUSING_SNAP_ON_FINISH", mFocusStateMachine.getState());
 
         // Sent focus fail msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(8));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_FAIL));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FAIL", mFocusStateMachine.getState());
 
         // Wait before the next snap
         Thread.sleep(500);
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING_SNAP_ON_FINISH", mFocusStateMachine.getState());
 
         // Sent focus success msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         // Once a pending snap-on-finish focus succeeds, the machine settles in STATE_SUCCESS.
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
@@ -581,7 +581,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         long lastCaptureTime = mFocusManager.getCaptureTime();
         Thread.sleep(500);
         // Sent snap msg
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         // A later snap from STATE_SUCCESS captures right away.
         assertTrue(mFocusManager.getCaptureTime() > lastCaptureTime);
@@ -596,7 +596,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine = new FocusStateMachine("FocusStateMachine", "",
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_IDLE", mFocusStateMachine.getState());
         // Capture time is still the 0 set in setUp, so no capture took place.
@@ -612,7 +612,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine = new FocusStateMachine("FocusStateMachine", "",
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_IDLE", mFocusStateMachine.getState());
         assertTrue(mFocusManager.getFocusFinishTime() == 0);
@@ -624,7 +624,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine = new FocusStateMachine("FocusStateMachine", "",
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_IDLE", mFocusStateMachine.getState());
     }
@@ -635,7 +635,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(5));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_START_SENSOR_FOCUS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_IDLE", mFocusStateMachine.getState());
     }
@@ -648,7 +648,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine = new FocusStateMachine("FocusStateMachine", "",
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(2));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
     }
@@ -662,7 +662,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine = new FocusStateMachine("FocusStateMachine", "",
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_IDLE", mFocusStateMachine.getState());
         assertTrue(mFocusManager.getFocusFinishTime() == 0);
@@ -677,7 +677,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine = new FocusStateMachine("FocusStateMachine", "",
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
     }
@@ -695,7 +695,7 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine = new FocusStateMachine("FocusStateMachine", "",
                 mFocusManager, mContext.getMainLooper());
         mFocusStateMachine.start();
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING_SNAP_ON_FINISH", mFocusStateMachine.getState());
         CameraBusinessSettingModel.instance().setTouchScreenTakePicState(origin);
@@ -710,13 +710,13 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
         mFocusManager.setFocusMode("auto");
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(8));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_FAIL));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FAIL", mFocusStateMachine.getState());
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
         // A fail (8) followed by a success (7) gives last = false and current = true.
@@ -734,16 +734,16 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
         mFocusManager.setFocusMode("auto");
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         // After the first snap from a fresh manager, the previous capture time is still 0.
         assertTrue(mFocusManager.getLastCaptureTime() == 0);
         assertTrue(mFocusManager.getCaptureTime() > 0);
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(4));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_SNAP));
         Thread.sleep(SLEEP_INTERVAL);
         // The second snap moved the first capture time into the previous slot.
         assertTrue(mFocusManager.getLastCaptureTime() > 0);
@@ -761,16 +761,16 @@ public class FocusStateMachineTest extends AndroidTestCase {
         mFocusStateMachine.start();
         mFocusManager.setFocusMode("auto");
 
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(8));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_FAIL));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FAIL", mFocusStateMachine.getState());
         assertTrue(mFocusManager.getFocusFinishTime() > 0);
         // Only one focus has finished so far, so the previous finish time is still 0.
         assertTrue(mFocusManager.getLastFocusFinishTime() == 0);
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(1));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_TOUCH));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_FOCUSING", mFocusStateMachine.getState());
-        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(7));
+        mFocusStateMachine.sendMessage(mFocusStateMachine.obtainMessage(FocusStateMachine.MSG_FOCUS_SUCCESS));
         Thread.sleep(SLEEP_INTERVAL);
         assertEquals("STATE_SUCCESS", mFocusStateMachine.getState());
         assertTrue(mFocusManager.getFocusFinishTime() > 0);
