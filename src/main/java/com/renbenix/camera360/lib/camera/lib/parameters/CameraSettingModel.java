@@ -227,7 +227,7 @@ public class CameraSettingModel {
         List<Integer> frameRates = this.cameraParameters.getSupportedPreviewFrameRates();
         if (frameRates != null) {
             // Highest supported rate, e.g. [15, 24, 30] gives 30.
-            Integer max = (Integer) Collections.max(frameRates);
+            Integer max = Collections.max(frameRates);
             this.cameraParameters.setPreviewFrameRate(max);
         }
         this.cameraParameters.setRecordingHint(false);
