@@ -236,7 +236,7 @@ public class CameraSettingModel {
         if ("true".equals(this.cameraParameters.get("video-stabilization-supported"))) {
             this.cameraParameters.set("video-stabilization", "false");
         }
-        this.cameraParameters.setJpegQuality(95);
+        this.cameraParameters.setJpegQuality(DEFAULT_JPEG_QUALITY);
         String defaultAntibanding = getDefaultAntibanding();
         // A driver already on "auto" is left alone; otherwise the first supported mode from
         // getDefaultAntibanding is applied.
