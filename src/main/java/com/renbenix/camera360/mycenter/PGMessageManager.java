@@ -193,7 +193,7 @@ public class PGMessageManager {
                     mUserEditor.putString(KEY_ORDER_STATE_CHANGED_LIST, mGson.toJson(finalList));
                     mUserEditor.commit();
                 }
-                CameraBusinessSettingModel.instance().addNewFlagInMyCenter(8);
+                CameraBusinessSettingModel.instance().addNewFlagInMyCenter(CameraBusinessSettingModel.MY_CENTER_NEW_ORDER_FLAG);
                 PGEventBus.getInstance().post(new OnOrderStatusChangedEvent());
             }
         } else {
@@ -289,7 +289,7 @@ public class PGMessageManager {
             newCount += updateCount;
             mEditor.putInt(KEY_NEW_MSG_COUNT, newCount);
             mEditor.commit();
-            CameraBusinessSettingModel.instance().addNewFlagInMyCenter(1);
+            CameraBusinessSettingModel.instance().addNewFlagInMyCenter(CameraBusinessSettingModel.MY_CENTER_NEW_MSG_FLAG);
         }
         putMsgJson2Pref(mGson.toJson(availableList));
         if (null != mOnUpdateMsgResult) {
@@ -358,7 +358,7 @@ public class PGMessageManager {
             }
         }
         if (matured.size() > 0) {
-            CameraBusinessSettingModel.instance().addNewFlagInMyCenter(1);
+            CameraBusinessSettingModel.instance().addNewFlagInMyCenter(CameraBusinessSettingModel.MY_CENTER_NEW_MSG_FLAG);
             msgs.addAll(matured);
             unavailableMsgList.removeAll(matured);
             mEditor.putString(KEY_NOT_AVAILABLE_MSG, mGson.toJson(unavailableMsgList));
