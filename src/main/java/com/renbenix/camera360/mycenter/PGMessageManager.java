@@ -101,9 +101,8 @@ public class PGMessageManager {
         if (TextUtils.isEmpty(deletedMsgJson)) {
             return new ArrayList<PGMessage>();
         } else {
-            List<PGMessage> deletedMsgList = mGson.fromJson(deletedMsgJson, new TypeToken<ArrayList<PGMessage>>() {
+            return mGson.fromJson(deletedMsgJson, new TypeToken<ArrayList<PGMessage>>() {
             }.getType());
-            return deletedMsgList;
         }
     }
 
