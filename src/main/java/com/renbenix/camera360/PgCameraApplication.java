@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
@@ -207,7 +208,7 @@ public class PgCameraApplication extends Application implements PGAlbumApp {
 		// Full-screen overlay that cannot take focus or touches, so input still reaches the app
 		// beneath it.
 		wmParams.type = LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE |
 				LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmParams.width = LayoutParams.MATCH_PARENT;
