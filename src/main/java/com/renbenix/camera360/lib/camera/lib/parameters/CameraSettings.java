@@ -339,26 +339,26 @@ public final class CameraSettings {
      * Chooses the default picture size based on the largest size and the screen ratio.
      *
      * @param sizes
-     * @param limit
+     * @param cameraId
      * @return
      */
-    protected static Point getDefaultPictureSize(List<Point> sizes, int limit) {
+    protected static Point getDefaultPictureSize(List<Point> sizes, int cameraId) {
         // sizes must be non-empty, and index 0 is taken as the largest.
         Point size = sizes.get(0);
         int pixel = size.x * size.y;
-        int tmp;
+        int limit;
 
         // At most 3,000,000 pixels gives a target of 3,000,000. At least MAX_PICTURE_SIZE gives
         // MAX_PREVIEW_SIZE. Otherwise the target is half the largest size, with a floor of
         // 3,000,000: 8,000,000 gives 4,000,000, and 5,000,000 gives 3,000,000.
         if (pixel <= 3000000) {
-            tmp = 3000000;
+            limit = 3000000;
         } else if (pixel >= MAX_PICTURE_SIZE) {
-            tmp = MAX_PREVIEW_SIZE;
+            limit = MAX_PREVIEW_SIZE;
         } else {
-            tmp = pixel / 2;
-            if (tmp < 3000000) {
-                tmp = 3000000;
+            limit = pixel / 2;
+            if (limit < 3000000) {
+                limit = 3000000;
             }
         }
 
@@ -377,7 +377,7 @@ public final class CameraSettings {
 
         GLogger.i(TAG,"Get screen size:" + screenWidth + "/" + screenHeight);
 
-	    return getBestPicSize(sizes, tmp, screenRatio);
+	    return getBestPicSize(sizes, limit, screenRatio);
     }
 
 		/**
