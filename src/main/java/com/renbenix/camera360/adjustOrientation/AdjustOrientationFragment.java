@@ -302,12 +302,10 @@ public class AdjustOrientationFragment extends CameraFragment implements AdjustP
                 if (!isFront) {
                     model.setBackPreviewAdjust(true);
                     // Render mode persists the mirror code for this camera, not the degree.
-                    int degreeTmp = transRenderDegreeToMirror(degree);
-                    model.setRenderBackPreviewAdjustDegree(degreeTmp);
+                    model.setRenderBackPreviewAdjustDegree(transRenderDegreeToMirror(degree));
                 } else {
                     model.setFrontPreviewAdjust(true);
-                    int degreeTmp = transRenderDegreeToMirror(degree);
-                    model.setRenderFrontPreviewAdjustDegree(degreeTmp);
+                    model.setRenderFrontPreviewAdjustDegree(transRenderDegreeToMirror(degree));
                 }
             } else {
                 if (!isFront) {
