@@ -336,16 +336,16 @@ public class CameraSettingModel {
     public void updateParameters(int flag) {
         // Steps run in bit order, initialize, zoom, picture info, preferences. The final push
         // always happens, so flag 0 just writes the current parameters to the camera.
-        if ((flag & 1) != 0) {
+        if ((flag & CameraSettings.UPDATE_PARAM_INITIALIZE) != 0) {
             updateCameraParametersInitialize();
         }
-        if ((flag & 2) != 0) {
+        if ((flag & CameraSettings.UPDATE_PARAM_ZOOM) != 0) {
             updateCameraParametersZoom();
         }
-        if ((flag & 4) != 0) {
+        if ((flag & CameraSettings.UPDATE_PARAM_PICTURE_INFO) != 0) {
             updateCameraParametersPictureInfo();
         }
-        if ((flag & 8) != 0) {
+        if ((flag & CameraSettings.UPDATE_PARAM_PREFERENCE) != 0) {
             updateCameraParametersPreference();
         }
         this.cameraParameters.updateParameters(this.cameraProxy);
