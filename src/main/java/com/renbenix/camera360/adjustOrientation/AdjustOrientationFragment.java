@@ -16,6 +16,7 @@ import com.renbenix.camera360.camera.view.TimerCameraView;
 import com.renbenix.camera360.lib.camera.activity.CameraFragment;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettings;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.lib.camera.model.CameraModel;
 import com.renbenix.camera360.lib.camera.model.ICameraModel;
@@ -119,7 +120,7 @@ public class AdjustOrientationFragment extends CameraFragment implements AdjustP
         // follows the render setting.
         initPreviewModel();
         // Parameters are refreshed first, so the view is laid out with the current preview size.
-        CameraSettingModel.instance().updateParameters(-1);
+        CameraSettingModel.instance().updateParameters(CameraSettings.UPDATE_PARAM_ALL);
         SizeInfo sizeInfo = CameraSettingModel.instance().getPreviewSize();
         mPreviewView.setPreViewSize(sizeInfo);
         // 重设预览模式

@@ -17,6 +17,7 @@ import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingMo
 import com.renbenix.camera360.camera.focus.FocusDistanceChecker;
 import com.renbenix.camera360.camera.focus.IAutoFocusCallBack;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettings;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
 
@@ -514,7 +515,7 @@ public class FocusManager {
         } else {
             GLogger.d(TAG, "updateFocusParameters : setMeteringAreas unsupported.");
         }
-        settingModel.updateParameters(8);
+        settingModel.updateParameters(CameraSettings.UPDATE_PARAM_PREFERENCE);
     }
 
     /**

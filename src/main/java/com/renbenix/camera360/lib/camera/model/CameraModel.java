@@ -16,6 +16,7 @@ import com.renbenix.camera360.camera.model.SoundManager;
 import com.renbenix.camera360.lib.camera.CameraHardwareException;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettings;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.GPULiveEffect;
 import com.renbenix.lib.image.Exif;
@@ -324,7 +325,7 @@ public class CameraModel implements ICameraModel {
             // the JPEG callback.
             if (isRenderZoomIncorrect) {
                 CameraSettingModel.instance().setZoom(GPULiveEffect.getZoomIndex());
-                CameraSettingModel.instance().updateParameters(2);
+                CameraSettingModel.instance().updateParameters(CameraSettings.UPDATE_PARAM_ZOOM);
             }
 
             if (!businessSettingModel.getSoundState()) {
@@ -353,7 +354,7 @@ public class CameraModel implements ICameraModel {
                     }
                     if (isRenderZoomIncorrect) {
                         CameraSettingModel.instance().setZoom(0);
-                        CameraSettingModel.instance().updateParameters(2);
+                        CameraSettingModel.instance().updateParameters(CameraSettings.UPDATE_PARAM_ZOOM);
                     }
 
                     // If the timeout already fired, the late image is discarded and mCameraState
