@@ -308,9 +308,9 @@ public class FocusManager {
         // this moment.
         mFocusFinishTime = System.currentTimeMillis();
         if (isSuccess) {
-            mFocusStateMachine.sendMessage(7);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_FOCUS_SUCCESS);
         } else {
-            mFocusStateMachine.sendMessage(8);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_FOCUS_FAIL);
         }
     }
 
@@ -321,7 +321,7 @@ public class FocusManager {
         if (!needFocus()) {
             return;
         }
-        mFocusStateMachine.sendMessage(2);
+        mFocusStateMachine.sendMessage(FocusStateMachine.MSG_HALF_PRESS_DOWN);
     }
 
     public void onShutterUp() {
@@ -334,7 +334,7 @@ public class FocusManager {
             return;
         }
         mIsShutterDownFocus = false;
-        mFocusStateMachine.sendMessage(3);
+        mFocusStateMachine.sendMessage(FocusStateMachine.MSG_HALF_PRESS_UP);
     }
 
     public boolean onTouch(MotionEvent event, boolean isTouchSnap) {
@@ -345,12 +345,12 @@ public class FocusManager {
         // point is rounded into arg1 and arg2.
         if ((mFocusAreaSupported || mFocusArea != null) && isTouchSnap) {
             Message message = new Message();
-            message.what = 1;
+            message.what = FocusStateMachine.MSG_TOUCH;
             message.arg1 = Math.round(event.getX());
             message.arg2 = Math.round(event.getY());
             mFocusStateMachine.sendMessage(message);
         } else {
-            mFocusStateMachine.sendMessage(11);
+            mFocusStateMachine.sendMessage(FocusStateMachine.MSG_NOT_SUPPORT_FOCUS_AREA_TOUCH);
         }
         return true;
     }
