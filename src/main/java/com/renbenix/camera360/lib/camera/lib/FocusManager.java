@@ -62,8 +62,7 @@ public class FocusManager {
     private boolean mIsPreviewPause = true;
     private boolean mIsCameraRelease = false;// 相机是否释放
     /**
-     * These codes go to both MainHandler and the state machine, alongside the raw codes 1, 2, 3,
-     * 7, 8 and 11 sent below, so they must not collide with those.
+     * Codes for MainHandler; the state machine gets FocusStateMachine's own codes.
      */
     private static final int MSG_START_DISTANCE_CHECKER = 4;
     private static final int MSG_CAPTURE = 5;
@@ -98,7 +97,7 @@ public class FocusManager {
                     return;
                 }
             }
-            sendMsgToStateMachine(MSG_CAPTURE);
+            sendMsgToStateMachine(FocusStateMachine.MSG_START_SENSOR_FOCUS);
         }
 
         @Override
@@ -219,7 +218,7 @@ public class FocusManager {
         if (mFocusStateMachine.getState().equals(STATE_FOCUSING_SNAP_ON_FINISH))
             return;
         mIsShutterDownFocus = false;
-        mFocusStateMachine.sendMessage(MSG_START_DISTANCE_CHECKER);
+        mFocusStateMachine.sendMessage(FocusStateMachine.MSG_SNAP);
     }
 
     protected IAutoFocusCallBack getAutoFocusCallBack() {
