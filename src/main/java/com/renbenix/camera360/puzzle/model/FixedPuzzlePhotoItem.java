@@ -95,8 +95,8 @@ public class FixedPuzzlePhotoItem extends PuzzleItem {
     }
 
     public void draw(Canvas canvas, PuzzlePhotoDrawable photoDrawable, Paint paint) {
-        // 0 is the TYPE_RECT value; every other type takes the masked path branch.
-        if (type == 0) {
+        // Every type other than TYPE_RECT takes the masked path branch.
+        if (type == TYPE_RECT) {
             canvas.save();
             canvas.clipRect(boundsRect);
             // The photo draws in cell-local coordinates, and the gray fill shows wherever the
