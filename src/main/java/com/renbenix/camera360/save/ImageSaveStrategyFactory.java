@@ -1,5 +1,6 @@
 package com.renbenix.camera360.save;
 
+import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.save.strategy.EditReplaceEffectImageSaveStrategy;
 import com.renbenix.camera360.save.strategy.EditSuperimposeEffectImageSaveStrategy;
 import com.renbenix.camera360.save.strategy.EffectImageSaveStrategy;
@@ -18,24 +19,24 @@ public class ImageSaveStrategyFactory {
         // Every call builds a new strategy instance, and types 101 and 102 share one strategy
         // class.
         switch (pictureType) {
-            case 0:
+            case PictureInfo.PIC_TYPE_EFFECT:
                 return new EffectImageSaveStrategy();
-            case 1:
+            case PictureInfo.PIC_TYPE_NO_EFFECT:
                 return new OriginalImageSaveStrategy();
-            case 2:
+            case PictureInfo.PIC_TYPE_SOUND:
                 return new SoundImageSaveStrategy();
-            case 3:
+            case PictureInfo.PIC_TYPE_SCENE:
                 return new SceneImageSaveStrategy();
-            case 5:
+            case PictureInfo.PIC_TYPE_VIDEO:
                 return new VideoImageSaveStrategy();
-            case 6:
+            case PictureInfo.PIC_TYPE_SONY_CAMERA:
                 return new SonyImageSaveStrategy();
-            case 101:
-            case 102:
+            case PictureInfo.PIC_TYPE_PUZZLE:
+            case PictureInfo.PIC_TYPE_PUZZLE_SPLICE:
                 return new PuzzleTemplateImageSaveStrategy();
-            case 201:
+            case PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT:
                 return new EditSuperimposeEffectImageSaveStrategy();
-            case 202:
+            case PictureInfo.PIC_TYPE_RPLACE_EFFECT:
                 return new EditReplaceEffectImageSaveStrategy();
         }
         // Any type not listed above, including 4 and negative values, falls back to the effect
