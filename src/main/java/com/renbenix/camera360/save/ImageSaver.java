@@ -61,10 +61,10 @@ public class ImageSaver extends Thread {
         }
         int pictureType = pictureInfo.getPictureType();
         // 拼图、模板和编辑类型允许没有图片数据
-        if(pictureType != 102 &&
-                pictureType != 101 &&
-                pictureType != 202 &&
-                pictureType != 201 ){
+        if(pictureType != PictureInfo.PIC_TYPE_PUZZLE_SPLICE &&
+                pictureType != PictureInfo.PIC_TYPE_PUZZLE &&
+                pictureType != PictureInfo.PIC_TYPE_RPLACE_EFFECT &&
+                pictureType != PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT ){
             if (data == null) {
                 GLogger.e(TAG, "insert image fail, data is null");
                 return;

@@ -420,7 +420,7 @@ public class PhotoProcessService extends Service
                     boolean finalResult = bResult;
                     // Picture type 2 carries sound: the result becomes whether the audio was
                     // embedded. If the sound info does not parse, the editor's result stands.
-                    if (info.getPictureType() == 2) {
+                    if (info.getPictureType() == PictureInfo.PIC_TYPE_SOUND) {
                         SoundSandBoxInfo sandBoxInfo = SoundSandBoxInfo.json2SoundInfo(info.getSoundInfo());
                         if (sandBoxInfo != null) {
                             finalResult = dealSoundPhoto(info, sandBoxInfo);
@@ -528,7 +528,7 @@ public class PhotoProcessService extends Service
             String pictureSavePath;
             // Type 202 keeps the effect path the caller set; all other types get a path built from
             // taken time and the configured save folder.
-            if (info.getPictureType() != 202) {
+            if (info.getPictureType() != PictureInfo.PIC_TYPE_RPLACE_EFFECT) {
                 pictureSavePath = CameraBusinessSettingModel.instance().getPictureSavePath();
                 info.setEffectPath(SandBoxModel.getPictureSavePath(info.getTakenTime(), pictureSavePath));
             }

@@ -33,7 +33,7 @@ public class PhotoProcesserUtils {
         info.setPicSize(new SizeInfo(op.outWidth, op.outHeight));
 
         //设置拍照模式，1/2：拼接单拍主相机、副相机（主：41，副：42）
-        int pictureType = isPrimary ? 101 : 102;
+        int pictureType = isPrimary ? PictureInfo.PIC_TYPE_PUZZLE : PictureInfo.PIC_TYPE_PUZZLE_SPLICE;
         info.setPictureType(pictureType);
         int cameraModeIndex = isPrimary ? 41 : 42;
         info.setCameraModeIndex(cameraModeIndex);
@@ -57,7 +57,7 @@ public class PhotoProcesserUtils {
         BitmapFactory.decodeFile(srcPath, op);
         info.setPicSize(new SizeInfo(op.outWidth, op.outHeight));
 
-        int pictureType = isPrimary ? 202 : 201;
+        int pictureType = isPrimary ? PictureInfo.PIC_TYPE_RPLACE_EFFECT : PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT;
         info.setPictureType(pictureType);
         info.setMakeGPU(true);
         info.setTakenTime(timeStack);
@@ -124,7 +124,7 @@ public class PhotoProcesserUtils {
 
         // For other picture types, a time watermark with no exif replaces the JSON expand set
         // above with {"time_water":true}.
-        if (info.getPictureType() != 2) {
+        if (info.getPictureType() != PictureInfo.PIC_TYPE_SOUND) {
 
             if (info.getAddTimerWaterMark() && item.getExif() == null) {
                 JSONObject json;
