@@ -100,7 +100,7 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
             int type = picInfo.getPicFrame();
             int rotation = picInfo.getRotation();
             // 竖拍的框图 需要纠正
-            if (picInfo.getPictureType() == 201 && picInfo.isFromCamera360()) {
+            if (picInfo.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && picInfo.isFromCamera360()) {
                 // Only the local value is zeroed. picInfo keeps its rotation until the framed file
                 // is produced.
                 rotation = 0;

@@ -67,7 +67,7 @@ public class SonyImageSaveStrategy implements IImageSaveStrategy {
 
         // For picture types other than 2, with a time watermark and no sound info, the JSON expand
         // set above is replaced by one holding only time_water=true.
-        if (pictureInfo.getPictureType() != 2 && pictureInfo.getAddTimerWaterMark() && item.getExif() == null) {
+        if (pictureInfo.getPictureType() != PictureInfo.PIC_TYPE_SOUND && pictureInfo.getAddTimerWaterMark() && item.getExif() == null) {
             try {
                 JSONObject expandInfo = new JSONObject();
                 expandInfo.put("time_water", true);

@@ -87,7 +87,7 @@ public class VideoImageSaveStrategy implements IImageSaveStrategy {
 
             // For type 201 from Camera360 the frame step gets rotation 0. The fallback exif still
             // uses pictureInfo's rotation.
-            if (pictureInfo.getPictureType() == 201
+            if (pictureInfo.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT
                     && pictureInfo.isFromCamera360()) {
                 rotate = 0;
             }
