@@ -80,7 +80,7 @@ public class CPUPreviewMethod
 
 		int rotation = pinfo.getRotation();
 		// The frame and appended parameters below still use the stored rotation.
-		if(pinfo.getPictureType() == 201
+		if(pinfo.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT
 				&& pinfo.isFromCamera360()) {
 			rotation = 0;
 		}

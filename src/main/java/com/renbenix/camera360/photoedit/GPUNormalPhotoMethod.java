@@ -78,7 +78,7 @@ public class GPUNormalPhotoMethod extends PGRendererMethod {
         int rotation = pictureInfo.getRotation();
         // Picture type 201 from Camera360 is not rotated here. The unmodified rotation is still
         // passed to getGPUCmd below.
-        if (pictureInfo.getPictureType() == 201 && pictureInfo.isFromCamera360()) {
+        if (pictureInfo.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && pictureInfo.isFromCamera360()) {
             rotation = 0;
         }
 

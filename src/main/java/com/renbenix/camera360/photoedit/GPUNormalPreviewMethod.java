@@ -64,7 +64,7 @@ public class GPUNormalPreviewMethod extends PGRendererMethod {
             throw new IllegalArgumentException("previewLength must [10, 5000], but previewLength=" + previewHeight);
         }
         int rotation = pictureInfo.getRotation();
-        if (pictureInfo.getPictureType() == 201 && pictureInfo.isFromCamera360()) {
+        if (pictureInfo.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && pictureInfo.isFromCamera360()) {
             rotation = 0;
         }
 

@@ -74,7 +74,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
         }
 
         // Picture type 2 with attached sound info: keep a copy of the original as the effect file
-        if (info.getPictureType() == 2 && SoundSandBoxInfo.json2SoundInfo(info
+        if (info.getPictureType() == PictureInfo.PIC_TYPE_SOUND && SoundSandBoxInfo.json2SoundInfo(info
                 .getSoundInfo()) != null) {
             try {
                 FileUtils.copySingleFile(info.getOrgPath(), info.getEffectPath());
@@ -138,7 +138,7 @@ public class PictureEditQueueThread extends Thread implements GPUImageSdkFactory
             int orientation = info.getRotation();
 
             // Type 201 pictures from Camera360 are rendered without rotation.
-            if (info.getPictureType() == 201 && info.isFromCamera360()) {
+            if (info.getPictureType() == PictureInfo.PIC_TYPE_SUPERIMPOSE_EFFECT && info.isFromCamera360()) {
                 orientation = 0;
             }
             String cmd = sb.toString();

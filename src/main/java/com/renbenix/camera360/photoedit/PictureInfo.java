@@ -42,7 +42,7 @@ public class PictureInfo implements Cloneable {
     /**
      * 照片类型
      */
-    private int mPictureType = 0;
+    private int mPictureType = PIC_TYPE_EFFECT;
 
     /**
      * 预览图大小
