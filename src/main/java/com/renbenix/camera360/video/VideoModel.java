@@ -39,7 +39,7 @@ public class VideoModel extends CameraModel
         CameraBusinessSettingModel model = CameraBusinessSettingModel.instance();
         PictureInfo picInfo = new PictureInfo();
 
-        picInfo.setPictureType(5);
+        picInfo.setPictureType(PictureInfo.PIC_TYPE_VIDEO);
         picInfo.setCameraModeIndex(13);
         picInfo.setEffectAlias("");
         picInfo.setEffectAppendix(EffectFactory.getEffectAppend("", null));
