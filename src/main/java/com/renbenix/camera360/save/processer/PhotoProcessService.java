@@ -381,10 +381,10 @@ public class PhotoProcessService extends Service
         // re-read from the JPEG data because the frame is cleared.
         PictureInfo copyInfo = info.makeCopy();
         copyInfo.setRotation(0);
-        if (copyInfo.getPicFrame() != 0) {
+        if (copyInfo.getPicFrame() != PictureInfo.PIC_FRAME_NONE) {
             copyInfo.setPicSize(BitmapUtils.getPictureSize(data));
         }
-        copyInfo.setPicFrame(0);
+        copyInfo.setPicFrame(PictureInfo.PIC_FRAME_NONE);
         doMakePreview(copyInfo, data, cb, hdrPhoto, xmasPhote);
     }
 
