@@ -290,7 +290,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
     public void onActionPerformed(int action, Object information) {
         GLogger.i(TAG, "onActionPerformed action = " + action + "information = " + information);
         switch (action) {
-            case 7:
+            case ACTION_TAKE_PICTURE:
                 // A new snapshot is ignored while the previous take animation is running.
                 if (mPGVideoView.isInTakeAnimation()) {
                     return;
@@ -298,39 +298,39 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
                 mSnapshotHelper.takeSnapshot(getActivity());
                 mPGVideoView.doTakeAnimation();
                 break;
-            case 13:
+            case ACTION_ADVANCE_PARAM:
                 actionAdvanceParam();
                 break;
-            case 8:
+            case ACTION_MODE:
                 if (mTimerHelper != null && mTimerHelper.isTimerRunning()) {
                     stopTimer();
                 }
                 onShowModeClick();
                 break;
-            case 6:
+            case ACTION_SHUTTER_BTN:
                 onShutterBtnClick();
                 break;
-            case 1:
+            case ACTION_SWITCH_CAMERA:
                 VideoSettingModel.instance().resetZoomValue();
                 onSwitchCameraClick();
                 break;
-            case 2:
+            case ACTION_FLASH:
                 setVideoParametersWhenIdle(8);
                 break;
-            case 4:
+            case ACTION_ENTER_GALLERY:
                 PGEventBus.getInstance().post(new HideParameterAdvanceSetting());
                 onGalleryEnterClick();
                 break;
-            case 0:
+            case ACTION_CLOUD:
                 onCloudHomeClick();
                 break;
-            case -1:
+            case ACTION_TOP_MENU_CLICK:
                 if (mTimerHelper != null && mTimerHelper.isTimerRunning()) {
                     stopTimer();
                 }
                 hideAdvanceParameterUI();
                 break;
-            case 9:
+            case ACTION_TIMER:
                 Boolean bOpenTimer = (Boolean) information;
                 CameraBusinessSettingModel businessSettingModel = CameraBusinessSettingModel.instance();
                 businessSettingModel.setTimerSwitchState(bOpenTimer);
@@ -340,7 +340,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
                     businessSettingModel.setAntiShake(false);
                 }
                 break;
-            case 10:
+            case ACTION_VIDEO_QUALITY:
                 // Preview is stopped before the parameters are reapplied and is started again
                 // afterwards.
                 stopPreview();
@@ -354,10 +354,10 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
                 }
                 startPreview();
                 break;
-            case 11:
+            case ACTION_PERSONAL_CENTER:
                 startActivity(new Intent(getActivity(), PersonalCenterActivity.class));
                 break;
-            case 12:
+            case ACTION_CAMERA_STORE:
                 CameraStoreActiviry.startMe(getActivity());
                 break;
             default:

@@ -66,22 +66,22 @@ public class VideoBottomView extends LinearLayout implements Rotatable, OnClickL
 			case R.id.shutter_btn:
 				UmengStatistics.Camera.cameraModeUsed("5d5bf5c848d112287903b26d5f388eaa");
 				if (mBottomViewListener != null) {
-					mBottomViewListener.onActionPerformed(6, null);
+					mBottomViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_SHUTTER_BTN, null);
 				}
 				break;
 			case R.id.thumbnail:
 				if (mBottomViewListener != null) {
-					mBottomViewListener.onActionPerformed(4, null);
+					mBottomViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_ENTER_GALLERY, null);
 				}
 				break;
 			case R.id.btn_pause:
 				if (mBottomViewListener != null) {
-					mBottomViewListener.onActionPerformed(5, null);
+					mBottomViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_PAUSE_VIDEO_RECORDING, null);
 				}
 				break;
 			case R.id.btn_snapshot:
 				if (mBottomViewListener != null) {
-					mBottomViewListener.onActionPerformed(7, null);
+					mBottomViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_TAKE_PICTURE, null);
 				}
 				break;
 		}
@@ -129,7 +129,7 @@ public class VideoBottomView extends LinearLayout implements Rotatable, OnClickL
 				clearTouchValue();
 				return false;
 			} else if (mBottomViewListener != null) {
-				mBottomViewListener.onActionPerformed(6, null);
+				mBottomViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_SHUTTER_BTN, null);
 			}
 
 			clearTouchValue();

@@ -280,19 +280,19 @@ public class VideoTopMenuView extends BaseView implements OnClickListener, OnIte
         int vid = v.getId();
         if (mTopViewListener != null) {
             // Every click reports action -1 before any item-specific action.
-            mTopViewListener.onActionPerformed(-1, null);
+            mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_TOP_MENU_CLICK, null);
         }
         switch (vid) {
             case R.id.btn_cloud_home:
                 if (mTopViewListener != null) {
-                    mTopViewListener.onActionPerformed(0, null);
+                    mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_CLOUD, null);
                 }
                 hideFlashPopMenu();
                 hideOtherSettingPopMenu();
                 break;
             case R.id.btn_switch_camera:
                 if (mTopViewListener != null) {
-                    mTopViewListener.onActionPerformed(1, null);
+                    mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_SWITCH_CAMERA, null);
                 }
                 hideFlashPopMenu();
                 hideOtherSettingPopMenu();
@@ -315,13 +315,13 @@ public class VideoTopMenuView extends BaseView implements OnClickListener, OnIte
                 break;
             case R.id.video_goto_camera_store:
                 if (mTopViewListener != null) {
-                    mTopViewListener.onActionPerformed(12, null);
+                    mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_CAMERA_STORE, null);
                 }
                 hideOtherSettingPopMenu();
                 break;
             case R.id.video_goto_set_my_center:
                 if (mTopViewListener != null) {
-                    mTopViewListener.onActionPerformed(11, null);
+                    mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_PERSONAL_CENTER, null);
                 }
                 hideOtherSettingPopMenu();
                 break;
@@ -341,7 +341,7 @@ public class VideoTopMenuView extends BaseView implements OnClickListener, OnIte
                                 COUNT_DOWN_TIME[mTimeCurrentIndex - 1]);
                     }
 
-                    mTopViewListener.onActionPerformed(9,
+                    mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_TIMER,
                                                 mTimeCurrentIndex != 0);
                 }
                 break;
@@ -360,7 +360,7 @@ public class VideoTopMenuView extends BaseView implements OnClickListener, OnIte
 
                 if (mTopViewListener != null) {
                     // The listener gets the new value before the label is updated.
-                    mTopViewListener.onActionPerformed(10, qualityPreference.getValue());
+                    mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_VIDEO_QUALITY, qualityPreference.getValue());
                 }
 
                 // Resolves the entry as a string resource name when possible, otherwise shows it
@@ -438,7 +438,7 @@ public class VideoTopMenuView extends BaseView implements OnClickListener, OnIte
         flashPreference.setValueIndex(position);
         updateFlashMode(position);
         if (mTopViewListener != null) {
-            mTopViewListener.onActionPerformed(2, null);
+            mTopViewListener.onActionPerformed(AbsVideoView.VideoViewActionListener.ACTION_FLASH, null);
         }
         // Runs after setValueIndex so the restored icon reflects the new choice.
         hideFlashPopMenu();
