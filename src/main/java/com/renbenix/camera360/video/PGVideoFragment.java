@@ -49,6 +49,7 @@ import com.renbenix.camera360.camera.model.SoundManager;
 import com.renbenix.camera360.lib.camera.event.TurnOnOffTimerEvent;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.CameraUtils;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettings;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.lib.camera.model.IPreviewModel;
 import com.renbenix.camera360.lib.camera.view.ZoomControlBarView;
@@ -315,7 +316,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
                 onSwitchCameraClick();
                 break;
             case ACTION_FLASH:
-                setVideoParametersWhenIdle(8);
+                setVideoParametersWhenIdle(CameraSettings.UPDATE_PARAM_PREFERENCE);
                 break;
             case ACTION_ENTER_GALLERY:
                 PGEventBus.getInstance().post(new HideParameterAdvanceSetting());
@@ -395,7 +396,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
             @Override
             public void onZoomValueChanged(int index) {
                 VideoSettingModel.instance().setZoom(index);
-                setVideoParametersWhenIdle(2);
+                setVideoParametersWhenIdle(CameraSettings.UPDATE_PARAM_ZOOM);
             }
         });
         updateTimerView();
@@ -457,7 +458,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
 
 
     public void onEvent(AdvanceParameterClickEvent event) {
-        setVideoParametersWhenIdle(8);
+        setVideoParametersWhenIdle(CameraSettings.UPDATE_PARAM_PREFERENCE);
     }
 
     public void onEvent(OnMyCenterNewMsgEvent event) {

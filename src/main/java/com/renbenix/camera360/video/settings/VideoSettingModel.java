@@ -13,6 +13,7 @@ import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.CameraUtils;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraParameters;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettings;
 import com.renbenix.camera360.lib.camera.lib.parameters.IconListPreference;
 import com.renbenix.camera360.lib.camera.lib.parameters.ListPreference;
 import com.renbenix.camera360.lib.camera.lib.parameters.PGCameraPreferences;
@@ -599,7 +600,7 @@ public class VideoSettingModel {
 	}
 
 	public void updateParameters() {
-		updateParameters(-1);
+		updateParameters(CameraSettings.UPDATE_PARAM_ALL);
 	}
 
 	public void updateParameters(int flags) {
@@ -608,16 +609,16 @@ public class VideoSettingModel {
 		mCameraParameters.changeRealParameters(mCameraProxy.getParameters());
 
 		// -1 requests a full update
-		if (-1 == flags) {
+		if (CameraSettings.UPDATE_PARAM_ALL == flags) {
 			cameraSettingModel.updateCameraParametersPictureInfo();
 			updateVideoAndPreviewParameters();
 		}
 
-		if ((flags & 2) != 0) {
+		if ((flags & CameraSettings.UPDATE_PARAM_ZOOM) != 0) {
 			updateZoomParameters();
 		}
 
-		if ((flags & 8) != 0) {
+		if ((flags & CameraSettings.UPDATE_PARAM_PREFERENCE) != 0) {
 			cameraSettingModel.setISO();
 			cameraSettingModel.setExposure();
 			cameraSettingModel.setWhiteBalanced();

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettings;
 import com.renbenix.camera360.video.settings.VideoSettingModel;
 import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.lib.util.Util;
@@ -214,7 +215,7 @@ public class VideoFocusManager {
 			GLogger.d(TAG,
 					"updateFocusParameters : setMeteringAreas unsupported.");
 		}
-		VideoSettingModel.instance().updateParameters(8);
+		VideoSettingModel.instance().updateParameters(CameraSettings.UPDATE_PARAM_PREFERENCE);
 	}
 
 	/**
