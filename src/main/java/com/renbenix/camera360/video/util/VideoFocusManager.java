@@ -27,7 +27,7 @@ public class VideoFocusManager {
 	private List<Area> mFocusArea; // focus area in driver format
 	private List<Area> mMeteringArea;
 
-	private int mState = 0;
+	private int mState = STATE_IDLE;
 	private static final int STATE_IDLE = 0; // Focus is not active.
 	private static final int STATE_FOCUSING = 1; // Focus is in progress.
 	private static final int STATE_SUCCESS = 3; // Focus finishes and succeeds.
