@@ -73,7 +73,7 @@ public class CircleProgressBarView extends View {
         oval.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         // The arc starts at 12 o'clock (-90). The sweep uses integer math, so 25 gives 90 degrees
         // and 33 gives 118.
-        canvas.drawArc(oval, -90, 360 * progress / 100, false, paint);
+        canvas.drawArc(oval, -90, 360 * progress / MAX_PROGRESS, false, paint);
 
         if (mShowProgressText) {
             // The reset drops the stroke style and width so the text is filled. The ring settings
