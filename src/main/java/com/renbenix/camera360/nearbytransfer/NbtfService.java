@@ -54,7 +54,7 @@ public class NbtfService extends IntentService {
         String sandboxThumbPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, token);
         File thumbFile = new File(sandboxThumbPath).getParentFile();
         if (bitmap != null && FileUtils.checkFolder(thumbFile)) {
-            SandBoxModel.saveBitmapToSandBox(sandboxThumbPath, bitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(sandboxThumbPath, bitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
         }
     }
 

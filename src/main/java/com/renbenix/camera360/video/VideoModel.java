@@ -139,7 +139,7 @@ public class VideoModel extends CameraModel
         }
         if (thumbNailBitmap != null)
         {
-            SandBoxModel.saveBitmapToSandBox(path, thumbNailBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(path, thumbNailBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
         }
         String originalPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.photo_org, takenTime);
         try

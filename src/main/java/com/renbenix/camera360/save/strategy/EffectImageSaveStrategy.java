@@ -62,7 +62,7 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
         }
 
         if (mEffectPrevBitmap != null) {
-            SandBoxModel.saveBitmapToSandBox(sharePath, mEffectPrevBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(sharePath, mEffectPrevBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
         }
 
         //生成缩略图
@@ -75,7 +75,7 @@ public class EffectImageSaveStrategy implements IImageSaveStrategy {
 
         String thumbPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, createAt);
         if (thumbBitmap != null) {
-            SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
             if (mSaveCallback != null) {
                 mSaveCallback.onThumbNailSaved(thumbBitmap);
             }

@@ -92,7 +92,7 @@ public class OriginalImageSaveStrategy implements IImageSaveStrategy {
                 }
                 return false;
             }
-            SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
             if (mSaveCallback != null) {
                 mSaveCallback.onThumbNailSaved(thumbBitmap);
             }

@@ -85,7 +85,7 @@ public class PuzzleTemplateImageSaveStrategy implements IImageSaveStrategy {
                 }
                 return false;
             }
-            SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
         }
 
         File file = new File(picPath);

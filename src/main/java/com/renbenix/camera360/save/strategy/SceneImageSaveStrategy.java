@@ -52,7 +52,7 @@ public class SceneImageSaveStrategy implements IImageSaveStrategy {
         // The shared file is written only when a preview was set. The exif step below reads it as
         // its source.
         if (mSceneBitmap != null) {
-            SandBoxModel.saveBitmapToSandBox(sandBoxPictureShared, mSceneBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(sandBoxPictureShared, mSceneBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
         }
 
         String scenePath = SandBoxModel.getPictureSavePath(time, CameraBusinessSettingModel.instance().getPictureSavePath());
@@ -83,7 +83,7 @@ public class SceneImageSaveStrategy implements IImageSaveStrategy {
 
         String sandBoxPictureThumb = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, time);
         if (thumbBitmap != null) {
-            SandBoxModel.saveBitmapToSandBox(sandBoxPictureThumb, thumbBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(sandBoxPictureThumb, thumbBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
             if (mSaveCallback != null)
                 mSaveCallback.onThumbNailSaved(thumbBitmap);
         }

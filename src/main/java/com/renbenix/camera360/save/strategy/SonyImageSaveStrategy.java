@@ -99,7 +99,7 @@ public class SonyImageSaveStrategy implements IImageSaveStrategy {
 
         if (mEffectPrevBitmap != null)
             SandBoxModel.saveBitmapToSandBox(sandBoxPictureShared,
-                    mEffectPrevBitmap, 95);
+                    mEffectPrevBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
 
         int sliderWidth = UIContants.getAbsoluteWidth();
         // The thumbnail is a quarter of the absolute width, e.g. 1080 gives 270.
@@ -114,7 +114,7 @@ public class SonyImageSaveStrategy implements IImageSaveStrategy {
                 SandBoxConstants.SandBoxPictureType.thumb, time);
 
         if (thumbBitmap != null) {
-            SandBoxModel.saveBitmapToSandBox(sandBoxPictureThumb, thumbBitmap, 95);
+            SandBoxModel.saveBitmapToSandBox(sandBoxPictureThumb, thumbBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
 
             if (mSaveCallback != null)
                 mSaveCallback.onThumbNailSaved(thumbBitmap);
