@@ -89,8 +89,7 @@ public class PosterPuzzleTemplate extends PuzzleTemplate {
 
     @Override
     public String getTemplateIconNormalPath() {
-        String path = getTemplatePath() + File.separator + THUMBNAIL_NAME;
-        return path;
+        return getTemplatePath() + File.separator + THUMBNAIL_NAME;
     }
 
     /**
@@ -98,13 +97,11 @@ public class PosterPuzzleTemplate extends PuzzleTemplate {
      */
     @Override
     public String getTemplateIconPressedPath() {
-        String path = getTemplatePath() + File.separator + THUMBNAIL_NAME;
-        return path;
+        return getTemplatePath() + File.separator + THUMBNAIL_NAME;
     }
 
     public String getTemplateXmlPath() {
-        String path = getTemplatePath() + File.separator + XML_NAME;
-        return path;
+        return getTemplatePath() + File.separator + XML_NAME;
     }
 
     public ArrayList<PuzzleTextItem> getTextItems() {
