@@ -127,8 +127,7 @@ public class SandBoxSql {
         synchronized (SandBoxSql.this) {
             String[] whereArgs = new String[1];
             whereArgs[0] = path;
-            int ret = mWriteSQLData.delete("photoproject", "effectPhotoSavePath=?", whereArgs);
-            return ret;
+            return mWriteSQLData.delete("photoproject", "effectPhotoSavePath=?", whereArgs);
         }
     }
 
