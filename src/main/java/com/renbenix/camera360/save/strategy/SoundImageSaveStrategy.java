@@ -56,8 +56,7 @@ public class SoundImageSaveStrategy implements IImageSaveStrategy {
         sInfo.setPath(new File(sandPath).getParent());
         sInfo.setTime(time);
         sInfo.setSampleRate(RecMicToMp3.getInstance().getmSampleRate());
-        String expand = sInfo.toJsonString();
-        return expand;
+        return sInfo.toJsonString();
     }
 
     /**
