@@ -859,8 +859,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
     }
 
     private PGVideoView createViewHolder(View view) {
-        PGVideoView viewHolder = new PGVideoView(view, getActivity());
-        return viewHolder;
+        return new PGVideoView(view, getActivity());
     }
 
     private void deleteVideoFile(String fileName) {
