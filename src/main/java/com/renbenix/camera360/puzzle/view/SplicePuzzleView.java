@@ -261,7 +261,7 @@ public class SplicePuzzleView extends ViewGroup {
                             mSplicePhotoViews.get(pos).setBottom(bottom);
                             // bound already holds the dragged photo's new slot, so the lower photo
                             // ends one gap above it.
-                            int top = bound.top - (int) (mPuzzlePhotoPadding * 1);
+                            int top = bound.top - mPuzzlePhotoPadding;
                             mScrollY = bound.bottom - top;
                             downView.setBottom(top);
 
