@@ -313,7 +313,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         // The last deliver entry is used. An empty list gives a blank Deliver, so the consignee,
         // mobile and address fields come from its defaults.
         if (data.deliver.size() > 0) {
-            deliver = (ApiOrderDetail.Response.Data.Deliver) data.deliver.get(data.deliver.size() - 1);
+            deliver = data.deliver.get(data.deliver.size() - 1);
         } else {
             deliver = new ApiOrderDetail.Response.Data.Deliver();
         }
