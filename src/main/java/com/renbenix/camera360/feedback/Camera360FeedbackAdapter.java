@@ -239,7 +239,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
                 holder.mCContent = (TextView)convertView.findViewById(R.id.feedback_ad_content);
                 holder.mCContent.setAutoLinkMask(Linkify.WEB_URLS);
                 holder.mCContent.setLinksClickable(true);
-                ColorStateList csl = (ColorStateList)mContext.getResources().getColorStateList(R.color.link_text_color);
+                ColorStateList csl = mContext.getResources().getColorStateList(R.color.link_text_color);
                 holder.mCContent.setLinkTextColor(csl);
                 holder.mCLink = (TextView)convertView.findViewById(R.id.feedback_ad_link);
             }
