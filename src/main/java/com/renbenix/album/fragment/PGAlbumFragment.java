@@ -899,7 +899,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
 
     private void onSingleTagTapUp(int tagIndex) {
         if (mIsActive && mSelector.inSelectionMode()) {
-            MediaSet.SortTag tag = (MediaSet.SortTag) mThumbnailView.getSortTags().get(tagIndex);
+            MediaSet.SortTag tag = mThumbnailView.getSortTags().get(tagIndex);
             // The tag state is flipped first, and the new state is passed to the selector.
             tag.checked = !tag.checked;
             mSelector.toggleTag(tagIndex, tag.checked);
