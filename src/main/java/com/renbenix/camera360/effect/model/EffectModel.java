@@ -419,8 +419,7 @@ public class EffectModel implements IEffectModel {
     @Override
     public String getShaderDir() {
         // Shaders are expected in the same directory as the front image file.
-        String shaderDir = mEffectResourceManager.getFrontImageFile().getParentFile().getAbsolutePath();
-        return shaderDir;
+        return mEffectResourceManager.getFrontImageFile().getParentFile().getAbsolutePath();
     }
 
     public boolean haveEffectInDict(String key) {
@@ -455,8 +454,7 @@ public class EffectModel implements IEffectModel {
 
     @Override
     public boolean install(EffectPackage effectPackage, BaseModel.Callback callback) {
-        boolean result = mEffectResourceManager.install(effectPackage, callback);
-        return result;
+        return mEffectResourceManager.install(effectPackage, callback);
     }
 
     /**
@@ -531,8 +529,7 @@ public class EffectModel implements IEffectModel {
 
     @Override
     public boolean uninstall(String packKey, BaseModel.Callback callback) {
-        boolean result = mEffectResourceManager.uninstall(packKey);
-        return result;
+        return mEffectResourceManager.uninstall(packKey);
     }
 
     @Override
