@@ -31,8 +31,7 @@ public class PushUtils{
         // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
         // Locale.ENGLISH keeps month and day names English on any device.
         SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
-        String date = format.format(new Date(dateTime));
-        return date;
+        return format.format(new Date(dateTime));
     }
 
 
