@@ -98,8 +98,7 @@ public class BusinessUpdateTask {
         StringBuilder sb = new StringBuilder();
         sb.append(url).append("&sig=").append(sig);
         GLogger.v(TAG, "send request : " + sb.toString());
-        String response = HttpUtils.get(sb.toString(), false);
-        return response;
+        return HttpUtils.get(sb.toString(), false);
     }
 
     /**
