@@ -97,8 +97,7 @@ public final class BSDialogUtils {
         if (negBtn != NO_RES)
             builder.setNegativeButton(negBtn, negBtnClickListener);
 
-        final BSAlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
