@@ -69,8 +69,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
                 lastPerDate = date;
             }
 
-            int[] array = mPositionArray.toArray(new int[mPositionArray.size()]);
-            mDateArraryPosition = array;
+            mDateArraryPosition = mPositionArray.toArray(new int[mPositionArray.size()]);
         }
         mContext = context;
     }
@@ -110,8 +109,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
                 lastPerDate = date;
             }
 
-            int[] array = mPositionArray.toArray(new int[mPositionArray.size()]);
-            mDateArraryPosition = array;
+            mDateArraryPosition = mPositionArray.toArray(new int[mPositionArray.size()]);
         }
         mContext = context;
     }
@@ -376,8 +374,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
                 lastPerDate = date;
             }
 
-            int[] array = mPositionArray.toArray(new int[mPositionArray.size()]);
-            mDateArraryPosition = array;
+            mDateArraryPosition = mPositionArray.toArray(new int[mPositionArray.size()]);
         }
     }
 
@@ -396,8 +393,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
                 lastPerDate = date;
             }
 
-            int[] array = mPositionArray.toArray(new int[mPositionArray.size()]);
-            mDateArraryPosition = array;
+            mDateArraryPosition = mPositionArray.toArray(new int[mPositionArray.size()]);
         }
     }
 

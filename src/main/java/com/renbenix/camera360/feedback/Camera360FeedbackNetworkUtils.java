@@ -172,8 +172,7 @@ public class Camera360FeedbackNetworkUtils {
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(packageName, 0);
-            String clientVer = "Camera360_Android_" + pi.versionName;
-            return clientVer;
+            return "Camera360_Android_" + pi.versionName;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
