@@ -65,8 +65,7 @@ public class PGAlbumActivity extends BaseActivity {
         Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
         PGLog.w(TAG, "action PICK is not supported");
 
-        String earlierSpec = Utils.ensureNotNull(intent.getType());
-        String albumSpec = earlierSpec;
+        String albumSpec = Utils.ensureNotNull(intent.getType());
         if (albumSpec.startsWith("vnd.android.cursor.dir/")) {
             if (albumSpec.endsWith("/image")) intent.setType("image/*");
             if (albumSpec.endsWith("/video")) intent.setType("video/*");
