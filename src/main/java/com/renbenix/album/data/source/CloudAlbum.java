@@ -576,10 +576,10 @@ public class CloudAlbum  extends MediaSet{
             // 逆序获取数据
             if(mAlbumCursor != null && mAlbumCursor.getCount() == thumbnailPos.size()) {
             	int thumbnailSize = thumbnailPos.size();
-            	int thumbnailSIze = thumbnailSize - 1;
-		        mAlbumCursor.moveToPosition(thumbnailSIze);
+            	int index = thumbnailSize - 1;
+		        mAlbumCursor.moveToPosition(index);
             	do{
-            		if(thumbnailPos.get(thumbnailSIze).isChecked){
+            		if(thumbnailPos.get(index).isChecked){
 
                     	String optionTag = mAlbumCursor.getString(0);
                     	String identity = mAlbumCursor.getString(1);
@@ -588,8 +588,8 @@ public class CloudAlbum  extends MediaSet{
 	                    list.add(path);
                     	
             		}
-            		thumbnailSIze--;
-            		if(thumbnailSIze < 0){
+            		index--;
+            		if(index < 0){
             			break;
             		}
             	}while(mAlbumCursor.moveToPrevious());
