@@ -575,8 +575,7 @@ public class CloudAlbum  extends MediaSet{
             }
             // 逆序获取数据
             if(mAlbumCursor != null && mAlbumCursor.getCount() == thumbnailPos.size()) {
-            	int thumbnailSize = thumbnailPos.size();
-            	int index = thumbnailSize - 1;
+            	int index = thumbnailPos.size() - 1;
 		        mAlbumCursor.moveToPosition(index);
             	do{
             		if(thumbnailPos.get(index).isChecked){
