@@ -96,7 +96,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
             long date = 0;
 
             for (int i = 0; i < size; i++) {
-                if (data.get(i).type == 1 || data.get(i).type == 0) {
+                if (data.get(i).type == CMessage.TYPE_FEEDBACK || data.get(i).type == 0) {
                     date = data.get(i).feedbackData.getTime();
                 } else {
                     date = data.get(i).messageData.timestamp;
@@ -153,7 +153,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
         int itemViewType = 0;
         if (mData.get(position).type == 0) {
             itemViewType = TYPE_SEND;
-        } else if (mData.get(position).type == 2) {
+        } else if (mData.get(position).type == CMessage.TYPE_CAMERA360_MESSAGE) {
             itemViewType = TYPE_RECEIVE_C;
         } else {
             itemViewType = TYPE_RECEIVE;
@@ -200,10 +200,10 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
         case 0:
             msgType = TYPE_SEND;
             break;
-        case 1:
+        case CMessage.TYPE_FEEDBACK:
             msgType = TYPE_RECEIVE;
             break;
-        case 2:
+        case CMessage.TYPE_CAMERA360_MESSAGE:
             msgType = TYPE_RECEIVE_C;
             break;
         }
@@ -361,7 +361,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
             long date = 0;
 
             for (int i = 0; i < size; i++) {
-                if (data.get(i).type == 1 || data.get(i).type == 0) {
+                if (data.get(i).type == CMessage.TYPE_FEEDBACK || data.get(i).type == 0) {
                     date = data.get(i).feedbackData.getTime();
                 } else {
                     date = data.get(i).messageData.timestamp;
