@@ -169,7 +169,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
                             // For status 2 the message holds a count, and any count above zero
                             // pulls the new photos. A non-numeric message is ignored by the empty
                             // catch.
-                            if (status == 2 && msg != null && msg.length() > 0) {/*upload success*/
+                            if (status == CloudUploadStatusManager.STATUS_UPLOAD_SUCCESS && msg != null && msg.length() > 0) {/*upload success*/
                                 try {
                                     int count = Integer.parseInt(msg);
                                     if (count > 0) {
@@ -219,14 +219,14 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
         if (mHeadUploadStatusView != null) {
             mHeadUploadStatusView.setText(getUploadStatusStringArray(upload_status));
             // status 1: animated icon
-            boolean animation = (status == 1);
+            boolean animation = (status == CloudUploadStatusManager.STATUS_UPLOADING);
             if (animation) {
                 mHeadUploadStatusView.setIconLeft(CloudUploadStatusManager.status2IconRes(status), true);
             } else {
                 mHeadUploadStatusView.setIconLeft(CloudUploadStatusManager.status2IconRes(status));
             }
             // status 3: auto upload is off, offer the enable button
-            if (status == 3) {
+            if (status == CloudUploadStatusManager.STATUS_NOT_ENABLE) {
                 mHeadUploadStatusView.showUploadEnableButton(mUploadEnableButtonListener);
             } else {
                 mHeadUploadStatusView.disUploadEnableButton();
@@ -848,7 +848,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
         mHeadUploadStatusView.setIconLeft(R.drawable.ab_cloud_success);
         mHeadUploadStatusView.setPadding(-3, 0, 15, 15);
         mHeadUploadStatusView.setBackGroundColor(0xffdcdcdc);
-        mHeadUploadStatusView.setTextAndHeightWrap(getUploadStatusStringArray(CloudUploadStatusManager.status2String(getActivity(), 2)));
+        mHeadUploadStatusView.setTextAndHeightWrap(getUploadStatusStringArray(CloudUploadStatusManager.status2String(getActivity(), CloudUploadStatusManager.STATUS_UPLOAD_SUCCESS)));
         mThumbnailView.setHeadView(mHeadUploadStatusView);
 
         mPullRefreshGLView = new GLPullToRefreshView(getActivity());
