@@ -41,6 +41,7 @@ import com.renbenix.album.data.loader.ThumbnailDataLoader;
 import com.renbenix.album.opengles.GLESCanvas;
 import com.renbenix.album.opengles.StringTexture;
 import com.renbenix.album.provider.PGAlbum;
+import com.renbenix.album.selectors.ISelector;
 import com.renbenix.album.selectors.PhotoSelector;
 import com.renbenix.album.selectors.SelectionListener;
 import com.renbenix.album.surpport.GLCloudUploadBar;
@@ -924,12 +925,12 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
 
     private void initBrowseActionBar() {
         PGAlbumActionBar actionBar = getPGAlbumActionBar();
-        actionBar.setOnActionMode(0, this);
+        actionBar.setOnActionMode(PGAlbumActionBar.MODE_BROWSE, this);
         actionBar.setTitle(mAlbumTitle);
         actionBar.setVisible(ViewGroup.VISIBLE, false);
 
         PGAlbumBottomBar bottomBar = getPGAlbumBottomBar();
-        bottomBar.setOnActionMode(0, this);
+        bottomBar.setOnActionMode(PGAlbumActionBar.MODE_BROWSE, this);
         bottomBar.setVisible(ViewGroup.GONE, false);
     }
 
@@ -948,13 +949,13 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
     @Override
     public void onSelectionModeChange(int mode) {
         switch (mode) {
-            case 1: {
+            case ISelector.ENTER_SELECTION_MODE: {
                 // An extra bottom length equal to the action bar height keeps the last rows
                 // reachable above the bottom bar while selecting.
                 mThumbnailView.setExtraLengthInBottom(
                         getAndroidContext().getResources().getDimensionPixelSize(R.dimen.pgalbum_action_bar_height));
                 PGAlbumActionBar selectionActionBar = getPGAlbumActionBar();
-                selectionActionBar.setOnActionMode(1, this);
+                selectionActionBar.setOnActionMode(PGAlbumActionBar.MODE_SELECTION, this);
                 selectionActionBar.setSelectionManager(mSelector);
 
                 PGAlbumBottomBar bottomBar = getPGAlbumBottomBar();
@@ -962,12 +963,12 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
                 mRootPane.invalidate();
                 break;
             }
-            case 2: {
+            case ISelector.LEAVE_SELECTION_MODE: {
                 // Leaving selection mode removes the extra space and refreshes the cloud task
                 // counts on the browse bar.
                 mThumbnailView.setExtraLengthInBottom(0);
                 PGAlbumActionBar browseActionBar = getPGAlbumActionBar();
-                browseActionBar.setOnActionMode(0, this);
+                browseActionBar.setOnActionMode(PGAlbumActionBar.MODE_BROWSE, this);
 
                 PGAlbumBottomBar bottomBar = getPGAlbumBottomBar();
                 bottomBar.setVisible(ViewGroup.GONE, false);
@@ -982,7 +983,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
                 }
                 break;
             }
-            case 3: {
+            case ISelector.SELECT_ALL_MODE: {
                 // Mode 3 refreshes the title and the bottom buttons.
                 onSelectionChange();
                 mRootPane.invalidate();
