@@ -169,23 +169,23 @@ public class SceneTemplateUtil {
         // items also have their file lengths checked against the stored values.
         if (item == null || item.getSceneJpgFile() == null)
             return false;
-        File jfg = new File(item.getSceneJpgFile());
-        if (jfg.exists()) {
+        File jpg = new File(item.getSceneJpgFile());
+        if (jpg.exists()) {
             // On a length mismatch, that file is deleted and false is returned at once, without
             // checking the remaining files.
-            if (item.getLocationType() == SCENE_TYPE_LOCAL_DOWNLOADED && jfg.length() != item.getSceneJpgFileLength()){
-                jfg.delete();
+            if (item.getLocationType() == SCENE_TYPE_LOCAL_DOWNLOADED && jpg.length() != item.getSceneJpgFileLength()){
+                jpg.delete();
                 return false;
             }
             // The png and xml live next to the jpg and are named by key. For a jpg at
             // /a/scene/x.jpg with key k: /a/scene/k.png and /a/scene/k.xml.
-            File png = new File(jfg.getParent() + File.separator + item.getKey() + ".png");
+            File png = new File(jpg.getParent() + File.separator + item.getKey() + ".png");
             if (png.exists()) {
                 if (item.getLocationType() == SCENE_TYPE_LOCAL_DOWNLOADED && png.length() != item.getScenePngFileLength()){
                     png.delete();
                     return false;
                 }
-                File xml = new File(jfg.getParent() + File.separator + item.getKey() + ".xml");
+                File xml = new File(jpg.getParent() + File.separator + item.getKey() + ".xml");
                 if (xml.exists()) {
                     if (item.getLocationType() == SCENE_TYPE_LOCAL_DOWNLOADED && xml.length() != item.getSceneXmlFileLength()){
                         xml.delete();
