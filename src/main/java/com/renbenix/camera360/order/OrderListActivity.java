@@ -323,9 +323,9 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
     private void request(HashMap<String, String> paramsMap) {
         // The signature covers everything already in paramsMap, including the common params added
         // by the caller. Any parameter added after this line is not signed.
-        String sgin = NetworkUtils.getSigByParamMap(paramsMap);
-        if (!TextUtils.isEmpty(sgin))
-            paramsMap.put("sig", sgin);
+        String sig = NetworkUtils.getSigByParamMap(paramsMap);
+        if (!TextUtils.isEmpty(sig))
+            paramsMap.put("sig", sig);
         // A new query cancels the one in flight, so a stale page from the previous filter or
         // refresh cannot be appended to the list that the new query is about to reset.
         if (null != mPendingRequest) {
