@@ -113,7 +113,7 @@ public class WelcomeAdController {
             }
             // The interval is in seconds. For example, 3600 becomes 3,600,000 ms. No request has
             // been recorded yet, so lasttime reads 0 and the check passes.
-            long interval = (long) mAdInfo.interval * 1000;
+            long interval = mAdInfo.interval * 1000;
             long lasttime = mPref.getLong(PREF_KEY_LATS_REQUEST_MILLIS, 0);
             long cur = System.currentTimeMillis();
             boolean s = (cur - lasttime) >= interval;
