@@ -67,8 +67,7 @@ public class WelcomeAdController {
         for (WelcAdArea e : areaList) {
             // Passing 0 checks only status and the time window. The show limit is applied later to
             // the chosen area.
-            boolean dd = e.shouldBeShown(0);
-            if (dd)
+            if (e.shouldBeShown(0))
                 newList.add(e);
         }
         GLogger.i(TAG, "mNeedShowWelcome , new list : " + (System.currentTimeMillis() - t));
