@@ -285,11 +285,11 @@ public class PGEditCamera360Controller extends PGEditController {
                             Bitmap shareBitmap = PGEditTools.getBitmap(mPhotoPath, sdkPhotoSize);
                             String sharePath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.share, effectPhotoInfo.getDateTaken());
                             if (shareBitmap != null) {
-                                SandBoxModel.saveBitmapToSandBox(sharePath, shareBitmap, 95);
+                                SandBoxModel.saveBitmapToSandBox(sharePath, shareBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
                                 Bitmap thumbBitmap = BitmapUtils.makeThumbnail(shareBitmap, sdkPhotoSize / 4, 0);
                                 String thumbPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, effectPhotoInfo.getDateTaken());
                                 if (thumbBitmap != null) {
-                                    SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, 95);
+                                    SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
                                 }
                             }
 
@@ -419,7 +419,7 @@ public class PGEditCamera360Controller extends PGEditController {
                         mHandler.sendEmptyMessage(MAKE_PHOTO_FAIL);
                         return;
                     }
-                    SandBoxModel.saveBitmapToSandBox(sharePath, mBitmapManager.showBitmap, 95);
+                    SandBoxModel.saveBitmapToSandBox(sharePath, mBitmapManager.showBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
                     String orgPath = SandBoxModel.getSandBoxPath(
                             SandBoxConstants.SandBoxPictureType.photo_org, takenTime);
                     // Copies the unedited source into the sandbox as this entry's original.
@@ -430,7 +430,7 @@ public class PGEditCamera360Controller extends PGEditController {
                     String thumbPath = SandBoxModel.getSandBoxPath(
                             SandBoxConstants.SandBoxPictureType.thumb, takenTime);
                     if (thumbBitmap != null) {
-                        SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, 95);
+                        SandBoxModel.saveBitmapToSandBox(thumbPath, thumbBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
                     }
                     PictureInfo pictureInfo = new PictureInfo();
                     pictureInfo.setTakenTime(takenTime);

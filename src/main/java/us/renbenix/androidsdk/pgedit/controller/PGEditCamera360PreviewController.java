@@ -137,7 +137,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                 }
 
                 //存入Sandbox
-                SandBoxModel.saveBitmapToSandBox(path, mBitmapManager.showBitmap, 95);
+                SandBoxModel.saveBitmapToSandBox(path, mBitmapManager.showBitmap, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
 
                 //存入Sandbox
                 try {
@@ -153,7 +153,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                 Bitmap thumb = BitmapUtils.makeThumbnail(mBitmapManager.showBitmap, size, 0);
                 String thumbPath = SandBoxModel.getSandBoxPath(SandBoxConstants.SandBoxPictureType.thumb, takenTime);
                 if (thumb != null) {
-                    SandBoxModel.saveBitmapToSandBox(thumbPath, thumb, 95);
+                    SandBoxModel.saveBitmapToSandBox(thumbPath, thumb, SandBoxConstants.SAND_BOX_PREVIEW_QULITY);
                 }
 
                 //创建一个 PhotoProcesserItem 存入数据库
