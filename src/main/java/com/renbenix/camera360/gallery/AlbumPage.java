@@ -505,7 +505,7 @@ public class AlbumPage extends
         if (mPhotoSelector.inSelectionMode()) {
             fx = 4;
         } else {
-            if (mMediaPath.getType() == 1002) {
+            if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                 fx = 2;
             } else {
                 fx = 8;
@@ -561,7 +561,7 @@ public class AlbumPage extends
             case 2: {
                 // Leaving selection restores the same non-selection mode that onResume picks for
                 // this path type.
-                if (mMediaPath.getType() == 1002) {
+                if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                     mActivity.getTopActionBar().setActionBarMode(2, false);
                 } else {
                     mActivity.getTopActionBar().setActionBarMode(8, false);
@@ -617,14 +617,14 @@ public class AlbumPage extends
                 mMediaCount = mMediaSet.getMediaItemCount();
             }
 
-            if (mMediaSet.getPath().getType() == 1002) {
+            if (mMediaSet.getPath().getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                 UmengStatistics.Gallery.galleryMyGallerySum(mMediaCount);
             }
 
             clearLoadingBit(BIT_LOADING_RELOAD);
             // An empty album of any type other than 1002 closes this page. Type 1002 stays open
             // and shows the empty view through updateTitle(0).
-            if (mMediaCount <= 0 && mMediaSet.getPath().getType() != 1002) {
+            if (mMediaCount <= 0 && mMediaSet.getPath().getType() != DataManager.MEDIA_TYPE_C360_ALBUM) {
                 mActivity.getStateManager().finishState(AlbumPage.this);
             } else {
                 updateTitle(mMediaCount);
@@ -635,7 +635,7 @@ public class AlbumPage extends
 
     private void updateTitle(int count) {
 
-        if (mMediaPath.getType() != 1002) {
+        if (mMediaPath.getType() != DataManager.MEDIA_TYPE_C360_ALBUM) {
             mActivity.getTopActionBar().setHeaderTitle(mMediaSetName, count);
         } else {
             Resources res = mActivity.getResources();
@@ -723,7 +723,7 @@ public class AlbumPage extends
             switch (event) {
                 case FileObserver.DELETE: {
                     if (!mIsActive) {
-                        if (mMediaSet.getPath().getType() == 1002) {
+                        if (mMediaSet.getPath().getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                             // The path given by FileObserver is relative to the watched directory.
                             mMediaSet.deleteByPath(path);
                         }
@@ -827,7 +827,7 @@ public class AlbumPage extends
             }
             return;
         }
-        if (mMediaPath.getType() == 1002) {
+        if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
             if (showTopTip()) {
                 topTip.setVisibility(View.VISIBLE);
             }

@@ -193,7 +193,7 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
 
             if (albumId != 0) {
                 Bundle data = new Bundle();
-                data.putInt("media-type", 1003);
+                data.putInt("media-type", DataManager.MEDIA_TYPE_SYSTEM_ALBUM);
                 data.putString("media-path-id", String.valueOf(albumId));
                 data.putString("media-name", mAlbumSetDataLoader.getMediaSet(slotIndex).getName());
 
@@ -340,7 +340,7 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
                 break;
             case 2:
                 // The nested if picks the bar mode when selection mode ends.
-                if (mMediaPath.getType() == 1002) {
+                if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                     mActivity.getTopActionBar().setActionBarMode(2, false);
                 } else
                     mActivity.getTopActionBar().setActionBarMode(2, false);

@@ -377,7 +377,7 @@ public class Album extends MediaSet {
             while (cursor.moveToNext()) {
                 // Indexes 8 (the file path) and 5 depend on the column order of Image.PROJECTION.
                 Image mediaItem = new Image(mApplication, new Path(
-                        1005, cursor.getString(8),
+                        DataManager.MEDIA_TYPE_SYSTEM_IMAGE, cursor.getString(8),
                         cursor.getLong(5)), cursor);
                 list.add(mediaItem);
             }
@@ -411,7 +411,7 @@ public class Album extends MediaSet {
             // The result comes out in reverse display order, oldest first.
             while (index >= 0 && cursor.moveToPosition(index)) {
                 if (checkedList.get(index).isChecked) {
-                    list.add(new Path(1005, cursor
+                    list.add(new Path(DataManager.MEDIA_TYPE_SYSTEM_IMAGE, cursor
                             .getString(8), cursor.getLong(5)));
                 }
                 index--;
@@ -463,7 +463,7 @@ public class Album extends MediaSet {
                 String mPath = cursor.getString(8);
                 File file = new File(mPath);
                 if (!file.exists()) {
-                    list.add(new Path(1005, mPath, cursor
+                    list.add(new Path(DataManager.MEDIA_TYPE_SYSTEM_IMAGE, mPath, cursor
                             .getLong(5)));
                 }
             }
