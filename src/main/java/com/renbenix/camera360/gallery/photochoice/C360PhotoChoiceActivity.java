@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.renbenix.album.surpport.CircleDrawable;
 import com.renbenix.album.utils.PGAlbumUtils;
 import com.renbenix.camera360.gallery.RootActivity;
+import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.ui.IPhotoSelector;
 import com.renbenix.camera360.gallery.ui.PhotoSelector;
 import com.renbenix.camera360.nearbytransfer.NbtfActiviy;
@@ -36,7 +37,7 @@ public class C360PhotoChoiceActivity extends RootActivity {
 
     private void startPickPhotos() {
         Bundle data = new Bundle();
-        data.putInt("media-type", 1002);
+        data.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
         data.putString("media-path-id", "path-c360");
         getStateManager().startState(C360PhotoChoicePage.class, data);
         // The cast assumes the page just started is now the top state. It is held weakly, so get()

@@ -252,14 +252,14 @@ public class C360PhotoChoicePage extends ActivityState implements
             synchronized (DataManager.LOCK) {
                 mMediaCount = mMediaSet.getMediaItemCount();
             }
-            if (mMediaSet.getPath().getType() == 1002) {
+            if (mMediaSet.getPath().getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                 UmengStatistics.Gallery.galleryMyGallerySum(mMediaCount);
             }
             clearLoadingBit(BIT_LOADING_RELOAD);
             // An empty set closes the page, except for type 1002, which stays open and shows the
             // empty-album view instead.
             if (mMediaCount <= 0
-                    && mMediaSet.getPath().getType() != 1002) {
+                    && mMediaSet.getPath().getType() != DataManager.MEDIA_TYPE_C360_ALBUM) {
                 mActivity.getStateManager().finishState(C360PhotoChoicePage.this);
             } else {
                 mActivity.setEmptyAlbumView(mMediaCount <= 0);
@@ -783,7 +783,7 @@ public class C360PhotoChoicePage extends ActivityState implements
             switch (event) {
                 case FileObserver.DELETE:
                     if (!mIsActive
-                            && mMediaSet.getPath().getType() == 1002) {
+                            && mMediaSet.getPath().getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                         mMediaSet.deleteByPath(path);
                     }
                     break;

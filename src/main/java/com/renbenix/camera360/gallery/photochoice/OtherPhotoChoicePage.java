@@ -288,7 +288,7 @@ public class OtherPhotoChoicePage extends ActivityState implements EyePosition.E
         Bundle data = new Bundle();
         // The album opens as type 1003, the type PhotoChoiceActivity checks to tell that a single
         // album is on top. "set-center" carries the tapped slot's centre in root-pane coordinates.
-        data.putInt("media-type", 1003);
+        data.putInt("media-type", DataManager.MEDIA_TYPE_SYSTEM_ALBUM);
         data.putString("media-path-id", String.valueOf(bucketId));
         data.putString("media-name", mAlbumSetDataLoader.getMediaSet(slotIndex).getName());
         int[] center = new int[2];

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.renbenix.camera360.gallery.ActivityState;
 import com.renbenix.camera360.gallery.RootActivity;
+import com.renbenix.camera360.gallery.data.DataManager;
 import com.renbenix.camera360.gallery.data.MediaItem;
 import com.renbenix.camera360.gallery.data.Path;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
@@ -78,7 +79,7 @@ public class PhotoChoiceActivity extends RootActivity {
 
     private void startC360PhotoChoicePage(final String action) {
         Bundle bundle = new Bundle();
-        bundle.putInt("media-type", 1002);
+        bundle.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
         bundle.putString("media-path-id", "path-c360");
         bundle.putString("action", action);
         getStateManager().startState(C360PhotoChoicePage.class, bundle);// start default state
@@ -200,15 +201,15 @@ public class PhotoChoiceActivity extends RootActivity {
                     // showing a single album (type 1003, as opened by pickAlbum), destroy it and
                     // start a fresh Camera360 page.
                     if (!(topState instanceof C360PhotoChoicePage)) {
-                        bundle.putInt("media-type", 1002);
+                        bundle.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
                         bundle.putString("media-path-id", "path-c360");
 
                         getGLRoot().lockRenderThread();
                         getStateManager().switchState(topState, C360PhotoChoicePage.class, bundle);
                         getGLRoot().unlockRenderThread();
-                    } else if (topState instanceof C360PhotoChoicePage && ((C360PhotoChoicePage) topState).mPhotoSelector.getSourceMediaSet().getPath().getType() == 1003) {
+                    } else if (topState instanceof C360PhotoChoicePage && ((C360PhotoChoicePage) topState).mPhotoSelector.getSourceMediaSet().getPath().getType() == DataManager.MEDIA_TYPE_SYSTEM_ALBUM) {
                         // A single album is shown on top; replace it with the Camera360 album
-                        bundle.putInt("media-type", 1002);
+                        bundle.putInt("media-type", DataManager.MEDIA_TYPE_C360_ALBUM);
                         bundle.putString("media-path-id", "path-c360");
 
                         getGLRoot().lockRenderThread();
@@ -222,7 +223,7 @@ public class PhotoChoiceActivity extends RootActivity {
                     // With no state on top, start the page; otherwise replace the top. Nothing
                     // happens when the other-albums page is already on top.
                     if (topState == null || !(topState instanceof OtherPhotoChoicePage)) {
-                        bundle.putInt("media-type", 1001);
+                        bundle.putInt("media-type", DataManager.MEDIA_TYPE_ALBUM_SET);
                         bundle.putString("media-path-id", "path-set");
                         getGLRoot().lockRenderThread();
                         if (topState == null)
