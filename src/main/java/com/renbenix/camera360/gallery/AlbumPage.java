@@ -503,12 +503,12 @@ public class AlbumPage extends
         // Same mode mapping as onSelectionModeChange. Selection mode takes 4; otherwise type 1002
         // takes 2 and other types take 8.
         if (mPhotoSelector.inSelectionMode()) {
-            fx = 4;
+            fx = AlbumActionBar.MODE_SELECT;
         } else {
             if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
-                fx = 2;
+                fx = AlbumActionBar.MODE_NORMAL;
             } else {
-                fx = 8;
+                fx = AlbumActionBar.MODE_SUB_ALBUM;
             }
         }
 
@@ -549,7 +549,7 @@ public class AlbumPage extends
         switch (mode) {
             case 1: {
 
-                mActivity.getTopActionBar().setActionBarMode(4, false);
+                mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_SELECT, false);
                 mRootPane.invalidate();
                 break;
             }
@@ -562,9 +562,9 @@ public class AlbumPage extends
                 // Leaving selection restores the same non-selection mode that onResume picks for
                 // this path type.
                 if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
-                    mActivity.getTopActionBar().setActionBarMode(2, false);
+                    mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_NORMAL, false);
                 } else {
-                    mActivity.getTopActionBar().setActionBarMode(8, false);
+                    mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_SUB_ALBUM, false);
                 }
                 mRootPane.invalidate();
                 break;

@@ -305,9 +305,9 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
         actionBar.setActvityState(this);
         actionBar.setPhotoSelector(mSelectionManager);
         if (mSelectionManager.inSelectionMode()) {
-            mActivity.getTopActionBar().setActionBarMode(128, false);
+            mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_ALBUM_SET_SELECT, false);
         } else {
-            mActivity.getTopActionBar().setActionBarMode(2, false);
+            mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_NORMAL, false);
         }
 
         this.mIsActive = true;
@@ -335,15 +335,15 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
     public void onSelectionModeChange(int mode) {
         switch (mode) {
             case 1:
-                mActivity.getTopActionBar().setActionBarMode(128, false);
+                mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_ALBUM_SET_SELECT, false);
                 mRootPane.invalidate();
                 break;
             case 2:
                 // The nested if picks the bar mode when selection mode ends.
                 if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
-                    mActivity.getTopActionBar().setActionBarMode(2, false);
+                    mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_NORMAL, false);
                 } else
-                    mActivity.getTopActionBar().setActionBarMode(2, false);
+                    mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_NORMAL, false);
                 mRootPane.invalidate();
                 break;
             case 3:

@@ -60,7 +60,7 @@ public class ToolsPage extends ActivityState implements OnClickListener {
         super.onResume();
         AlbumActionBar actionBar = mActivity.getTopActionBar();
         actionBar.setActvityState(this);
-        actionBar.setActionBarMode(2, false);
+        actionBar.setActionBarMode(AlbumActionBar.MODE_NORMAL, false);
         actionBar.setHeaderTitle(
                 mActivity.getString(R.string.album_tab_tools_title),
                 0);
