@@ -499,20 +499,20 @@ public class AlbumPage extends
         actionBar.setActvityState(this);
         actionBar.setPhotoSelector(mPhotoSelector);
 
-        int fx;
+        int barMode;
         // Same mode mapping as onSelectionModeChange. Selection mode takes 4; otherwise type 1002
         // takes 2 and other types take 8.
         if (mPhotoSelector.inSelectionMode()) {
-            fx = AlbumActionBar.MODE_SELECT;
+            barMode = AlbumActionBar.MODE_SELECT;
         } else {
             if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
-                fx = AlbumActionBar.MODE_NORMAL;
+                barMode = AlbumActionBar.MODE_NORMAL;
             } else {
-                fx = AlbumActionBar.MODE_SUB_ALBUM;
+                barMode = AlbumActionBar.MODE_SUB_ALBUM;
             }
         }
 
-        actionBar.setActionBarMode(fx, false);
+        actionBar.setActionBarMode(barMode, false);
         ((GalleryActivity) mActivity).showToolsTabView(false);
 
         setContentPane(mRootPane);
