@@ -665,13 +665,13 @@ public class AlbumPage extends
                 try {
                     // Only result 0 marks the set as synced. Any other result leaves
                     // mInitialSynced false, so the next onResume requests a sync again.
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(BIT_LOADING_SYNC);
                     // The error toast is shown only when the failed sync left the page active and
                     // empty.
-                    if (resultCode == 2 && mIsActive
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive
                             && mAlbumDataLoader.size() == 0) {
                         new RotateTextToast(mActivity, R.string.sync_album_error,
                                 mActivity.getOrientation()).show();

@@ -386,7 +386,7 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
      * the render-thread lock.
      */
     public void onSyncDone(MediaSet set, final int resultCode) {
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             PGLog.d(TAG, new StringBuilder().append("onSyncDone: ").append(Utils.maskDebugInfo(set.getName()))
                     .append(" result=").append(resultCode).toString());
         }
@@ -398,12 +398,12 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
                 try {
                     // Only result 0 counts as a completed initial sync. Any result still clears
                     // the sync bit.
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(2);
 
-                    if (resultCode == 2) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                         if (mIsActive) {
                             PGLog.w(TAG, "failed to load album set");
                             // Returning inside try still unlocks through finally.

@@ -747,12 +747,12 @@ public class C360PhotoChoicePage extends ActivityState implements
                 try {
 
                     // 0: 同步成功
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(BIT_LOADING_SYNC);
                     // 2: 同步出错
-                    if (resultCode == 2 && mIsActive) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive) {
                         // The error toast is shown only while this page is active and nothing has
                         // loaded.
                         if (mAlbumDataLoader.size() == 0) {

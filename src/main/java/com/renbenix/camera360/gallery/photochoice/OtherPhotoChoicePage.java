@@ -365,7 +365,7 @@ public class OtherPhotoChoicePage extends ActivityState implements EyePosition.E
     @Override
     public void onSyncDone(MediaSet mediaSet, final int resultCode) {
         // Only result 2 is logged, and it is warned about again only while the page is active.
-        if (resultCode == 2)
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR)
             PGLog.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName())
                     + " result=" + resultCode);
         // The flag and bit changes run on the UI thread while holding the GL render lock.
@@ -375,11 +375,11 @@ public class OtherPhotoChoicePage extends ActivityState implements EyePosition.E
                 GLController rootPane = mActivity.getGLRoot();
                 rootPane.lockRenderThread();
                 try {
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                         if (mIsActive) {
                             PGLog.w(TAG, "failed to load album set");
                         }
