@@ -547,18 +547,18 @@ public class AlbumPage extends
     @Override
     public void onSelectionModeChange(int mode) {
         switch (mode) {
-            case 1: {
+            case PhotoSelector.ENTER_SELECTION_MODE: {
 
                 mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_SELECT, false);
                 mRootPane.invalidate();
                 break;
             }
-            case 3: {
+            case PhotoSelector.SELECT_ALL_MODE: {
                 mActivity.getTopActionBar().updateSelectCounterText();
                 mRootPane.invalidate();
                 break;
             }
-            case 2: {
+            case PhotoSelector.LEAVE_SELECTION_MODE: {
                 // Leaving selection restores the same non-selection mode that onResume picks for
                 // this path type.
                 if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {

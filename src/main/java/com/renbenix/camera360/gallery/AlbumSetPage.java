@@ -334,11 +334,11 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
 
     public void onSelectionModeChange(int mode) {
         switch (mode) {
-            case 1:
+            case SelectionManager.ENTER_SELECTION_MODE:
                 mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_ALBUM_SET_SELECT, false);
                 mRootPane.invalidate();
                 break;
-            case 2:
+            case SelectionManager.LEAVE_SELECTION_MODE:
                 // The nested if picks the bar mode when selection mode ends.
                 if (mMediaPath.getType() == DataManager.MEDIA_TYPE_C360_ALBUM) {
                     mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_NORMAL, false);
@@ -346,7 +346,7 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
                     mActivity.getTopActionBar().setActionBarMode(AlbumActionBar.MODE_NORMAL, false);
                 mRootPane.invalidate();
                 break;
-            case 3:
+            case SelectionManager.SELECT_ALL_MODE:
                 mActivity.getTopActionBar().updateSelectCounterText();
                 mRootPane.invalidate();
                 break;

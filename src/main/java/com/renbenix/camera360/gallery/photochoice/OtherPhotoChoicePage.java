@@ -194,7 +194,7 @@ public class OtherPhotoChoicePage extends ActivityState implements EyePosition.E
     public void onSelectionModeChange(int mode) {
         switch (mode) {
             // Only mode 3 forces a redraw; other modes are ignored.
-            case 3: {
+            case SelectionManager.SELECT_ALL_MODE: {
                 mRootPane.invalidate();
                 break;
             }
