@@ -137,19 +137,19 @@ public class CameraModeItemAdapter extends BaseArrayAdapter {
             // States 0 and 2 both show the price button. Every tag is rewritten here because
             // recycled views keep the tag of their previous product.
             if (product.installation == 0 || product.installation == 2) {
-                holder.installButton.setState(0);
+                holder.installButton.setState(InstallButton.STATE_UNINSTALLED);
                 holder.installButton.setText(getPrice(view.getContext(), product.purchaseType, product.price, product.coin));
                 holder.installButton.setTag(product.guid);
 
                 holder.itemSummary.setVisibility(View.GONE);
             } else if (product.installation == 1) {
-                holder.installButton.setState(1);
+                holder.installButton.setState(InstallButton.STATE_INSTALLED);
                 holder.installButton.setText(R.string.open);
                 holder.installButton.setTag(product.guid);
 
                 holder.itemSummary.setVisibility(View.VISIBLE);
             } else if (product.installation == 3) {
-                holder.installButton.setState(3);
+                holder.installButton.setState(InstallButton.STATE_INSTALLING);
                 holder.installButton.setText("");
                 // The installing tag lets onProgress find this exact button.
                 holder.installButton.setTag(product.guid + INSTALLING_TAG);
@@ -165,7 +165,7 @@ public class CameraModeItemAdapter extends BaseArrayAdapter {
 
                 holder.itemSummary.setVisibility(View.GONE);
             } else {
-                holder.installButton.setState(4);
+                holder.installButton.setState(InstallButton.STATE_FAILED);
                 holder.installButton.setText(R.string.install_failed);
                 holder.installButton.setTag(product.guid);
 
@@ -227,7 +227,7 @@ public class CameraModeItemAdapter extends BaseArrayAdapter {
                             product.installation = 3;
                             
                             if (v instanceof ItemInstallButton) {
-                                ((ItemInstallButton)v).setState(3);
+                                ((ItemInstallButton)v).setState(InstallButton.STATE_INSTALLING);
                                 ((ItemInstallButton)v).setText("");
                             }
                             

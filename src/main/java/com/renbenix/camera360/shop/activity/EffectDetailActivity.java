@@ -42,6 +42,7 @@ import com.renbenix.camera360.shop.model.IShopModel.SHOP_OPERATION;
 import com.renbenix.camera360.shop.model.entity.Product;
 import com.renbenix.camera360.shop.view.BannerView;
 import com.renbenix.camera360.shop.view.DetailInstallButton;
+import com.renbenix.camera360.shop.view.InstallButton;
 import com.renbenix.camera360.shop.view.InstallButton.OnInstallBtnClickListener;
 import com.renbenix.camera360.shop.view.LoadingPictureView;
 import com.renbenix.camera360.shop.view.ProgressButton;
@@ -170,14 +171,14 @@ public class EffectDetailActivity extends Activity {
         @Override
         public void onPostExecute(boolean success) {
             if (success) {
-                mInstallButton.setState(1);
+                mInstallButton.setState(InstallButton.STATE_INSTALLED);
                 mTitleView.showRightBtn();
                 UmengStatistics.Store.storeEffectMoreLayInstall(mProduct.guid);
             } else {
                 mProduct.installation = 4;
                 Toast.makeText(EffectDetailActivity.this, R.string.install_failed_tips, Toast.LENGTH_SHORT).show();
 
-                mInstallButton.setState(0);
+                mInstallButton.setState(InstallButton.STATE_UNINSTALLED);
                 mInstallingProgress.setProgress(0);
                 mTitleView.hideRightBtn();
             }
@@ -334,7 +335,7 @@ public class EffectDetailActivity extends Activity {
                                     public void onPostExecute(boolean success) {
                                         UmengStatistics.Store.storeEffectMoreLayUninstall(mProduct.guid);
 
-                                        mInstallButton.setState(0);
+                                        mInstallButton.setState(InstallButton.STATE_UNINSTALLED);
                                         mTitleView.hideRightBtn();
                                         setBackResult();
 
@@ -454,12 +455,12 @@ public class EffectDetailActivity extends Activity {
         // Only states 0, 3 and 1 set the button here. For state 3, the stored progress is restored
         // so an install already running is shown.
         if (mProduct.installation == 0) {
-            mInstallButton.setState(0);
+            mInstallButton.setState(InstallButton.STATE_UNINSTALLED);
         } else if (mProduct.installation == 3) {
-            mInstallButton.setState(3);
+            mInstallButton.setState(InstallButton.STATE_INSTALLING);
             mInstallingProgress.setProgress(mProduct.installProgress);
         } else if (mProduct.installation == 1) {
-            mInstallButton.setState(1);
+            mInstallButton.setState(InstallButton.STATE_INSTALLED);
         }
         mInstallButton.setOnInstallBtnClickListener(new OnInstallBtnClickListener() {
 
@@ -553,7 +554,7 @@ public class EffectDetailActivity extends Activity {
     private void doInstall() {
         // The button and the product are marked as installing before any asynchronous work. This
         // lets initViews restore the state if the page is reopened.
-        mInstallButton.setState(3);
+        mInstallButton.setState(InstallButton.STATE_INSTALLING);
         mProduct.installation = 3;
         if (checkEngineMin(mProduct)) {
             // The engine is new enough, so the front image is updated and the install starts after
@@ -583,7 +584,7 @@ public class EffectDetailActivity extends Activity {
                     } else {
                         mProduct.installation = 4;
                         Toast.makeText(EffectDetailActivity.this, R.string.install_failed, Toast.LENGTH_SHORT).show();
-                        mInstallButton.setState(0);
+                        mInstallButton.setState(InstallButton.STATE_UNINSTALLED);
                         mInstallingProgress.setProgress(0);
                         mTitleView.hideRightBtn();
                         tvPrice.setText(getString(R.string.install_failed_retry));

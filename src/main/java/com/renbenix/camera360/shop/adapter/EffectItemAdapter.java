@@ -168,15 +168,15 @@ public class EffectItemAdapter extends BaseArrayAdapter {
             // installation: 0 and 2 show the price, 1 shows "use", 3 shows progress, and any other
             // value is the failed state 4.
             if (installation == 0 || installation == 2) {
-                holder.installButton.setState(0);
+                holder.installButton.setState(InstallButton.STATE_UNINSTALLED);
                 holder.installButton.setText(getPrice(context, product.purchaseType, product.price, product.coin));
                 holder.installButton.setTag(product.guid); // 只用于标识，无真正作用
             } else if (installation == 1) {
-                holder.installButton.setState(1);
+                holder.installButton.setState(InstallButton.STATE_INSTALLED);
                 holder.installButton.setText(R.string.use);
                 holder.installButton.setTag(product.guid);
             } else if (installation == 3) {
-                holder.installButton.setState(3);
+                holder.installButton.setState(InstallButton.STATE_INSTALLING);
                 holder.installButton.setText("");
                 holder.installButton.setTag(product.guid + INSTALLING_TAG);
                 holder.installButton.setProgress(product.installProgress);
@@ -193,7 +193,7 @@ public class EffectItemAdapter extends BaseArrayAdapter {
 
             } else {
                 // install failed
-                holder.installButton.setState(4);
+                holder.installButton.setState(InstallButton.STATE_FAILED);
                 holder.installButton.setText(R.string.install_failed_retry);
                 holder.installButton.setTag(product.guid);
 
@@ -352,7 +352,7 @@ public class EffectItemAdapter extends BaseArrayAdapter {
         // The product and button are set to installing first, so a rebind during the engine check
         // shows progress and the tag lets onProgress find this button.
         product.installation = 3;
-        ((ItemInstallButton) view).setState(3);
+        ((ItemInstallButton) view).setState(InstallButton.STATE_INSTALLING);
         ((ItemInstallButton) view).setText("");
         view.setTag(product.guid + INSTALLING_TAG);
 
