@@ -70,9 +70,8 @@ public class CameraStoreActiviry extends Activity implements CenterLockViewPager
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1000 is the same value as REQUEST_CODE_SONY. After the guide succeeds, the camera opens
-        // in that mode and the store closes.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        // After the guide succeeds, the camera opens in that mode and the store closes.
+        if (requestCode == REQUEST_CODE_SONY && resultCode == Activity.RESULT_OK) {
             Intent intent = PgCameraApplication.getStartCameraIntent(this);
             intent.putExtra("bundle_key_mode", "7b3b6b04486f12d95690f533f5253a74");
             startActivity(intent);
@@ -97,7 +96,7 @@ public class CameraStoreActiviry extends Activity implements CenterLockViewPager
 
             }
 
-        } else if (requestCode == 1000) {
+        } else if (requestCode == REQUEST_CODE_SONY) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = PgCameraApplication.getStartCameraIntent(this);
                 intent.putExtra("bundle_key_mode", "7b3b6b04486f12d95690f533f5253a74");

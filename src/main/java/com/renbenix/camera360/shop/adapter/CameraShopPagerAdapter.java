@@ -132,7 +132,7 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 						UmengStatistics.Store.storeModeLayOpen(product.guid);
 					} else {
 						Activity activity = ((Activity)v.getContext());
-						activity.startActivityForResult(new Intent(activity, SonyGuideActivity.class), 1000);
+						activity.startActivityForResult(new Intent(activity, SonyGuideActivity.class), CameraStoreActiviry.REQUEST_CODE_SONY);
 						UmengStatistics.Store.storeModeLayOpen(product.guid);
 					}
 				}
