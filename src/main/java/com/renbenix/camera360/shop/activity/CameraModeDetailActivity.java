@@ -356,7 +356,7 @@ public class CameraModeDetailActivity extends Activity {
         } else {
             GLogger.e("startActivityFromBanner", "can not find the product from guid:" + productId);
             if (context instanceof StoreActivity
-                    && ((StoreActivity) context).getStoreType() == 1) {
+                    && ((StoreActivity) context).getStoreType() == StoreActivity.TYPE_CAMERA) {
                 return;
 
             } else {
