@@ -800,7 +800,7 @@ public class EffectDetailActivity extends Activity {
                 mHoriScrollEffectsContainer.deselectAll();
                 final Effect _effect = (Effect) mHoriScrollAdapter.getItem(index);
                 final int currentIndex = mDetailPicView.getCurrentItem();
-                String pregenUrl = (String) mDetailPicAdapter.getItem(currentIndex);
+                String pregenUrl = mDetailPicAdapter.getItem(currentIndex);
                 // The current page's picture must already be in the disc cache. If it is not, the
                 // tap does nothing and no selection is restored, because deselectAll has already
                 // run.

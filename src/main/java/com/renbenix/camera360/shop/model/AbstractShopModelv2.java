@@ -119,7 +119,7 @@ public abstract class AbstractShopModelv2 implements IShopModel {
         if (blockType == 0) {
             // The server interval is in seconds and becomes milliseconds here; an interval of 3600
             // gives 3,600,000 ms between automatic refreshes.
-            long interval = 1000l * (long) mShopType.interval;
+            long interval = 1000l * mShopType.interval;
 
             String key1 = "key_last_upate_camera_store_list_time";
             String key2 = "key_last_upate_effect_store_list_loc";
