@@ -1,6 +1,5 @@
 package com.renbenix.camera360.gallery;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -391,7 +390,7 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
                     .append(" result=").append(resultCode).toString());
         }
 
-        ((Activity) mActivity).runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 GLController rootPane = mActivity.getGLRoot();
                 rootPane.lockRenderThread();
