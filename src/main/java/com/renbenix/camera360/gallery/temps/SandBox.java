@@ -90,8 +90,7 @@ public class SandBox {
 		// callers must handle null.
 		try {
 			String dateString = formatDate(timeMillis);
-	        String orgFileName = destPath;
-	        File destFile = new File(orgFileName);
+	        File destFile = new File(destPath);
 	        // The name is built beside destPath in the same directory as "C360_<date>_org.jpg".
 	        String finalFileName = destFile.getParent()+File.separator+"C360_"+dateString+"_org"+SUFFIX_JPG;
 	        // The formatted date holds a space, and this filter turns it into a hyphen.
@@ -103,12 +102,9 @@ public class SandBox {
 	}
 	
 	private static String doPathFilte(String path){
-		StringBuilder stringBuilder = new StringBuilder(path);
-		String output = stringBuilder.toString();
 		// Every space in the whole path is replaced, including spaces in the parent directory. The
 		// replacement is a regex, but a single space matches literally.
-		output = output.replaceAll(" ", "-");
-		return output;
+		return path.replaceAll(" ", "-");
 	}
 	
 	
