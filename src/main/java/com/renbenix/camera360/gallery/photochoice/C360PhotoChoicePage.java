@@ -371,8 +371,7 @@ public class C360PhotoChoicePage extends ActivityState implements
 
         if (mPhotoSelector.inSelectionMode()) {
 
-            SlotView slotView = mSlotView;
-            MediaSet.SortTag tag = (MediaSet.SortTag) slotView.getSortTags().get(index);
+            MediaSet.SortTag tag = (MediaSet.SortTag) mSlotView.getSortTags().get(index);
 
             boolean isToggleOn = !tag.checked;
 
