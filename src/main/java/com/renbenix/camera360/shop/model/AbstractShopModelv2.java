@@ -438,8 +438,7 @@ public abstract class AbstractShopModelv2 implements IShopModel {
 
     protected List<Object> loadProductListFromCategories(List<ProductCategoryV2> categories) {
         // Copying keeps the removal of expired categories from changing mShopType.products.
-        List<Object> list = new ArrayList<Object>(categories);
-        return list;
+        return new ArrayList<Object>(categories);
     }
 
     protected String getShopListUrl(String baseUrl, int version) {

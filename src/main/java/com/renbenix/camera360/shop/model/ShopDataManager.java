@@ -221,8 +221,7 @@ public class ShopDataManager {
             GLogger.e(TAG, e);
             return -1;
         }
-        int result = ShopJson.isValid(shopJson);
-        return result;
+        return ShopJson.isValid(shopJson);
     }
 
     public void download(String url, boolean force, Response.Listener<JSONObject> listener,

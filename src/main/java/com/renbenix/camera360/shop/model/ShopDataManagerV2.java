@@ -239,8 +239,7 @@ public class ShopDataManagerV2 {
         if (locale == null) {
             locale = Locale.getDefault();
         }
-        String fileName = mShopTypeName + SHOP_JSON_FILE_POSTFIX_PATH + "-" + LocaleSupport.getLocaleString(locale);
-        return fileName;
+        return mShopTypeName + SHOP_JSON_FILE_POSTFIX_PATH + "-" + LocaleSupport.getLocaleString(locale);
     }
 
     protected ShopPreferences getShopPreferences() {
