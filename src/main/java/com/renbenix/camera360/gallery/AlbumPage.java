@@ -160,7 +160,7 @@ public class AlbumPage extends
         mPhotoSelector.setSelectionListener(this);
         UIConfig.AlbumPage cfg = UIConfig.AlbumPage.get(mActivity);
         mSlotViewSpec = UIConfig.AlbumPage.get(mActivity).slotViewSpec;
-        mSlotView = new SlotView(mActivity, mSlotViewSpec, 0);
+        mSlotView = new SlotView(mActivity, mSlotViewSpec, SlotView.TYPE_ALBUM);
         mAlbumSlotRenderer = new AlbumSlotRenderer(
                 mActivity, mSlotView, mPhotoSelector, cfg.sortTagSpec);
         mSlotView.setSlotRenderer(mAlbumSlotRenderer);

@@ -146,7 +146,7 @@ public class AlbumSetPage extends ActivityState implements EyePosition.EyePositi
         this.mSlotViewSpec = albumSetPage.slotViewSpec;
         this.mSelectionManager = new SelectionManager(this.mActivity, true);
         this.mSelectionManager.setSelectionListener(this);
-        this.mSlotView = new SlotView(this.mActivity, this.mSlotViewSpec, 1);
+        this.mSlotView = new SlotView(this.mActivity, this.mSlotViewSpec, SlotView.TYPE_ALBUM_SET);
         this.mAlbumSetSlotRenderer = new AlbumSetSlotRenderer(this.mActivity, this.mSlotView,
                 this.mSelectionManager, albumSetPage.labelSpec);
         this.mSlotView.setSlotRenderer(this.mAlbumSetSlotRenderer);

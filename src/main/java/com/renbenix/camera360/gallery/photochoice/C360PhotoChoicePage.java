@@ -300,7 +300,7 @@ public class C360PhotoChoicePage extends ActivityState implements
 
         // 加入滑动控件的向量Spec
         mSlotViewSpec = config.slotViewSpec;
-        mSlotView = new SlotView(mActivity, mSlotViewSpec, 0);
+        mSlotView = new SlotView(mActivity, mSlotViewSpec, SlotView.TYPE_ALBUM);
 
         // SlotRenderer实现类
         mAlbumSlotRenderer = new AlbumSlotRenderer(mActivity, mSlotView,

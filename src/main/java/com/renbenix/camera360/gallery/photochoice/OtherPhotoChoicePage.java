@@ -319,7 +319,7 @@ public class OtherPhotoChoicePage extends ActivityState implements EyePosition.E
         mSlotViewSpec = config.slotViewSpec;
         mSelectionManager = new SelectionManager(mActivity, true);
         mSelectionManager.setSelectionListener(this);
-        mSlotView = new SlotView(mActivity, mSlotViewSpec, 1);
+        mSlotView = new SlotView(mActivity, mSlotViewSpec, SlotView.TYPE_ALBUM_SET);
         mAlbumSetSlotRenderer = new AlbumSetSlotRenderer(
                 mActivity, mSlotView, mSelectionManager, config.labelSpec);
         mSlotView.setSlotRenderer(mAlbumSetSlotRenderer);
