@@ -826,7 +826,7 @@ public class EffectDetailActivity extends Activity {
                         buffer = null;
                     }
                     PictureInfo pictureInfo = new PictureInfo();
-                    pictureInfo.setPictureType(0);
+                    pictureInfo.setPictureType(PictureInfo.PIC_TYPE_EFFECT);
                     pictureInfo.setEffect(_effect);
                     pictureInfo.setEffectAppendix(EffectFactory.getEffectAppend(_effect.getKey(), null));
                     pictureInfo.setMakeGPU(true);

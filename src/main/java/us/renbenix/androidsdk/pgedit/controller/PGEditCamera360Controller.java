@@ -435,7 +435,7 @@ public class PGEditCamera360Controller extends PGEditController {
                     PictureInfo pictureInfo = new PictureInfo();
                     pictureInfo.setTakenTime(takenTime);
                     pictureInfo.setCameraModeIndex(24);
-                    pictureInfo.setPictureType(203);
+                    pictureInfo.setPictureType(PictureInfo.PIC_TYPE_EDIT);
                     // Rotation is already applied to the rendered pixels, matching the cleared
                     // EXIF orientation.
                     pictureInfo.setRotation(0);

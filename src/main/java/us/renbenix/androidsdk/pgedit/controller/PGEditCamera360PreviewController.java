@@ -160,7 +160,7 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                 PictureInfo pictureInfo1 = new PictureInfo();
                 pictureInfo1.setTakenTime(takenTime);
                 pictureInfo1.setCameraModeIndex(24);
-                pictureInfo1.setPictureType(203);
+                pictureInfo1.setPictureType(PictureInfo.PIC_TYPE_EDIT);
                 pictureInfo1.setRotation(0);
                 pictureInfo1.setEffectPath(dstPhotoPath);
                 pictureInfo1.setPicSize(new SizeInfo(mBitmapManager.showBitmap.getWidth(),
