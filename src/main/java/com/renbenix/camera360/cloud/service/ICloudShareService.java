@@ -174,10 +174,10 @@ public abstract interface ICloudShareService
         // returns false for the rest.
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.renbenix.camera360.cloud.service.ICloudShareService");
         return true;
-      case 1:
+      case TRANSACTION_CSS_getServiceStatus:
         // enforceInterface throws a SecurityException if the caller's token is not this
         // descriptor. That stops a parcel built for another interface from being read as this one.
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
@@ -191,7 +191,7 @@ public abstract interface ICloudShareService
           serviceStatusValue = 1;
         reply.writeInt(serviceStatusValue);
         return true;
-      case 2:
+      case TRANSACTION_CSS_userLogin:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         // Java evaluates arguments left to right, so the first readString is userName and the
         // second is password. This matches the order Proxy writes them.
@@ -202,12 +202,12 @@ public abstract interface ICloudShareService
           loginValue = 1;
         reply.writeInt(loginValue);
         return true;
-      case 3:
+      case TRANSACTION_CSS_cancelLogin:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_cancelLogin();
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_CSS_registerUser:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         boolean registerResult = CSS_registerUser(data.readString(), data.readString());
         reply.writeNoException();
@@ -216,7 +216,7 @@ public abstract interface ICloudShareService
           registerValue = 1;
         reply.writeInt(registerValue);
         return true;
-      case 5:
+      case TRANSACTION_CSS_checkLogined:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         boolean logined = CSS_checkLogined();
         reply.writeNoException();
@@ -225,22 +225,22 @@ public abstract interface ICloudShareService
           loginedValue = 1;
         reply.writeInt(loginedValue);
         return true;
-      case 6:
+      case TRANSACTION_CSS_addUploadData:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_addUploadData(data.readString(), data.readString(), data.readLong(), data.readLong(), data.readString(), data.readString(), data.readString());
         reply.writeNoException();
         return true;
-      case 7:
+      case TRANSACTION_CSS_stopUpload:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_stopUpload();
         reply.writeNoException();
         return true;
-      case 8:
+      case TRANSACTION_CSS_startUpload:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_startUpload();
         reply.writeNoException();
         return true;
-      case 9:
+      case TRANSACTION_CSS_getUploadedCount:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         int[] uploadedCount = CSS_getUploadedCount();
         reply.writeNoException();
@@ -248,28 +248,28 @@ public abstract interface ICloudShareService
         // travels along with it.
         reply.writeIntArray(uploadedCount);
         return true;
-      case 10:
+      case TRANSACTION_CSS_getCurrentUploaded:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         int currentUploaded = CSS_getCurrentUploaded();
         reply.writeNoException();
         reply.writeInt(currentUploaded);
         return true;
-      case 11:
+      case TRANSACTION_CSS_offLogin:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_offLogin();
         reply.writeNoException();
         return true;
-      case 12:
+      case TRANSACTION_CSS_openAutoUpload:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_openAutoUpload();
         reply.writeNoException();
         return true;
-      case 13:
+      case TRANSACTION_CSS_closeAutoUpload:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_closeAutoUpload();
         reply.writeNoException();
         return true;
-      case 14:
+      case TRANSACTION_CSS_getAutoUpload:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         boolean autoUpload = CSS_getAutoUpload();
         reply.writeNoException();
@@ -278,17 +278,17 @@ public abstract interface ICloudShareService
           autoUploadValue = 1;
         reply.writeInt(autoUploadValue);
         return true;
-      case 15:
+      case TRANSACTION_CSS_openUploadForWifi:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_openUploadForWifi();
         reply.writeNoException();
         return true;
-      case 16:
+      case TRANSACTION_CSS_closeUploadForWifi:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_closeUploadForWifi();
         reply.writeNoException();
         return true;
-      case 17:
+      case TRANSACTION_CSS_getUploadForWifi:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         boolean uploadForWifi = CSS_getUploadForWifi();
         reply.writeNoException();
@@ -297,17 +297,17 @@ public abstract interface ICloudShareService
           uploadForWifiValue = 1;
         reply.writeInt(uploadForWifiValue);
         return true;
-      case 18:
+      case TRANSACTION_CSS_openUploadFor3G:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_openUploadFor3G();
         reply.writeNoException();
         return true;
-      case 19:
+      case TRANSACTION_CSS_closeUploadFor3G:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_closeUploadFor3G();
         reply.writeNoException();
         return true;
-      case 20:
+      case TRANSACTION_CSS_getUploadFor3G:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         boolean uploadFor3G = CSS_getUploadFor3G();
         reply.writeNoException();
@@ -316,19 +316,19 @@ public abstract interface ICloudShareService
           uploadFor3GValue = 1;
         reply.writeInt(uploadFor3GValue);
         return true;
-      case 21:
+      case TRANSACTION_CSS_openUploadForBatty:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_openUploadForBatty();
         reply.writeNoException();
         return true;
-      case 22:
+      case TRANSACTION_CSS_closeUploadForBatty:
         data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
         CSS_closeUploadForBatty();
         reply.writeNoException();
         return true;
       // Case 23 has no body inside the switch. It falls out to the code after the switch, so that
       // trailing block is reached only for code 23. Every other case returns inside the switch.
-      case 23:
+      case TRANSACTION_CSS_getUploadForBatty:
       }
       data.enforceInterface("com.renbenix.camera360.cloud.service.ICloudShareService");
       boolean uploadForBatty = CSS_getUploadForBatty();
@@ -372,7 +372,7 @@ public abstract interface ICloudShareService
           data.writeString(seventh);
           // Flags 0 make this a two-way call, so the caller waits for the reply. The flag is not
           // oneway.
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_addUploadData, data, reply, 0);
           // If the service-side method threw an exception that binder can carry across, it is
           // thrown again here in the caller.
           reply.readException();
@@ -393,7 +393,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_cancelLogin, data, reply, 0);
           reply.readException();
           return;
         }
@@ -415,7 +415,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_checkLogined, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -437,7 +437,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_closeAutoUpload, data, reply, 0);
           reply.readException();
           return;
         }
@@ -456,7 +456,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(19, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_closeUploadFor3G, data, reply, 0);
           reply.readException();
           return;
         }
@@ -475,7 +475,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(22, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_closeUploadForBatty, data, reply, 0);
           reply.readException();
           return;
         }
@@ -494,7 +494,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(16, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_closeUploadForWifi, data, reply, 0);
           reply.readException();
           return;
         }
@@ -514,7 +514,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_getAutoUpload, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -536,7 +536,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_getCurrentUploaded, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           return value;
@@ -559,7 +559,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_getServiceStatus, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value == 0)
@@ -582,7 +582,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(20, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_getUploadFor3G, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -605,7 +605,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(23, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_getUploadForBatty, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -628,7 +628,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(17, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_getUploadForWifi, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -650,7 +650,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_getUploadedCount, data, reply, 0);
           reply.readException();
           // Returns null if the service wrote a null array. Callers should check for null before
           // reading counts.
@@ -672,7 +672,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_offLogin, data, reply, 0);
           reply.readException();
           return;
         }
@@ -691,7 +691,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_openAutoUpload, data, reply, 0);
           reply.readException();
           return;
         }
@@ -710,7 +710,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(18, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_openUploadFor3G, data, reply, 0);
           reply.readException();
           return;
         }
@@ -729,7 +729,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(21, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_openUploadForBatty, data, reply, 0);
           reply.readException();
           return;
         }
@@ -748,7 +748,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_openUploadForWifi, data, reply, 0);
           reply.readException();
           return;
         }
@@ -773,7 +773,7 @@ public abstract interface ICloudShareService
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
           data.writeString(userName);
           data.writeString(password);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_registerUser, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -795,7 +795,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_startUpload, data, reply, 0);
           reply.readException();
           return;
         }
@@ -814,7 +814,7 @@ public abstract interface ICloudShareService
         try
         {
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_stopUpload, data, reply, 0);
           reply.readException();
           return;
         }
@@ -836,7 +836,7 @@ public abstract interface ICloudShareService
           data.writeInterfaceToken("com.renbenix.camera360.cloud.service.ICloudShareService");
           data.writeString(userName);
           data.writeString(password);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_CSS_userLogin, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
