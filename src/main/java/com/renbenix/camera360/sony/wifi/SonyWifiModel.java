@@ -652,7 +652,7 @@ public class SonyWifiModel{
 				}
 				accesspoint.setConfig(null);
 				accesspoint.networkId = -1;
-				accesspoint.security = 2;
+				accesspoint.security = AccessPoint.SECURITY_PSK;
 				if(mModelListener!=null){
 					mModelListener.createWifiConfigDialog(WifiMessageConstants.WIFI_DIALOG_ID,accesspoint,null,true);
 				}

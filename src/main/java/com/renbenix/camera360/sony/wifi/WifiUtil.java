@@ -45,11 +45,11 @@ public class WifiUtil {
             // catch below turns that into null.
             switch (security) {
 
-                case 0:
+                case AccessPoint.SECURITY_NONE:
                     config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     break;
 
-                case 1:
+                case AccessPoint.SECURITY_WEP:
                     config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                     config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
@@ -68,7 +68,7 @@ public class WifiUtil {
                     }
                     break;
 
-                case 2:
+                case AccessPoint.SECURITY_PSK:
                     config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                     if (passwordEt.length() != 0) {
                         String password = passwordEt.getText().toString();
@@ -81,7 +81,7 @@ public class WifiUtil {
                         }
                     }
                     break;
-                case 3:
+                case AccessPoint.SECURITY_EAP:
                     config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
                     config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
                     break;
