@@ -93,8 +93,8 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
     private static final String COUPON_RESOURCE_KEY = "android_sony_activity_coupon_201409";
 
     /**
-     * The values 1 and 2 match the literal cases in showConfigWifiDialog: 1 is the password
-     * dialog, 2 the camera list. Keep them in step.
+     * The dialog ids showConfigWifiDialog switches on: WIFI_DIALOG_ID is the password dialog,
+     * WIFI_DIALOG_IDS the camera list.
      */
     private static final int WIFI_DIALOG_ID = 1;
     private static final int WIFI_DIALOG_IDS = 2;
@@ -707,7 +707,7 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         mBtnClick = false;
         switch (mWifiDialogId) {
-            case 1: {
+            case WIFI_DIALOG_ID: {
                 View wifiConfiguration = (View) li.inflate(R.layout.wifi_dialog, null);
                 ((TextView) wifiConfiguration.findViewById(R.id.sonySSID)).setText(mAccessPonit.ssid);
                 final EditTextWithLine passwordView = (EditTextWithLine) wifiConfiguration.findViewById(R.id.sonyPassword);
@@ -815,7 +815,7 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
                 });
                 return mWifiDialog;
             }
-            case 2: {
+            case WIFI_DIALOG_IDS: {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
