@@ -296,8 +296,8 @@ public class UploadController {
 					mContext);
 			if (hashmap == null)
 				return false;
-			strPutUrl = (String) hashmap.get("putURL");
-			String s = (String) hashmap.get("serTime");
+			strPutUrl = hashmap.get("putURL");
+			String s = hashmap.get("serTime");
 			lPutUrlLocal = System.currentTimeMillis();
 			// serTime is in seconds, and appending "000" turns it into milliseconds: "1400000000"
 			// becomes 1400000000000. A missing serTime becomes "null000", which throws
@@ -307,7 +307,7 @@ public class UploadController {
 			// Local clock minus server clock, passed to every ImageRequestConsole. For example,
 			// local 1400000005000 and server 1400000000000 give an offset of 5000.
 			lPutUrlOffset = lPutUrlLocal - lPutUrlSer;
-			strTblName = (String) hashmap.get("tblName");
+			strTblName = hashmap.get("tblName");
 			return true;
 		} catch (NumberFormatException ex) {
 			ex.printStackTrace();
