@@ -169,7 +169,7 @@ public class ImageRequestConsole extends RequestConsole {
     			mUploadSize = HelperConsole.getUploadPicSize(context);
 
     			if (nOriSize > mUploadSize) {
-    				double dScale = Math.sqrt((double) (mUploadSize)
+    				double dScale = Math.sqrt(mUploadSize
     						/ (double) (nOriSize));
     				nWidth = (int) (Math.round(dScale * nWidth));
     				nHeight = (int) (Math.round(dScale * nHeight));
