@@ -16,7 +16,7 @@ public class VerifyCodeAndInputViewGroup extends LinearLayout {
 	
 	private static final float WIDTH_RATIO = 0.25F;
 	
-	private static final int ONE_DIP = (int)Util.dpToPixel(1.0F);
+	private static final int ONE_DIP = Util.dpToPixel(1.0F);
 
 	public VerifyCodeAndInputViewGroup(Context context) {
 		super(context);
