@@ -708,7 +708,7 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
         mBtnClick = false;
         switch (mWifiDialogId) {
             case WIFI_DIALOG_ID: {
-                View wifiConfiguration = (View) li.inflate(R.layout.wifi_dialog, null);
+                View wifiConfiguration = li.inflate(R.layout.wifi_dialog, null);
                 ((TextView) wifiConfiguration.findViewById(R.id.sonySSID)).setText(mAccessPonit.ssid);
                 final EditTextWithLine passwordView = (EditTextWithLine) wifiConfiguration.findViewById(R.id.sonyPassword);
                 Paint paint = new Paint();
