@@ -22,8 +22,7 @@ public class DimFrameLayout extends FrameLayout {
 
 
     /**
-     * The fade runs the scroller's x over 0..0x80, which equals MAX_ALPHA. The 300 ms literals
-     * below match ANIMATION_DURATION.
+     * The fade runs the scroller's x over 0..MAX_ALPHA, for ANIMATION_DURATION ms.
      */
     private static final int MAX_ALPHA = 128;
     private static final int ANIMATION_DURATION = 300;
@@ -127,7 +126,7 @@ public class DimFrameLayout extends FrameLayout {
                 // Visibility becomes INVISIBLE only when the slide ends.
                 TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
                         0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, child.getHeight());
-                anim.setDuration(300);
+                anim.setDuration(ANIMATION_DURATION);
                 anim.setInterpolator(mAnimationInterpolator);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -144,7 +143,7 @@ public class DimFrameLayout extends FrameLayout {
                     }
                 });
                 child.startAnimation(anim);
-                mScroller.startScroll(0x80, 0, -0x80, 0, 300);
+                mScroller.startScroll(MAX_ALPHA, 0, -MAX_ALPHA, 0, ANIMATION_DURATION);
             } else {
                 super.setVisibility(INVISIBLE);
                 // Without animation, the dim is removed at once.
@@ -226,10 +225,10 @@ public class DimFrameLayout extends FrameLayout {
                 // but the dim still fades in.
                 TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
                         0, Animation.ABSOLUTE, child.getHeight(), Animation.ABSOLUTE, 0);
-                anim.setDuration(300);
+                anim.setDuration(ANIMATION_DURATION);
                 anim.setInterpolator(mAnimationInterpolator);
                 child.startAnimation(anim);
-                mScroller.startScroll(0, 0, 0x80, 0, 300);
+                mScroller.startScroll(0, 0, MAX_ALPHA, 0, ANIMATION_DURATION);
             } else {
                 setBackgroundColor(mBackgroundColor);
             }
