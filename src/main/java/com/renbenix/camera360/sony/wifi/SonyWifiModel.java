@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Drives joining an access point whose SSID starts with "direct" (case-insensitive, quotes
  * ignored). Call order: setContext, create, setWifiScanner, setWifiModeListener, then resume/pause
- * in pairs. mWifiState holds the SONY_WIFI_* values, written here as the literals 0, 1 and 2.
+ * in pairs. mWifiState holds the WifiMessageConstants.SONY_WIFI_* values.
  */
 public class SonyWifiModel{
 	
@@ -80,7 +80,7 @@ public class SonyWifiModel{
 	{
 		mConnectedWifiInfo = null;
 		mSonyAccessPoints = new ArrayList<AccessPoint>();
-		mWifiState = 0;
+		mWifiState = WifiMessageConstants.SONY_WIFI_DISCONNECTED;
 		mWifiStartConnectTime = 0;
 	}
 	
@@ -184,14 +184,14 @@ public class SonyWifiModel{
 	public void reset(boolean us) {
 		checkArgumentInit();
 		mStartWifi = us;
-		mWifiState = 0;
+		mWifiState = WifiMessageConstants.SONY_WIFI_DISCONNECTED;
 		mConnected.set(false);
 		if(us) {
 			WifiInfo info = mWifiManager.getConnectionInfo();
 			if(info!=null){
 				info.getNetworkId();	
 			}
-			mWifiState = 1;
+			mWifiState = WifiMessageConstants.SONY_WIFI_SCANNER;
 			if(mModelListener!=null)
 			{
 				mModelListener.sendMessageForWhat(WifiMessageConstants.MESSAGE_SHOW_SCAN);	
@@ -246,7 +246,7 @@ public class SonyWifiModel{
 	public void clear()
 	{
 		mStartWifi = false;
-		mWifiState = 0;
+		mWifiState = WifiMessageConstants.SONY_WIFI_DISCONNECTED;
 		mConnected.set(false);
 	}
 	
@@ -256,7 +256,7 @@ public class SonyWifiModel{
 	private void updateAccessPoints(){
 		// Scan results act only in state 1, and only once. Setting state 2 below ignores later
 		// scans until startWifi or reset returns to 1.
-		if(mWifiState==1){
+		if(mWifiState==WifiMessageConstants.SONY_WIFI_SCANNER){
 			if(mModelListener!=null){
 				if(mModelListener.checkWifiDialogShow()){
 					return;
@@ -275,7 +275,7 @@ public class SonyWifiModel{
 			mModelListener.sendMessageForWhat(WifiMessageConstants.MESSAGE_HIDE_SCAN_DIALOG);
 		}
 		
-		mWifiState = 2;
+		mWifiState = WifiMessageConstants.SONY_WIFI_SHOW_DIAOG_OR_DIALOGS;
 		switch(mWifiManager.getWifiState() )   
 		{   
 			case WifiManager.WIFI_STATE_ENABLED:   
@@ -317,7 +317,7 @@ public class SonyWifiModel{
 				
 				break;  
 			default: 
-				mWifiState = 0;
+				mWifiState = WifiMessageConstants.SONY_WIFI_DISCONNECTED;
 				break;   
 		}   
 	}
@@ -547,7 +547,7 @@ public class SonyWifiModel{
 				}
 			}
 			
-			mWifiState = 1;
+			mWifiState = WifiMessageConstants.SONY_WIFI_SCANNER;
 			if(mModelListener!=null)
 			{
 				mModelListener.sendMessageForWhat(WifiMessageConstants.MESSAGE_SHOW_SCAN);
@@ -733,7 +733,7 @@ public class SonyWifiModel{
 		mStartWifi = false; 
 		mDlgAccessPoint = null;
 		mSonyAccessPoints = null;
-		mWifiState = 0; 
+		mWifiState = WifiMessageConstants.SONY_WIFI_DISCONNECTED; 
 		mWifiStartConnectTime = 0;
 	}
 

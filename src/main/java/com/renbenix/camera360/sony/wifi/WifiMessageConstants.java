@@ -32,8 +32,7 @@ public interface WifiMessageConstants {
 	
 	
 	/**
-	 * States 0 to 6 stored in SonyWifiModel.mWifiState. The model also writes 1 and 2 as literals,
-	 * so those values must not change.
+	 * States 0 to 6 stored in SonyWifiModel.mWifiState.
 	 */
 	public static final int SONY_WIFI_DISCONNECTED = 0;
 	
