@@ -753,7 +753,7 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
                 case MESSAGE_WIFI_CONNECT_TIMEOUT:
                     // On timeout the detect status is set to 1, the connecting dialog is closed
                     // and the retry dialog is offered.
-                    mWifiDectedModel.setDectedStatus(1);
+                    mWifiDectedModel.setDectedStatus(SonyWifiDetectMode.STATUS_DETECTED);
                     SonyCameraFragment.this.dismissConnectDialog();
                     SonyCameraFragment.this.showMessageForRetryDialog();
                     break;
@@ -1712,7 +1712,7 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
         dismissAllDialog();
 
         // A successful open sets the detect status to 1, the same value the connect timeout sets.
-        mWifiDectedModel.setDectedStatus(1);
+        mWifiDectedModel.setDectedStatus(SonyWifiDetectMode.STATUS_DETECTED);
     }
 
     @Override
@@ -1727,7 +1727,7 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 // The retry dialog is skipped while the detect status is 2.
-                if (mWifiDectedModel.getDectedStatus() != 2) {
+                if (mWifiDectedModel.getDectedStatus() != SonyWifiDetectMode.STATUS_RETRY) {
                     showRetryDialog();
                 }
             }
@@ -1890,7 +1890,7 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
         runInUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mWifiDectedModel.getDectedStatus() != 2) {
+                if (mWifiDectedModel.getDectedStatus() != SonyWifiDetectMode.STATUS_RETRY) {
                     showRetryDialog();
                 }
             }
