@@ -38,6 +38,7 @@ import com.renbenix.camera360.sony.view.EditTextWithLine;
 import com.renbenix.camera360.sony.wifi.AccessPoint;
 import com.renbenix.camera360.sony.wifi.SonyWifiModel;
 import com.renbenix.camera360.sony.wifi.SonyWifiScan;
+import com.renbenix.camera360.sony.wifi.WifiMessageConstants;
 import com.renbenix.camera360.sony.wifi.WifiSaveInstance;
 import com.renbenix.camera360.sony.wifi.WifiUtil;
 import com.renbenix.camera360.ui.TitleView;
@@ -510,7 +511,7 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
     public void wifiConnectSuccess() {
         // Both timeouts are cancelled before SSDP starts, so a late timeout cannot report failure
         // after a successful connect.
-        mSonyWifiModel.setWifiState(5);
+        mSonyWifiModel.setWifiState(WifiMessageConstants.SONY_WIFI_CONNECTED);
         if(mHandler.hasMessages(MESSAGE_CONNECT_TIMEOUT))
         {
             mHandler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
@@ -525,7 +526,7 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void wifiConnectFail(boolean low) {
-        mSonyWifiModel.setWifiState(4);
+        mSonyWifiModel.setWifiState(WifiMessageConstants.SONY_WIFI_CONNECTED_FAIL);
         if(mHandler.hasMessages(MESSAGE_CONNECT_TIMEOUT))
         {
             mHandler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
@@ -750,7 +751,7 @@ public class SonyGuideActivity extends Activity implements View.OnClickListener,
                             wifiConnectFail(false);
                             return;
                         }
-                        model.setWifiState(3);
+                        model.setWifiState(WifiMessageConstants.SONY_WIFI_CONNECTING);
                         // Connection timeout of 30 * 1000 = 30000 ms. It is scheduled before
                         // connecting so a stalled connect still ends in wifiConnectFail.
                         mHandler.sendEmptyMessageDelayed(MESSAGE_CONNECT_TIMEOUT, 30 * 1000);
