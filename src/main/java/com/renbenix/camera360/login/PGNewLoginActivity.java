@@ -25,6 +25,7 @@ import com.renbenix.camera360.login.model.PhoneLogin;
 import com.renbenix.camera360.login.model.QQLogin;
 import com.renbenix.camera360.login.model.QQSsoResponse;
 import com.renbenix.camera360.login.model.SinaLogin;
+import com.renbenix.camera360.login.model.SinaSso;
 import com.renbenix.camera360.login.model.Sso;
 import com.renbenix.camera360.login.model.SsoLogin;
 import com.renbenix.camera360.login.model.TwitterLogin;
@@ -505,7 +506,7 @@ public class PGNewLoginActivity extends PGLoginBaseActivity implements View.OnCl
 		// Sina returns its result here. An "error" extra takes precedence, with "error_type" as
 		// the fallback. Any error finishes the activity without calling setResult, so the caller
 		// sees RESULT_CANCELED.
-		if (requestCode == 32973) { // 新浪 SSO 授权
+		if (requestCode == SinaSso.DEFAULT_AUTH_ACTIVITY_CODE) { // 新浪 SSO 授权
 			if (resultCode == RESULT_OK) {
 				String error = data.getStringExtra("error");
 				if (error == null) {

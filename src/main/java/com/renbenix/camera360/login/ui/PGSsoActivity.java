@@ -48,7 +48,7 @@ public class PGSsoActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // request code of the Sina Weibo SSO authorization
-        if (requestCode == 32973) {
+        if (requestCode == SinaSso.DEFAULT_AUTH_ACTIVITY_CODE) {
             if (resultCode == RESULT_CANCELED || data == null) {
                 finish();
             }
