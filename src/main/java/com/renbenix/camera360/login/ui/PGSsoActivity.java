@@ -41,8 +41,7 @@ public class PGSsoActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = new Gson().toJson(info, Sso.SsoInfo.class);
-        return json;
+        return new Gson().toJson(info, Sso.SsoInfo.class);
     }
 
     @Override
