@@ -383,8 +383,6 @@ public class SonyWifiDetectMode {
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_ENABLED:
                     final Collection<AccessPoint> accessPoints = constructAccessPoints();
-                    List<AccessPoint> mList = new ArrayList<AccessPoint>();
-                    mList.clear();
                     for (AccessPoint accessPoint : accessPoints) {
                         boolean match = currentWifiIsRange(accessPoint);
                         if (!match) {
