@@ -48,12 +48,12 @@ public class CloudShareService extends Service {
 	}
 
 	private UploadController mUploadController = null;
-	private static final int nNotificationCount = 0x10000000;
+	private static final int NOTIFICATION_BASE_ID = 0x10000000;
 	/**
 	 * Works out to 0x10000000 + 12345 = 268447801. It sits apart from the base id and from base +
 	 * 1, which the other notification helpers use.
 	 */
-	private static final int UPLOAD_NOTIFICATION = nNotificationCount + 12345;
+	private static final int UPLOAD_NOTIFICATION = NOTIFICATION_BASE_ID + 12345;
 
 	/**
 	 * This is 1024 * 1024 = 1048576 bytes. Once the error log grows past this size, it is deleted
@@ -99,7 +99,7 @@ public class CloudShareService extends Service {
 	private void cleanNotificationMessage() {
 		synchronized (this) {
 			if (mNotificationManager != null)
-				mNotificationManager.cancel(nNotificationCount);
+				mNotificationManager.cancel(NOTIFICATION_BASE_ID);
 			if (informationTimer != null)
 				informationTimer.cancel();
 			if (mNotificationManager != null)
@@ -118,7 +118,7 @@ public class CloudShareService extends Service {
 
 	private void showNotificationMessageEx(String szMessage, String szTitle, String fullText) {
 		synchronized (this) {
-			showNotificationMesageEx(szMessage, szTitle, fullText, nNotificationCount + 1);
+			showNotificationMesageEx(szMessage, szTitle, fullText, NOTIFICATION_BASE_ID + 1);
 		}
 	}
 
