@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.renbenix.camera360.PgCameraApplication;
+import com.renbenix.camera360.cloud.CloudServiceManager;
 import com.renbenix.camera360.cloud.CloudUploadStatusManager;
 import com.renbenix.camera360.cloud.controller.AnalysisController;
 import com.renbenix.camera360.cloud.controller.ScanController;
@@ -506,7 +507,7 @@ public class CloudShareService extends Service {
 		// START_NOT_STICKY means the system never restarts the service with a null intent, and
 		// this call depends on that.
 		switch (paramIntent.getIntExtra("cloud_style", -1)) {
-			case 2:
+			case CloudServiceManager.CSS_STARTUPLOAD:
 				GLogger.i(TAG, "-------------开启云上传-----------------mIsRunning："+mIsRunning.get());
 				// The flag is set before startRun. startRun clears it again through myStopService
 				// when uploading is not allowed.
@@ -515,7 +516,7 @@ public class CloudShareService extends Service {
 					startRun();
 				}
 				break;
-			case 3:
+			case CloudServiceManager.CSS_STOPUPLOAD:
 				GLogger.i(TAG, "-------------停止云上传-----------------mIsRunning："+mIsRunning.get());
 				if(mIsRunning.get()){
 					CSS_offLogin();
