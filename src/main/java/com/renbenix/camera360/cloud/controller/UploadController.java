@@ -845,7 +845,7 @@ public class UploadController {
 					
 					GLogger.w(TAG, "上傳照片路進 : " + mUploadObject.getFilePath());
 					
-					mUploadObject.setStatus(66305);
+					mUploadObject.setStatus(UploadStruct.UPLOAD_START);
 					// The user is re-read before each image so the current token is used.
 					user = User.create(mContext);
 					if (!user.isValidate()) {
@@ -862,10 +862,10 @@ public class UploadController {
 					if (mUploadObject.getResult() != UPLOAD_SUCCESS) {
 						if (mUploadObject.getResult() == UPLOAD_FILE_ERROR) {
 							mUploadObject
-									.setStatus(66308);
+									.setStatus(UploadStruct.UPLOAD_ERROR);
 						} else {
 							mUploadObject
-									.setStatus(66308);
+									.setStatus(UploadStruct.UPLOAD_ERROR);
 							if (mUploadFunction != null) {
 								mUploadFunction
 										.uploadError(mUploadObject);
@@ -884,7 +884,7 @@ public class UploadController {
 					
 					// The CRC32 record, the counter increment, the broadcast and the progress
 					// callbacks happen together under mUpdateLock.
-					mUploadObject.setStatus(66307);
+					mUploadObject.setStatus(UploadStruct.UPLOAD_SUCCESS);
 					try {
 						mUpdateLock.lock();
 						//插入一张记录说此类图片已经上传成功
@@ -988,7 +988,7 @@ public class UploadController {
 					mUploadFunction.uploading(mUploadObject);
 				}
 
-				mUploadObject.setStatus(66306);
+				mUploadObject.setStatus(UploadStruct.UPLOAD_ING);
 				mImageRequestConsole = new ImageRequestConsole(
 						strPutUrl_Address, strPutUrl_Path, user_id, strTblName,
 						mUploadObject.getFilePath(),
