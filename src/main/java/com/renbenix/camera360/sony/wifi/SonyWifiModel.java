@@ -414,8 +414,8 @@ public class SonyWifiModel{
 				// Only the first authentication failure is reported, with needAutch true. Stored
 				// code 1 then makes connectSonyWifiAccessPoint remove the network and ask for a
 				// password.
-				if(autchCode!=1){
-					mSonyCameraBusinessSettings.saveAutchCode(context, ssid.replaceAll("\"", ""), 1);
+				if(autchCode!=SonyCameraBusinessSettings.ERROR_AUTHENTICATING){
+					mSonyCameraBusinessSettings.saveAutchCode(context, ssid.replaceAll("\"", ""), SonyCameraBusinessSettings.ERROR_AUTHENTICATING);
 					connectWifiFail(0,true,"222222222");
 				}
 				return;
@@ -612,7 +612,7 @@ public class SonyWifiModel{
 						mWifiStartConnectTime = System.currentTimeMillis();
 						mModelListener.sendMessageDelayed(WifiMessageConstants.MESSAGE_CONNECT_TIMEOUT,CONNECT_TIMEOUT_LONG);
 						SonyCameraBusinessSettings mSonyCameraBusinessSettings = SonyCameraBusinessSettings.getInstance();
-						mSonyCameraBusinessSettings.saveAutchCode(mContext, accesspoint.ssid.replaceAll("\"", ""), -1);
+						mSonyCameraBusinessSettings.saveAutchCode(mContext, accesspoint.ssid.replaceAll("\"", ""), SonyCameraBusinessSettings.SUCCESS_AUTHENTICATING);
 						mModelListener.sendMessageForWhat(WifiMessageConstants.MESSAGE_WIFI_CONNECTING_DIALOG);
 						mModelListener.wifiConnectSuccess();
 					}
@@ -624,7 +624,7 @@ public class SonyWifiModel{
 			mDlgAccessPoint = accesspoint;
 			SonyCameraBusinessSettings mSonyCameraBusinessSettings = SonyCameraBusinessSettings.getInstance();
 			int autchCode = mSonyCameraBusinessSettings.getAutchCode(mContext, accesspoint.ssid.replaceAll("\"", ""));
-			if(autchCode!=1){
+			if(autchCode!=SonyCameraBusinessSettings.ERROR_AUTHENTICATING){
 				if(accesspoint.getRssi()!=Integer.MAX_VALUE){
 					// The state is set before enableNetwork so broadcasts triggered by it pass the
 					// state check.
@@ -643,7 +643,7 @@ public class SonyWifiModel{
 				// A previous authentication failure: the saved network is forgotten and the access
 				// point is turned back into an unconfigured one, so the dialog asks for a password
 				// (needAutch true).
-				mSonyCameraBusinessSettings.saveAutchCode(mContext, accesspoint.ssid.replaceAll("\"", ""), -1);	
+				mSonyCameraBusinessSettings.saveAutchCode(mContext, accesspoint.ssid.replaceAll("\"", ""), SonyCameraBusinessSettings.SUCCESS_AUTHENTICATING);	
 				mWifiManager.removeNetwork(networkId);
 			    mWifiManager.saveConfiguration();
 				if(mWifiManager.isWifiEnabled())
