@@ -964,7 +964,7 @@ public class SonyCameraEventObserver {
 
         public void onZoomPositionChanged(int zoomPosition);
 
-        public void onLiveViewOrientationChanged(int degree2);
+        public void onLiveViewOrientationChanged(int degree);
 
         public void onShootModeChanged(String shootMode);
 
