@@ -1783,7 +1783,7 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
         CameraBusinessSettingModel model = CameraBusinessSettingModel.instance();
         //附加信息有 画面ID 以及其他统计信息等
         PictureInfo pictureInfo = new PictureInfo();
-        pictureInfo.setPictureType(6);
+        pictureInfo.setPictureType(PictureInfo.PIC_TYPE_SONY_CAMERA);
         pictureInfo.setCameraModeIndex(16);
         pictureInfo.setEffectAlias("C360_None");
         pictureInfo.setEffectAppendix(EffectFactory.getEffectAppend("C360_None", null));

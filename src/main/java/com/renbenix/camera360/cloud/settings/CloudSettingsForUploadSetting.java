@@ -152,7 +152,7 @@ public class CloudSettingsForUploadSetting extends Activity implements OnClickLi
         boolean originCloudUploadOpen = (Boolean) map.get("valve");
         if (originCloudUploadOpen) {
             if (!(swCloudUpdateAuto.isChecked())) {//照片分享原有状态：已开启，具备在我的页面添加新增标记的条件
-                CameraBusinessSettingModel.instance().addNewFlagInMyCenter(4);
+                CameraBusinessSettingModel.instance().addNewFlagInMyCenter(CameraBusinessSettingModel.MY_CENTER_CLOUD_ALBUM_FLAG);
             }
         }
 
