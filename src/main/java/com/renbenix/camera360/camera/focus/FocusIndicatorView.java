@@ -157,7 +157,7 @@ public class FocusIndicatorView extends View implements IFocusIndicator
         int right = (int) (center_x + mRoundRecRadius);
         int bottom = (int) (center_y + mRoundRecRadius);
         
-        int right_3 = (int)(right - mOneThird_RoundRec);
+        int right_3 = right - mOneThird_RoundRec;
         GLogger.i(TAG,"width = "+ width +" height = "+ height +"state = "+mState+" mOneThird_RoundRec ="+mOneThird_RoundRec);
         
         // Adds anti-aliasing and bitmap filtering to every draw on this canvas.

@@ -69,7 +69,7 @@ public class ParameterAdvanceSettingView extends BaseView implements ArcSeekBar.
      * hidden everywhere.
      */
     private boolean isExposureSupportedEx(CameraSettingModel mCameraSettingModel, PreferenceGroup mPrefGroup) {
-        ListPreference exPref = (ListPreference) mPrefGroup.findPreference("key_camera_exposure");
+        ListPreference exPref = mPrefGroup.findPreference("key_camera_exposure");
         if (mCameraSettingModel.isExposureSupported() && exPref.getEntryValues() != null && exPref.getEntryValues().length > 1){
             return true;
         }
@@ -470,7 +470,7 @@ public class ParameterAdvanceSettingView extends BaseView implements ArcSeekBar.
         sector.setArc(mSbFocusMode);
         mTipValue = (TextView) findViewById(R.id.camera_adv_tips_1);
         mTipSummer = (TextView) findViewById(R.id.camera_adv_tips_2);
-        mTipLayout = (View) findViewById(R.id.camera_adv_tip_layout);
+        mTipLayout = findViewById(R.id.camera_adv_tip_layout);
         mArcSeekbarContainer = (ViewGroup) findViewById(R.id.arc_container);
         mTlpLayoutMargin = getResources().getDimensionPixelSize(R.dimen.adv_parameter_tip_layout_margin);
         super.onFinishInflate();

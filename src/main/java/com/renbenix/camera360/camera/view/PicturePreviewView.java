@@ -447,13 +447,13 @@ public class PicturePreviewView extends BaseView implements View.OnClickListener
     public void setAlphaForEffectImageView(float alpha){
         if (mEffectImageView!=null) {
             if ("X10i".equals(Build.MODEL) || "GT-I9100G".equals(Build.MODEL)) {
-                AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, (float)alpha / 100);
+                AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, alpha / 100);
                 alphaAnimation.setDuration(0);
                 alphaAnimation.setFillAfter(true);
                 alphaAnimation.setFillBefore(false);
                 mEffectImageView.startAnimation(alphaAnimation);
             } else {
-                int alphaValue = (int) (0XFF * ((float) alpha / 100));
+                int alphaValue = (int) (0XFF * (alpha / 100));
                 if(mEffectImageView.getDrawable()!=null) {
                     mEffectImageView.getDrawable().setAlpha(alphaValue);
                 }
