@@ -65,8 +65,7 @@ public class CameraModeTable {
      */
     public static String getEffectDownloadPath(String cameraId) {
         // Returns "" for every id, and CameraModeTableTest expects exactly that.
-        String path = "";
-        return path;
+        return "";
     }
 
     /**

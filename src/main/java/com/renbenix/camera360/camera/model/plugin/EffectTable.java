@@ -79,8 +79,7 @@ public class EffectTable {
     public static String getEffectShopIconLocalPathByGuid(String effectGuid) {
         // Returns null for a guid with no icon, such as EFFECT_MAGIC or EFFECT_COLLECTION, so
         // callers must handle a missing path.
-        String path = sEffectShopIconPathMap.get(effectGuid);
-        return path;
+        return sEffectShopIconPathMap.get(effectGuid);
     }
 
     /**
@@ -90,8 +89,7 @@ public class EffectTable {
      * @return effect guid
      */
     public static String getEffectGuideByInnerPackPath(String packPath) {
-        String guial = sInnerEffectPackGuid.get(packPath);
-        return guial;
+        return sInnerEffectPackGuid.get(packPath);
     }
 
     /**
