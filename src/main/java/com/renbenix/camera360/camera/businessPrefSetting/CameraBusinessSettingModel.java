@@ -321,8 +321,7 @@ public class CameraBusinessSettingModel {
     }
 
     public boolean getClickTimerTipsVisibility() {
-        boolean result = preferences.getBoolean("pref_first_click_timer_key", true);
-        return result;
+        return preferences.getBoolean("pref_first_click_timer_key", true);
     }
 
     public void setClickTimerTipsVisibility(boolean value) {
@@ -535,8 +534,7 @@ public class CameraBusinessSettingModel {
     }
 
     public boolean isNewFlagInShop() {
-        boolean result = preferences.getBoolean("key_new_flag_of_shop", false);
-        return result;
+        return preferences.getBoolean("key_new_flag_of_shop", false);
     }
 
     public void setNewFlagInShop(boolean result) {
@@ -545,8 +543,7 @@ public class CameraBusinessSettingModel {
 
     /** 追加效果的提示 */
     public boolean getAddMoreEffectTipsVisibility() {
-        boolean result = preferences.getBoolean("key_add_more_effect_tips", true);
-        return result;
+        return preferences.getBoolean("key_add_more_effect_tips", true);
     }
 
     public void setAddMoreEffectTipsVisibility(boolean value) {
@@ -554,8 +551,7 @@ public class CameraBusinessSettingModel {
     }
 
     public boolean isClothesToastShown() {
-        boolean result = preferences.getBoolean("key_clothes_toast_shown", false);
-        return result;
+        return preferences.getBoolean("key_clothes_toast_shown", false);
     }
 
     public void setClothesToastShown(boolean shown) {
@@ -846,8 +842,7 @@ public class CameraBusinessSettingModel {
     }
 
     public boolean hasNewCamera() {
-        boolean result = preferences.getBoolean("key_has_new_camera", false);
-        return result;
+        return preferences.getBoolean("key_has_new_camera", false);
     }
 
     public void hideShowMoreCameraNewPoint() {
@@ -923,8 +918,7 @@ public class CameraBusinessSettingModel {
     }
 
     public boolean getFirstClickDiscus() {
-        boolean result = preferences.getBoolean("pref_first_click_discuz_key", true);
-        return result;
+        return preferences.getBoolean("pref_first_click_discuz_key", true);
     }
 
     public void setFirstClickDiscus(boolean value) {
@@ -932,8 +926,7 @@ public class CameraBusinessSettingModel {
     }
 
     public boolean getFirstClickCloudBackup() {
-        boolean result = preferences.getBoolean("pref_first_click_cld_bkp_key", true);
-        return result;
+        return preferences.getBoolean("pref_first_click_cld_bkp_key", true);
     }
 
     public boolean getFirstHideAlbumList() {
