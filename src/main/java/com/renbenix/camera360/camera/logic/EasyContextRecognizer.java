@@ -930,8 +930,7 @@ public class EasyContextRecognizer extends Thread {
                 EContext.getName(mRecContextId), mContextRecTimeCost);
         String str2 = String.format(Locale.CHINA, "[%d]光线：%s 时间：%d",
                 mLightRecCounter, ELight.getName(mRecLightId), mLightRecTimeCost);
-        String recStr = str1 + "\n" + str2 + "\n";
-        return recStr;
+        return str1 + "\n" + str2 + "\n";
     }
     /**人脸识别器是否已初始化或正在初始化**/
     public boolean isFaceDetectersInit() {
@@ -1038,16 +1037,14 @@ public class EasyContextRecognizer extends Thread {
             int dstWidth = (int) ( rate / scaleBase * width);
             int dstHeight = (int) ( rate / scaleBase * height);
 
-            Bitmap bmpTemp = BitmapUtils.scalePicture(jpgBytes, 
+            return BitmapUtils.scalePicture(jpgBytes, 
                     dstWidth < dstHeight ? dstWidth : dstHeight, false);
-            return bmpTemp;
     }
     private byte[] getSelfScaledBytes(byte[] jpgBytes, int width, int height, float rate) {
         Bitmap bmpTemp = getSelfScaledImage(jpgBytes, width, height, rate);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();  
         bmpTemp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] result = baos.toByteArray();
-        return result;
+        return baos.toByteArray();
     }
     /**开始进行识别操作**/
     public void startRecognize() {
