@@ -322,8 +322,7 @@ public abstract class ModeCameraModel implements IModeCameraModel, Camera.Shutte
                 cmd = "effect=mirror,1,0";
             }
             jni.MakeEffectImageEX(pic, picMirror, cmd, null, 0, 0);
-            byte[] mirrorData = FileTool.getByteFromPath(picMirror);
-            return mirrorData;
+            return FileTool.getByteFromPath(picMirror);
         } catch (FileNotFoundException e) {
             GLogger.e(TAG, "Make picture data mirror error.");
 
