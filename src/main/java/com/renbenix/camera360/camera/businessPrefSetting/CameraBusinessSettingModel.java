@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.adapter.GAdapter;
+import com.renbenix.camera360.camera.adapter.FillInColorAdapter;
 import com.renbenix.camera360.camera.event.OnMyCenterNewMsgEvent;
 import com.renbenix.camera360.lib.camera.event.TurnOnOffTimerEvent;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
@@ -1236,7 +1237,7 @@ public class CameraBusinessSettingModel {
 
     public int getFillInLightIndex(){
 
-        return preferences.getInt("pref_key_fill_in_light_index", 3);
+        return preferences.getInt("pref_key_fill_in_light_index", FillInColorAdapter.POSITION_DISABLE);
     }
 
     public void setFillInLightIndex(int index){

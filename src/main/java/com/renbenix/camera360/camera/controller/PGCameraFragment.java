@@ -34,6 +34,7 @@ import com.renbenix.camera360.PgCameraApplication;
 import com.renbenix.camera360.adapter.AnimationAdapter;
 import com.renbenix.camera360.adapter.GAdapter;
 import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
+import com.renbenix.camera360.camera.adapter.FillInColorAdapter;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.camera.event.AdvanceParameterClickEvent;
 import com.renbenix.camera360.camera.event.CloseCameraEvent;
@@ -314,7 +315,7 @@ public class PGCameraFragment extends CameraFragment implements
         // 开启了补光且使用前置摄像头时，直接发送拍照事件
         if (mCurrentMode.equals("bc833a31761642e78dc09c16e4366dd8")){
             // Any fill-light index other than 3 counts as on.
-            boolean illuminate = cameraSetting.getFillInLightIndex() != 3;
+            boolean illuminate = cameraSetting.getFillInLightIndex() != FillInColorAdapter.POSITION_DISABLE;
             // With fill light on the front camera, the snap event is posted and the post-shot
             // preview is skipped.
             if (illuminate && mModeCameraModel.getCameraBase().getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {

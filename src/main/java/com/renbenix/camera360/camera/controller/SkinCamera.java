@@ -54,7 +54,7 @@ public class SkinCamera extends ModeCameraController {
         super.onPause();
 
         // 3 表示补光灯关闭
-        boolean isFillIn = CameraBusinessSettingModel.instance().getFillInLightIndex() != 3;
+        boolean isFillIn = CameraBusinessSettingModel.instance().getFillInLightIndex() != FillInColorAdapter.POSITION_DISABLE;
         // Restores brightness if the activity pauses while the flash is still up. The visibility
         // check stops a never-captured mBrightness (0 by default) from being written to the
         // window.
@@ -70,7 +70,7 @@ public class SkinCamera extends ModeCameraController {
 
         // Same condition as preTakePicture, so the flash shown there is removed before the result
         // is handed on to super.
-        boolean isFillIn = CameraBusinessSettingModel.instance().getFillInLightIndex() != 3;
+        boolean isFillIn = CameraBusinessSettingModel.instance().getFillInLightIndex() != FillInColorAdapter.POSITION_DISABLE;
         if (isFillIn && mModeCameraModel.getCameraBase().getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             hideFillFlash(mBrightness);
         }
@@ -167,25 +167,25 @@ public class SkinCamera extends ModeCameraController {
      */
     private void setFillInLightUI(int index, boolean isShowTips) {
         switch (index) {
-            case 0:
+            case FillInColorAdapter.POSITION_PRINK:
                 if (isShowTips) {
                     showToast(R.string.camera_fill_in_color_prink, 1500);
                 }
                 break;
 
-            case 1:
+            case FillInColorAdapter.POSITION_GREEN:
                 if (isShowTips) {
                     showToast(R.string.camera_fill_in_color_green, 1500);
                 }
                 break;
 
-            case 2:
+            case FillInColorAdapter.POSITION_PURPLE:
                 if (isShowTips) {
                     showToast(R.string.camera_fill_in_color_pruple, 1500);
                 }
                 break;
 
-            case 3:
+            case FillInColorAdapter.POSITION_DISABLE:
             default:
                 if (isShowTips) {
                     showToast(R.string.camera_fill_in_color_disable, 1500);
@@ -258,19 +258,19 @@ public class SkinCamera extends ModeCameraController {
     public void setFillInLightBtn(int index) {
         int resId = R.drawable.camera_fillin_light_off_selector;
         switch (index) {
-            case 3:
+            case FillInColorAdapter.POSITION_DISABLE:
                 resId = R.drawable.camera_fillin_light_off_selector;
                 break;
 
-            case 0:
+            case FillInColorAdapter.POSITION_PRINK:
                 resId = R.drawable.camera_fillin_light_prink_selector;
                 break;
 
-            case 2:
+            case FillInColorAdapter.POSITION_PURPLE:
                 resId = R.drawable.camera_fillin_light_purple_selector;
                 break;
 
-            case 1:
+            case FillInColorAdapter.POSITION_GREEN:
                 resId = R.drawable.camera_fillin_light_green_selector;
                 break;
 
@@ -288,7 +288,7 @@ public class SkinCamera extends ModeCameraController {
 
         // The front camera with fill-in on takes the flash path instead of super.preTakePicture.
         // The current brightness is saved first so it can be restored afterwards.
-        boolean isFillIn = CameraBusinessSettingModel.instance().getFillInLightIndex() != 3;
+        boolean isFillIn = CameraBusinessSettingModel.instance().getFillInLightIndex() != FillInColorAdapter.POSITION_DISABLE;
         if (isFillIn && mModeCameraModel.getCameraBase().getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             mBrightness = mOwner.getWindow().getAttributes().screenBrightness;
             showFillFlash();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.renbenix.camera360.PgCameraApplication;
+import com.renbenix.camera360.camera.adapter.FillInColorAdapter;
 import com.renbenix.camera360.camera.businessPrefSetting.CameraBusinessSettingModel;
 import com.renbenix.camera360.effect.model.EffectModel;
 import com.renbenix.camera360.effect.model.entity.Effect;
@@ -142,7 +143,7 @@ public class SkinCameraModel extends ModeCameraModel {
                             final CameraModel.TakePictureFailCallBack failCallBack) {
 
         // Fill-in light index 3 counts as off.
-        boolean isFillInEnabled=CameraBusinessSettingModel.instance().getFillInLightIndex()!=3;
+        boolean isFillInEnabled=CameraBusinessSettingModel.instance().getFillInLightIndex()!=FillInColorAdapter.POSITION_DISABLE;
 
         // front camera: delay the shot so the fill-in light can take effect
         if (isFillInEnabled&&getCameraBase().getCameraFacing()== 1) {
