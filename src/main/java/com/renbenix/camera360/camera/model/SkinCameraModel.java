@@ -1,6 +1,7 @@
 package com.renbenix.camera360.camera.model;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.util.Log;
 
@@ -146,7 +147,7 @@ public class SkinCameraModel extends ModeCameraModel {
         boolean isFillInEnabled=CameraBusinessSettingModel.instance().getFillInLightIndex()!=FillInColorAdapter.POSITION_DISABLE;
 
         // front camera: delay the shot so the fill-in light can take effect
-        if (isFillInEnabled&&getCameraBase().getCameraFacing()== 1) {
+        if (isFillInEnabled&&getCameraBase().getCameraFacing()== Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Only the latest runnable is tracked, so pauseModel can cancel only that one. It runs
             // on the looper of the thread that built this model.
             mFillInDelayRunnable=new Runnable() {
