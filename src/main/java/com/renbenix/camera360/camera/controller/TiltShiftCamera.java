@@ -79,7 +79,7 @@ class TiltShiftCamera extends ModeCameraController implements TiltShiftView.TipR
         // The icon follows the direction read after the refresh: 0 gives tiltshift_h, anything
         // else gives tiltshift_v.
         int direction = mTiltShiftView.getTilfShiftDirect();
-        if (direction == 0) {
+        if (direction == TiltShiftView.TILF_HOR) {
             mHolder.mCameraBottomMenuView.setFunctionBtn(R.drawable.tiltshift_h);
         } else {
             mHolder.mCameraBottomMenuView.setFunctionBtn(R.drawable.tiltshift_v);
