@@ -12,6 +12,7 @@ import com.renbenix.camera360.camera.model.PGCameraBase;
 import com.renbenix.camera360.camera.model.SoundCameraModel;
 import com.renbenix.camera360.camera.view.ThumbnailView;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
+import com.renbenix.camera360.lib.camera.view.CameraTopMenuView;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.lib.util.ViewUtils;
 
@@ -72,7 +73,7 @@ public class IntentPGCameraFragment extends PGCameraFragment {
         public IntentViewHolder(View view) {
             super(view);
 
-            mTopMenuView.getTopMenuItem(7).setEnabled(false);
+            mTopMenuView.getTopMenuItem(CameraTopMenuView.HOME_ITEM).setEnabled(false);
 
             mTopMenuView.getTopMenuItemStore().setVisibility(View.GONE);
             mTopMenuView.getTopMenuItemMyCenter().setVisibility(View.GONE);

@@ -1621,7 +1621,7 @@ public class PGCameraFragment extends CameraFragment implements
             if (mFocusManager != null)
                 mFocusManager.resetTouchFocus();
         } else {
-            TopMenuViewItem flashItem = mViewHolder.mTopMenuView.getTopMenuItem(9);
+            TopMenuViewItem flashItem = mViewHolder.mTopMenuView.getTopMenuItem(CameraTopMenuView.FLASH_ITEM);
             mViewHolder.mTopMenuView.enableFlashMode(flashItem.getRotateImageView().isEnabled());
         }
         mModeCamera.onSwitchCamera(toFront);
@@ -2046,7 +2046,7 @@ public class PGCameraFragment extends CameraFragment implements
     }
 
     private void updateTopMenuBar() {
-        TopMenuViewItem switchItem = mViewHolder.mTopMenuView.getTopMenuItem(8);
+        TopMenuViewItem switchItem = mViewHolder.mTopMenuView.getTopMenuItem(CameraTopMenuView.SWITCH_ITEM);
         TopMenuItemSwitcher tapShot = mViewHolder.mTopMenuView.getTopMenuItemTouchShot();
         if (couldSwitchCamera()) {
             switchItem.getRotateImageView().setVisibility(View.VISIBLE);
@@ -2057,7 +2057,7 @@ public class PGCameraFragment extends CameraFragment implements
         if (mModeCameraModel.getCameraBase().isFrontCamera()) {
             mViewHolder.mTopMenuView.enableFlashMode(false);
         } else {
-            TopMenuViewItem flashItem = mViewHolder.mTopMenuView.getTopMenuItem(9);
+            TopMenuViewItem flashItem = mViewHolder.mTopMenuView.getTopMenuItem(CameraTopMenuView.FLASH_ITEM);
             mViewHolder.mTopMenuView.enableFlashMode(flashItem.getRotateImageView().isEnabled());
         }
 
@@ -2075,7 +2075,7 @@ public class PGCameraFragment extends CameraFragment implements
         }
 
         // 前置摄像头时拦截闪光灯按钮的触摸
-        mViewHolder.mTopMenuView.getTopMenuItem(9).getRotateImageView().setOnTouchListener(new View.OnTouchListener() {
+        mViewHolder.mTopMenuView.getTopMenuItem(CameraTopMenuView.FLASH_ITEM).getRotateImageView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true on the front camera consumes the touch, so the flash button

@@ -34,6 +34,7 @@ import com.renbenix.camera360.camera.model.plugin.QRCameraModel;
 import com.renbenix.camera360.lib.camera.lib.CameraManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
+import com.renbenix.camera360.lib.camera.view.CameraTopMenuView;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.lib.ApiHelper;
 import com.renbenix.Camera360Lib.log.GLogger;
@@ -266,7 +267,7 @@ public class QRCamera extends ModeCameraController implements Camera.PreviewCall
         hideQRLayout();
         mViewfinderView.setVisibility(View.INVISIBLE);
         mQRScanText.setVisibility(View.INVISIBLE);
-        mHolder.mTopMenuView.getTopMenuItem(8).getRotateImageView().setVisibility(View.VISIBLE);
+        mHolder.mTopMenuView.getTopMenuItem(CameraTopMenuView.SWITCH_ITEM).getRotateImageView().setVisibility(View.VISIBLE);
         if (!businessSettingModel.isClickPreviewAdjustIcon()) {
             mHolder.mAdjustPreviewOriIcon.setVisibility(View.VISIBLE);
         }
@@ -652,7 +653,7 @@ public class QRCamera extends ModeCameraController implements Camera.PreviewCall
                 GLogger.i(TAG, "set QR tips invisible");
                 mQRScanText.setVisibility(View.INVISIBLE);
             }
-            mHolder.mTopMenuView.getTopMenuItem(8).getRotateImageView().setVisibility(View.INVISIBLE);
+            mHolder.mTopMenuView.getTopMenuItem(CameraTopMenuView.SWITCH_ITEM).getRotateImageView().setVisibility(View.INVISIBLE);
             mHolder.mTopMenuView.getTopMenuItemTimer().setVisibility(View.GONE);
             mHolder.mTopMenuView.getTopMenuItemTouchShot().setVisibility(View.GONE);
             mHolder.mTopMenuView.getTopMenuItemPicFrame().setVisibility(View.GONE);
