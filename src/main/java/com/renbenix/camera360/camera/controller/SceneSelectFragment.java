@@ -267,11 +267,11 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
                     // the time. Result 11 shows a failure toast. Any other result changes nothing
                     // beyond clearing the flag and stopping the spinner.
                     switch (result) {
-                        case 13:
+                        case SceneTemplateModel.SYNC_NEED_REFRESH:
                             mHandler.sendEmptyMessage(MSG_UPDATE_VIEW);
                             CameraBusinessSettingModel.instance().setLastSceneUpdateTime(System.currentTimeMillis());
                             break;
-                        case 11:
+                        case SceneTemplateModel.SYNC_ERROR:
                             mGridview.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -280,7 +280,7 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
                                 }
                             });
                             break;
-                        case 12:
+                        case SceneTemplateModel.SYNC_FINISH:
                             CameraBusinessSettingModel.instance().setLastSceneUpdateTime(System.currentTimeMillis());
                             break;
                         default:
