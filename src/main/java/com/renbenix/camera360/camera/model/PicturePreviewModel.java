@@ -13,6 +13,7 @@ import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.share.ShareAccess;
 import com.renbenix.share.ShareInfo;
 import com.renbenix.share.ShareManager;
+import com.renbenix.share.ui.ShareListView;
 
 import mineRio.Android.Camera360.R;
 
@@ -86,30 +87,30 @@ public class PicturePreviewModel implements IPicturePreviewModel {
         // Integer share types map to targets. Type 6 and any other unlisted value do nothing.
         switch (shareType) {
 
-            case 1:
+            case ShareListView.ITEM_LOCAL_WX:
                 ShareManager.weChatShare(context, shareInfo);
                 break;
 
-            case 2:
+            case ShareListView.ITEM_LOCAL_WX_FRIENDS:
                 ShareManager.weChatFriendsShare(context, shareInfo);
                 break;
 
-            case 0:
+            case ShareListView.ITEM_LOCAL_QQ:
                 ShareManager.qqShare(context, shareInfo);
                 break;
-            case 4:
+            case ShareListView.ITEM_BEETALK_CHAT:
                 ShareManager.shareToBeeTalkChat(context, shareInfo);
                 break;
-            case 5:
+            case ShareListView.ITEM_BEETALK_BUZZ:
                 ShareManager.shareToBeeTalkBuzz(context, shareInfo);
                 break;
-            case 7:
+            case ShareListView.ITEM_WEBSITE:
                 ShareManager.websiteShare(context, shareInfo);
                 break;
-            case 3:
+            case ShareListView.ITEM_LOCAL_INSTAGRAM:
                 ShareManager.shareToLocalApp(context, "com.instagram.android", shareInfo);
                 break;
-            case 8:
+            case ShareListView.ITEM_OTHER:
                 // Only the generic share gets UI text, taken from a string resource.
                 String uiContent = context.getString(R.string.newshare_share_camera360_share);
                 shareInfo.uiContent = uiContent;
