@@ -117,7 +117,7 @@ public class BubbleView extends ViewGroup {
         int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Mode 0 is UNSPECIFIED. Both dimensions must be bounded.
-        if ((wSpecMode == 0) || (hSpecMode == 0)) {
+        if ((wSpecMode == MeasureSpec.UNSPECIFIED) || (hSpecMode == MeasureSpec.UNSPECIFIED)) {
             throw new IllegalArgumentException("不合法的MeasureSpec mode");
         }
 

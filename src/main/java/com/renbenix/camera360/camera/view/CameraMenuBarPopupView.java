@@ -98,7 +98,7 @@ public class CameraMenuBarPopupView extends ViewGroup {
         int hSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        if ((wSpecMode == 0) || (hSpecMode == 0)) {
+        if ((wSpecMode == MeasureSpec.UNSPECIFIED) || (hSpecMode == MeasureSpec.UNSPECIFIED)) {
             throw new IllegalArgumentException("不合法的MeasureSpec mode");
         }
 
