@@ -142,10 +142,10 @@ public class OptionsSettings extends BaseActivity implements TitleView.OnTitleVi
                     int gpuLevel = model.getGPUlevel();
                     // The lag tip appears at most once. The flag is cleared after the first toast
                     // for GPU level 2 or 3.
-                    if (gpuLevel == 2 && model.getOptionCameraShowRenderTips()) {
+                    if (gpuLevel == CameraBusinessSettingModel.MIDDLE_LEVEL_GPU && model.getOptionCameraShowRenderTips()) {
                         new RotateTextToast(this, R.string.camera_render_tip_render_lag, mOrientationCompensation).show();
                         model.setOptionCameraShowRenderTips(false);
-                    } else if (gpuLevel == 3 && model.getOptionCameraShowRenderTips()) {
+                    } else if (gpuLevel == CameraBusinessSettingModel.LOW_LEVEL_GPU && model.getOptionCameraShowRenderTips()) {
                         new RotateTextToast(this, R.string.camera_render_tip_render_middle_lag, mOrientationCompensation).show();
                         model.setOptionCameraShowRenderTips(false);
                     }
