@@ -25,6 +25,7 @@ import com.renbenix.camera360.lib.camera.lib.parameters.SwitchPreference;
 import com.renbenix.camera360.lib.ui.RotateTextToast;
 import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.login.model.User;
+import com.renbenix.camera360.photoedit.PictureInfo;
 import com.renbenix.camera360.ui.SettingItemMore;
 import com.renbenix.camera360.ui.SettingItemSwitcher;
 import com.renbenix.camera360.ui.TitleView;
@@ -579,8 +580,8 @@ public class OptionsSettings extends BaseActivity implements TitleView.OnTitleVi
         int tmp = 2;
         // The stored mode maps to a list position as mode - 1: mode 1 is position 0, mode 2 is
         // position 1. Any other value, including 0, selects position 2, the "off" entry.
-        if (mCompatibilityModeType == 2
-                || mCompatibilityModeType == 1) {
+        if (mCompatibilityModeType == PictureInfo.COMP_MODE_CPU
+                || mCompatibilityModeType == PictureInfo.COMP_MODE_GPU_SCALE) {
             tmp = mCompatibilityModeType - 1;
         }
         builder.setSingleChoiceItems(compatibilityItems, tmp,
@@ -595,15 +596,15 @@ public class OptionsSettings extends BaseActivity implements TitleView.OnTitleVi
                         // Positions 0 and 1 only open a confirmation dialog; the mode is saved
                         // when that dialog is accepted. Position 2 switches the mode off at once.
                         case 0:
-                            showCompatibilityModeMsgDialog(compatibilityItems[which], R.string.compatibility_mode_gpu_scale_msg, 1);
+                            showCompatibilityModeMsgDialog(compatibilityItems[which], R.string.compatibility_mode_gpu_scale_msg, PictureInfo.COMP_MODE_GPU_SCALE);
                             break;
                         case 1:
-                            showCompatibilityModeMsgDialog(compatibilityItems[which], R.string.compatibility_mode_cpu_msg, 2);
+                            showCompatibilityModeMsgDialog(compatibilityItems[which], R.string.compatibility_mode_cpu_msg, PictureInfo.COMP_MODE_CPU);
                             break;
                         case 2:
-                            UmengStatistics.Setting.settingCompatibilityMode(0);
+                            UmengStatistics.Setting.settingCompatibilityMode(PictureInfo.COMP_MODE_NONE);
                             CameraBusinessSettingModel.instance().setPicEditCompatibilityMode(
-                                    0);
+                                    PictureInfo.COMP_MODE_NONE);
                             updateCompatibilityModeText();
                             break;
                         }
@@ -629,8 +630,8 @@ public class OptionsSettings extends BaseActivity implements TitleView.OnTitleVi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only modes 1 and 2 are saved. Cancelling keeps the previous mode.
-                if (compatibilityMode == 2
-                        || compatibilityMode == 1) {
+                if (compatibilityMode == PictureInfo.COMP_MODE_CPU
+                        || compatibilityMode == PictureInfo.COMP_MODE_GPU_SCALE) {
                     UmengStatistics.Setting.settingCompatibilityMode(compatibilityMode);
                     CameraBusinessSettingModel.instance().
                             setPicEditCompatibilityMode(compatibilityMode);
@@ -651,8 +652,8 @@ public class OptionsSettings extends BaseActivity implements TitleView.OnTitleVi
         mCompatibilityModeType = CameraBusinessSettingModel.instance().
                 getPicEditCompatibilityMode();
         // Modes 1 and 2 both count as "on"; every other value is shown as "off".
-        if (mCompatibilityModeType == 2
-                || mCompatibilityModeType == 1) {
+        if (mCompatibilityModeType == PictureInfo.COMP_MODE_CPU
+                || mCompatibilityModeType == PictureInfo.COMP_MODE_GPU_SCALE) {
             mTvPicEditCompatibility.setText(R.string.compatibility_mode_on);
         } else {
             mTvPicEditCompatibility.setText(R.string.compatibility_mode_off);
