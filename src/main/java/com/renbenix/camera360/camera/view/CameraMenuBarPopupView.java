@@ -61,33 +61,32 @@ public class CameraMenuBarPopupView extends ViewGroup {
             return;
         }
 
-        // Names are swapped: ex/eX are the vertical top and bottom, ey/eY the horizontal left and
-        // right. The point's y is the anchor top and its x the anchor center.
-        int ex = mAncorTopPoint.y;
-        int eX = ex + mAncorView.getMeasuredHeight();
-        int ey = mAncorTopPoint.x - mAncorView.getMeasuredWidth() / 2;
-        int eY = ey + mAncorView.getMeasuredWidth();
+        // The point's y is the anchor top and its x the anchor center.
+        int ey = mAncorTopPoint.y;
+        int eY = ey + mAncorView.getMeasuredHeight();
+        int ex = mAncorTopPoint.x - mAncorView.getMeasuredWidth() / 2;
+        int eX = ex + mAncorView.getMeasuredWidth();
 
         // The content always starts right below the anchor.
-        int cex = eX;
-        int cey = 0;
-        int ceX = 0;
+        int cey = eY;
+        int cex = 0;
         int ceY = 0;
+        int ceX = 0;
 
         if (mAlignCenter) {
             // Centers the content on the anchor. Example: anchor at x 190, width 20, content width
             // 100 gives 150 to 250.
-            cey = ey - mContentView.getMeasuredWidth() / 2 + mAncorView.getMeasuredWidth() / 2;
-            ceY = cey + mContentView.getMeasuredWidth();
+            cex = ex - mContentView.getMeasuredWidth() / 2 + mAncorView.getMeasuredWidth() / 2;
+            ceX = cex + mContentView.getMeasuredWidth();
         } else {
             // Otherwise only the x of mContentTopPoint is used, and it sets the content's right
             // edge.
-            ceY = mContentTopPoint.x;
-            cey = ceY - mContentView.getMeasuredWidth();
+            ceX = mContentTopPoint.x;
+            cex = ceX - mContentView.getMeasuredWidth();
         }
-        ceX = cex + mContentView.getMeasuredHeight();
-        mAncorView.layout(ey, ex, eY, eX);
-        mContentView.layout(cey, cex, ceY, ceX);
+        ceY = cey + mContentView.getMeasuredHeight();
+        mAncorView.layout(ex, ey, eX, eY);
+        mContentView.layout(cex, cey, ceX, ceY);
 
     }
 
