@@ -177,8 +177,7 @@ public class FocusIndicatorView extends View implements IFocusIndicator
                 canvas.drawRoundRect(new RectF(left, top, right, bottom), mRoundRadius, mRoundRadius, mPaint);
                 
                 mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                PorterDuffXfermode mXfermode1 = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-                mPaint.setXfermode(mXfermode1);
+                mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 // Erase the middle third of the top and bottom sides, then of the left and right
                 // sides, leaving four corner brackets.
                 canvas.drawRect(left + mOneThird_RoundRec, top,right_3, bottom, mPaint);
@@ -225,8 +224,7 @@ public class FocusIndicatorView extends View implements IFocusIndicator
                 canvas.drawRoundRect(new RectF(left, top, right, bottom), mRoundRadius, mRoundRadius, mPaint);
                 
                 mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                PorterDuffXfermode mXfermode2 = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-                mPaint.setXfermode(mXfermode2);
+                mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 canvas.drawRect(left + mOneThird_RoundRec, top,right_3, bottom, mPaint);
                 canvas.drawRect(left, top + mOneThird_RoundRec, right, bottom - mOneThird_RoundRec, mPaint);
                 mPaint.setXfermode(null);
