@@ -31,7 +31,7 @@ public class HoldTouchEventView extends View {
         if(listener == null) return false;
 
         // Same as getActionMasked: removes the pointer-index bits.
-        final int action = 0xFF & event.getAction();
+        final int action = MotionEvent.ACTION_MASK & event.getAction();
         switch (action){
             case MotionEvent.ACTION_DOWN:
                 // Answering false to DOWN means no later events of this gesture arrive, so
