@@ -99,7 +99,7 @@ public class OptionsSettings extends BaseActivity implements TitleView.OnTitleVi
         GLogger.i(TAG, "onActivityResult arg0 =" + requestCode + " arg1: " + resultCode);
         if (requestCode == REQUEST_CODE_FOR_USERINFO) {
             // A result of 1001 from the user info screen sets mIsLogoutCometo.
-            if (resultCode == 1001) {
+            if (resultCode == PersonalCenterActivity.RESULT_CODE_FOR_USERINFO) {
                 mIsLogoutCometo = true;
             }
         }
