@@ -796,7 +796,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
     protected void startPreview() {
         super.startPreview();
         if (GAdapter.IS_MEITU_KISS && VideoSettingModel.instance().isOpenFlashLight()) {
-            VideoSettingModel.instance().updateParameters(8);
+            VideoSettingModel.instance().updateParameters(CameraSettings.UPDATE_PARAM_PREFERENCE);
         }
         if (getActivity() instanceof CameraMainActivity) {
             ((CameraMainActivity) getActivity()).startAllBgTask();

@@ -108,7 +108,7 @@ public class EasyCamera extends ModeCameraController implements EasyContextRecog
             // Camera.Size is an inner class, so it has to be built through the camera instance.
             Camera.Size sz = camera.new Size(info.getWidth(), info.getHeight());
             mModel.setJpgDataInfos(sz, rotation);
-            pictureInfo.setPictureType(4);
+            pictureInfo.setPictureType(PictureInfo.PIC_TYPE_EASY_CAMERA);
         }
         ShowPicturePreviewEvent event = new ShowPicturePreviewEvent(pictureInfo, jpegData, mModeCameraModel.needShowPreview(), mModeCameraModel.canReplaceEffectAfterTaken());
         event.setFromTag(mHolder.mCameraBottomMenuView.getContext().getClass().getSimpleName());

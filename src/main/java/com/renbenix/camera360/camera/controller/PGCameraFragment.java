@@ -94,6 +94,7 @@ import com.renbenix.camera360.lib.camera.lib.CameraManager.CameraState;
 import com.renbenix.camera360.lib.camera.lib.CameraUtils;
 import com.renbenix.camera360.lib.camera.lib.FocusManager;
 import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettingModel;
+import com.renbenix.camera360.lib.camera.lib.parameters.CameraSettings;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.lib.camera.model.CameraModel;
 import com.renbenix.camera360.lib.camera.model.ICameraModel;
@@ -605,7 +606,7 @@ public class PGCameraFragment extends CameraFragment implements
         updateCompositionView();
 
         updateTimerAndAntiShakeView();
-        CameraSettingModel.instance().updateParameters(-1);
+        CameraSettingModel.instance().updateParameters(CameraSettings.UPDATE_PARAM_ALL);
 
         SizeInfo previewSize = CameraSettingModel.instance().getPreviewSize();
         // The preview scale is width over height. For example, 1280x720 gives about 1.78.
@@ -1571,7 +1572,7 @@ public class PGCameraFragment extends CameraFragment implements
 
         initSensorFocus();
         if ((GAdapter.IS_HTC_G11_ALL || GAdapter.IS_MEITU_KISS) && CameraSettingModel.instance().isOpenFlashLight()) {
-            CameraSettingModel.instance().updateParameters(8);
+            CameraSettingModel.instance().updateParameters(CameraSettings.UPDATE_PARAM_PREFERENCE);
         }
         if (!isAdvanceParametersSupport()) {
             mViewHolder.mAdvanceParamIndicator.setVisibility(View.INVISIBLE);

@@ -165,7 +165,7 @@ public class SceneCameraModel extends ModeCameraModel {
         CameraBusinessSettingModel settingModel = CameraBusinessSettingModel.instance();
 
         pictureInfo = new PictureInfo();
-        pictureInfo.setPictureType(3);
+        pictureInfo.setPictureType(PictureInfo.PIC_TYPE_SCENE);
         pictureInfo.setCameraModeIndex(getCameraModeIndex());
 
         // Only the first matching prefix is stripped, checking back before front. replace removes

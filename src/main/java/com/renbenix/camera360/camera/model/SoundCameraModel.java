@@ -117,7 +117,7 @@ public class SoundCameraModel extends ModeCameraModel {
         pictureInfo=new PictureInfo();
         pictureInfo.setCameraModeIndex(getCameraModeIndex());
         pictureInfo.setTakenTime(System.currentTimeMillis());
-        pictureInfo.setPictureType(2);
+        pictureInfo.setPictureType(PictureInfo.PIC_TYPE_SOUND);
         pictureInfo.setPicSize(pSizeInfo);
         pictureInfo.setRotation(pOrientation);
         pictureInfo.setPreviewLength(UIContants.getPreviewLength());

@@ -57,7 +57,7 @@ public class TiltShiftCameraModel extends ModeCameraModel {
     public PictureInfo makePictureInfo(byte[] data, SizeInfo sizeInfo, int displayOrientation) {
         final CameraBusinessSettingModel model = CameraBusinessSettingModel.instance();
         PictureInfo picInfo = new PictureInfo();
-        picInfo.setPictureType(0);
+        picInfo.setPictureType(PictureInfo.PIC_TYPE_EFFECT);
         picInfo.setCameraModeIndex(getCameraModeIndex());
         // The alias is read once, so the alias and its appendix lookup use the same sub effect.
         final String effectAlias = getSubEffect();
