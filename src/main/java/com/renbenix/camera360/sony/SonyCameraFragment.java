@@ -434,7 +434,7 @@ public class SonyCameraFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        boolean dbExisted = new File(SandBoxConstants.SAND_B0X_DB_PATH).exists();
+        boolean dbExisted = new File(SandBoxConstants.SAND_BOX_DB_PATH).exists();
         if (!dbExisted) {
             new RotateTextToast(getActivity(), R.string.album_db_error, 0).show();
             return;

@@ -1098,7 +1098,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
             new RotateTextToast(getActivity(), R.string.push_path_error, 0).show();
             return;
         } else {
-            File file = new File(SandBoxConstants.SAND_B0X_DB_PATH);
+            File file = new File(SandBoxConstants.SAND_BOX_DB_PATH);
             if (!file.exists()) {
                 new RotateTextToast(getActivity(), R.string.album_db_error, 0).show();
                 return;

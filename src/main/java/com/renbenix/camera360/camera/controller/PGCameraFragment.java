@@ -959,7 +959,7 @@ public class PGCameraFragment extends CameraFragment implements
             (new RotateTextToast(getActivity(), R.string.push_path_error, 0)).show();
             return;
         }
-		if (!new File(SandBoxConstants.SAND_B0X_DB_PATH).exists()) {			
+		if (!new File(SandBoxConstants.SAND_BOX_DB_PATH).exists()) {			
 			(new RotateTextToast(getActivity(), R.string.album_db_error, 0)).show();
             return;
 		}

@@ -56,7 +56,7 @@ public class GalleryUtil {
         try {
             SandBoxSql.getInstance().delete(p.getDateTaken());
             isUsed = true;
-            StringBuilder sb = new StringBuilder(SandBox.SAND_B0X_ROOT);
+            StringBuilder sb = new StringBuilder(SandBox.SAND_BOX_ROOT);
             sb.append(p.getDateTaken());
             File tempUserSandBox = new File(sb.toString());
             if (tempUserSandBox.exists()) {
@@ -85,7 +85,7 @@ public class GalleryUtil {
      * row in place.
      */
     public static void deleteProject(Context context, PhotoProcesserItem p,boolean isOneKey) throws Exception{
-        StringBuilder sb = new StringBuilder(SandBox.SAND_B0X_ROOT);
+        StringBuilder sb = new StringBuilder(SandBox.SAND_BOX_ROOT);
         sb.append(p.getDateTaken());
         FileTool.delete(sb.toString());
         deleteDICM(p, isOneKey);

@@ -15,7 +15,7 @@ import java.util.Locale;
 public class SandBox {
 	public static final String TAG = SandBox.class.getName();
 
-	public static final String SAND_B0X_ROOT= FileTool.SAND_BOX+"/";
+	public static final String SAND_BOX_ROOT= FileTool.SAND_BOX+"/";
 	public static final String SUFFIX_JPG=".jpg";
 
 	@Deprecated
@@ -110,7 +110,7 @@ public class SandBox {
 	
     public static String getMp3Path(long fod_id){
     	StringBuffer sb=new StringBuffer();
-    	sb.append(SAND_B0X_ROOT);
+    	sb.append(SAND_BOX_ROOT);
     	sb.append(String.valueOf(fod_id));
     	sb.append("/sound.mp3");
     	return sb.toString();
@@ -118,7 +118,7 @@ public class SandBox {
 
     public static String getPcmPath(long fod_id){
     	StringBuffer sb=new StringBuffer();
-    	sb.append(SAND_B0X_ROOT);
+    	sb.append(SAND_BOX_ROOT);
     	sb.append(String.valueOf(fod_id));
     	sb.append("/sound.pcm");
     	return sb.toString();
@@ -128,7 +128,7 @@ public class SandBox {
      */
     public static String getSandBoxDir(long fod_id){
     	StringBuffer sb=new StringBuffer();
-    	sb.append(SAND_B0X_ROOT);
+    	sb.append(SAND_BOX_ROOT);
     	sb.append(String.valueOf(fod_id));
     	sb.append("/");
     	return sb.toString();
@@ -136,7 +136,7 @@ public class SandBox {
     
     public static String getSandBoxPath(ProjectFileType type , long fod_id){
     	StringBuffer sb=new StringBuffer();
-    	sb.append(SAND_B0X_ROOT);
+    	sb.append(SAND_BOX_ROOT);
     	sb.append(String.valueOf(fod_id));
     	sb.append("/");
     	// ENGLISH lowercasing keeps enum names like share_org stable under any default locale,

@@ -17,8 +17,8 @@ public class SandBoxConstants {
 	public static final String SDCARD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
 	public static final String CAMERA360_ROOT = SDCARD_ROOT + "/Camera360";
 	public static final String SAND_BOX = CAMERA360_ROOT + "/TempData/.sandbox";
-	public static final String SAND_B0X_ROOT = SAND_BOX + "/";
-	public static final String SAND_B0X_DB_PATH = SAND_B0X_ROOT + "sandbox.db";
+	public static final String SAND_BOX_ROOT = SAND_BOX + "/";
+	public static final String SAND_BOX_DB_PATH = SAND_BOX_ROOT + "sandbox.db";
 
 	public static final String SUFFIX_JPG = ".jpg";
 

@@ -75,11 +75,11 @@ public class SandBoxModel {
 
 	public static String getSandBoxPath(SandBoxConstants.SandBoxPictureType type, long id) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(SandBoxConstants.SAND_B0X_ROOT);
+		sb.append(SandBoxConstants.SAND_BOX_ROOT);
 		sb.append(String.valueOf(id));
 		sb.append("/");
 		// Locale.ENGLISH keeps lowercasing independent of the device locale. For example, thumb
-		// with id 42 gives SAND_B0X_ROOT + "42/thumb.jpg".
+		// with id 42 gives SAND_BOX_ROOT + "42/thumb.jpg".
 		sb.append(type.toString().toLowerCase(Locale.ENGLISH));
 		sb.append(SandBoxConstants.SUFFIX_JPG);
 		return sb.toString();

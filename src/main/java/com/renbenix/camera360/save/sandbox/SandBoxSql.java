@@ -150,7 +150,7 @@ public class SandBoxSql {
     private SandBoxSql() {
         // Schema version 6 is handed to the helper. Opening the writable database first runs any
         // create or upgrade; a failure here propagates to getInstance, which rethrows it.
-        this.mSQLOpenHelper = new SandBoxSqlite(SandBoxConstants.SAND_B0X_DB_PATH, null, 6);
+        this.mSQLOpenHelper = new SandBoxSqlite(SandBoxConstants.SAND_BOX_DB_PATH, null, 6);
         this.mWriteSQLData = this.mSQLOpenHelper.getWritableDatabase();
         this.mReadSQLData = this.mSQLOpenHelper.getReadableDatabase();
     }
