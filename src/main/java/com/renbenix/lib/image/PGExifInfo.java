@@ -103,11 +103,11 @@ public class PGExifInfo {
      */
     private void analyticalExifBody(byte[] data) {
         int len = data.length;
-        if ((int) 4 + EXIF_START_INDEX < len) {
+        if (4 + EXIF_START_INDEX < len) {
             // The 4 bytes after the header must be the TIFF little-endian or big-endian byte-order
             // mark. They are read big-endian so the compare does not depend on the order they
             // announce.
-            int alignFlag = (int) Exif.pack(data, (int) EXIF_START_INDEX, 4, false);
+            int alignFlag = (int) Exif.pack(data, EXIF_START_INDEX, 4, false);
             if (alignFlag != 0x49492A00 && alignFlag != 0x4d4d002a) {
                 GLogger.e(TAG, "Invalid byte order");
                 return;
