@@ -58,8 +58,7 @@ public final class LogWriter {
     }
 
     public static LogMsg[] dumpDmLogMsg() {
-        LogMsg[] logMsg = dmQueue.toArray(new LogMsg[0]);
-        return logMsg;
+        return dmQueue.toArray(new LogMsg[0]);
     }
 
     /**
