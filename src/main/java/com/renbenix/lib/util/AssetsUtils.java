@@ -69,8 +69,7 @@ public class AssetsUtils {
         InputStream is = null;
         try {
             is = new BufferedInputStream(assets.open(assetFile, AssetManager.ACCESS_BUFFER));
-            byte[] data = FileUtils.getStreamData(is);
-            return data;
+            return FileUtils.getStreamData(is);
         } finally {
             FileUtils.close(is);
         }
@@ -107,8 +106,7 @@ public class AssetsUtils {
 
     public static String getAssetsFileContent(Context context, String assetFile) throws IOException {
         byte[] data = getAssetsFileData(context, assetFile);
-        String content = new String(data, "UTF-8");
-        return content;
+        return new String(data, "UTF-8");
     }
 
 
