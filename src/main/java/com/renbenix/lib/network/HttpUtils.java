@@ -212,8 +212,7 @@ public final class HttpUtils {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Http connect error,status code =" + code);
             }
-            String xml = getStringData(con.getInputStream());
-            return xml;
+            return getStringData(con.getInputStream());
         } finally {
             con.disconnect();
         }
@@ -239,8 +238,7 @@ public final class HttpUtils {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Http connect error,status code =" + code);
             }
-            String xml = getStringData(con.getInputStream());
-            return xml;
+            return getStringData(con.getInputStream());
         } finally {
             con.disconnect();
         }
@@ -279,8 +277,7 @@ public final class HttpUtils {
             if (length > MAX_SAMPLE_LENGTH) {
                 throw new IOException("Json Data too long, length =" + length);
             }
-            String str = new String(bos.toByteArray(), CHARSET_NAME);
-            return str;
+            return new String(bos.toByteArray(), CHARSET_NAME);
 
         } finally {
             close(bis);
@@ -394,8 +391,7 @@ public final class HttpUtils {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Http connect error,status code =" + code);
             }
-            String xml = getStringData(con.getInputStream());
-            return xml;
+            return getStringData(con.getInputStream());
         } finally {
             con.disconnect();
         }
