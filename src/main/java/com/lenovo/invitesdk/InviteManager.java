@@ -96,9 +96,7 @@ public final class InviteManager {
             return null;
         }
         // The first resolved activity of the package is used as the share target.
-        ResolveInfo bsi = resolveInfos.get(0);
-        ActivityInfo activityInfo = bsi.activityInfo;
-        return activityInfo;
+        return resolveInfos.get(0).activityInfo;
     }
 
     /**
