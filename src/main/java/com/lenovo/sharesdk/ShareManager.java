@@ -205,8 +205,7 @@ public final class ShareManager {
         }
 
         ShareCollection collection = ShareCollection.create(container);
-        CollectionShareRecord record = ShareRecord.CollectionShareRecord.create(ShareType.SEND, collection);
-        return record;
+        return ShareRecord.CollectionShareRecord.create(ShareType.SEND, collection);
     }
 
     public static ItemShareRecord createShareRecord(Context context, ContentType contentType, String key) {
@@ -215,8 +214,7 @@ public final class ShareManager {
             return null;
         }
 
-        ItemShareRecord record = ShareRecord.ItemShareRecord.create(ShareType.SEND, item);
-        return record;
+        return ShareRecord.ItemShareRecord.create(ShareType.SEND, item);
     }
 
     /**
