@@ -64,8 +64,7 @@ public class LargeGallery extends SwipeView implements FlipTimer.TimeupListener 
 
 
     private ViewGroup createPageView(int pos) {
-        ViewGroup view = (ViewGroup) onLoadPage(promoters.get(pos));
-        return view;
+        return (ViewGroup) onLoadPage(promoters.get(pos));
     }
 
     /**
@@ -168,14 +167,11 @@ public class LargeGallery extends SwipeView implements FlipTimer.TimeupListener 
      * its progress bar to update when loading ends.
      */
     public View onLoadPage(Promoter promoter) {
-        View contentView = inflate(context, Layouts.largeGalleryPage(context), null);
-        final ViewGroup pageComponent = (ViewGroup) contentView;
+        final ViewGroup pageComponent = (ViewGroup) inflate(context, Layouts.largeGalleryPage(context), null);
         ImageView imageView = (ImageView) pageComponent.findViewById(Ids.largeGalleryImage(context));
         ProgressBar progressBar = (ProgressBar) pageComponent.findViewById(Ids.largeGalleryProgress(context));
         if (imageView.getDrawable() == null) {
-            final ProgressBar pageLoadingBar = progressBar;
-            ViewGroup pageView = pageComponent;
-            ImageLoader.loadImage(context, imageView, promoter.img, false, new GalleryBindCallback(this, pageView, pageLoadingBar));
+            ImageLoader.loadImage(context, imageView, promoter.img, false, new GalleryBindCallback(this, pageComponent, progressBar));
         }
         pageComponent.setOnClickListener(new GalleryItemClickListener(this, promoter));
         return pageComponent;
