@@ -85,8 +85,7 @@ public final class FaceDetection {
 		int[] info = nativeGetFaceInfo(dtResult.dtResult, index);
 		// info[0] is the status. info[1..5] are the id, left, top, right and bottom.
 		Common.handleException(info[0]);
-		FaceInfo faceInfo = new FaceInfo(info[1], info[2], info[3], info[4], info[5]);
-		return faceInfo;
+		return new FaceInfo(info[1], info[2], info[3], info[4], info[5]);
 	}
 	
 	public static class FaceInfo {

@@ -85,8 +85,7 @@ public final class PartsDetection {
 			for(int i = 0; i < 5; ++i) {
 				// Point i uses info[1 + 2i] and info[2 + 2i], so point 4 reads info[9] and
 				// info[10].
-				PointF point = new PointF(info[1+i*2], info[2+i*2]);
-				keyPoint[i] = point;
+				keyPoint[i] = new PointF(info[1+i*2], info[2+i*2]);
 			}
 		}
 		
@@ -109,8 +108,7 @@ public final class PartsDetection {
 
 		public FaceAllPoint(int[] info) {
 			for(int i = 0; i < LANDKMARKSIZE; ++i) {
-				PointF point = new PointF(info[1+i*2], info[2+i*2]);
-				allPoints[i] = point;
+				allPoints[i] = new PointF(info[1+i*2], info[2+i*2]);
 			}
 		}
 	}
