@@ -247,10 +247,9 @@ public class RecMicToMp3 {
                 try {
                     printLog("Attempting rate " + rate + "Hz, bits: " + mAudioFormat + ", channel: " + channel);
 
-                    // One second of samples per read: rate shorts for mono (16 is the value of
-                    // CHANNEL_IN_MONO), twice that for stereo. Each failed attempt still
-                    // overwrites mSampleRate and mChannelConfig.
-                    mPCMbuffer = new short[rate * 1 * (channel == 16 ? 1 : 2) * 1];
+                    // One second of samples per read: rate shorts for mono, twice that for
+                    // stereo. Each failed attempt still overwrites mSampleRate and mChannelConfig.
+                    mPCMbuffer = new short[rate * 1 * (channel == AudioFormat.CHANNEL_IN_MONO ? 1 : 2) * 1];
 
                     // The last argument is in bytes, so length * 2 gives one second of 16-bit
                     // audio, e.g. 22050 shorts become 44100 bytes.
@@ -673,7 +672,7 @@ public class RecMicToMp3 {
 
             // One second of input per read, e.g. 22050 Hz mono 16-bit gives 22050 * 1 * 2 = 44100
             // bytes.
-            byte[] buffer = new byte[sampleRate * 1 * (channelConfig == 16 ? 1 : 2) * (bytesPerSample / 8)];
+            byte[] buffer = new byte[sampleRate * 1 * (channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2) * (bytesPerSample / 8)];
 
             // 7200 + 1.25 times the input size, e.g. 7200 + 55125 = 62325 bytes for a 44100-byte
             // buffer.
@@ -696,7 +695,7 @@ public class RecMicToMp3 {
                 }
 
 
-                int bytesEncodedMp3 = SimpleLame.encode(temp, temp, bytesRead / (bytesPerSample / 8) / (channelConfig == 16 ? 1 : 2), mp3buffer);
+                int bytesEncodedMp3 = SimpleLame.encode(temp, temp, bytesRead / (bytesPerSample / 8) / (channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2), mp3buffer);
 
 
                 // Only the bytes actually produced are kept, since mp3buffer is reused on every
