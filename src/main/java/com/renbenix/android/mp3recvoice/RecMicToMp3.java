@@ -1308,9 +1308,9 @@ public class RecMicToMp3 {
 
         InputStream is = null;
 
-        SimpleLame.init(44100,
+        SimpleLame.init(SAMPLERATE_44100,
                 1,
-                44100,
+                SAMPLERATE_44100,
                 32);
 
 
