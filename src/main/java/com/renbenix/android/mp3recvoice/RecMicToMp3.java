@@ -662,7 +662,7 @@ public class RecMicToMp3 {
 
             is = new FileInputStream(f);
 
-            int bytesPerSample = (sampleFormat == AudioFormat.ENCODING_PCM_16BIT) ? 16 : 8;
+            int bitsPerSample = (sampleFormat == AudioFormat.ENCODING_PCM_16BIT) ? 16 : 8;
 
             SimpleLame.init(sampleRate,
                     channelConfig,
@@ -672,7 +672,7 @@ public class RecMicToMp3 {
 
             // One second of input per read, e.g. 22050 Hz mono 16-bit gives 22050 * 1 * 2 = 44100
             // bytes.
-            byte[] buffer = new byte[sampleRate * 1 * (channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2) * (bytesPerSample / 8)];
+            byte[] buffer = new byte[sampleRate * 1 * (channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2) * (bitsPerSample / 8)];
 
             // 7200 + 1.25 times the input size, e.g. 7200 + 55125 = 62325 bytes for a 44100-byte
             // buffer.
@@ -684,7 +684,7 @@ public class RecMicToMp3 {
 
 
                 short[] temp;
-                if (bytesPerSample == 16) {
+                if (bitsPerSample == 16) {
                     temp = byteArray2ShortArray(buffer);
                 } else {
                     // 8-bit PCM is unsigned; each byte is widened to a signed 16-bit sample.
@@ -695,7 +695,7 @@ public class RecMicToMp3 {
                 }
 
 
-                int bytesEncodedMp3 = SimpleLame.encode(temp, temp, bytesRead / (bytesPerSample / 8) / (channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2), mp3buffer);
+                int bytesEncodedMp3 = SimpleLame.encode(temp, temp, bytesRead / (bitsPerSample / 8) / (channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2), mp3buffer);
 
 
                 // Only the bytes actually produced are kept, since mp3buffer is reused on every
