@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 public class CollectionTools {
     public static boolean contains(String[] strs, String str) {
-        if (search(strs, str) > -1) {
+        if (search(strs, str) > NOT_FINDED) {
             return true;
         } else {
             return false;
