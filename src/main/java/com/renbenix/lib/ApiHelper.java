@@ -28,7 +28,7 @@ public class ApiHelper {
     /**
      * This uses equality, not >=, so it is true only on level 18 and false on every later level.
      */
-    public static final boolean HARDWARE_ACCELERATED_OOM   = Build.VERSION.SDK_INT == 18; // Jelly Bean MR2, 4.3
+    public static final boolean HARDWARE_ACCELERATED_OOM   = Build.VERSION.SDK_INT == VERSION_CODES.JELLY_BEAN_MR2; // Jelly Bean MR2, 4.3
 
     //~ Inner Interfaces
     // =====================================================================================

@@ -80,7 +80,7 @@ public class ViewUtils {
 
         // View.setAlpha exists from API 11. Older versions use a zero-length animation whose
         // fill-after keeps the alpha applied.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             contentView.setAlpha(alpha);
         } else {
             AlphaAnimation a = new AlphaAnimation(alpha, alpha);
