@@ -114,8 +114,7 @@ public class FullScreenList {
 		if (this.dataService.page_index < 1) {
 			this.dataService.page_index = 1;
 		}
-		ExchangeDataService service = this.dataService;
-		service.page_index = (1 + service.page_index);
+		this.dataService.page_index = (1 + this.dataService.page_index);
 
 		this.dataService.requestDataAsyn(this.context, listener);
 	}
