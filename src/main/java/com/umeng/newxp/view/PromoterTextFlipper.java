@@ -251,8 +251,7 @@ public class PromoterTextFlipper {
 		TextView currentTextView = firstTextView;
 		TextView nextTextView = secondTextView;
 		// Takes two consecutive items from the pager, one for each view.
-		PromoterPager.PromoterItem item = pager.nextItem();
-		firstItem = item;
+		firstItem = pager.nextItem();
 		secondItem = pager.nextItem();
 		applyTextStyle(currentTextView, firstItem.promoter);
 		applyTextStyle(nextTextView, secondItem.promoter);
