@@ -51,7 +51,7 @@ public final class QRManager {
     private static QRManager cameraManager;
 
     private QRManager(Context context) {
-        this.useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > 3; // 3 = Cupcake
+        this.useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE;
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         // The screen size is captured once, at construction. Both cached rects are derived from
