@@ -169,7 +169,7 @@ public class GuideFragment extends Fragment {
                         // give level 2, and 3 also turns render off. Any other code gives level 3,
                         // with animation enabled only on Ice Cream Sandwich and later.
                         switch (resultCode) {
-                            case 0:
+                            case RenderManager.GPU_CHECK_RESULT_ENABLE_DEFAULT:
                                 if (oldVersionCode < 425) {
                                     businessModel.setRenderEnable(true);
                                     businessModel.setRenderAbility(true);
@@ -178,24 +178,24 @@ public class GuideFragment extends Fragment {
                                 businessModel.setAnimationEnable(true);
                                 businessModel.setRenderEasyCameraEnable(true);
 
-                                businessModel.setLevelForGPU(1);
+                                businessModel.setLevelForGPU(CameraBusinessSettingModel.HIGH_LEVEL_GPU);
                                 break;
-                            case 2:
+                            case RenderManager.GPU_CHECK_RESULT_ENABLE_WITHOUT_CHECK:
                                 if (oldVersionCode < 425) {
                                     businessModel.setRenderAbility(true);
                                 }
                                 businessModel.setAnimationEnable(true);
                                 businessModel.setRenderEasyCameraEnable(false);
 
-                                businessModel.setLevelForGPU(2);
+                                businessModel.setLevelForGPU(CameraBusinessSettingModel.MIDDLE_LEVEL_GPU);
                                 break;
-                            case 3:
+                            case RenderManager.GPU_CHECK_RESULT_DISABLE_EASY_CAMERA:
                                 businessModel.setAnimationEnable(true);
                                 businessModel.setRenderEnable(false);
                                 businessModel.setRenderAbility(true);
                                 businessModel.setRenderEasyCameraEnable(false);
 
-                                businessModel.setLevelForGPU(2);
+                                businessModel.setLevelForGPU(CameraBusinessSettingModel.MIDDLE_LEVEL_GPU);
                                 break;
                             default:
                                 if (!ApiHelper.AFTER_ICE_CREAM_SANDWICH) {
@@ -204,7 +204,7 @@ public class GuideFragment extends Fragment {
                                     businessModel.setAnimationEnable(true);
                                 }
 
-                                businessModel.setLevelForGPU(3);
+                                businessModel.setLevelForGPU(CameraBusinessSettingModel.LOW_LEVEL_GPU);
                                 businessModel.setRenderEasyCameraEnable(false);
                                 break;
                         }
