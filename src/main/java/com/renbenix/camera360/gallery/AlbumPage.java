@@ -203,7 +203,7 @@ public class AlbumPage extends
             // Tag taps only matter in selection mode. The tag's checked flag is flipped and
             // applied to all of its slots through toggleTag.
             if (mPhotoSelector.inSelectionMode()) {
-                MediaSet.SortTag tag = (MediaSet.SortTag) mSlotView.getSortTags().get(slotIndex);
+                MediaSet.SortTag tag = mSlotView.getSortTags().get(slotIndex);
                 tag.checked = !tag.checked;
                 mPhotoSelector.toggleTag(slotIndex, tag.checked);
                 mSlotView.invalidate();

@@ -1328,7 +1328,7 @@ public class PGVideoFragment extends VideoFragment implements AbsVideoView.Video
     }
 
     private boolean toggleCloudImageView() {
-        return (Boolean) SharedPreferencesSettings.getPreferencesForUploadSetting(getActivity()).get("valve");
+        return SharedPreferencesSettings.getPreferencesForUploadSetting(getActivity()).get("valve");
     }
 
     private void updateAndShowStorageHint() {

@@ -317,7 +317,7 @@ public class AtActivity extends Activity {
 				return;
 			}
 			// 列表头部占一个位置
-			AtAttentionBean bean = (AtAttentionBean) atListAdapter.getList()
+			AtAttentionBean bean = atListAdapter.getList()
 					.get(position - 1);
 			if (bean.isTag()) {
 				return;

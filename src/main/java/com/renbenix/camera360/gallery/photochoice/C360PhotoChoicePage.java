@@ -371,7 +371,7 @@ public class C360PhotoChoicePage extends ActivityState implements
 
         if (mPhotoSelector.inSelectionMode()) {
 
-            MediaSet.SortTag tag = (MediaSet.SortTag) mSlotView.getSortTags().get(index);
+            MediaSet.SortTag tag = mSlotView.getSortTags().get(index);
 
             boolean isToggleOn = !tag.checked;
 

@@ -179,7 +179,7 @@ public class PhotoChoiceActivity extends RootActivity {
             if (page == null) {
                 return;
             }
-            final SelectedPhotosObservable.PhotoSlotMetaData meta = (SelectedPhotosObservable.PhotoSlotMetaData) mAdapter.getItem(position);
+            final SelectedPhotosObservable.PhotoSlotMetaData meta = mAdapter.getItem(position);
             final MediaItem item = page.mAlbumDataLoader.get(meta.slotIndex);
             if (item == null || !meta.path.equals(item.getPath())) {
                 mSelectedPhotosComponent.remove(meta.path);

@@ -396,7 +396,7 @@ public class FreePuzzleView extends View implements ScaleGestureDetector.OnScale
             // Scale makes the item's width span the template's left-to-right share of the view.
             // Example: view 1000 wide, ratios 0.1 to 0.5, bitmap 800 wide gives 400/800 = 0.5.
             float scale = getWidth() * (freePuzzleTemplateInfo.getRightRadio() - freePuzzleTemplateInfo.getLeftRadio())
-                    / (float) tempPuzzle.width;
+                    / tempPuzzle.width;
             float rotateDegree = freePuzzleTemplateInfo.getRotateDegree();
             tempPuzzle.initData(left, top, rotateDegree, scale);
             GLogger.i(TAG, "initAllPuzzleItemDefaultPosition scale = " + scale + freePuzzleTemplateInfo.toString());

@@ -798,7 +798,7 @@ public class EffectDetailActivity extends Activity {
                 }
 
                 mHoriScrollEffectsContainer.deselectAll();
-                final Effect _effect = (Effect) mHoriScrollAdapter.getItem(index);
+                final Effect _effect = mHoriScrollAdapter.getItem(index);
                 final int currentIndex = mDetailPicView.getCurrentItem();
                 String pregenUrl = mDetailPicAdapter.getItem(currentIndex);
                 // The current page's picture must already be in the disc cache. If it is not, the

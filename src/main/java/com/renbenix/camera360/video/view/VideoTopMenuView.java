@@ -346,7 +346,7 @@ public class VideoTopMenuView extends BaseView implements OnClickListener, OnIte
                 }
                 break;
             case R.id.video_quality:
-                ListPreference qualityPreference = (ListPreference) VideoPreferenceGroup.get().findPreference(
+                ListPreference qualityPreference = VideoPreferenceGroup.get().findPreference(
                         "pref_video_quality_key");
                 // Ends the click with nothing changed when no quality options exist.
                 if (qualityPreference == null || qualityPreference.getEntries().length <= 0) {
@@ -515,7 +515,7 @@ public class VideoTopMenuView extends BaseView implements OnClickListener, OnIte
 
         initFlashMode(activity, flashLocked);
 
-        ListPreference qualityPreference = (ListPreference) VideoPreferenceGroup.get().findPreference(
+        ListPreference qualityPreference = VideoPreferenceGroup.get().findPreference(
                 "pref_video_quality_key");
         if (qualityPreference == null || qualityPreference.getEntries().length <= 0) {
             // With no quality options, the label falls back to R.string.pref_camera_wb_auto and
