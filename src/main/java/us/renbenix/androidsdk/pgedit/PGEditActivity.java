@@ -53,6 +53,7 @@ public class PGEditActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         PGEventBus.getInstance().unregister(this);
+        mPGEditController.onDestroy();
     }
 
     public void onEvent(EffectProductChangeEvent event) {

@@ -226,17 +226,15 @@ public class PGEditController {
     }
 
     public void onResume(){
-        if(mExecutorService == null || mExecutorService.isShutdown()){
-            mExecutorService = Executors.newSingleThreadExecutor();
-        }
         mSdkManager.onResume();
     }
 
     public void onPause(){
         mSdkManager.onPause();
-        if(mExecutorService != null){
-            mExecutorService.shutdown();
-        }
+    }
+
+    public void onDestroy(){
+        mExecutorService.shutdown();
     }
 
     protected void initPhoto(){
