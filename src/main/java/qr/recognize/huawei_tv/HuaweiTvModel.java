@@ -160,15 +160,7 @@ public class HuaweiTvModel {
             mAuthState = AuthState.AUTH_FAILED;
             mIAuthorizeResult.authorizeFailed();
         } finally {
-            try {
-                mIsDone = true;
-                if (mSocket != null) {
-                    mSocket.close();
-                    mSocket = null;
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeSocket();
         }
     }
 
