@@ -38,22 +38,6 @@ public class SharedPreferencesSettings {
     }
 
     /**
-     * Replaces every character above 0x80 with its "\\u" hex escape.
-     */
-    private static String decodeUnicode(final String s) {
-        char aChar;
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            aChar = c;
-            if (aChar > 0x0080) {
-                sb.append("\\u" + Integer.toHexString(aChar));
-            } else
-                sb.append(aChar);
-        }
-        return sb.toString();
-    }
-
-    /**
      * Each call reloads the whole file. A stored value that is not a decimal int throws
      * NumberFormatException.
      */
