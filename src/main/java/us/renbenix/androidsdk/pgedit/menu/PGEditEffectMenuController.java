@@ -150,7 +150,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController{
                         // listed models it is this animation's alpha; elsewhere the drawable keeps
                         // it, so the view itself goes back to full alpha.
                         AlphaAnimation upAnim = new AlphaAnimation(0,
-                                ("X10i".equals(Build.MODEL) || "GT-I9100G".equals(Build.MODEL)) ? mLastAlphaRate : 1f);
+                                isAnimationAlphaModel() ? mLastAlphaRate : 1f);
                         upAnim.setDuration(0);
                         upAnim.setFillAfter(true);
                         upAnim.setFillBefore(false);
@@ -272,7 +272,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController{
      */
     private void setAlphaForImageView(float alpha){
         mLastAlphaRate = alpha;
-        if ("X10i".equals(Build.MODEL) || "GT-I9100G".equals(Build.MODEL)) {
+        if (isAnimationAlphaModel()) {
             AlphaAnimation animation = new AlphaAnimation(0, alpha);
             animation.setDuration(0);
             animation.setFillAfter(true);
@@ -282,6 +282,11 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController{
             int alphaInt = (int) (alpha * 255);
             mEffectImageView.getDrawable().setAlpha(alphaInt);
         }
+    }
+
+    /** The two models on which the overlay alpha is applied as an animation, not to the drawable. */
+    private static boolean isAnimationAlphaModel() {
+        return "X10i".equals(Build.MODEL) || "GT-I9100G".equals(Build.MODEL);
     }
 
     private ImageView           mEffectImageView;
