@@ -43,7 +43,7 @@ public class TiltShiftInputBitmapRendererMethodProxy extends InputBitmapRenderer
         // The first result is placed in input 1, and the source is loaded again before the second
         // effect is set. Any failure in either pass returns false.
         mBaseRendererMethod.setResultImageToInput(1);
-        if(!inputResources()){
+        if(!mBaseRendererMethod.setImageFromBitmap(0, getBitmap())){
             GLogger.i(TAG, "inputResources fail");
             return false;
         }

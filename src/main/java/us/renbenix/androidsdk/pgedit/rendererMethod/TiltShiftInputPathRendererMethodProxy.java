@@ -41,7 +41,7 @@ public class TiltShiftInputPathRendererMethodProxy  extends InputPathRendererMet
         // Must run before inputResources and the second setEffect so that the second pass can read
         // the first pass's output.
         mBaseRendererMethod.setResultImageToInput(1);
-        if (!inputResources()) {
+        if (!mBaseRendererMethod.setImageFromPath(0, mSrcPath)) {
             GLogger.i(TAG, "inputResources fail");
             return false;
         }
