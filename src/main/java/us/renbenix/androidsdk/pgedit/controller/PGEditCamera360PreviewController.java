@@ -486,21 +486,20 @@ public class PGEditCamera360PreviewController extends PGEditCamera360Controller 
                 // Orientation 0 is used here because the native pass was given the rotation.
                 byte[] exifData = Exif.getDefaultPGExifData(pictureInfo, 0);
                 Exif.exifToJpegFile(outputPath + ".exif", outputPath, exifData);
-                new File(outputPath + ".exif").delete();
 
             } else {
                 FileUtils.saveFile(Exif.exifToJpegData(array, Exif.getDefaultPGExifData(pictureInfo, pictureInfo.getRotation())), outputPath);
             }
 
-            new File(outputPath + ".tmp").delete();
             return true;
 
         } catch (IOException e) {
             e.printStackTrace();
-            new File(outputPath + ".tmp").delete();
-            new File(outputPath + ".exif").delete();
             mHandler.sendEmptyMessage(SHOW_FIRST_FAIL);
             return false;
+        } finally {
+            new File(outputPath + ".tmp").delete();
+            new File(outputPath + ".exif").delete();
         }
     }
 
