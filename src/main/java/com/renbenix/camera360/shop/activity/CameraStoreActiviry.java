@@ -25,7 +25,6 @@ import com.renbenix.camera360.lib.umeng.UmengStatistics;
 import com.renbenix.camera360.shop.adapter.CameraShopPagerAdapter;
 import com.renbenix.camera360.shop.model.CameraShopModel;
 import com.renbenix.camera360.shop.model.entity.Product;
-import com.renbenix.camera360.shop.model.entity.ProductCategoryV2;
 import com.renbenix.camera360.shop.view.AbsIndicator;
 import com.renbenix.camera360.ui.CenterLockViewPager;
 import com.renbenix.camera360.ui.TitleView;
@@ -389,12 +388,9 @@ public class CameraStoreActiviry extends Activity implements CenterLockViewPager
         Object item = mAdapter.getItem(i);
         Bitmap bitmap = mAdapter.getBlurBitmapAt(i);
         UmengStatistics.Another.anotherCameraDetailADBtnShow();
-        // Both branches set the blur. Only ad item pages are read as ad items.
-        if (!(item instanceof Business.Item)) {
-            setBlurBitmap(bitmap);
-        } else {
-            setBlurBitmap(bitmap);
-
+        setBlurBitmap(bitmap);
+        // Only ad item pages are read as ad items.
+        if (item instanceof Business.Item) {
             Business.Item businessItem = (Business.Item) item;
 
             String key = "default";
