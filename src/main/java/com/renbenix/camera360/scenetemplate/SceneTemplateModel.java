@@ -68,18 +68,7 @@ public class SceneTemplateModel {
 		downloader = null;
 		// Without an SD card, db and downloader stay null.
 		if (DeviceInfo.hasSDCard()) {
-			File folder = new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH);
-			FileUtils.checkFolder(folder);
-			
-			StringBuilder sb = new StringBuilder();
-			sb.append(SceneTemplateUtil.LOCAL_TEMPLATE_PATH);
-			sb.append(File.separator);
-			sb.append("template.db");
-			SceneDatabaseHelper helper = new SceneDatabaseHelper(
-					PgCameraApplication.getAppContext(), sb.toString(), null, 1);
-			db = helper.getWritableDatabase();
-			
-			downloader = new HttpDownloader();
+			openDatabase();
 		}
 	}
 	
@@ -447,7 +436,6 @@ public class SceneTemplateModel {
 					listener.syncFinished(eventState);
 				}
 				GLogger.i(TAG,"Update scene template end, state : " + eventState);
-				isRunning = false;
 				// Returns true only when the merge found a change.
 				return eventState == SYNC_NEED_REFRESH;
 				} finally {
