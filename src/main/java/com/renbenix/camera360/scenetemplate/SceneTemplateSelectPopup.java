@@ -70,11 +70,6 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
     private boolean mIsUpdate = false;
     private BSProgressDialog mProgressDialog = null;
     /**
-     * Set when the progress dialog is cancelled and cleared on each new item click. A download
-     * that finishes while it is set is dropped without a toast or selection.
-     */
-    private boolean isCancelDownload = false;
-    /**
      * Changed on each download start and each cancel. A download whose result arrives after it
      * has changed is dropped.
      */
@@ -171,7 +166,6 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
         // Registering the listener and starting the update happen under one lock, so a second
         // caller cannot swap the listener between the two steps.
         synchronized (this) {
-            mIsUpdate = true;
             mSceneTemplateModel.registerSceneSyncListener(new SceneTemplateModel.OnSceneTemplateLoadListener() {
                 @Override
                 public void syncFinished(int resultType) {
@@ -233,19 +227,17 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
                             return;
                         }
                         hideProgressDialog();
-                        if (!isCancelDownload) {
-                            // A null item means the download failed. A missing listener is
-                            // reported the same way.
-                            if (mSceneSelectListener == null || item == null) {
-                                mRotateTextToast = new RotateTextToast((Activity) mContext,
-                                        R.string.download_scene_failure,
-                                        Toast.LENGTH_SHORT);
-                                mRotateTextToast.show(1500);
-                            } else {
-                                mSceneSelectListener.onSceneSelectListener(item);
-                                if (mSceneAdapter != null) {
-                                    mSceneAdapter.notifyDataSetChanged();
-                                }
+                        // A null item means the download failed. A missing listener is
+                        // reported the same way.
+                        if (mSceneSelectListener == null || item == null) {
+                            mRotateTextToast = new RotateTextToast((Activity) mContext,
+                                    R.string.download_scene_failure,
+                                    Toast.LENGTH_SHORT);
+                            mRotateTextToast.show(1500);
+                        } else {
+                            mSceneSelectListener.onSceneSelectListener(item);
+                            if (mSceneAdapter != null) {
+                                mSceneAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -316,7 +308,6 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
         }
 
         SceneTemplate item = (SceneTemplate) parent.getItemAtPosition(position);
-        isCancelDownload = false;
         GLogger.i(TAG, "Item:" + item.toString());
         // With no listener, a click does nothing at all.
         if (mSceneSelectListener != null) {
@@ -445,9 +436,8 @@ public class SceneTemplateSelectPopup implements AdapterView.OnItemClickListener
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // The flag is set before the model is told to stop, so a result that is already
+                // The id is changed before the model is told to stop, so a result that is already
                 // posted is still dropped.
-                isCancelDownload = true;
                 mDownloadId++;
                 mSceneTemplateModel.cancalDownload();
                 mRotateTextToast = new RotateTextToast((Activity) mContext, R.string.bs_download_cancel, Toast.LENGTH_SHORT);
