@@ -106,6 +106,51 @@ public class SceneTemplateJobsTest {
         assertEquals(5, byKey("20130301120000").getLocationType());
     }
 
+    /** A download cancelled and left running is dropped, even after another template is tapped. */
+    @Test
+    public void aCancelledDownloadIsNotUsedAfterTheNextTap() throws Exception {
+        CameraBusinessSettingModel.instance().setLastSceneUpdateTime(0);
+        mRun = CameraRun.start();
+        AppHost host = mRun.host;
+        ((PGCameraFragment) mRun.camera()).changeMode(CameraModeTable.CAMERA_MODE_SCENE);
+        host.settle(300);
+        host.tap("function_btn");
+        final AdapterView<?> grid = (AdapterView<?>) host.find("list");
+        assertTrue(host.waitFor(20000, () -> grid.getCount() == 3 && find(grid, DEFAULT) >= 0));
+        final java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.atomic.AtomicInteger done = new java.util.concurrent.atomic.AtomicInteger();
+        java.lang.reflect.Field f = SceneTemplateModel.class.getDeclaredField("downloader");
+        f.setAccessible(true);
+        f.set(SceneTemplateModel.getInstance(), new HttpDownloader() {
+            @Override
+            public long downFile(String url, String dir, String filename) {
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    return DOWNLOAD_ERROR;
+                }
+                long len = super.downFile(url, dir, filename);
+                done.incrementAndGet();
+                return len;
+            }
+        });
+
+        // the download is cancelled while it runs, then a complete template is used
+        tapItem(grid, find(grid, "20130301120000"));
+        host.tapText("Go on");
+        host.back();
+        tapItem(grid, find(grid, DEFAULT));
+        host.idle();
+        String used = new File(SceneTemplateUtil.LOCAL_TEMPLATE_PATH, DEFAULT + ".png").getPath();
+        assertEquals(used, CameraBusinessSettingModel.instance().getLastSceneTemplatePath());
+
+        go.countDown();
+        assertTrue(host.waitFor(20000, () -> done.get() == 2));
+        host.settle(500);
+        assertEquals("the cancelled template is not used", used,
+                CameraBusinessSettingModel.instance().getLastSceneTemplatePath());
+    }
+
     /** A scene push syncs with no grid open (no listener) and fetches the open templates' covers. */
     @Test
     public void scenePushSyncsWithoutTheGrid() {

@@ -69,8 +69,11 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
     private BSProgressDialog mProgressDialog = null;
     private BSAlertDialog mAlertDialog = null;
     private RotateTextToast mRotateTextToast;
-    /*用户手动取消下载*/
-    private boolean isCancelDownload = false;
+    /**
+     * Changed on each download start and each cancel. A download whose result arrives after it
+     * has changed is dropped.
+     */
+    private int mDownloadId = 0;
 
     /**
      * Returns true only when back closes a visible panel. While paused, or when the panel is
@@ -194,9 +197,6 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
             return;
         }
         SceneTemplate template = (SceneTemplate) parent.getItemAtPosition(position);
-        // Reset on every tap so a cancel from an earlier download does not swallow the result of
-        // this one.
-        isCancelDownload = false;
         GLogger.i(TAG, "Item:" + template.toString());
         // Location types 2 and 3 select the template at once when its files are complete.
         // Otherwise they fall through and are handled like types 4 and 5. Any other type does
@@ -336,6 +336,7 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
     private void downloadSceneTemplate(final SceneTemplate sceneItem) {
         // The download blocks a worker thread. Its result is posted to the grid view so the dialog
         // and the selection are handled on the main thread.
+        final int downloadId = ++mDownloadId;
         new Thread((new Runnable() {
             @Override
             public void run() {
@@ -343,14 +344,14 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
                 mGridview.post(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgressDialog();
-                        // The flag is read on the main thread after the background download has
-                        // returned. A cancelled download then neither shows the failure toast nor
-                        // selects the template.
-                        if (isCancelDownload) {
+                        // The id is read on the main thread after the background download has
+                        // returned. A cancelled or replaced download then neither touches the
+                        // current dialog, nor shows the failure toast, nor selects the template.
+                        if (downloadId != mDownloadId) {
                             //用户取消下载，可能已经下载了一半
                             return;
                         }
+                        hideProgressDialog();
                         if (item == null) {
                             mRotateTextToast = new RotateTextToast((Activity) mContext, R.string.download_scene_failure, 0);
                             mRotateTextToast.show(1500);
@@ -389,12 +390,12 @@ public class SceneSelectFragment extends BaseFragment implements AdapterView.OnI
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setMessage(mContext.getString(R.string.scene_down_load_alert_msg));
         mProgressDialog.setProgressStyle(2);
-        // Cancelling sets the flag and asks the model to stop. The worker thread still posts its
-        // result, and the flag makes that result be ignored.
+        // Cancelling changes the id and asks the model to stop. The worker thread still posts its
+        // result, and the changed id makes that result be ignored.
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                isCancelDownload = true;
+                mDownloadId++;
                 mSceneTemplateModel.cancalDownload();
                 mRotateTextToast = new RotateTextToast((Activity) mContext, R.string.bs_download_cancel, 0);
                 mRotateTextToast.show(1500);
