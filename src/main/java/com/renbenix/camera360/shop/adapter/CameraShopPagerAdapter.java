@@ -513,15 +513,10 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 		private boolean mNet = false;
 		private int mPosition = 0;
 
-		public BlurAsyncTask(boolean net, int position)
+		public BlurAsyncTask(boolean net, int position, ImageView target)
 		{
 			mNet = net;
 			mPosition = position;
-		}
-
-		public BlurAsyncTask(boolean net, int position, ImageView target)
-		{
-			this(net, position);
 			mTarget = new WeakReference<ImageView>(target);
 		}
 
@@ -552,8 +547,8 @@ public class CameraShopPagerAdapter extends CenterLockViewPagerAdapter
 				return;
 			}
 			// A page destroyed while its blur ran is detached from the window and is not cached.
-			ImageView target = mTarget != null ? mTarget.get() : null;
-			if (mTarget == null || (target != null && target.getWindowToken() != null))
+			ImageView target = mTarget.get();
+			if (target != null && target.getWindowToken() != null)
 			{
 				mBlurBitmap.put(mPosition, bitmap);
 			}
