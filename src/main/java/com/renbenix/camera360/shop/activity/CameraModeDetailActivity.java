@@ -253,22 +253,14 @@ public class CameraModeDetailActivity extends Activity {
         synchronized (mMp3Lock) {
             mPlayer = MediaPlayer.create(this, Uri.fromFile(new File(path)));
             if (mPlayer == null) {
-                mAnimDrawable.stop();
-                mAnimDrawable = null;
-                mPlaySoundBtn.setImageResource(R.drawable.sound_pic_play);
+                stopMp3();
                 return;
             }
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    synchronized (mMp3Lock) {
-                        mp.release();
-                        if (mPlayer == mp) {
-                            mPlayer = null;
-                        }
-                    }
-                    mAnimDrawable.stop();
-                    mAnimDrawable = null;
-                    mPlaySoundBtn.setImageResource(R.drawable.sound_pic_play);
+                    // mp is mPlayer: a new player is made only once mIsPlaying is false, that is
+                    // after the last one was released, and a released player reports nothing.
+                    stopMp3();
                     // After natural completion mIsPlaying is false, so later stop paths are
                     // skipped and the next tap plays again.
                     mIsPlaying = false;
