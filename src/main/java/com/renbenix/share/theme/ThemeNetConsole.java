@@ -751,8 +751,9 @@ public class ThemeNetConsole {
         for (int i = 0; i < THREAD_COUNT; ++i) {
             ThemeThread thread = mThreads[i];
 
-            if (!thread.isAlive()) {
-                if (thread.getState() == Thread.State.TERMINATED) {
+            // a stopped worker may still be alive inside its download; it leaves its loop without taking more
+            if (!thread.isAlive() || !thread.bDownload) {
+                if (thread.getState() != Thread.State.NEW) {
                     mThreads[i] = new ThemeThread();
                     thread = mThreads[i];
                 }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,8 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import host.AppHost;
 
@@ -101,5 +110,44 @@ public class ShareThemeTest {
                 StandardCharsets.UTF_8));
         assertEquals("Spring", shadowOf(mThemes).getResultIntent().getStringExtra(ShareThemeMainActivity.NAME));
         assertTrue(mThemes.isFinishing());
+    }
+
+    @Test
+    public void thumbnailsQueuedWhileStoppedWorkersFinishLoadAfterResume() throws Exception {
+        File thumb = new File(ThemeNetConsole.THEME_TEMPLATE_SAVE_PATH, "held.pgt");
+        FileOutputStream out = new FileOutputStream(thumb);
+        Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final CountDownLatch busy = new CountDownLatch(3);
+        final CountDownLatch release = new CountDownLatch(1);
+        final Set<Object> reported = Collections.synchronizedSet(new HashSet<Object>());
+        // each worker reports its on-disk thumbnail here and stays there, alive, until released
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                busy.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                reported.add(msg.obj);
+                return true;
+            }
+        };
+        ThemeNetConsole console = new ThemeNetConsole(mApp);
+        for (int i = 0; i < 6; i++) {
+            ThemeXMLStruct struct = new ThemeXMLStruct();
+            struct.setSmall("held.png");
+            console.getDownloadList().add(struct);
+        }
+        final Set<Object> all = new HashSet<Object>(console.getDownloadList());
+        console.go(handler);
+        busy.await();
+
+        console.stop(); // onPause
+        console.go(handler); // onResume
+        release.countDown();
+        ShareTestSupport.waitFor("every queued thumbnail reported", () -> reported.containsAll(all));
     }
 }
