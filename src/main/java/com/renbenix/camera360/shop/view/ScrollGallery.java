@@ -155,6 +155,7 @@ public class ScrollGallery extends Gallery {
 					isMoved = true;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				isReleased = true;
 				if (mIsInLongPress) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +14,7 @@ import com.renbenix.camera360.shop.model.EffectShopModel;
 import com.renbenix.camera360.shop.model.entity.Product;
 import com.renbenix.camera360.shop.view.BannerView;
 import com.renbenix.camera360.shop.view.LoadingPictureView;
+import com.renbenix.camera360.shop.view.ScrollGallery;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,5 +148,20 @@ public class EffectDetailActivityTest {
         assertTrue(host.screen().contains(RuntimeEnvironment.getApplication()
                 .getString(R.string.product_install_version_too_old)));
         assertEquals(0, installation(product(host)));
+    }
+
+    @Test
+    public void aCancelledHoldOnTheSamplesEndsTheOriginalView() {
+        AppHost host = StoreActivityTest.openEffectStore(StoreActivity.EFFECT_SHOP_USE_TYPE_CAMERA);
+        host.tapText("Mono");
+        ScrollGallery gallery = ((BannerView) host.find("detail_gallery")).getGallery();
+        View original = host.top(EffectDetailActivity.class).findViewById(R.id.ori_picture_text);
+        long down = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.advance(300);
+        assertEquals(View.VISIBLE, original.getVisibility());
+        // a parent takes the touch over: the hold ends as on lifting the finger
+        gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(View.GONE, original.getVisibility());
     }
 }
