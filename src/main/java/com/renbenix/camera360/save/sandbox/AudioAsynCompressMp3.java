@@ -60,12 +60,6 @@ public class AudioAsynCompressMp3 {
 		lock = new byte[0];
 	}
 
-	private void offer(Audio2Mp3Info info) {
-		synchronized (lock) {
-			priorityQueue.offer(info);
-		}
-	}
-
 	private Audio2Mp3Info poll() {
 		synchronized (lock) {
 			Audio2Mp3Info next = priorityQueue.poll();
@@ -82,7 +76,7 @@ public class AudioAsynCompressMp3 {
 	 */
 	protected void asynPcm2Mp3(SoundSandBoxInfo info, Audio2Mp3Listener listener, String srcPath, int priority) {
 		synchronized (lock) {
-			offer(new Audio2Mp3Info(info, listener, srcPath, priority));
+			priorityQueue.offer(new Audio2Mp3Info(info, listener, srcPath, priority));
 
 			if (thread == null || !thread.isAlive()) {
 				thread = new Thread(new MyRunnable());
