@@ -88,7 +88,7 @@ public class HttpDownloader {
     /**
      * download file
      * 
-     * @return the content length on success, DOWNLOAD_ERROR otherwise
+     * @return the file's length on success (equal to the Content-Length if sent), DOWNLOAD_ERROR otherwise
      */
     public long downFile(String url, String dir, String filename) {
         InputStream inputStream = null;
