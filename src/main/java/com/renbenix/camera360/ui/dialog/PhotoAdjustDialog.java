@@ -224,17 +224,22 @@ public class PhotoAdjustDialog extends Dialog implements View.OnClickListener {
         if(mResources == null){
             mResources = getContext().getResources();
         }
-        mStepIndicationTv.setText(mResources.getString(R.string.adjust_pic_ori_tips));
         mStartBtn.setVisibility(View.GONE);
         mLayoutAdjust.setVisibility(View.VISIBLE);
         // Every run starts in the direction step.
+        toDirectionStep();
+        show();
+    }
+
+    /** Shows the direction step with no rotation or mirroring chosen. */
+    private void toDirectionStep() {
         mLeftBtn.setVisibility(View.GONE);
         mLeftDivider.setVisibility(View.GONE);
         mMidBtn.setText(R.string.adjust_picture_rotate);
+        mStepIndicationTv.setText(mResources.getString(R.string.adjust_pic_ori_tips));
         mIsMirror = false;
         mCurRotation = 0;
         mCurState = mDirectionState;
-        show();
     }
 
     /**
@@ -292,15 +297,8 @@ public class PhotoAdjustDialog extends Dialog implements View.OnClickListener {
         public void changeStep() {
             mFinishBtn.setVisibility(View.GONE);
             mRightBtn.setVisibility(View.VISIBLE);
-            mLeftBtn.setVisibility(View.GONE);
-            mLeftDivider.setVisibility(View.GONE);
-            mMidBtn.setText(R.string.adjust_picture_rotate);
-            mStepIndicationTv.setText(mResources.getString(R.string.adjust_pic_ori_tips));
-            mCurState = mDirectionState;
-
             // Going back to the direction step discards any rotation and mirroring done so far
-            mIsMirror = false;
-            mCurRotation = 0;
+            toDirectionStep();
             // Only the working copy is recycled. mOriginalBitmap stays alive until onStop, so the
             // step can be redone.
             if(mMirrorBitmap != null){
