@@ -44,7 +44,7 @@ public class SonyWifiDetectMode {
     private AtomicBoolean mConnectedRetry = new AtomicBoolean(false);
     private WifiLock mWifiLock;
     private PowerManager.WakeLock mWakeLock = null;
-    private int mDectedStatus = STATUS_DETECTED;
+    private volatile int mDectedStatus = STATUS_DETECTED;
     private IntentFilter mRetryFilter;
     private BroadcastReceiver mRetryReceiver;
     private long mWifiStartConnectTime;
