@@ -3,10 +3,11 @@
  * cloudapi.example, and its fallback api.example): the day check list, the put URL and the
  * multipart upload it points to, the error log. The album API (AlbumConstants.HOST,
  * cloud.photoapp.example): the timeline in pages, the photos new since a time, the photo groups,
- * delete. The image host (images.example): a photo by its key, whole or as "?imageView/1/w/W/h/H"
- * (square crop) or "?imageView/2/w/W" (width) copies. It keeps each user's photos under
- * Servers.dataDir("cloud"). A user is the account server's: user id and token must name a live
- * login there (420 for an unknown user, 422 for a token that is not the current one).
+ * delete. The image host (images.example, over https only): a photo by its key, whole or as
+ * "?imageView/1/w/W/h/H" (square crop) or "?imageView/2/w/W" (width) copies. It keeps each
+ * user's photos under Servers.dataDir("cloud"). A user is the account server's: user id and
+ * token must name a live login there (420 for an unknown user, 422 for a token that is not the
+ * current one).
  */
 package local;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -104,6 +106,10 @@ public final class CloudServer implements HttpHandler {
         host = host == null ? "" : host.replaceAll(":.*", "");
         String path = ex.getRequestURI().getPath();
         if (host.equalsIgnoreCase("images.example")) {
+            if (!(ex instanceof HttpsExchange)) {
+                Http.send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             image(ex, path.substring(1), ex.getRequestURI().getRawQuery());
             return;
         }

@@ -24,7 +24,7 @@ import java.io.InputStream;
 public class CloudImageRequest extends ImageBlobRequest {
     private static final String TAG = CloudImageRequest.class.getSimpleName();
     private String mUrlKey;
-    public static final String HTTPS_PREFFIX = "http://images.example/";
+    public static final String HTTPS_PREFFIX = "https://images.example/";
     public static final String HTTPS_SURFFIX_MICO_THUMBNAIL = "?imageView/1/";
     public static final String HTTPS_SURFFIX_THUMBNAIL = "?imageView/2/";
     public static final String HTTPS_DELETE_URL = "mobile/picture/delete";

@@ -49,8 +49,8 @@ public class ImageDownloadServiceTest {
         JSONObject pic = CloudTestSupport.timeline(me).getJSONObject("data").getJSONArray("albums")
                 .getJSONObject(0).getJSONArray("pictures").getJSONObject(0);
         File dir = new File(context.getExternalFilesDir(null), "down");
-        Request good = new Request("http://images.example/" + pic.getString("key"), new File(dir, "a.jpg").getPath());
-        Request missing = new Request("http://images.example/nosuchkey", new File(dir, "b.jpg").getPath());
+        Request good = new Request("https://images.example/" + pic.getString("key"), new File(dir, "a.jpg").getPath());
+        Request missing = new Request("https://images.example/nosuchkey", new File(dir, "b.jpg").getPath());
         ArrayList<Request> requests = new ArrayList<Request>();
         requests.add(good);
         requests.add(missing);
