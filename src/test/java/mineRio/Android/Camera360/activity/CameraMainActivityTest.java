@@ -354,6 +354,18 @@ public class CameraMainActivityTest {
         assertTrue(host.top() instanceof CameraActivity);
     }
 
+    /** The settings popup: its anchor at its picture's size, and the list right under it, on the screen. */
+    @Test
+    public void otherSettingPopupShowsItsListUnderTheAnchor() {
+        mRun = CameraRun.start();
+        mRun.host.tap("btn_other_setting");
+        android.view.ViewGroup popup = (android.view.ViewGroup) mRun.host.find("pop_other_setting");
+        android.widget.ImageView anchor = (android.widget.ImageView) popup.getChildAt(0);
+        assertEquals(anchor.getDrawable().getIntrinsicHeight(), anchor.getHeight());
+        assertEquals(anchor.getBottom(), popup.getChildAt(1).getTop());
+        assertTrue(popup.getChildAt(1).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
     /** Flash mode from its popup, the square frame, and zoom from the volume keys. */
     @Test
     public void flashFrameAndZoomFollowTheControls() {

@@ -108,15 +108,9 @@ public class CameraMenuBarPopupView extends ViewGroup {
                 mContentView = child;
             }
             LayoutParams params = child.getLayoutParams();
-            int specWidth = MeasureSpec.makeMeasureSpec(
-                    params.width,
-                    MeasureSpec.EXACTLY
-            );
+            int specWidth = getChildMeasureSpec(widthMeasureSpec, 0, params.width);
 
-            int specHeight = MeasureSpec.makeMeasureSpec(
-                    params.height,
-                    MeasureSpec.EXACTLY
-            );
+            int specHeight = getChildMeasureSpec(heightMeasureSpec, 0, params.height);
 
             child.measure(specWidth, specHeight);
         }
