@@ -366,6 +366,21 @@ public class CameraMainActivityTest {
         assertTrue(popup.getChildAt(1).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
+    /** A mode indicator made in code joins the camera's screen: 100 px high, its round icon drawn, its name beside it. */
+    @Test
+    public void switchIndicatorMadeInCodeShowsOnTheCamera() {
+        mRun = CameraRun.start();
+        com.renbenix.camera360.camera.view.SwitchIndicatorViewGroup indicator =
+                new com.renbenix.camera360.camera.view.SwitchIndicatorViewGroup(mRun.activity());
+        mRun.activity().addContentView(indicator, new android.view.ViewGroup.LayoutParams(-2, -2));
+        mRun.host.idle();
+        assertEquals(100, indicator.getHeight());
+        assertTrue(indicator.getChildAt(2).getLeft() > 100 && indicator.getChildAt(2).getWidth() > 0);
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(indicator.getWidth(), 100, android.graphics.Bitmap.Config.ARGB_8888);
+        indicator.draw(new android.graphics.Canvas(screen));
+        assertTrue("the icon is drawn", android.graphics.Color.alpha(screen.getPixel(20, 50)) > 0);
+    }
+
     /** Flash mode from its popup, the square frame, and zoom from the volume keys. */
     @Test
     public void flashFrameAndZoomFollowTheControls() {

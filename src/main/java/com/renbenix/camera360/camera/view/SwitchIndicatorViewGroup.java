@@ -42,7 +42,7 @@ public class SwitchIndicatorViewGroup extends ViewGroup {
     float delta = 0;
 
     public SwitchIndicatorViewGroup(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SwitchIndicatorViewGroup(Context context, AttributeSet attrs) {
@@ -65,11 +65,12 @@ public class SwitchIndicatorViewGroup extends ViewGroup {
 
 		TypedArray attrAry = context.obtainStyledAttributes(attrs,
 				sAttrWidthHeight);
-        int childHeight = attrAry.getDimensionPixelSize(3, -1);
+        int childHeight = attrAry.getDimensionPixelSize(3, 100);
         attrAry.recycle();
 
         mRotateImage = new SwitchIconView(context);
-        // The icon view is a square whose side is the layout_height attribute.
+        // The icon view is a square whose side is the layout_height attribute, or without one the
+        // 100 px height that onMeasure gives when unconstrained.
         mRotateImage.initImgSize(childHeight);
         ViewGroup.LayoutParams rotateLp = new LayoutParams(childHeight, childHeight);
         this.addView(mRotateImage,rotateLp);
