@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -21,14 +22,19 @@ import android.widget.TextView;
 
 import com.renbenix.camera360.sony.model.SonyCameraEventObserver;
 import com.renbenix.camera360.sony.model.SonyCameraTimer;
+import com.renbenix.camera360.sony.model.SonyRemoteApi;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import host.AppHost;
 import host.DeviceWifiShadow;
@@ -37,7 +43,7 @@ import mineRio.Android.Camera360.R;
 /**
  * The remote camera's screen against the camera stand-in: live view, zoom, tap to
  * focus, a shot whose picture comes back from the camera and is saved, the volume key and the
- * self-timer, and the loss of the camera's Wi-Fi.
+ * self-timer, the loss of the camera's Wi-Fi, and the camera's event poll.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SonyCameraFragmentTest {
@@ -169,5 +175,29 @@ public class SonyCameraFragmentTest {
         host.tap("bs_alert_positive");
         assertEquals("com.renbenix.camera360.sony.SonyGuideActivity", host.top().getClass().getName());
         assertEquals(false, host.top().getIntent().getBooleanExtra("savewifi", true));
+    }
+
+    @Test
+    public void aPictureWhilePreviewingEndsThePollAndItStartsAgain() throws Exception {
+        // the camera's event tells a picture's address while the screen still shows the last one
+        SonyRemoteApi camera = new SonyRemoteApi(null) {
+            @Override
+            public JSONObject getEvent(boolean longPolling) {
+                try {
+                    return new JSONObject("{\"result\":[null,null,null,null,null,[{\"type\":\"takePicture\",\"takePictureUrl\":[\"http://camera/pict.JPG\"]}]]}");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        SonyCameraEventObserver events = new SonyCameraEventObserver(Robolectric.buildActivity(Activity.class).setup().get(), camera);
+        events.setEventChangeListener((SonyCameraEventObserver.ChangeListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SonyCameraEventObserver.ChangeListener.class}, (proxy, method, args) -> method.getName().equals("getPictureStatusIdle") ? false : null));
+        assertTrue(events.start());
+        for (int i = 0; i < 50 && events.isStarted(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("the poll ended", events.isStarted());
+        assertTrue("the screen can start it again", events.start());
     }
 }

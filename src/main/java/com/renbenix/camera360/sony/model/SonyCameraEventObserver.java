@@ -238,11 +238,10 @@ public class SonyCameraEventObserver {
                         if (!TextUtils.isEmpty(imageUrl)) {
                             // 撮影処理中の場合は監視スレッドを終了する
                             if (mListener != null && !mListener.getPictureStatusIdle()) {
-                                // Returning here skips the reset at the end of run().
-                                // mWhileEventMonitoring stays true, so start() keeps returning
-                                // false until stop() is called, and the picture at this URL is not
-                                // fetched.
-                                return;
+                                // Leaving the loop here resets mWhileEventMonitoring at the end
+                                // of run(), so start() can be called again. The picture at this
+                                // URL is not fetched.
+                                break loop;
                             }
                             // Called directly on the polling thread, not posted to the UI thread,
                             // so it runs before any of the picture callbacks below.
@@ -954,7 +953,7 @@ public class SonyCameraEventObserver {
 
         /**
          * Called on the polling thread before a picture is fetched. Returning false ends
-         * monitoring at once, without resetting the started flag.
+         * monitoring at once and resets the started flag.
          */
         public boolean getPictureStatusIdle();
 
