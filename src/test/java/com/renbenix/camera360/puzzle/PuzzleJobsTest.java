@@ -11,15 +11,18 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
+import com.renbenix.camera360.puzzle.view.SplicePuzzleView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -90,6 +95,23 @@ public class PuzzleJobsTest {
         tab(host, 2);
         assertTrue(host.find("splice_puzzle_view").isShown());
         saveAndSeeItInTheAlbum(host, 9);
+    }
+
+    @Test
+    public void spliceFrameImageShowsBehindThePhotos() {
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        SplicePuzzleView splice = new SplicePuzzleView(RuntimeEnvironment.getApplication());
+        parent.addView(splice, 40, 40);
+        splice.setPuzzleFrame(new ByteArrayInputStream(png.toByteArray()));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 40, 40);
+        Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(20, 20));
     }
 
     /** From the launcher: camera, its gallery thumbnail, tools, collage, then the first photos. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -103,7 +104,7 @@ public class SplicePuzzleView extends ViewGroup {
         mPuzzleFramePaint = new Paint();
         mPuzzleFramePaint.setAntiAlias(true);
         mPuzzleFramePaint.setColor(Color.BLACK);
-        setWillNotDraw(true); // 让系统知道,本身不画东西,而是去绘制子View
+        setWillNotDraw(false); // 本身先用画框画笔画背景(onDraw),再绘制子View
 
         mGestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -142,6 +143,11 @@ public class SplicePuzzleView extends ViewGroup {
             }
         };
         mGestureDetector = new MyGestureDetector(context, mGestureListener);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawRect(0, 0, getWidth(), getHeight(), mPuzzleFramePaint);
     }
 
     @Override
