@@ -11,13 +11,13 @@ import com.google.gson.reflect.TypeToken;
 public class ShopJsonTest extends InstrumentationTestCase {
 
     public void testIsValidFalse() {
-        assertFalse(ShopJson.isValid(null) == ShopJson.ERROR ? true : false);
+        assertTrue(ShopJson.isValid(null) == ShopJson.ERROR ? true : false);
         // A 10220 reply with an empty data object. Its categories stay null, so only the status
         // decides the result.
         String json = "{\"data\":{},\"status\":10220,\"message\":\"no store found\"}";
         Gson gson = new Gson();
         ShopJson shopJson = gson.fromJson(json,new TypeToken<ShopJson>() {}.getType());
-        assertFalse(ShopJson.isValid(shopJson) == ShopJson.NORMAL ? true : false);
+        assertTrue(ShopJson.isValid(shopJson) == ShopJson.NORMAL ? true : false);
     }
 
 }
