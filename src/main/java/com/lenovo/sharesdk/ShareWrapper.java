@@ -113,12 +113,12 @@ public class ShareWrapper {
     }
 
     /**
-     * ShareManager is torn down first. The network then returns to DEFAULT, and this call blocks,
-     * polling every 50 ms, until the switch ends; interrupts are ignored and polling continues.
+     * The network returns to DEFAULT, and this call blocks, polling every 50 ms, until the switch
+     * ends; interrupts are ignored and polling continues. ShareManager is torn down after that, as
+     * the switch's callbacks stop its server or connection.
      */
     private void release() {
         ShareManager.removeUserListener(userListener);
-        ShareManager.destroy();
 
         service.switchMode(ModeSwitcher.Mode.DEFAULT);
 
@@ -129,6 +129,7 @@ public class ShareWrapper {
             } catch (InterruptedException e) {
             }
         }
+        ShareManager.destroy();
         Logger.info("SDK.ShareWrapper", "destroyed");
     }
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.lenovo.anyshare.sdk.internal.Analytics;
 import com.lenovo.content.base.ContentType;
+import com.lenovo.sharesdk.ShareWrapper;
 import com.renbenix.camera360.nearbytransfer.wrapper.anyshare.AnyShareFileStore;
 
 import org.junit.Test;
@@ -17,13 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import host.AppHost;
 
 /**
  * The rules under the nearby transfer jobs: where received files may land, how a phone's name is
- * cut for the other phone, and the service's delete job.
+ * cut for the other phone, the service's delete job, and the order in which a host's SDK ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NbtfRulesTest {
@@ -60,6 +63,20 @@ public class NbtfRulesTest {
         assertEquals(store.getThumbnailDir(), store.getRemoteItemThumbnail("7", ContentType.PHOTO, "a/b.jpg").getParentFile());
         assertEquals("pictures", store.getRemoteItemDir(ContentType.PHOTO, "7").getName());
         assertEquals("files", store.getRemoteItemDir(ContentType.FILE, "7").getName());
+    }
+
+    @Test
+    public void aHostThatLeavesStopsItsServerBeforeTheSdkEnds() throws Exception {
+        System.setProperty("anyshare.air", Files.createTempDirectory("nbtf-air").toString());
+        try {
+            ShareWrapper.createInstance(RuntimeEnvironment.getApplication(), "Anna", 0, false);
+            ShareWrapper.getInstance().startHost(true);
+            ShareWrapper.destroyInstance();
+            // the statistics that the end released hold no event of the ended session
+            assertEquals(0, Analytics.getInstance().getEventCount());
+        } finally {
+            System.clearProperty("anyshare.air");
+        }
     }
 
     @Test
