@@ -36,7 +36,7 @@ class GallerySwipeListener implements
 		// already seen page.
 		ReportRequest imr = new ReportRequest.ReportRequestBuilder(gallery.context)
 				.withType(0)
-				.withSource(0).withState(3).withState(gallery.dataService.getTimeConsuming())
+				.withSource(0).withState(3).setTimeConsuming(gallery.dataService.getTimeConsuming())
 				.withLayoutType(gallery.dataService.layoutType).withPromoters(new Promoter[]{p})
 				.withExtra(ExchangeHelper.getExtra(gallery.context, gallery.dataService))
 				.withSlotId(gallery.dataService.slot_id).withSessionId(gallery.dataService.sessionId).build();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,12 +15,20 @@ import android.support.v4.view.ViewPager;
 import com.renbenix.camera360.adv.AdvertisementModelTest;
 import com.renbenix.camera360.shop.activity.CameraStoreActiviry;
 import com.renbenix.camera360.shop.view.BannerView;
+import com.umeng.newxp.DataLoadState;
+import com.umeng.newxp.Promoter;
+import com.umeng.newxp.common.ExchangeConstants;
+import com.umeng.newxp.controller.ExchangeDataService;
+import com.umeng.newxp.view.LargeGallery;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +38,8 @@ import host.AppHost;
 /**
  * The app recommendation wall, as the camera store's "more apps" opens it: the banner list's
  * recommendation banner over the exchange list, whose rows are the stand-in exchange's promoters of
- * the tab (its next page loads on its own), and the promoters' actions.
+ * the tab (its next page loads on its own), and the promoters' actions; and the impression reports
+ * of the exchange's picture gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsActivityTest {
@@ -51,6 +61,44 @@ public class AdsActivityTest {
             titles.add(((com.umeng.newxp.Promoter) adapter.getItem(i)).title);
         }
         return titles;
+    }
+
+    /** The exchange's answer, loaded 500 ms ago: two promoters of the display type. */
+    private static ExchangeDataService preloaded(int displayType) throws Exception {
+        ExchangeDataService service = new ExchangeDataService("slot");
+        service.preloadData = new DataLoadState();
+        service.preloadData.status = DataLoadState.LoadStatus.EXIST;
+        service.preloadData.promoters = new ArrayList<Promoter>();
+        for (String title : new String[] {"Sketch Pad", "Quick Scan"}) {
+            service.preloadData.promoters.add(new Promoter(new JSONObject().put("display_type", displayType)
+                    .put("title", title).put("url", "http://xp.exchange.example/landing").put("text_size", "14")
+                    .put("text_color", "#000000")));
+        }
+        service.timeLine[0] = System.currentTimeMillis() - 500;
+        return service;
+    }
+
+    private static String lastReport() {
+        String report = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExchangeConstants.LOG_TAG)) {
+            report = item.msg.startsWith("report ") ? item.msg : report;
+        }
+        return report;
+    }
+
+    @Test
+    public void galleryPageImpressionCarriesItsStateAndTime() throws Exception {
+        ExchangeDataService service = preloaded(1);
+        LargeGallery gallery = new LargeGallery(mApp) {
+            @Override
+            public View onLoadPage(Promoter promoter) {
+                return new FrameLayout(mApp);
+            }
+        };
+        gallery.work(service, null);
+        gallery.smoothScrollToPage(1);
+        String report = lastReport();
+        assertTrue(report, report.contains(" state=3 ") && report.contains(" tcost=" + service.getTimeConsuming() + " "));
     }
 
     @Test
