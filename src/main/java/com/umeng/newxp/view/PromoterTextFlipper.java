@@ -318,7 +318,7 @@ public class PromoterTextFlipper {
 	private void reportImpression(PromoterPager.PromoterItem item){
 		ReportRequest.ReportRequestBuilder builder = new ReportRequest.ReportRequestBuilder(context);
 		ReportRequest imr = builder.withType(0)
-				.withSource(0).withState(0).withState(dataService.getTimeConsuming()).withLayoutType(layoutType)
+				.withSource(0).withState(0).setTimeConsuming(dataService.getTimeConsuming()).withLayoutType(layoutType)
 				.withPromoters(new Promoter[]{item.promoter}).withExtra(ExchangeHelper.getExtra(context, dataService)).withSlotId(dataService.slot_id)
 				.withSessionId(dataService.sessionId).build();
 

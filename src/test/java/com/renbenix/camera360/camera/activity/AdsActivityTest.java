@@ -20,6 +20,7 @@ import com.umeng.newxp.Promoter;
 import com.umeng.newxp.common.ExchangeConstants;
 import com.umeng.newxp.controller.ExchangeDataService;
 import com.umeng.newxp.view.LargeGallery;
+import com.umeng.newxp.view.PromoterTextFlipper;
 
 import org.json.JSONObject;
 
@@ -39,7 +40,7 @@ import host.AppHost;
  * The app recommendation wall, as the camera store's "more apps" opens it: the banner list's
  * recommendation banner over the exchange list, whose rows are the stand-in exchange's promoters of
  * the tab (its next page loads on its own), and the promoters' actions; and the impression reports
- * of the exchange's picture gallery.
+ * of the exchange's picture gallery and text links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsActivityTest {
@@ -99,6 +100,14 @@ public class AdsActivityTest {
         gallery.smoothScrollToPage(1);
         String report = lastReport();
         assertTrue(report, report.contains(" state=3 ") && report.contains(" tcost=" + service.getTimeConsuming() + " "));
+    }
+
+    @Test
+    public void textLinkImpressionCarriesItsStateAndTime() throws Exception {
+        ExchangeDataService service = preloaded(2);
+        new PromoterTextFlipper(mApp, new FrameLayout(mApp), 0, 0, service);
+        String report = lastReport();
+        assertTrue(report, report.contains(" state=0 ") && report.contains(" tcost=" + service.getTimeConsuming() + " "));
     }
 
     @Test
