@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class OtherShareAdapter extends BaseAdapter {
         List<ResolveInfo> mApps;
         Intent intent = new Intent(android.content.Intent.ACTION_SEND, null);
         intent.putExtra(Intent.EXTRA_STREAM,
-                Uri.parse("file:/" + path));
+                Uri.fromFile(new File(path)));
         intent.putExtra(Intent.EXTRA_SUBJECT, text);
         intent.putExtra(Intent.EXTRA_TITLE, text);
         intent.putExtra(Intent.EXTRA_TEXT, text + title);
