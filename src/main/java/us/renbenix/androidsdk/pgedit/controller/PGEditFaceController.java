@@ -95,7 +95,7 @@ public class PGEditFaceController extends PGEditCamera360PreviewController {
             public void success(Bitmap bitmap) {
                 String fileName = mStepManager.getStepJPGPhotoName();
                 String filePath = mStepManager.getStepJPGPhotoName();
-                mPhotoPath = filePath;
+                mPhotoPath = fileName;
                 // The unedited big photo must be saved first. If that fails, nothing is shown and
                 // no big-photo render starts.
                 if (saveNoEffectBigPhoto(mPictureInfo, fileName)) {

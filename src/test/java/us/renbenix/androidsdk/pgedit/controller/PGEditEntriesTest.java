@@ -15,6 +15,8 @@ import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.lib.camera.lib.parameters.SizeInfo;
 import com.renbenix.camera360.photoedit.PictureInfo;
+import com.renbenix.camera360.save.sandbox.SandBoxConstants.SandBoxPictureType;
+import com.renbenix.camera360.save.sandbox.SandBoxModel;
 import com.renbenix.camera360.save.sandbox.SandBoxSql;
 import com.renbenix.lib.image.Exif;
 
@@ -33,6 +35,7 @@ import mineRio.Android.Camera360.activity.CameraMainActivity;
 import mineRio.Android.Camera360.activity.CameraRun;
 import us.renbenix.androidsdk.pgedit.PGEditActivity;
 import us.renbenix.androidsdk.pgedit.PGEditActivityTest;
+import us.renbenix.androidsdk.pgedit.PGEditTools;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.firstMenu;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
 
@@ -175,5 +178,27 @@ public class PGEditEntriesTest {
         mHost.tap("face_confirm");
         assertTrue(mHost.waitFor(30000, () -> !(mHost.top() instanceof PGEditActivity)));
         assertEquals("success", previewResult().getStringExtra("result"));
+    }
+
+    /** The selfie saved from the face menu keeps the picture as taken (turned by its Exif only) as its original. */
+    @Test
+    public void selfieKeepsThePictureAsTakenAsItsOriginal() throws Exception {
+        mHost = AppHost.start(new Intent(mApp, GalleryActivity.class));
+        byte[] big = Files.readAllBytes(PGEditActivityTest.photo("upright.jpg").toPath());
+        PictureInfo info = new PictureInfo();
+        info.setTakenTime(System.currentTimeMillis());
+        info.setCameraModeIndex(6);
+        info.setRotation(90);
+        info.setPicSize(new SizeInfo(300, 200));
+        PGEditFaceController.startEditFaceFromPreview(mHost.top(), big, big, info, "C360_None", 100);
+        assertTrue(mHost.waitFor(30000, () -> mHost.top() instanceof PGEditActivity
+                && mHost.find("face_confirm").getVisibility() == View.VISIBLE));
+        mHost.tap("face_confirm").advance(500);
+        mHost.tap("face_confirm");
+        assertTrue(mHost.waitFor(30000, () -> !(mHost.top() instanceof PGEditActivity)));
+        assertEquals("success", previewResult().getStringExtra("result"));
+        String org = SandBoxModel.getSandBoxPath(SandBoxPictureType.photo_org, SandBoxSql.getInstance().getLastPhotoTakenTime());
+        assertEquals(300, BitmapFactory.decodeFile(org).getWidth());
+        assertEquals(90, PGEditTools.getRotatedDegree(org));
     }
 }
