@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.firstMenu;
 import us.renbenix.androidsdk.pgedit.PGEditManifestEnum.secondMenu;
 import us.renbenix.androidsdk.pgedit.bean.PGEditMenuBean;
 import us.renbenix.androidsdk.pgedit.view.PGEditCompareGLSurfaceView;
+import us.renbenix.androidsdk.pgedit.view.PGEditCropView;
 
 /** The editor opened on a file by intent (entry type 0): its steps and the saved output. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +181,42 @@ public class PGEditActivityTest {
         apply(mHost);
         Bitmap saved = saveAndRead(input);
         assertEquals(1.5f, (float) saved.getWidth() / saved.getHeight(), 0.05f);
+    }
+
+    private static void drag(View view, int x, int y, int toX, int toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Opens the crop at 2:3 (the photo's full height less the margins) and gives its view. */
+    private View crop23(File input) {
+        open(input);
+        mHost.tap(item(mHost, firstMenu.cropClass)).advance(500);
+        mHost.tap(item(mHost, secondMenu.crop23));
+        ViewGroup center = (ViewGroup) mHost.find("center_layout");
+        return center.getChildAt(center.getChildCount() - 1);
+    }
+
+    private static Rect cropRect(View crop) {
+        return ((PGEditCropView.DrawCrop) ReflectionHelpers.getField(crop, "mNowDrawCrop")).centerRect;
+    }
+
+    /** At 2:3 the left corners dragged out until the bottom, then the top, meet the photo's grow the crop at 2:3. */
+    @Test
+    public void cropLeftCornersDraggedToThePhotoEdgeKeepTheRatio() throws Exception {
+        File input = photo("corners.jpg");
+        View crop = crop23(input);
+        Rect rect = cropRect(crop);
+        int left = rect.left;
+        // 30 px out asks 45 px more height, more than the photo has below (and above) the crop
+        drag(crop, rect.left, rect.bottom, rect.left - 30, rect.bottom);
+        drag(crop, rect.left, rect.top, rect.left - 30, rect.top);
+        assertTrue(rect.left < left);
+        assertEquals(1.5f, (float) rect.height() / rect.width(), 0.05f);
+        apply(mHost);
+        Bitmap saved = saveAndRead(input);
+        assertEquals(2 / 3f, (float) saved.getWidth() / saved.getHeight(), 0.05f);
     }
 
     /** A quit with no steps sends cancel at once; the start cleared the last session's step files. */

@@ -247,9 +247,10 @@ public class PGEditCropView extends View implements View.OnTouchListener {
                     }
                 }
             } else if (offX < 0) { // 向外扩张
-                // overf is zero or negative here, so subtracting its scaled value lowers the
-                // bottom edge. For example, left 100, photoLeft 80 and scale 0.75 give overf of
-                // -20, so the bottom grows by 15 while the left edge stops at photoLeft.
+                // At photoLeft overf is zero or negative, so subtracting its scaled value lowers
+                // the bottom edge. For example, left 100, photoLeft 80 and scale 0.75 give overf of
+                // -20, so the bottom grows by 15 while the left edge stops at photoLeft. At
+                // photoBottom it is zero or positive, and the left edge moves out by overf / scale.
                 if (centerRect.left + offX < photoLeft) {
                     int overf = photoLeft - centerRect.left;
                     centerRect.bottom = centerRect.bottom - Math.round(defaultScale * overf);
@@ -257,7 +258,7 @@ public class PGEditCropView extends View implements View.OnTouchListener {
                 } else if (centerRect.bottom - defaultScale * offX > photoBottom) {
                     int overf = photoBottom - centerRect.bottom;
                     centerRect.bottom = photoBottom;
-                    centerRect.left = centerRect.left + Math.round(overf / defaultScale);
+                    centerRect.left = centerRect.left - Math.round(overf / defaultScale);
                 } else {
                     centerRect.bottom = centerRect.bottom - Math.round(defaultScale * offX);
                     centerRect.left = centerRect.left + offX;
@@ -328,7 +329,7 @@ public class PGEditCropView extends View implements View.OnTouchListener {
                     centerRect.left = photoLeft;
                 } else if (centerRect.top + defaultScale * offX < photoTop) {
                     int overf = photoTop - centerRect.top;
-                    centerRect.left = centerRect.left - Math.round(overf / defaultScale);
+                    centerRect.left = centerRect.left + Math.round(overf / defaultScale);
                     centerRect.top = photoTop;
                 } else {
                     centerRect.top = centerRect.top + Math.round(defaultScale * offX);
