@@ -219,6 +219,17 @@ public class PGEditActivityTest {
         assertEquals(2 / 3f, (float) saved.getWidth() / saved.getHeight(), 0.05f);
     }
 
+    /** At 2:3 the bottom-right corner dragged out past the photo's bottom stops there, still at 2:3. */
+    @Test
+    public void cropRightCornerStopsAtThePhotoBottom() throws Exception {
+        View crop = crop23(photo("corner.jpg"));
+        Rect rect = cropRect(crop);
+        // 15 px out asks 23 px more height, more than the photo has below the crop
+        drag(crop, rect.right, rect.bottom, rect.right + 15, rect.bottom);
+        assertEquals((int) ReflectionHelpers.getField(crop, "photoBottom"), rect.bottom);
+        assertEquals(1.5f, (float) rect.height() / rect.width(), 0.05f);
+    }
+
     /** A quit with no steps sends cancel at once; the start cleared the last session's step files. */
     @Test
     public void quitWithoutStepsSendsCancel() throws Exception {

@@ -281,7 +281,7 @@ public class PGEditCropView extends View implements View.OnTouchListener {
                     int overf = photoRight - centerRect.right;
                     centerRect.bottom = centerRect.bottom + Math.round(defaultScale * overf);
                     centerRect.right = photoRight;
-                } else if (centerRect.bottom + offX > photoBottom) {
+                } else if (centerRect.bottom + defaultScale * offX > photoBottom) {
                     int overf = photoBottom - centerRect.bottom;
                     centerRect.right = centerRect.right + Math.round(overf / defaultScale);
                     centerRect.bottom = photoBottom;
