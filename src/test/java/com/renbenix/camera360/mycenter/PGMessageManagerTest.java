@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import mineRio.Android.Camera360.RemoteConstants;
 
 /**
@@ -52,5 +55,21 @@ public class PGMessageManagerTest {
         assertEquals(1, manager.getNewOrderCount());
         assertTrue(manager.getMsgList().stream().anyMatch(m -> text.equals(m.text)));
         assertTrue(manager.getNewMessageCount() > before);
+    }
+
+    /** A message fetched again with a new text and time is the same message in a set. */
+    @Test
+    public void aRefetchedMessageIsOneInASet() {
+        PGMessage first = new PGMessage();
+        first.id = "m1";
+        first.logic = "https://www.example.com/news";
+        first.text = "news";
+        first.timestamp = 100;
+        PGMessage again = new PGMessage();
+        again.id = "m1";
+        again.logic = "https://www.example.com/news";
+        again.text = "news, updated";
+        again.timestamp = 200;
+        assertEquals(1, new HashSet<PGMessage>(Arrays.asList(first, again)).size());
     }
 }
