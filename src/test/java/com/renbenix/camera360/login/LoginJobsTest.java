@@ -1,12 +1,15 @@
 package com.renbenix.camera360.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.GridView;
 
 import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
@@ -186,6 +189,21 @@ public class LoginJobsTest extends AccountTestSupport {
         assertTrue(host.waitFor(30000, register::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals(phone, user().getInfo().mobile);
+    }
+
+    /** On a small screen the login home's measure ends, its content pressed together. */
+    @Test
+    public void loginHomeMeasuresOnASmallScreen() throws Exception {
+        AppHost host = open(PGLoginHomeActivity.class);
+        View home = (View) host.find("id_pg_login_home_login").getParent();
+        // on a thread of its own, as the test runner's timeout cannot stop a loop on its thread
+        Thread measure = new Thread(() -> home.measure(MeasureSpec.makeMeasureSpec(240, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY)));
+        measure.setDaemon(true);
+        measure.start();
+        measure.join(30000);
+        assertFalse(measure.isAlive());
+        assertEquals(100, home.getMeasuredHeight());
     }
 
     /** The one-time password of the last reset mail to this address (the server's outbox). */

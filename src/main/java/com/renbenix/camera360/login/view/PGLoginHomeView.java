@@ -314,10 +314,11 @@ public class PGLoginHomeView extends ViewGroup {
 		
 		int totalHeight = getAllMeasureHeight();
 		
-		// Only the gaps shrink; the child heights stay fixed, so this loop ends only once the
-		// heights plus the gaps fall below the available height.
+		// Only the gaps shrink; the child heights stay fixed, so this loop ends once the heights
+		// plus the gaps fall below the available height, or once the shrinking gaps are all 0.
 		while (true) {
-			if (totalHeight < height) {
+			if (totalHeight < height || mRegisterBtnToBottom + mAccountTextToTop + mAccountImageToTop
+					+ mAccountIntroduceToTop + mCameraNumbeIntroduceToTop == 0) {
 				Log.i("test", "xxxxallMeasureHeight=" + totalHeight + ",height=" + height);
 				
 				// Always reports the full spec size, whatever the content needs.
