@@ -212,11 +212,10 @@ public abstract class RootActivity extends BaseActivity implements AlbumActivity
         super.onStop();
         // The GL view pauses in onStop but resumes in onResume.
         mGLRootView.onPause();
-        // Nulling the field makes a second onStop skip unregisterReceiver, which throws for a
-        // receiver that is not registered.
+        // Each onStop follows an onStart, whose registration this removes; the receiver is kept, so
+        // the next onStart registers it again.
         if (mMountReceiver != null) {
             unregisterReceiver(mMountReceiver);
-            mMountReceiver = null;
         }
     }
 

@@ -666,4 +666,18 @@ public class GalleryJobsTest {
         mHost.idle();
         assertTrue(gallery.isFinishing() || gallery.isDestroyed());
     }
+
+    /** A gallery that was stopped and started again still closes when the card is unmounted. */
+    @Test
+    public void cardRemovalClosesTheGalleryAfterItCameBack() {
+        openGallery();
+        Activity gallery = mHost.top();
+        mHost.tap("gallery_tab_tools");
+        mHost.tap("album_ly_tools_nbtf");
+        mHost.back();
+        assertEquals(gallery, mHost.top());
+        gallery.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+        mHost.idle();
+        assertTrue(gallery.isFinishing() || gallery.isDestroyed());
+    }
 }
