@@ -86,6 +86,7 @@ public class Camera360FeedbackAdapter extends BaseAdapter {
 
     public Camera360FeedbackAdapter(Context context, List<CMessage> data) {
         mScale = context.getResources().getDisplayMetrics().density;
+        mData = data;
 
         if (null != data) {
             IntArray mPositionArray = new IntArray();

@@ -31,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import host.AppHost;
@@ -85,6 +86,17 @@ public class FeedbackJobsTest {
         host.settle(1500);
         assertEquals(before + 2, ShadowToast.shownToastCount());
         assertTrue(rows(host).isEmpty());
+    }
+
+    /** An adapter made with the messages shows them before any data setter runs. */
+    @Test
+    public void anAdapterMadeWithMessagesShowsThem() {
+        CMessage m = new CMessage();
+        m.type = CMessage.TYPE_FEEDBACK;
+        m.feedbackData = new Camera360FeedbackData("Hello", "me", 1000L, 0);
+        ListView list = new ListView(mApp);
+        list.setAdapter(new Camera360FeedbackAdapter(mApp, Collections.singletonList(m)));
+        assertEquals(1, list.getCount());
     }
 
     private AppHost open() {
