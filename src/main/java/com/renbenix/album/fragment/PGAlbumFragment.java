@@ -1115,7 +1115,7 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
         }
 
         for (MediaPath path : allPaths) {
-            String url = "http://images.example/" + path.getOptionIdentity();
+            String url = "https://images.example/" + path.getOptionIdentity();
             ImageDownloadModel.instance().cancelDownloadByUri(getActivity(), url);
         }
     }
