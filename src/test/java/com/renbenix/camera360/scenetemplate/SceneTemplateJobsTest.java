@@ -44,18 +44,23 @@ public class SceneTemplateJobsTest {
         CameraBusinessSettingModel.instance().commitAllChange();
     }
 
-    @Test
-    public void syncDownloadUseAndDeleteATemplate() {
-        // no sync for a day: opening the grid asks the server
+    /** The camera in scene mode, its grid opened after a day without sync, so that it asks the server. */
+    private AdapterView<?> openGrid() {
         CameraBusinessSettingModel.instance().setLastSceneUpdateTime(0);
         mRun = CameraRun.start();
-        AppHost host = mRun.host;
         ((PGCameraFragment) mRun.camera()).changeMode(CameraModeTable.CAMERA_MODE_SCENE);
-        host.settle(300);
-        host.tap("function_btn");
-        final AdapterView<?> grid = (AdapterView<?>) host.find("list");
+        mRun.host.settle(300);
+        mRun.host.tap("function_btn");
+        final AdapterView<?> grid = (AdapterView<?>) mRun.host.find("list");
         assertTrue("the feed's two templates and the default one",
-                host.waitFor(20000, () -> grid.getCount() == 3 && find(grid, DEFAULT) >= 0));
+                mRun.host.waitFor(20000, () -> grid.getCount() == 3 && find(grid, DEFAULT) >= 0));
+        return grid;
+    }
+
+    @Test
+    public void syncDownloadUseAndDeleteATemplate() {
+        final AdapterView<?> grid = openGrid();
+        AppHost host = mRun.host;
         int at = find(grid, "20130301120000");
         SceneTemplate remote = (SceneTemplate) grid.getItemAtPosition(at);
         assertEquals(5, remote.getLocationType());
@@ -109,14 +114,8 @@ public class SceneTemplateJobsTest {
     /** A download cancelled and left running is dropped, even after another template is tapped. */
     @Test
     public void aCancelledDownloadIsNotUsedAfterTheNextTap() throws Exception {
-        CameraBusinessSettingModel.instance().setLastSceneUpdateTime(0);
-        mRun = CameraRun.start();
+        final AdapterView<?> grid = openGrid();
         AppHost host = mRun.host;
-        ((PGCameraFragment) mRun.camera()).changeMode(CameraModeTable.CAMERA_MODE_SCENE);
-        host.settle(300);
-        host.tap("function_btn");
-        final AdapterView<?> grid = (AdapterView<?>) host.find("list");
-        assertTrue(host.waitFor(20000, () -> grid.getCount() == 3 && find(grid, DEFAULT) >= 0));
         final java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
         final java.util.concurrent.atomic.AtomicInteger done = new java.util.concurrent.atomic.AtomicInteger();
         java.lang.reflect.Field f = SceneTemplateModel.class.getDeclaredField("downloader");

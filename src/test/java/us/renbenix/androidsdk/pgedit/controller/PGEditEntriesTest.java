@@ -161,19 +161,25 @@ public class PGEditEntriesTest {
         assertTrue(new File(lastPhoto()).isFile());
     }
 
-    /** A selfie opens in the face menu; with no face found, the hand-placed markers are taken. */
-    @Test
-    public void selfieOpensInTheFaceMenu() throws Exception {
+    /** A selfie taken at the rotation, handed from the camera's preview to the face editor, its markers confirmed. */
+    private void openSelfie(String photo, int rotation) throws Exception {
         mHost = AppHost.start(new Intent(mApp, GalleryActivity.class));
-        byte[] big = Files.readAllBytes(PGEditActivityTest.photo("selfie.jpg").toPath());
+        byte[] big = Files.readAllBytes(PGEditActivityTest.photo(photo).toPath());
         PictureInfo info = new PictureInfo();
         info.setTakenTime(System.currentTimeMillis());
         info.setCameraModeIndex(6);
+        info.setRotation(rotation);
         info.setPicSize(new SizeInfo(300, 200));
         PGEditFaceController.startEditFaceFromPreview(mHost.top(), big, big, info, "C360_None", 100);
         assertTrue(mHost.waitFor(30000, () -> mHost.top() instanceof PGEditActivity
                 && mHost.find("face_confirm").getVisibility() == View.VISIBLE));
         mHost.tap("face_confirm").advance(500);
+    }
+
+    /** A selfie opens in the face menu; with no face found, the hand-placed markers are taken. */
+    @Test
+    public void selfieOpensInTheFaceMenu() throws Exception {
+        openSelfie("selfie.jpg", 0);
         assertEquals(View.VISIBLE, mHost.find("second_menus").getVisibility());
         mHost.tap("face_confirm");
         assertTrue(mHost.waitFor(30000, () -> !(mHost.top() instanceof PGEditActivity)));
@@ -183,17 +189,7 @@ public class PGEditEntriesTest {
     /** The selfie saved from the face menu keeps the picture as taken (turned by its Exif only) as its original. */
     @Test
     public void selfieKeepsThePictureAsTakenAsItsOriginal() throws Exception {
-        mHost = AppHost.start(new Intent(mApp, GalleryActivity.class));
-        byte[] big = Files.readAllBytes(PGEditActivityTest.photo("upright.jpg").toPath());
-        PictureInfo info = new PictureInfo();
-        info.setTakenTime(System.currentTimeMillis());
-        info.setCameraModeIndex(6);
-        info.setRotation(90);
-        info.setPicSize(new SizeInfo(300, 200));
-        PGEditFaceController.startEditFaceFromPreview(mHost.top(), big, big, info, "C360_None", 100);
-        assertTrue(mHost.waitFor(30000, () -> mHost.top() instanceof PGEditActivity
-                && mHost.find("face_confirm").getVisibility() == View.VISIBLE));
-        mHost.tap("face_confirm").advance(500);
+        openSelfie("upright.jpg", 90);
         mHost.tap("face_confirm");
         assertTrue(mHost.waitFor(30000, () -> !(mHost.top() instanceof PGEditActivity)));
         assertEquals("success", previewResult().getStringExtra("result"));
