@@ -214,9 +214,7 @@ public abstract class RootActivity extends BaseActivity implements AlbumActivity
         mGLRootView.onPause();
         // Each onStop follows an onStart, whose registration this removes; the receiver is kept, so
         // the next onStart registers it again.
-        if (mMountReceiver != null) {
-            unregisterReceiver(mMountReceiver);
-        }
+        unregisterReceiver(mMountReceiver);
     }
 
     @Override
