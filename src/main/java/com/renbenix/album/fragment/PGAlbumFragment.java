@@ -28,6 +28,7 @@ import com.renbenix.album.common.PGPreferences;
 import com.renbenix.album.data.MediaItem;
 import com.renbenix.album.data.MediaPath;
 import com.renbenix.album.data.MediaSet;
+import com.renbenix.album.data.cache.CloudImageRequest;
 import com.renbenix.album.data.download.GroupDataDownloader;
 import com.renbenix.album.data.download.IncrementDataDownloader;
 import com.renbenix.album.data.download.MetaDataDownLoader;
@@ -1108,14 +1109,14 @@ public class PGAlbumFragment extends PGBaseFragment implements PGAlbumActionBar.
 
     private void cancelDownloadSelectedPhotos() {
         // An empty or null selection returns at once. Otherwise each path's option identity is
-        // appended to a fixed base address and that download is cancelled.
+        // appended to the image host's address that the downloads use, and that download is cancelled.
         ArrayList<MediaPath> allPaths = mSelector.getSelectedPaths();
         if (allPaths == null || allPaths.size() <= 0) {
             return;
         }
 
         for (MediaPath path : allPaths) {
-            String url = "https://images.example/" + path.getOptionIdentity();
+            String url = CloudImageRequest.HTTPS_PREFFIX + path.getOptionIdentity();
             ImageDownloadModel.instance().cancelDownloadByUri(getActivity(), url);
         }
     }
