@@ -25,27 +25,27 @@ public class LocaleSupportTest extends InstrumentationTestCase {
     public void testFoundInMap() {
         assertEquals(0, mLoc.getIndex(new Locale("zh", "CN")));
         assertEquals(1, mLoc.getIndex(new Locale("zh", "HK")));
-        assertEquals(2, mLoc.getIndex(new Locale("zh", "TW")));
-        assertEquals(3, mLoc.getIndex(new Locale("en", "US")));
-        assertEquals(4, mLoc.getIndex(new Locale("th", "TH")));
+        assertEquals(1, mLoc.getIndex(new Locale("zh", "TW")));
+        assertEquals(2, mLoc.getIndex(new Locale("en", "US")));
+        assertEquals(3, mLoc.getIndex(new Locale("th", "TH")));
     }
 
     public void testNotDirectFound() {
-        assertEquals(0, mLoc.getIndex(new Locale("zh", "")));
-        assertEquals(3, mLoc.getIndex(new Locale("en", "")));
-        assertEquals(4, mLoc.getIndex(new Locale("th", "")));
-        assertEquals(3, mLoc.getIndex(new Locale("ja", "")));
+        assertEquals(1, mLoc.getIndex(new Locale("zh", "")));
+        assertEquals(2, mLoc.getIndex(new Locale("en", "")));
+        assertEquals(3, mLoc.getIndex(new Locale("th", "")));
+        assertEquals(2, mLoc.getIndex(new Locale("ja", "")));
     }
 
     public void testGetLocString() {
 
         assertEquals("zh_CN", mLoc.getLocaleString(new Locale("zh", "CN")));
-        assertEquals("zh_HK", mLoc.getLocaleString(new Locale("zh", "HK")));
+        assertEquals("zh_TW", mLoc.getLocaleString(new Locale("zh", "HK")));
         assertEquals("zh_TW", mLoc.getLocaleString(new Locale("zh", "TW")));
         assertEquals("en_US", mLoc.getLocaleString(new Locale("en", "US")));
         assertEquals("th_TH", mLoc.getLocaleString(new Locale("th", "TH")));
 
-        assertEquals("zh_CN", mLoc.getLocaleString(new Locale("zh", "")));
+        assertEquals("zh_TW", mLoc.getLocaleString(new Locale("zh", "")));
         assertEquals("en_US", mLoc.getLocaleString(new Locale("en", "")));
         assertEquals("th_TH", mLoc.getLocaleString(new Locale("th", "")));
         assertEquals("en_US", mLoc.getLocaleString(new Locale("ja", "")));
