@@ -40,6 +40,7 @@ public class PromoterTextFlipper {
 	protected static Map<String, Float> textSizes;
 	private static final int FLIP_DURATION = 300;
 	private static final int DEFAULT_TEXT_COLOR = 0xff000000;
+	private static final int DEFAULT_TEXT_SIZE = 14;
 	public ExchangeDataService dataService;
 	public ViewGroup container;
 	public Context context;
@@ -143,14 +144,14 @@ public class PromoterTextFlipper {
 			try {
 				Float size = textSizes.get(p.text_size);
 				// A text_size missing from the table is handled like a parse failure: it goes to
-				// the catch and is logged.
+				// the catch, is logged, and the text gets the default size in sp.
 				if (size == null) {
 					throw new NumberFormatException(p.text_size);
 				}
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, size);
 			} catch (NumberFormatException e) {
 				Log.e(ExchangeConstants.LOG_TAG, "Hypertextlink adapter textsize error:" + p.text_size);
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fixedTextSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
 			}
 		}
 	}

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.renbenix.camera360.adv.AdvertisementModelTest;
@@ -108,6 +110,18 @@ public class AdsActivityTest {
         new PromoterTextFlipper(mApp, new FrameLayout(mApp), 0, 0, service);
         String report = lastReport();
         assertTrue(report, report.contains(" state=0 ") && report.contains(" tcost=" + service.getTimeConsuming() + " "));
+    }
+
+    @Test
+    public void textLinkWithASizeOutsideTheTableStaysReadable() throws Exception {
+        ExchangeDataService service = preloaded(2);
+        for (Promoter promoter : service.preloadData.promoters) {
+            promoter.text_size = "13";
+        }
+        FrameLayout container = new FrameLayout(mApp);
+        new PromoterTextFlipper(mApp, container, 0, 0, service);
+        TextView link = (TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        assertTrue(String.valueOf(link.getTextSize()), link.getTextSize() > 0);
     }
 
     @Test
