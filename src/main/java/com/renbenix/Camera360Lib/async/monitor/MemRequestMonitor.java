@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps request records and per-pool average running times in memory. Nothing in this class
- * removes an entry from requestMap.
+ * Keeps request records and per-pool average running times in memory. A request's record is
+ * removed from requestMap when the request ends.
  */
 public class MemRequestMonitor implements RequestMonitor {
 
@@ -101,6 +101,7 @@ public class MemRequestMonitor implements RequestMonitor {
                 long averRunningTime = calculateAverRunningTime(averRunningTimeHis, executorInfo.completedTaskCount, requestInfo.duration);
                 averRunningTimeMap.put(requestInfo.executorName, averRunningTime);
             }
+            requestMap.remove(id);
 
         }
     }
