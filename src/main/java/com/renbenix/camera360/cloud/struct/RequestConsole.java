@@ -246,7 +246,7 @@ abstract public class RequestConsole {
 				conn.connect();
 				
 				outputStream = new DataOutputStream(conn.getOutputStream());
-				outputStream.writeBytes(strSendData);
+				outputStream.write(strSendData.getBytes());
 				outputStream.flush();
 			} else if (this.nPackageType == 1) {
 				this.nSendSize = 0;
