@@ -13,6 +13,8 @@ import android.view.View.MeasureSpec;
 import android.widget.GridView;
 
 import com.renbenix.camera360.camera.activity.PersonalCenterActivity;
+import com.renbenix.camera360.login.model.SinaSso;
+import com.renbenix.camera360.login.ui.PGSsoActivity;
 import com.renbenix.lib.util.MD5;
 
 import org.junit.Test;
@@ -126,6 +128,22 @@ public class LoginJobsTest extends AccountTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("facebook", user().getInfo().loginmode);
         assertNotNull(user().getInfo().third.facebook.id);
+    }
+
+    /** The sign-on screen's Sina authorization result logs in and gives RESULT_OK. */
+    @Test
+    public void ssoScreenLogsInWithTheSinaToken() throws Exception {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PGSsoActivity.class)
+                .putExtra(PGSsoActivity.SITE_SSO, "qzone"));
+        Activity sso = host.top();
+        String uid = "s" + System.nanoTime();
+        shadowOf(sso).callOnActivityResult(SinaSso.DEFAULT_AUTH_ACTIVITY_CODE, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "t1").putExtra("expires_in", "3600").putExtra("uid", uid));
+
+        assertTrue(host.waitFor(30000, sso::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
+        assertEquals("sina", user().getInfo().loginmode);
+        assertEquals(uid, user().getInfo().third.sina.id);
     }
 
     /** Mainland: register by phone with the SMS code; a wrong code gets its dialog. */

@@ -12,7 +12,9 @@ import com.renbenix.camera360.login.model.LoginConfig;
 import com.renbenix.camera360.login.model.SinaLogin;
 import com.renbenix.camera360.login.model.SinaSso;
 import com.renbenix.camera360.login.model.Sso;
+import com.renbenix.camera360.login.model.SsoLogin;
 import com.renbenix.camera360.ui.dialog.BSProgressDialog;
+import com.renbenix.lib.os.AsyncResult;
 
 public class PGSsoActivity extends Activity {
 
@@ -62,7 +64,21 @@ public class PGSsoActivity extends Activity {
                     Log.i("test", "sina sso error=" + error_type);
                     finish();
                 } else {
-                    processSsoTokenData(data);
+                    mHandler.sendEmptyMessage(MESSAGE_SHOW_WAIT);
+                    new SsoLogin(this, "sina", processSsoTokenData(data)).get(new AsyncResult<Void>() {
+                        @Override
+                        public void onSuccess(Void t) {
+                            mHandler.sendEmptyMessage(MESSAGE_DISMISS_WAIT);
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            mHandler.sendEmptyMessage(MESSAGE_DISMISS_WAIT);
+                            finish();
+                        }
+                    });
                 }
             }
         }
