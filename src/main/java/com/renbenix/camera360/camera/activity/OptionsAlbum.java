@@ -573,8 +573,8 @@ public class OptionsAlbum extends BaseActivity implements OnTitleViewClickListen
     }
 
     /**
-     * Runs on the AsyncTask thread and replaces mHideAlbumList, mAlbumListItems and the adapter's
-     * check array. The list is only redrawn in onPostExecute.
+     * Runs on the AsyncTask thread. It hands the new mHideAlbumList, mAlbumListItems and check array
+     * to the adapter on the main thread, which tells the list of them.
      */
     public void deleteHideAlbum() {
         boolean[] checkList = listViewAdapter.getCheckList();
@@ -607,8 +607,6 @@ public class OptionsAlbum extends BaseActivity implements OnTitleViewClickListen
             }
 
         }
-        mHideAlbumList.clear();
-        mAlbumListItems.clear();
 
         for (int i = 0; i < delHideAlbumList.size(); i++) {
             HideAlbumInfo album = delHideAlbumList.get(i);
@@ -642,9 +640,17 @@ public class OptionsAlbum extends BaseActivity implements OnTitleViewClickListen
             String[] whereArgs = new String[]{album.getmBucketId()};
             cr.delete(baseUri, where, whereArgs);
         }
-        mHideAlbumList = newHideAlbum;
-        mAlbumListItems = newListItems;
-        listViewAdapter.setCheckList(new boolean[mAlbumListItems.size()]);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mHideAlbumList.clear();
+                mAlbumListItems.clear();
+                mHideAlbumList = newHideAlbum;
+                mAlbumListItems = newListItems;
+                listViewAdapter.setCheckList(new boolean[mAlbumListItems.size()]);
+                listViewAdapter.notifyDataSetChanged();
+            }
+        });
         try {
 
             // The hidden list is persisted at once, so a later crash cannot bring back deleted

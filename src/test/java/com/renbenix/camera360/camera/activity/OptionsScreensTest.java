@@ -153,6 +153,42 @@ public class OptionsScreensTest {
         assertEquals(0, rowsIn(picture.getParentFile()));
     }
 
+    /** While the delete works on the album, the list's adapter holds the rows that the list was told of. */
+    @Test
+    public void theListKeepsItsRowsWhileAHiddenAlbumIsDeleted() throws Exception {
+        java.io.File picture = pictureIn("Busy");
+        AppHost host = open(OptionsAlbum.class);
+        host.settle(500);
+        host.tapText("Busy");
+        host.tap("picture_setting_albumset_delete");
+        java.util.concurrent.CountDownLatch deleting = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.database.ContentObserver hold = new android.database.ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                // the delete's worker tells of the album's media store rows: it waits here
+                deleting.countDown();
+                try {
+                    done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, hold);
+        try {
+            host.tapText("OK");
+            assertTrue(deleting.await(20, java.util.concurrent.TimeUnit.SECONDS));
+            android.widget.ListView list = (android.widget.ListView) host.find("list_goods");
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+        } finally {
+            done.countDown();
+            RuntimeEnvironment.getApplication().getContentResolver().unregisterContentObserver(hold);
+        }
+        assertTrue(host.waitFor(20000, () -> host.find("empty_album_view").isShown()));
+        assertFalse("the folder is gone", picture.getParentFile().exists());
+    }
+
     @Test
     public void aPreviewTurnIsSavedForTheCamera() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustOrientationActivity.class)
