@@ -22,6 +22,9 @@ import android.widget.FrameLayout;
 import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
+import com.renbenix.camera360.puzzle.model.PosterPuzzleTemplate;
+import com.renbenix.camera360.puzzle.view.PosterPuzzleView;
+import com.renbenix.camera360.puzzle.view.PuzzlePhotoDrawable;
 import com.renbenix.camera360.puzzle.view.SplicePuzzleView;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraRun;
@@ -112,6 +116,23 @@ public class PuzzleJobsTest {
         Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         parent.draw(new Canvas(screen));
         assertEquals(Color.RED, screen.getPixel(20, 20));
+    }
+
+    @Test
+    public void posterDrawsToItsRightAndBottomEdgesInAPaddedView() {
+        PosterPuzzleTemplate template = new PosterPuzzleTemplate();
+        template.setWidth(80);
+        template.setHeight(80);
+        template.setBgColor(Color.RED);
+        PosterPuzzleView poster = new PosterPuzzleView(RuntimeEnvironment.getApplication());
+        poster.setPadding(10, 10, 10, 10);
+        poster.setPuzzlePhotos(new ArrayList<PuzzlePhotoDrawable>());
+        poster.setTemplate(template);
+        poster.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        poster.layout(0, 0, 100, 100);
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        poster.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(85, 85));
     }
 
     /** From the launcher: camera, its gallery thumbnail, tools, collage, then the first photos. */

@@ -140,13 +140,13 @@ public class PosterPuzzleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();
-        // The clip is set before the translate and concat, so it is in untransformed canvas
-        // coordinates.
-        canvas.clipRect(mContentRect);
         // Turns on antialiasing and bitmap filtering for everything drawn, which smooths the
         // scaled template.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         canvas.translate(getPaddingLeft(), getPaddingTop());
+        // The clip is set after the translate and before the concat, so it is in the padding-free
+        // coordinates of mContentRect.
+        canvas.clipRect(mContentRect);
         canvas.concat(mDrawMatrix);
         //draw children
         if (mPuzzleTemplate != null) {
