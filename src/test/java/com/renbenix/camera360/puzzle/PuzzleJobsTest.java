@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import host.AppHost;
 import mineRio.Android.Camera360.activity.CameraRun;
@@ -135,6 +136,18 @@ public class PuzzleJobsTest {
         assertEquals(Color.RED, screen.getPixel(85, 85));
     }
 
+    @Test
+    public void spliceShowsEachPhotoOnceWhenThePhotosAreSetAgain() {
+        SplicePuzzleView splice = new SplicePuzzleView(RuntimeEnvironment.getApplication());
+        List<PuzzlePhotoDrawable> photos = splicePhotos(2);
+        // the fragment sets them again on each resume
+        for (int i = 0; i < 2; i++) {
+            splice.setPuzzlePhotos(photos);
+            splice.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        }
+        assertEquals(2, splice.getChildCount());
+    }
+
     /** From the launcher: camera, its gallery thumbnail, tools, collage, then the first photos. */
     private AppHost openCollage(int count) throws Exception {
         takePhotos(count);
@@ -214,6 +227,16 @@ public class PuzzleJobsTest {
             row.put(C360Photo.PROJECT_STATE, "finished");
             app.getContentResolver().insert(C360Photo.CONTENT_URI, row);
         }
+    }
+
+    private static List<PuzzlePhotoDrawable> splicePhotos(int count) {
+        List<PuzzlePhotoDrawable> photos = new ArrayList<PuzzlePhotoDrawable>();
+        for (int i = 0; i < count; i++) {
+            PuzzlePhotoDrawable photo = new PuzzlePhotoDrawable();
+            photo.bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            photos.add(photo);
+        }
+        return photos;
     }
 
     static void touch(View v, int action, float x, float y) {

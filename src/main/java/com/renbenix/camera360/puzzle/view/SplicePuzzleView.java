@@ -83,6 +83,7 @@ public class SplicePuzzleView extends ViewGroup {
         // Each photo is stretched to the inner width and keeps its aspect ratio. E.g. width 1080
         // and padding 12 give 1056, so a 2000x1500 bitmap gets height 792.
         int validWidth = width - 2 * mPuzzleFramePadding;
+        removeAllViews();
         mSplicePhotoViews = new LinkedList<SplicePuzzlePhotoView>();
         for (int i = 0; i < mPuzzleDrawables.size(); i++) {
             PuzzlePhotoDrawable drawable = mPuzzleDrawables.get(i);
