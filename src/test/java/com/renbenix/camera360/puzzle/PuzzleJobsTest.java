@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.renbenix.camera360.gallery.GalleryActivity;
 import com.renbenix.camera360.gallery.PhotoPage;
 import com.renbenix.camera360.gallery.data.model.C360Photo;
 import com.renbenix.camera360.puzzle.model.PosterPuzzleTemplate;
+import com.renbenix.camera360.puzzle.view.MyScrollView;
 import com.renbenix.camera360.puzzle.view.PosterPuzzleView;
 import com.renbenix.camera360.puzzle.view.PuzzlePhotoDrawable;
 import com.renbenix.camera360.puzzle.view.SplicePuzzleView;
@@ -30,6 +34,7 @@ import com.renbenix.camera360.puzzle.view.SplicePuzzleView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +152,26 @@ public class PuzzleJobsTest {
             splice.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
         assertEquals(2, splice.getChildCount());
+    }
+
+    @Test
+    public void spliceScrollsUpWithAPhotoDraggedUpPastTheOneAbove() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyScrollView scroll = new MyScrollView(activity);
+        SplicePuzzleView splice = new SplicePuzzleView(activity);
+        scroll.addView(splice);
+        activity.setContentView(scroll, new FrameLayout.LayoutParams(200, 300));
+        splice.registerTouchHook(scroll);
+        splice.setPuzzlePhotos(splicePhotos(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, 200);
+        View second = splice.getChildAt(1);
+        float y = second.getTop() + 10 - scroll.getScrollY();
+        touch(scroll, MotionEvent.ACTION_DOWN, 100, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: picked up
+        touch(scroll, MotionEvent.ACTION_MOVE, 100, y - second.getHeight() / 2f); // swaps with the first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("scrollY " + scroll.getScrollY(), scroll.getScrollY() < 200);
     }
 
     /** From the launcher: camera, its gallery thumbnail, tools, collage, then the first photos. */

@@ -239,9 +239,9 @@ public class SplicePuzzleView extends ViewGroup {
                         if (upBound.bottom - bound.top >= mChangePosDistance) { // 如果将choiced移上去一定距离,即交换位置
                             PGLog.i(TAG, "onTouchEvent 换位置:");
                             int top = upBound.top;
-                            // The upward snap distance, applied to the scroll view after the next
-                            // layout.
-                            mScrollY = bound.top - top;
+                            // The upward snap distance, negative so the scroll view scrolls up
+                            // after the next layout.
+                            mScrollY = top - bound.top;
                             mSplicePhotoViews.get(pos).setTop(top);
                             // bound is the same Rect that setTop just moved, so this places the
                             // upper photo one gap below the dragged photo's new slot.
