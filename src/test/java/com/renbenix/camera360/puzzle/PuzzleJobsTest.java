@@ -118,11 +118,7 @@ public class PuzzleJobsTest {
         SplicePuzzleView splice = new SplicePuzzleView(RuntimeEnvironment.getApplication());
         parent.addView(splice, 40, 40);
         splice.setPuzzleFrame(new ByteArrayInputStream(png.toByteArray()));
-        parent.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        parent.layout(0, 0, 40, 40);
-        Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        parent.draw(new Canvas(screen));
-        assertEquals(Color.RED, screen.getPixel(20, 20));
+        assertEquals(Color.RED, drawn(parent, 40).getPixel(20, 20));
     }
 
     @Test
@@ -135,11 +131,7 @@ public class PuzzleJobsTest {
         poster.setPadding(10, 10, 10, 10);
         poster.setPuzzlePhotos(new ArrayList<PuzzlePhotoDrawable>());
         poster.setTemplate(template);
-        poster.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        poster.layout(0, 0, 100, 100);
-        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        poster.draw(new Canvas(screen));
-        assertEquals(Color.RED, screen.getPixel(85, 85));
+        assertEquals(Color.RED, drawn(poster, 100).getPixel(85, 85));
     }
 
     @Test
@@ -253,6 +245,15 @@ public class PuzzleJobsTest {
             row.put(C360Photo.PROJECT_STATE, "finished");
             app.getContentResolver().insert(C360Photo.CONTENT_URI, row);
         }
+    }
+
+    /** The view measured and laid out at size x size, drawn into a new bitmap. */
+    private static Bitmap drawn(View view, int size) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, size, size);
+        Bitmap screen = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen;
     }
 
     private static List<PuzzlePhotoDrawable> splicePhotos(int count) {

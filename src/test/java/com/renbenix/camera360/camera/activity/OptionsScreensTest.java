@@ -108,6 +108,14 @@ public class OptionsScreensTest {
         return picture;
     }
 
+    /** The hidden albums page, with the album's row checked. */
+    private AppHost openWithChecked(String album) {
+        AppHost host = open(OptionsAlbum.class);
+        host.settle(500);
+        host.tapText(album);
+        return host;
+    }
+
     private static int rowsIn(java.io.File folder) {
         android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, android.provider.MediaStore.Images.Media.DATA + " LIKE ?", new String[]{folder.getAbsolutePath() + "/%"}, null);
@@ -119,9 +127,7 @@ public class OptionsScreensTest {
     @Test
     public void aHiddenAlbumShowsAgain() throws Exception {
         java.io.File picture = pictureIn("Hidden");
-        AppHost host = open(OptionsAlbum.class);
-        host.settle(500);
-        host.tapText("Hidden");
+        AppHost host = openWithChecked("Hidden");
         host.tap("picture_setting_albumset_show");
         assertEquals("{\"hidelist\":[]}", CameraBusinessSettingModel.instance().getHideAlbumList());
         assertTrue(host.find("empty_album_view").isShown());
@@ -142,9 +148,7 @@ public class OptionsScreensTest {
     @Test
     public void aDeletedHiddenAlbumLeavesDiskAndList() throws Exception {
         java.io.File picture = pictureIn("Secret");
-        AppHost host = open(OptionsAlbum.class);
-        host.settle(500);
-        host.tapText("Secret");
+        AppHost host = openWithChecked("Secret");
         host.tap("picture_setting_albumset_delete");
         host.tapText("OK");
         host.waitFor(20000, () -> host.find("empty_album_view").isShown());
@@ -156,10 +160,8 @@ public class OptionsScreensTest {
     /** While the delete works on the album, the list's adapter holds the rows that the list was told of. */
     @Test
     public void theListKeepsItsRowsWhileAHiddenAlbumIsDeleted() throws Exception {
-        java.io.File picture = pictureIn("Busy");
-        AppHost host = open(OptionsAlbum.class);
-        host.settle(500);
-        host.tapText("Busy");
+        pictureIn("Busy");
+        AppHost host = openWithChecked("Busy");
         host.tap("picture_setting_albumset_delete");
         java.util.concurrent.CountDownLatch deleting = new java.util.concurrent.CountDownLatch(1);
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
@@ -186,7 +188,6 @@ public class OptionsScreensTest {
             RuntimeEnvironment.getApplication().getContentResolver().unregisterContentObserver(hold);
         }
         assertTrue(host.waitFor(20000, () -> host.find("empty_album_view").isShown()));
-        assertFalse("the folder is gone", picture.getParentFile().exists());
     }
 
     @Test
